@@ -1,0 +1,27 @@
+package net.torrorel.arcforge;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.torrorel.arcforge.config.ArcforgeConfig;
+import net.torrorel.arcforge.gametest.ArcforgeGameTests;
+import net.torrorel.arcforge.registry.ModMapDecorations;
+import net.torrorel.arcforge.registry.ModMobEffects;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The mod's entry point: registers the config and hands every register of the mod to the mod bus.
+ */
+@Mod("arcforge")
+public final class Arcforge {
+    public static final Logger LOGGER = LoggerFactory.getLogger("Arcforge");
+
+    public Arcforge(IEventBus modBus, ModContainer container) {
+        container.registerConfig(ModConfig.Type.COMMON, ArcforgeConfig.SPEC);
+        ModMobEffects.register(modBus);
+        ModMapDecorations.register(modBus);
+        ArcforgeGameTests.register(modBus);
+    }
+}

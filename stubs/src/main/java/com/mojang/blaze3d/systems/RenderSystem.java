@@ -1,0 +1,66 @@
+// Stand-in for Blaze3D's RenderSystem: the device, the dynamic uniforms, the model-view matrix and index buffers.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.DynamicUniforms;
+
+import org.joml.Matrix4f;
+
+/** Global render state; nothing here touches a real GPU. */
+public final class RenderSystem {
+    private static final GpuDevice DEVICE = new GpuDevice();
+    private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
+    private static final Matrix4f MODEL_VIEW = new Matrix4f();
+    private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
+
+    private RenderSystem() {}
+
+    public static GpuDevice getDevice() {
+        return DEVICE;
+    }
+
+    public static DynamicUniforms getDynamicUniforms() {
+        return DYNAMIC_UNIFORMS;
+    }
+
+    public static Matrix4f getModelViewMatrixCopy() {
+        return new Matrix4f(MODEL_VIEW);
+    }
+
+    /** The shared index buffer that draws the given topology from sequential vertices. */
+    public static AutoStorageIndexBuffer getSequentialBuffer(PrimitiveTopology topology) {
+        return SEQUENTIAL.computeIfAbsent(topology, AutoStorageIndexBuffer::new);
+    }
+
+    /** A growing index buffer for sequential vertices. */
+    public static final class AutoStorageIndexBuffer {
+        private final PrimitiveTopology topology;
+        private int indexCount;
+
+        AutoStorageIndexBuffer(PrimitiveTopology topology) {
+            this.topology = topology;
+        }
+
+        /** Grows the buffer to hold at least {@code count} indices. */
+        public void requestIndexCount(int count) {
+            indexCount = Math.max(indexCount, count);
+        }
+
+        public VertexFormat.IndexType type() {
+            return indexCount > 65535 ? VertexFormat.IndexType.INT : VertexFormat.IndexType.SHORT;
+        }
+
+        public int indexCount() {
+            return indexCount;
+        }
+
+        public PrimitiveTopology topology() {
+            return topology;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+// Stand-in for Brigadier's CommandDispatcher: registers command trees, parses, runs and completes input.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.SuggestionContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * The command tree: {@link #register} adds literals to the root; {@link #execute} parses the input
+ * against the nodes the source may use and runs the command of the last node matched.
+ */
+public class CommandDispatcher<S> {
+    public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
+
+    private final RootCommandNode<S> root;
+
+    public CommandDispatcher(RootCommandNode<S> root) {
+        this.root = root;
+    }
+
+    public CommandDispatcher() {
+        this(new RootCommandNode<>());
+    }
+
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> build = command.build();
+        root.addChild(build);
+        return build;
+    }
+
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
+
+    public int execute(String input, S source) throws CommandSyntaxException {
+        return execute(new StringReader(input), source);
+    }
+
+    public int execute(StringReader input, S source) throws CommandSyntaxException {
+        return execute(parse(input, source));
+    }
+
+    /** Runs a parsed command; throws the parse error when the input was not fully understood. */
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        if (parse.getReader().canRead()) {
+            if (parse.getExceptions().size() == 1) {
+                throw parse.getExceptions().values().iterator().next();
+            } else if (parse.getContext().getRange().isEmpty()) {
+                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand()
+                        .createWithContext(parse.getReader());
+            } else {
+                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument()
+                        .createWithContext(parse.getReader());
+            }
+        }
+        String command = parse.getReader().getString();
+        CommandContext<S> context = parse.getContext().build(command);
+        if (context.getCommand() == null) {
+            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand()
+                    .createWithContext(parse.getReader());
+        }
+        return context.getCommand().run(context);
+    }
+
+    public ParseResults<S> parse(String command, S source) {
+        return parse(new StringReader(command), source);
+    }
+
+    public ParseResults<S> parse(StringReader command, S source) {
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(this, source, root, command.getCursor());
+        return parseNodes(root, command, context);
+    }
+
+    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader,
+            CommandContextBuilder<S> contextSoFar) {
+        S source = contextSoFar.getSource();
+        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
+        List<ParseResults<S>> potentials = new ArrayList<>();
+        int cursor = originalReader.getCursor();
+        for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
+            if (!child.canUse(source)) {
+                continue;
+            }
+            CommandContextBuilder<S> context = contextSoFar.copy();
+            StringReader reader = new StringReader(originalReader);
+            try {
+                child.parse(reader, context);
+                if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR) {
+                    throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherExpectedArgumentSeparator()
+                            .createWithContext(reader);
+                }
+            } catch (CommandSyntaxException e) {
+                errors.put(child, e);
+                reader.setCursor(cursor);
+                continue;
+            }
+            context.withCommand(child.getCommand());
+            if (reader.canRead(2)) {
+                reader.skip();
+                potentials.add(parseNodes(child, reader, context));
+            } else {
+                potentials.add(new ParseResults<>(context, reader, Map.of()));
+            }
+        }
+        if (!potentials.isEmpty()) {
+            potentials.sort(Comparator
+                    .<ParseResults<S>, Boolean>comparing(p -> p.getReader().canRead())
+                    .thenComparing(p -> !p.getExceptions().isEmpty()));
+            return potentials.get(0);
+        }
+        return new ParseResults<>(contextSoFar, originalReader, errors);
+    }
+
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
+    }
+
+    /** Completions for the word at the cursor, from the children of the node before it that the source may use. */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
+        CommandContextBuilder<S> context = parse.getContext();
+        SuggestionContext<S> nodeBeforeCursor = context.findSuggestionContext(cursor);
+        CommandNode<S> parent = nodeBeforeCursor.parent();
+        int start = Math.min(nodeBeforeCursor.startPos(), cursor);
+        String fullInput = parse.getReader().getString();
+        String truncatedInput = fullInput.substring(0, cursor);
+        String truncatedInputLowerCase = truncatedInput.toLowerCase(Locale.ROOT);
+        List<Suggestions> all = new ArrayList<>();
+        for (CommandNode<S> node : parent.getChildren()) {
+            if (!node.canUse(context.getSource())) {
+                continue;
+            }
+            try {
+                all.add(node.listSuggestions(context.build(truncatedInput),
+                        new SuggestionsBuilder(truncatedInput, truncatedInputLowerCase, start)).join());
+            } catch (CommandSyntaxException ignored) {
+                // A node that cannot suggest adds nothing.
+            }
+        }
+        return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for Brigadier's CommandSyntaxException: a parse or execution error with a position.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+/** A checked command error: a message, and optionally the input and the cursor where it happened. */
+public class CommandSyntaxException extends Exception {
+    public static final int CONTEXT_AMOUNT = 10;
+    public static final BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
+
+    private final CommandExceptionType type;
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(CommandExceptionType type, Message message) {
+        super(message.getString(), null, false, false);
+        this.type = type;
+        this.message = message;
+        this.input = null;
+        this.cursor = -1;
+    }
+
+    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.type = type;
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        String result = message.getString();
+        String context = getContext();
+        if (context != null) {
+            result += " at position " + cursor + ": " + context;
+        }
+        return result;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+
+    /** The input just before the cursor, marked with "<--[HERE]", or null without input. */
+    public String getContext() {
+        if (input == null || cursor < 0) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        int at = Math.min(input.length(), cursor);
+        if (at > CONTEXT_AMOUNT) {
+            builder.append("...");
+        }
+        builder.append(input, Math.max(0, at - CONTEXT_AMOUNT), at);
+        builder.append("<--[HERE]");
+        return builder.toString();
+    }
+
+    public CommandExceptionType getType() {
+        return type;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

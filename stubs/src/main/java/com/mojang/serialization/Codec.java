@@ -1,0 +1,393 @@
+// Stand-in for DataFixerUpper's Codec: a two-way conversion between a Java value and any tree format.
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Either;
+import com.mojang.datafixers.util.Pair;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+/** Encodes and decodes values of type {@code A} through a {@link DynamicOps}. */
+public interface Codec<A> extends Encoder<A>, Decoder<A> {
+    PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
+            return ops.getBooleanValue(input);
+        }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Boolean value) {
+            return ops.createBoolean(value);
+        }
+
+        @Override
+        public String toString() {
+            return "Bool";
+        }
+    };
+    PrimitiveCodec<Byte> BYTE = PrimitiveCodec.numeric("Byte", Number::byteValue, DynamicOps::createByte);
+    PrimitiveCodec<Short> SHORT = PrimitiveCodec.numeric("Short", Number::shortValue, DynamicOps::createShort);
+    PrimitiveCodec<Integer> INT = PrimitiveCodec.numeric("Int", Number::intValue, DynamicOps::createInt);
+    PrimitiveCodec<Long> LONG = PrimitiveCodec.numeric("Long", Number::longValue, DynamicOps::createLong);
+    PrimitiveCodec<Float> FLOAT = PrimitiveCodec.numeric("Float", Number::floatValue, DynamicOps::createFloat);
+    PrimitiveCodec<Double> DOUBLE = PrimitiveCodec.numeric("Double", Number::doubleValue, DynamicOps::createDouble);
+    PrimitiveCodec<String> STRING = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<String> read(DynamicOps<T> ops, T input) {
+            return ops.getStringValue(input);
+        }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, String value) {
+            return ops.createString(value);
+        }
+
+        @Override
+        public String toString() {
+            return "String";
+        }
+    };
+
+    // ---- building codecs ----
+
+    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
+        return of(encoder, decoder, "Codec[" + encoder + ", " + decoder + "]");
+    }
+
+    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder, String name) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                return decoder.decode(ops, input);
+            }
+
+            @Override
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+                return encoder.encode(input, ops, prefix);
+            }
+
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
+
+    /** A codec that writes nothing and always reads the given value. */
+    static <A> Codec<A> unit(A value) {
+        return unit(() -> value);
+    }
+
+    static <A> Codec<A> unit(Supplier<A> value) {
+        return MapCodec.unit(value).codec();
+    }
+
+    /** A codec created on first use, for codecs that refer to themselves or to later fields. */
+    static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> delegate) {
+        return new Codec<>() {
+            private volatile Codec<A> codec;
+
+            private Codec<A> get() {
+                Codec<A> c = codec;
+                if (c == null) {
+                    c = Objects.requireNonNull(delegate.get(), "lazy codec");
+                    codec = c;
+                }
+                return c;
+            }
+
+            @Override
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                return get().decode(ops, input);
+            }
+
+            @Override
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+                return get().encode(input, ops, prefix);
+            }
+        };
+    }
+
+    /** A codec that may use itself, for nested structures. */
+    static <A> Codec<A> recursive(String name, Function<Codec<A>, Codec<A>> wrapped) {
+        Object[] holder = new Object[1];
+        @SuppressWarnings("unchecked")
+        Codec<A> self = lazyInitialized(() -> (Codec<A>) holder[0]);
+        holder[0] = wrapped.apply(self);
+        return self;
+    }
+
+    static Codec<Integer> intRange(int min, int max) {
+        return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
+                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
+    }
+
+    static Codec<Float> floatRange(float min, float max) {
+        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
+                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
+    }
+
+    static Codec<Double> doubleRange(double min, double max) {
+        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v)
+                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
+    }
+
+    /** Reads the first form if it decodes, else the second. */
+    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<Either<F, S>, T>> decode(DynamicOps<T> ops, T input) {
+                DataResult<Pair<Either<F, S>, T>> left = first.decode(ops, input).map(p -> p.mapFirst(Either::left));
+                if (left.isSuccess()) {
+                    return left;
+                }
+                DataResult<Pair<Either<F, S>, T>> right = second.decode(ops, input).map(p -> p.mapFirst(Either::right));
+                if (right.isSuccess()) {
+                    return right;
+                }
+                String a = left.error().orElseThrow().message();
+                String b = right.error().orElseThrow().message();
+                return DataResult.error(() -> "Failed to parse either. First: " + a + "; Second: " + b);
+            }
+
+            @Override
+            public <T> DataResult<T> encode(Either<F, S> input, DynamicOps<T> ops, T prefix) {
+                return input.map(l -> first.encode(l, ops, prefix), r -> second.encode(r, ops, prefix));
+            }
+
+            @Override
+            public String toString() {
+                return "Either[" + first + ", " + second + "]";
+            }
+        };
+    }
+
+    /** Reads the primary form, falling back to the alternative; always writes the primary form. */
+    static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
+        @SuppressWarnings("unchecked")
+        Codec<A> alt = (Codec<A>) alternative;
+        return either(primary, alt).xmap(Either::unwrap, Either::left);
+    }
+
+    /** A map with keys encoded as strings. */
+    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<Map<K, V>, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(map -> {
+                    Map<K, V> out = new LinkedHashMap<>();
+                    List<String> errors = new ArrayList<>();
+                    map.entries().forEach(entry -> {
+                        DataResult<K> key = keyCodec.parse(ops, ops.createString(entry.getFirst()));
+                        DataResult<V> value = elementCodec.parse(ops, entry.getSecond());
+                        if (key.isSuccess() && value.isSuccess()) {
+                            out.put(key.getOrThrow(), value.getOrThrow());
+                        } else {
+                            key.error().ifPresent(e -> errors.add(e.message()));
+                            value.error().ifPresent(e -> errors.add(entry.getFirst() + ": " + e.message()));
+                        }
+                    });
+                    Map<K, V> result = Collections.unmodifiableMap(out);
+                    if (!errors.isEmpty()) {
+                        return DataResult.error(() -> String.join("; ", errors), Pair.of(result, input));
+                    }
+                    return DataResult.success(Pair.of(result, input));
+                });
+            }
+
+            @Override
+            public <T> DataResult<T> encode(Map<K, V> input, DynamicOps<T> ops, T prefix) {
+                RecordBuilder<T> builder = ops.mapBuilder();
+                for (Map.Entry<K, V> entry : input.entrySet()) {
+                    DataResult<String> key = keyCodec.encodeStart(ops, entry.getKey()).flatMap(ops::getStringValue);
+                    if (key.isError()) {
+                        builder.withErrorsFrom(key);
+                        continue;
+                    }
+                    builder.add(key.getOrThrow(), elementCodec.encodeStart(ops, entry.getValue()));
+                }
+                return builder.build(prefix);
+            }
+
+            @Override
+            public String toString() {
+                return "UnboundedMap[" + keyCodec + " -> " + elementCodec + "]";
+            }
+        };
+    }
+
+    // ---- instance combinators ----
+
+    default Codec<List<A>> listOf() {
+        return listOf(0, Integer.MAX_VALUE);
+    }
+
+    /** A list with between {@code min} and {@code max} elements. */
+    default Codec<List<A>> listOf(int min, int max) {
+        Codec<A> element = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getList(input).flatMap(values -> {
+                    if (values.size() < min) {
+                        return DataResult.error(() -> "List is too short: " + values.size() + ", expected range [" + min + "-" + max + "]");
+                    }
+                    if (values.size() > max) {
+                        return DataResult.error(() -> "List is too long: " + values.size() + ", expected range [" + min + "-" + max + "]");
+                    }
+                    List<A> out = new ArrayList<>(values.size());
+                    List<String> errors = new ArrayList<>();
+                    for (T value : values) {
+                        DataResult<A> r = element.parse(ops, value);
+                        r.resultOrPartial().ifPresent(out::add);
+                        r.error().ifPresent(e -> errors.add(e.message()));
+                    }
+                    List<A> list = Collections.unmodifiableList(out);
+                    if (!errors.isEmpty()) {
+                        return DataResult.error(() -> String.join("; ", errors), Pair.of(list, input));
+                    }
+                    return DataResult.success(Pair.of(list, input));
+                });
+            }
+
+            @Override
+            public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
+                if (input.size() < min) {
+                    return DataResult.error(() -> "List is too short: " + input.size() + ", expected range [" + min + "-" + max + "]");
+                }
+                if (input.size() > max) {
+                    return DataResult.error(() -> "List is too long: " + input.size() + ", expected range [" + min + "-" + max + "]");
+                }
+                List<T> out = new ArrayList<>(input.size());
+                List<String> errors = new ArrayList<>();
+                for (A value : input) {
+                    DataResult<T> r = element.encodeStart(ops, value);
+                    r.resultOrPartial().ifPresent(out::add);
+                    r.error().ifPresent(e -> errors.add(e.message()));
+                }
+                T list = ops.createList(out.stream());
+                if (!errors.isEmpty()) {
+                    return DataResult.error(() -> String.join("; ", errors), list);
+                }
+                return DataResult.success(list);
+            }
+
+            @Override
+            public String toString() {
+                return "ListCodec[" + element + "]";
+            }
+        };
+    }
+
+    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
+    }
+
+    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
+        return flatXmap(to, s -> DataResult.success(from.apply(s)));
+    }
+
+    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
+        return flatXmap(a -> DataResult.success(to.apply(a)), from);
+    }
+
+    default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
+                                  Function<? super S, ? extends DataResult<? extends A>> from) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
+                return self.decode(ops, input).flatMap(p -> ((DataResult<S>) to.apply(p.getFirst())).map(s -> Pair.of(s, p.getSecond())));
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
+                return ((DataResult<A>) from.apply(input)).flatMap(a -> self.encode(a, ops, prefix));
+            }
+
+            @Override
+            public String toString() {
+                return self + "[mapped]";
+            }
+        };
+    }
+
+    /** Checks each value read and written. */
+    default Codec<A> validate(Function<A, DataResult<A>> check) {
+        return flatXmap(check, check);
+    }
+
+    /** Reads {@code value} when decoding fails. */
+    default Codec<A> orElse(A value) {
+        return orElseGet(() -> value);
+    }
+
+    default Codec<A> orElseGet(Supplier<? extends A> value) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                DataResult<Pair<A, T>> r = self.decode(ops, input);
+                return r.isSuccess() ? r : DataResult.success(Pair.of(value.get(), input));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+                return self.encode(input, ops, prefix);
+            }
+        };
+    }
+
+    /** This codec as the value of the field {@code name} in a map. */
+    default MapCodec<A> fieldOf(String name) {
+        return new MapCodec.FieldCodec<>(name, this);
+    }
+
+    /** An optional field: missing reads as empty, empty is not written. */
+    default MapCodec<Optional<A>> optionalFieldOf(String name) {
+        return new MapCodec.OptionalFieldCodec<>(name, this, false);
+    }
+
+    /** An optional field with a default: missing reads as the default, the default is not written. */
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
+                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
+    }
+
+    /** Like {@link #optionalFieldOf(String)} but a bad value reads as missing. */
+    default MapCodec<Optional<A>> lenientOptionalFieldOf(String name) {
+        return new MapCodec.OptionalFieldCodec<>(name, this, true);
+    }
+
+    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) {
+        return lenientOptionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
+                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
+    }
+
+    /** A map whose {@code "type"} field picks the codec for the rest of the map. */
+    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return dispatch("type", type, codec);
+    }
+
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
+                                  Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return dispatchMap(typeKey, type, codec).codec();
+    }
+
+    default <E> MapCodec<E> dispatchMap(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return dispatchMap("type", type, codec);
+    }
+
+    default <E> MapCodec<E> dispatchMap(String typeKey, Function<? super E, ? extends A> type,
+                                        Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return new MapCodec.DispatchCodec<>(typeKey, this, type, codec);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for JEI's @JeiPlugin: marks the class JEI instantiates as a mod's plugin.
+package mezz.jei.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a JEI plugin class (it must implement {@link IModPlugin} and have a no-arg constructor). */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface JeiPlugin {
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's Screen: a GUI screen with a title, a size, init, tick, drawing and mouse input.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+
+/**
+ * A screen. {@link #init(int, int)} sizes and lays it out; {@link #extractRenderState} draws one frame into a
+ * {@link GuiGraphicsExtractor}, which records it.
+ */
+public abstract class Screen {
+    protected final Component title;
+    protected final Minecraft minecraft;
+    protected Font font;
+    public int width;
+    public int height;
+
+    protected Screen(Component title) {
+        this.title = title;
+        this.minecraft = Minecraft.getInstance();
+        this.font = minecraft.font;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+
+    /** Sizes the screen to the GUI area and lays it out. */
+    public void init(int width, int height) {
+        this.width = width;
+        this.height = height;
+        this.font = minecraft.font;
+        init();
+    }
+
+    protected void init() {
+    }
+
+    /** One client tick while the screen is open. */
+    public void tick() {
+    }
+
+    /** Draws one frame: the background, then whatever the screen adds. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractBackground(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /** A mouse press; true when the screen used it. */
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return false;
+    }
+
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's SimpleSoundInstance: a fixed one-shot sound (UI clicks and the like).
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+
+/** A one-shot sound with fixed values. */
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, double x, double y, double z) {
+        super(sound, source, SoundInstance.createUnseededRandom());
+        this.volume = volume;
+        this.pitch = pitch;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** A user-interface sound at full volume. */
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, SoundSource.UI, 0.25F, pitch, 0.0, 0.0, 0.0);
+    }
+
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound.value(), pitch);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InteractionHand: main or off hand.
+package net.minecraft.world;
+
+/** The hand a player uses. */
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's TooltipFlag: whether tooltips show advanced details.
+package net.minecraft.world.item;
+
+/** Tooltip detail level. */
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+
+    default boolean isCreative() {
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's BundleContents: the stacks held in a bundle.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import java.util.stream.Stream;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.item.ItemStack;
+
+/** The stacks of a bundle, immutable. */
+public final class BundleContents {
+    public static final BundleContents EMPTY = new BundleContents(List.of());
+    public static final Codec<BundleContents> CODEC = ItemStack.CODEC.listOf().xmap(BundleContents::new, b -> b.items);
+    public static final StreamCodec<RegistryFriendlyByteBuf, BundleContents> STREAM_CODEC =
+            ItemStack.STREAM_CODEC.apply(ByteBufCodecs.list()).map(BundleContents::new, b -> b.items);
+
+    private final List<ItemStack> items;
+
+    public BundleContents(List<ItemStack> items) {
+        this.items = items.stream().map(ItemStack::copy).toList();
+    }
+
+    public Stream<ItemStack> itemCopies() {
+        return items.stream().map(ItemStack::copy);
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public int size() {
+        return items.size();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ArmorMaterial: durability, defense and looks of an armor set.
+package net.minecraft.world.item.equipment;
+
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+
+/** An armor set's stats; {@code Item.Properties.humanoidArmor} applies it to a piece. */
+public record ArmorMaterial(int durability, Map<ArmorType, Integer> defense, int enchantmentValue,
+        Holder<SoundEvent> equipSound, float toughness, float knockbackResistance, TagKey<Item> repairIngredient,
+        ResourceKey<EquipmentAsset> assetId) {
+}

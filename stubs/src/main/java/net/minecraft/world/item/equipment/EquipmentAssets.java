@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's EquipmentAssets: the registry key of equipment model assets.
+package net.minecraft.world.item.equipment;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+/** Keys of equipment assets. */
+public final class EquipmentAssets {
+    public static final ResourceKey<? extends Registry<EquipmentAsset>> ROOT_ID =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("equipment_asset"));
+
+    private EquipmentAssets() {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PushReaction: how a block reacts to a piston.
+package net.minecraft.world.level.material;
+
+/** What a piston does to a block. */
+public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY
+}

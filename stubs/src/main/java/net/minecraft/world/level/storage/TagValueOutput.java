@@ -1,0 +1,180 @@
+// Stand-in for Minecraft's TagValueOutput: a ValueOutput that writes into a CompoundTag.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.util.ProblemReporter;
+import org.jspecify.annotations.Nullable;
+
+/** Writes values into a {@link CompoundTag}; codec errors go to the problem reporter. */
+public class TagValueOutput implements ValueOutput {
+    private final ProblemReporter problemReporter;
+    private final DynamicOps<Tag> ops;
+    private final CompoundTag output;
+
+    TagValueOutput(ProblemReporter problemReporter, DynamicOps<Tag> ops, CompoundTag output) {
+        this.problemReporter = problemReporter;
+        this.ops = ops;
+        this.output = output;
+    }
+
+    /** An output whose codecs can reach the given registries. */
+    public static TagValueOutput createWithContext(ProblemReporter problemReporter, HolderLookup.Provider registries) {
+        return new TagValueOutput(problemReporter, RegistryOps.create(NbtOps.INSTANCE, registries), new CompoundTag());
+    }
+
+    public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
+        return new TagValueOutput(problemReporter, NbtOps.INSTANCE, new CompoundTag());
+    }
+
+    /** The compound written so far (live, not a copy). */
+    public CompoundTag buildResult() {
+        return output;
+    }
+
+    private void reportError(String key, String message) {
+        problemReporter.forChild(new ProblemReporter.FieldPathElement(key)).report(() -> "Failed to encode: " + message);
+    }
+
+    @Override
+    public <T> void store(String key, Codec<T> codec, T value) {
+        DataResult<Tag> result = codec.encodeStart(ops, value);
+        result.result().ifPresent(tag -> output.put(key, tag));
+        result.error().ifPresent(e -> reportError(key, e.message()));
+    }
+
+    @Override
+    public <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
+        if (value != null) {
+            store(key, codec, value);
+        }
+    }
+
+    @Override
+    public <T> void store(MapCodec<T> codec, T value) {
+        DataResult<Tag> result = codec.codec().encodeStart(ops, value);
+        result.result().ifPresent(tag -> {
+            if (tag instanceof CompoundTag compound) {
+                output.merge(compound);
+            }
+        });
+        result.error().ifPresent(e -> reportError("<map>", e.message()));
+    }
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        output.putBoolean(key, value);
+    }
+
+    @Override
+    public void putByte(String key, byte value) {
+        output.putByte(key, value);
+    }
+
+    @Override
+    public void putShort(String key, short value) {
+        output.putShort(key, value);
+    }
+
+    @Override
+    public void putInt(String key, int value) {
+        output.putInt(key, value);
+    }
+
+    @Override
+    public void putLong(String key, long value) {
+        output.putLong(key, value);
+    }
+
+    @Override
+    public void putFloat(String key, float value) {
+        output.putFloat(key, value);
+    }
+
+    @Override
+    public void putDouble(String key, double value) {
+        output.putDouble(key, value);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        output.putString(key, value);
+    }
+
+    @Override
+    public void putIntArray(String key, int[] value) {
+        output.putIntArray(key, value);
+    }
+
+    @Override
+    public ValueOutput child(String key) {
+        CompoundTag child = new CompoundTag();
+        output.put(key, child);
+        return new TagValueOutput(problemReporter.forChild(new ProblemReporter.FieldPathElement(key)), ops, child);
+    }
+
+    @Override
+    public ValueOutputList childrenList(String key) {
+        ListTag list = new ListTag();
+        output.put(key, list);
+        ProblemReporter reporter = problemReporter;
+        return new ValueOutputList() {
+            @Override
+            public ValueOutput addChild() {
+                CompoundTag child = new CompoundTag();
+                int index = list.size();
+                list.add(child);
+                return new TagValueOutput(reporter.forChild(new ProblemReporter.IndexedFieldPathElement(key, index)), ops, child);
+            }
+
+            @Override
+            public void discardLast() {
+                if (!list.isEmpty()) {
+                    list.remove(list.size() - 1);
+                }
+            }
+
+            @Override
+            public boolean isEmpty() {
+                return list.isEmpty();
+            }
+        };
+    }
+
+    @Override
+    public <T> TypedOutputList<T> list(String key, Codec<T> codec) {
+        ListTag list = new ListTag();
+        output.put(key, list);
+        return new TypedOutputList<>() {
+            @Override
+            public void add(T value) {
+                DataResult<Tag> result = codec.encodeStart(ops, value);
+                result.result().ifPresent(list::add);
+                result.error().ifPresent(e -> reportError(key, e.message()));
+            }
+
+            @Override
+            public boolean isEmpty() {
+                return list.isEmpty();
+            }
+        };
+    }
+
+    @Override
+    public void discard(String key) {
+        output.remove(key);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return output.isEmpty();
+    }
+}

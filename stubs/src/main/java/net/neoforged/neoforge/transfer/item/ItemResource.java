@@ -1,0 +1,115 @@
+// Stand-in for NeoForge's ItemResource: an item with components, without a count.
+package net.neoforged.neoforge.transfer.item;
+
+import java.util.Objects;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentGetter;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.transfer.Resource;
+import org.jspecify.annotations.Nullable;
+
+/** An immutable item kind: equal when item and components are. */
+public final class ItemResource implements Resource, DataComponentGetter {
+    public static final ItemResource EMPTY = new ItemResource(ItemStack.EMPTY);
+
+    /** A one-item stack holding the item and components; never handed out. */
+    private final ItemStack stack;
+
+    private ItemResource(ItemStack stack) {
+        this.stack = stack;
+    }
+
+    public static ItemResource of(ItemStack stack) {
+        return stack.isEmpty() ? EMPTY : new ItemResource(stack.copyWithCount(1));
+    }
+
+    public static ItemResource of(ItemLike item) {
+        return item.asItem() == Items.AIR ? EMPTY : new ItemResource(new ItemStack(item));
+    }
+
+    public static ItemResource of(ItemLike item, DataComponentPatch patch) {
+        if (item.asItem() == Items.AIR) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(item);
+        stack.applyComponents(patch);
+        return new ItemResource(stack);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return stack.isEmpty();
+    }
+
+    public Item getItem() {
+        return stack.getItem();
+    }
+
+    public Holder<Item> getHolder() {
+        return stack.getItemHolder();
+    }
+
+    public boolean is(Item item) {
+        return stack.is(item);
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return stack.is(tag);
+    }
+
+    @Override
+    public <T> @Nullable T get(DataComponentType<? extends T> type) {
+        return stack.get(type);
+    }
+
+    public DataComponentPatch getComponentsPatch() {
+        return stack.getComponentsPatch();
+    }
+
+    /** Whether {@code other} is a stack of this item with these components. */
+    public boolean matches(ItemStack other) {
+        return ItemStack.isSameItemSameComponents(stack, other);
+    }
+
+    public int getMaxStackSize() {
+        return stack.getMaxStackSize();
+    }
+
+    /** A new stack of {@code count} of this resource. */
+    public ItemStack toStack(int count) {
+        return stack.copyWithCount(count);
+    }
+
+    public ItemStack toStack() {
+        return toStack(1);
+    }
+
+    /** A copy with one component changed. */
+    public <T> ItemResource with(DataComponentType<T> type, @Nullable T value) {
+        ItemStack copy = stack.copy();
+        copy.set(type, value);
+        return of(copy);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof ItemResource other && ItemStack.isSameItemSameComponents(stack, other.stack));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ItemStack.hashItemAndComponents(stack));
+    }
+
+    @Override
+    public String toString() {
+        return isEmpty() ? "ItemResource.EMPTY" : "ItemResource[" + stack.getItem() + stack.getComponentsPatch() + "]";
+    }
+}

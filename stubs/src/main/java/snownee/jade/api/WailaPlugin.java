@@ -1,0 +1,14 @@
+// Stand-in for Jade's @WailaPlugin: marks the class Jade instantiates as a mod's plugin.
+package snownee.jade.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a Jade plugin class (it must implement {@link IWailaPlugin}); {@code value} is the required mod id, if any. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface WailaPlugin {
+    String value() default "";
+}
