@@ -6,6 +6,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.gametest.ArcforgeGameTests;
+import net.torrorel.arcforge.registry.ModItems;
 import net.torrorel.arcforge.registry.ModMapDecorations;
 import net.torrorel.arcforge.registry.ModMobEffects;
 import org.slf4j.Logger;
@@ -20,6 +21,7 @@ public final class Arcforge {
 
     public Arcforge(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.COMMON, ArcforgeConfig.SPEC);
+        ModItems.register(modBus);
         ModMobEffects.register(modBus);
         ModMapDecorations.register(modBus);
         ArcforgeGameTests.register(modBus);

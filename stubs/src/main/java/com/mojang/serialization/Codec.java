@@ -56,10 +56,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     // ---- building codecs ----
 
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
-        return of(encoder, decoder, "Codec[" + encoder + ", " + decoder + "]");
-    }
-
     static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder, String name) {
         return new Codec<>() {
             @Override
@@ -81,10 +77,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     /** A codec that writes nothing and always reads the given value. */
     static <A> Codec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
-    static <A> Codec<A> unit(Supplier<A> value) {
         return MapCodec.unit(value).codec();
     }
 
@@ -114,15 +106,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         };
     }
 
-    /** A codec that may use itself, for nested structures. */
-    static <A> Codec<A> recursive(String name, Function<Codec<A>, Codec<A>> wrapped) {
-        Object[] holder = new Object[1];
-        @SuppressWarnings("unchecked")
-        Codec<A> self = lazyInitialized(() -> (Codec<A>) holder[0]);
-        holder[0] = wrapped.apply(self);
-        return self;
-    }
-
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
@@ -130,11 +113,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     static Codec<Float> floatRange(float min, float max) {
         return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
     }
 
@@ -166,13 +144,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                 return "Either[" + first + ", " + second + "]";
             }
         };
-    }
-
-    /** Reads the primary form, falling back to the alternative; always writes the primary form. */
-    static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
-        @SuppressWarnings("unchecked")
-        Codec<A> alt = (Codec<A>) alternative;
-        return either(primary, alt).xmap(Either::unwrap, Either::left);
     }
 
     /** A map with keys encoded as strings. */
@@ -293,10 +264,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
                                   Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -325,27 +292,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return flatXmap(check, check);
     }
 
-    /** Reads {@code value} when decoding fails. */
-    default Codec<A> orElse(A value) {
-        return orElseGet(() -> value);
-    }
-
-    default Codec<A> orElseGet(Supplier<? extends A> value) {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                DataResult<Pair<A, T>> r = self.decode(ops, input);
-                return r.isSuccess() ? r : DataResult.success(Pair.of(value.get(), input));
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return self.encode(input, ops, prefix);
-            }
-        };
-    }
-
     /** This codec as the value of the field {@code name} in a map. */
     default MapCodec<A> fieldOf(String name) {
         return new MapCodec.FieldCodec<>(name, this);
@@ -362,32 +308,8 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                 a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
 
-    /** Like {@link #optionalFieldOf(String)} but a bad value reads as missing. */
-    default MapCodec<Optional<A>> lenientOptionalFieldOf(String name) {
-        return new MapCodec.OptionalFieldCodec<>(name, this, true);
-    }
-
-    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) {
-        return lenientOptionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
-                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
     /** A map whose {@code "type"} field picks the codec for the rest of the map. */
     default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatch("type", type, codec);
-    }
-
-    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
-                                  Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatchMap(typeKey, type, codec).codec();
-    }
-
-    default <E> MapCodec<E> dispatchMap(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatchMap("type", type, codec);
-    }
-
-    default <E> MapCodec<E> dispatchMap(String typeKey, Function<? super E, ? extends A> type,
-                                        Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return new MapCodec.DispatchCodec<>(typeKey, this, type, codec);
+        return new MapCodec.DispatchCodec<>("type", this, type, codec).codec();
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -33,54 +32,15 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return !isSuccess();
     }
 
-    default boolean hasResultOrPartial() {
-        return resultOrPartial().isPresent();
-    }
-
     <T> DataResult<T> map(Function<? super R, ? extends T> function);
 
     <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function);
 
     DataResult<R> mapError(java.util.function.UnaryOperator<String> function);
 
-    DataResult<R> setPartial(R partial);
-
-    DataResult<R> setPartial(Supplier<R> partial);
-
-    /** Turns an error with a partial value into a success with it. */
-    DataResult<R> promotePartial(Consumer<String> onError);
-
     default Optional<R> resultOrPartial(Consumer<String> onError) {
         error().ifPresent(e -> onError.accept(e.message()));
         return resultOrPartial();
-    }
-
-    default R getOrThrow() {
-        return getOrThrow(IllegalStateException::new);
-    }
-
-    default <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        Optional<Error<R>> e = error();
-        if (e.isPresent()) {
-            throw exception.apply(e.get().message());
-        }
-        return result().orElseThrow();
-    }
-
-    default R getPartialOrThrow() {
-        return getPartialOrThrow(IllegalStateException::new);
-    }
-
-    default <E extends Throwable> R getPartialOrThrow(Function<String, E> exception) throws E {
-        Optional<R> r = resultOrPartial();
-        if (r.isPresent()) {
-            return r.get();
-        }
-        throw exception.apply(error().orElseThrow().message());
-    }
-
-    default R result(R fallback) {
-        return result().orElse(fallback);
     }
 
     default DataResult<R> ifSuccess(Consumer<? super R> consumer) {
@@ -93,29 +53,16 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this;
     }
 
-    default R orElse(R other) {
-        return result().orElse(other);
+    default R getOrThrow() {
+        return getOrThrow(IllegalStateException::new);
     }
 
-    default R orElseGet(Supplier<? extends R> other) {
-        return result().orElseGet(other);
-    }
-
-    /** Combines two results; errors are joined. */
-    default <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> function, DataResult<R2> second) {
-        if (this.isSuccess() && second.isSuccess()) {
-            return success(function.apply(result().orElseThrow(), second.result().orElseThrow()));
+    default <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
+        Optional<Error<R>> e = error();
+        if (e.isPresent()) {
+            throw exception.apply(e.get().message());
         }
-        Optional<R> a = resultOrPartial();
-        Optional<R2> b = second.resultOrPartial();
-        StringBuilder message = new StringBuilder();
-        error().ifPresent(e -> message.append(e.message()));
-        second.error().ifPresent(e -> message.append(message.isEmpty() ? "" : "; ").append(e.message()));
-        String joined = message.toString();
-        if (a.isPresent() && b.isPresent()) {
-            return error(() -> joined, function.apply(a.get(), b.get()));
-        }
-        return error(() -> joined);
+        return result().orElseThrow();
     }
 
     /** A successful result. */
@@ -155,20 +102,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             return this;
         }
 
-        @Override
-        public DataResult<R> setPartial(R partial) {
-            return this;
-        }
-
-        @Override
-        public DataResult<R> setPartial(Supplier<R> partial) {
-            return this;
-        }
-
-        @Override
-        public DataResult<R> promotePartial(Consumer<String> onError) {
-            return this;
-        }
     }
 
     /** A failed result with a message and maybe a partial value. */
@@ -217,22 +150,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         @Override
         public DataResult<R> mapError(java.util.function.UnaryOperator<String> function) {
             return new Error<>(() -> function.apply(message()), partialValue);
-        }
-
-        @Override
-        public DataResult<R> setPartial(R partial) {
-            return new Error<>(messageSupplier, Optional.ofNullable(partial));
-        }
-
-        @Override
-        public DataResult<R> setPartial(Supplier<R> partial) {
-            return new Error<>(messageSupplier, Optional.ofNullable(partial.get()));
-        }
-
-        @Override
-        public DataResult<R> promotePartial(Consumer<String> onError) {
-            onError.accept(message());
-            return partialValue.<DataResult<R>>map(Success::new).orElse(this);
         }
 
         @Override

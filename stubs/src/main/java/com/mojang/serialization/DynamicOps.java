@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DynamicOps: how codecs read and write one tree format (JSON, NBT, ...).
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,10 +12,6 @@ public interface DynamicOps<T> {
 
     default T emptyMap() {
         return createMap(Map.of());
-    }
-
-    default T emptyList() {
-        return createList(Stream.empty());
     }
 
     T createNumeric(Number value);
@@ -54,17 +49,7 @@ public interface DynamicOps<T> {
     /** Creates a map from string keys, keeping their order. */
     T createMap(Map<String, T> entries);
 
-    default T createMap(Stream<Pair<String, T>> entries) {
-        Map<String, T> map = new LinkedHashMap<>();
-        entries.forEach(p -> map.put(p.getFirst(), p.getSecond()));
-        return createMap(map);
-    }
-
     DataResult<Number> getNumberValue(T input);
-
-    default Number getNumberValue(T input, Number fallback) {
-        return getNumberValue(input).result().orElse(fallback);
-    }
 
     default DataResult<Boolean> getBooleanValue(T input) {
         return getNumberValue(input).map(n -> n.byteValue() != 0);
@@ -84,33 +69,6 @@ public interface DynamicOps<T> {
 
     /** Adds entries to a map value (or to {@link #empty()}), giving a new map value. */
     DataResult<T> mergeToMap(T map, Map<String, T> entries);
-
-    default DataResult<T> mergeToMap(T map, String key, T value) {
-        Map<String, T> one = new LinkedHashMap<>();
-        one.put(key, value);
-        return mergeToMap(map, one);
-    }
-
-    /** Appends a value to a list value (or to {@link #empty()}). */
-    default DataResult<T> mergeToList(T list, T value) {
-        if (list == null || list.equals(empty())) {
-            return DataResult.success(createList(Stream.of(value)));
-        }
-        return getStream(list).map(s -> createList(Stream.concat(s, Stream.of(value))));
-    }
-
-    /** Removes a key from a map value. */
-    default T remove(T input, String key) {
-        return getMap(input).map(m -> {
-            Map<String, T> copy = new LinkedHashMap<>();
-            m.entries().forEach(p -> {
-                if (!p.getFirst().equals(key)) {
-                    copy.put(p.getFirst(), p.getSecond());
-                }
-            });
-            return createMap(copy);
-        }).result().orElse(input);
-    }
 
     /** Copies a value of this format into another format. */
     <U> U convertTo(DynamicOps<U> outOps, T input);

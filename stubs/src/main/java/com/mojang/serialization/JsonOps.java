@@ -11,10 +11,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
-/** Lets codecs read and write gson {@link JsonElement}s. {@link #COMPRESSED} is accepted but behaves the same. */
+/** Lets codecs read and write gson {@link JsonElement}s. */
 public final class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
-    public static final JsonOps COMPRESSED = new JsonOps();
 
     private JsonOps() {
     }
@@ -131,16 +130,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
         }
         entries.forEach(out::add);
         return DataResult.success(out);
-    }
-
-    @Override
-    public JsonElement remove(JsonElement input, String key) {
-        if (input instanceof JsonObject object) {
-            JsonObject copy = object.deepCopy();
-            copy.remove(key);
-            return copy;
-        }
-        return input;
     }
 
     @Override

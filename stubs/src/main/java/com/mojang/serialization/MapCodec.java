@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 /** Reads and writes a value as entries of a map (a record's fields). */
 public abstract class MapCodec<A> {
@@ -22,10 +21,6 @@ public abstract class MapCodec<A> {
     /** A field of a record being built by {@link RecordCodecBuilder}. */
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);
-    }
-
-    public MapCodec<A> fieldOf(String name) {
-        return codec().fieldOf(name);
     }
 
     public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
@@ -59,83 +54,20 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public <S> MapCodec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
-        return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    public <S> MapCodec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     public MapCodec<A> validate(Function<A, DataResult<A>> check) {
         return flatXmap(check, check);
     }
 
-    /** Reads {@code value} when decoding fails. */
-    public MapCodec<A> orElse(A value) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                DataResult<A> r = self.decode(ops, input);
-                return r.isSuccess() ? r : DataResult.success(value);
-            }
-
-            @Override
-            public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                return self.encode(input, ops, prefix);
-            }
-        };
-    }
-
     /** A map codec that writes nothing and always reads the given value. */
     public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
-    public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
             @Override
             public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                return DataResult.success(value.get());
+                return DataResult.success(value);
             }
 
             @Override
             public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                return prefix;
-            }
-
-            @Override
-            public String toString() {
-                return "UnitCodec";
-            }
-        };
-    }
-
-    /** Treats a codec whose values are maps as a map codec (decoding fails on non-map values). */
-    public static <A> MapCodec<A> assumeMapUnsafe(Codec<A> codec) {
-        if (codec instanceof MapCodecCodec<A> wrapped) {
-            return wrapped.mapCodec();
-        }
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                java.util.Map<String, T> map = new java.util.LinkedHashMap<>();
-                input.entries().forEach(p -> map.put(p.getFirst(), p.getSecond()));
-                return codec.parse(ops, ops.createMap(map));
-            }
-
-            @Override
-            public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                DataResult<T> encoded = codec.encodeStart(ops, input);
-                if (encoded.isError()) {
-                    return prefix.withErrorsFrom(encoded);
-                }
-                DataResult<MapLike<T>> map = ops.getMap(encoded.getOrThrow());
-                if (map.isError()) {
-                    return prefix.withErrorsFrom(map);
-                }
-                map.getOrThrow().entries().forEach(p -> prefix.add(p.getFirst(), p.getSecond()));
                 return prefix;
             }
         };

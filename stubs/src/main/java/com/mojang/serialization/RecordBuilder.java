@@ -16,10 +16,6 @@ public class RecordBuilder<T> {
         this.ops = ops;
     }
 
-    public DynamicOps<T> ops() {
-        return ops;
-    }
-
     public RecordBuilder<T> add(String key, T value) {
         fields.put(key, value);
         return this;
@@ -51,7 +47,4 @@ public class RecordBuilder<T> {
                 .orElseGet(() -> DataResult.error(() -> message));
     }
 
-    public DataResult<T> build(DataResult<T> prefix) {
-        return prefix.flatMap(this::build);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft client singleton: font, level, player, game mode, screen, sounds, models, input state.
+// Stand-in for Minecraft's client singleton: font, level, player, game mode, screen, sounds, models, input state.
 package net.minecraft.client;
 
 import java.util.function.Function;
@@ -21,13 +21,8 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The client. {@code level}, {@code player} and {@code gameMode} are null until a test (or the client boot) sets them;
- * no window exists, the GUI area is {@value #GUI_WIDTH}×{@value #GUI_HEIGHT}.
- */
+/** The client; {@code level}, {@code player} and {@code gameMode} stay null until set. No window: the GUI is 427×240. */
 public class Minecraft {
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
     private static final Minecraft INSTANCE = new Minecraft();
 
     public final Font font = new Font();
@@ -87,25 +82,21 @@ public class Minecraft {
         this.controlDown = control;
     }
 
-    /** Opens a screen (initialised to the GUI area) or closes the current one with null. */
+    /** Opens a screen (sized 427×240) or closes it with null. */
     public void setScreen(@Nullable Screen screen) {
         this.screen = screen;
         if (screen != null) {
-            screen.init(GUI_WIDTH, GUI_HEIGHT);
+            screen.init(427, 240);
         }
     }
 
-    /**
-     * A mouse press on the open screen, as the mouse handler delivers it: ScreenEvent.MouseButtonPressed.Pre
-     * (a cancel stops it), the screen's mouseClicked, then ScreenEvent.MouseButtonPressed.Post. True if handled.
-     */
+    /** A press on the open screen as the mouse handler delivers it: cancellable Pre event, mouseClicked, Post event. */
     public boolean clickScreen(MouseButtonEvent event) {
         Screen open = screen;
         if (open == null) {
             return false;
         }
-        ScreenEvent.MouseButtonPressed.Pre pre = new ScreenEvent.MouseButtonPressed.Pre(open, event);
-        NeoForge.EVENT_BUS.post(pre);
+        ScreenEvent.MouseButtonPressed.Pre pre = NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(open, event));
         if (pre.isCanceled()) {
             return true;
         }
@@ -114,11 +105,14 @@ public class Minecraft {
         return handled;
     }
 
-    /** One client tick: ClientTickEvent.Pre, the open screen, the sounds, ClientTickEvent.Post. */
+    /** One client tick: ClientTickEvent.Pre, the screen, the level (unless paused), the sounds, ClientTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();
+        }
+        if (level != null && !paused) {
+            level.tick();
         }
         soundManager.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

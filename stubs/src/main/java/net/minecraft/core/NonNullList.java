@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NonNullList: a list that refuses nulls, optionally filled with a default.
+// Stand-in for Minecraft's NonNullList: a list that refuses nulls, optionally of fixed size filled with a default.
 package net.minecraft.core;
 
 import java.util.AbstractList;
@@ -6,39 +6,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import org.jspecify.annotations.Nullable;
 
-/** A list without nulls; {@link #clear()} refills a fixed-size list with its default. */
+/** A list without nulls. */
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final @Nullable E defaultValue;
 
-    protected NonNullList(List<E> list, @Nullable E defaultValue) {
+    private NonNullList(List<E> list) {
         this.list = list;
-        this.defaultValue = defaultValue;
     }
 
     public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>(), null);
-    }
-
-    public static <E> NonNullList<E> createWithCapacity(int capacity) {
-        return new NonNullList<>(new ArrayList<>(capacity), null);
+        return new NonNullList<>(new ArrayList<>());
     }
 
     /** A fixed-size list filled with the default value. */
+    @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
-        Objects.requireNonNull(defaultValue);
         Object[] filled = new Object[size];
-        Arrays.fill(filled, defaultValue);
-        @SuppressWarnings("unchecked")
-        List<E> backing = (List<E>) Arrays.asList(filled);
-        return new NonNullList<>(backing, defaultValue);
-    }
-
-    @SafeVarargs
-    public static <E> NonNullList<E> of(E defaultValue, E... values) {
-        return new NonNullList<>(Arrays.asList(values), defaultValue);
+        Arrays.fill(filled, Objects.requireNonNull(defaultValue));
+        return new NonNullList<>((List<E>) Arrays.asList(filled));
     }
 
     @Override
@@ -48,14 +34,12 @@ public class NonNullList<E> extends AbstractList<E> {
 
     @Override
     public E set(int index, E value) {
-        Objects.requireNonNull(value);
-        return list.set(index, value);
+        return list.set(index, Objects.requireNonNull(value));
     }
 
     @Override
     public void add(int index, E value) {
-        Objects.requireNonNull(value);
-        list.add(index, value);
+        list.add(index, Objects.requireNonNull(value));
     }
 
     @Override
@@ -66,16 +50,5 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override
     public int size() {
         return list.size();
-    }
-
-    @Override
-    public void clear() {
-        if (defaultValue == null) {
-            super.clear();
-        } else {
-            for (int i = 0; i < size(); i++) {
-                set(i, defaultValue);
-            }
-        }
     }
 }

@@ -3,10 +3,7 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -28,60 +25,21 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     @Nullable T byId(int id);
 
-    default T byIdOrThrow(int id) {
-        T value = byId(id);
-        if (value == null) {
-            throw new IllegalArgumentException("No value with id " + id + " in " + key().identifier());
-        }
-        return value;
-    }
-
-    int size();
-
     @Nullable T getValue(@Nullable ResourceKey<T> key);
 
     @Nullable T getValue(@Nullable Identifier id);
 
-    default T getValueOrThrow(ResourceKey<T> key) {
-        T value = getValue(key);
-        if (value == null) {
-            throw new IllegalStateException("Missing key in " + key().identifier() + ": " + key);
-        }
-        return value;
-    }
-
-    default Optional<T> getOptional(@Nullable Identifier id) {
-        return Optional.ofNullable(getValue(id));
-    }
-
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(getValue(key));
-    }
+    Optional<T> getOptional(@Nullable Identifier id);
 
     Optional<Holder.Reference<T>> get(Identifier id);
 
-    Optional<Holder.Reference<T>> get(int id);
-
-    Set<Identifier> keySet();
-
-    Set<ResourceKey<T>> registryKeySet();
-
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
     boolean containsKey(Identifier id);
-
-    boolean containsKey(ResourceKey<T> key);
-
-    Stream<T> stream();
 
     /** The registry's holder of a registered value, or a direct holder for an unregistered one. */
     Holder<T> wrapAsHolder(T value);
 
     /** The values in a tag, empty when the tag is unknown. */
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
-
-    /** Every tag with its members. */
-    Stream<HolderSet.Named<T>> getTags();
 
     /** Codec of values by id. */
     default Codec<T> byNameCodec() {
@@ -101,10 +59,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
                         .orElseGet(() -> DataResult.error(() -> "Unregistered holder in " + key().identifier() + ": " + holder)));
     }
 
-    static <T> T register(Registry<? super T> registry, String name, T value) {
-        return register(registry, Identifier.parse(name), value);
-    }
-
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         return register(registry, ResourceKey.create(registry.key(), id), value);
     }
@@ -115,10 +69,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     }
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {
-        return registerForHolder(registry, ResourceKey.create(registry.key(), id), value);
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return ((MappedRegistry<T>) registry).register(key, value);
+        return ((MappedRegistry<T>) registry).register(ResourceKey.create(registry.key(), id), value);
     }
 }

@@ -1,48 +1,14 @@
 // Stand-in for Minecraft's CompoundTag: an NBT map from names to tags.
 package net.minecraft.nbt;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-import com.mojang.serialization.MapCodec;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.BiConsumer;
 import org.jspecify.annotations.Nullable;
 
 /** Named tags, in insertion order. Typed getters return {@code Optional}s or take a default. */
 public final class CompoundTag implements Tag {
-    /** Any map value, converted to and from NBT. */
-    public static final Codec<CompoundTag> CODEC = Codec.of(
-            new com.mojang.serialization.Encoder<>() {
-                @Override
-                public <T> DataResult<T> encode(CompoundTag input, DynamicOps<T> ops, T prefix) {
-                    T converted = NbtOps.INSTANCE.convertTo(ops, input);
-                    if (prefix == null || prefix.equals(ops.empty())) {
-                        return DataResult.success(converted);
-                    }
-                    return ops.getMap(converted).flatMap(m -> {
-                        Map<String, T> entries = new LinkedHashMap<>();
-                        m.entries().forEach(p -> entries.put(p.getFirst(), p.getSecond()));
-                        return ops.mergeToMap(prefix, entries);
-                    });
-                }
-            },
-            new com.mojang.serialization.Decoder<>() {
-                @Override
-                public <T> DataResult<com.mojang.datafixers.util.Pair<CompoundTag, T>> decode(DynamicOps<T> ops, T input) {
-                    Tag tag = ops.convertTo(NbtOps.INSTANCE, input);
-                    if (tag instanceof CompoundTag compound) {
-                        return DataResult.success(com.mojang.datafixers.util.Pair.of(compound, input));
-                    }
-                    return DataResult.error(() -> "Not a compound tag: " + tag);
-                }
-            },
-            "CompoundTag");
-
     private final Map<String, Tag> tags;
 
     public CompoundTag() {
@@ -65,25 +31,8 @@ public final class CompoundTag implements Tag {
         return new CompoundTag(copy);
     }
 
-    @Override
-    public Optional<CompoundTag> asCompound() {
-        return Optional.of(this);
-    }
-
-    public Set<String> keySet() {
-        return tags.keySet();
-    }
-
     public Set<Map.Entry<String, Tag>> entrySet() {
         return tags.entrySet();
-    }
-
-    public Collection<Tag> values() {
-        return tags.values();
-    }
-
-    public void forEach(BiConsumer<String, Tag> action) {
-        tags.forEach(action);
     }
 
     public int size() {
@@ -92,10 +41,6 @@ public final class CompoundTag implements Tag {
 
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
     }
 
     public @Nullable Tag remove(String key) {
@@ -108,14 +53,6 @@ public final class CompoundTag implements Tag {
             throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         }
         return tags.put(key, tag);
-    }
-
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
     }
 
     public void putInt(String key, int value) {
@@ -142,36 +79,8 @@ public final class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
-    }
-
     public @Nullable Tag get(String key) {
         return tags.get(key);
-    }
-
-    public Optional<Byte> getByte(String key) {
-        return getOptional(key).flatMap(Tag::asByte);
-    }
-
-    public byte getByteOr(String key, byte fallback) {
-        return getByte(key).orElse(fallback);
-    }
-
-    public Optional<Short> getShort(String key) {
-        return getOptional(key).flatMap(Tag::asShort);
-    }
-
-    public short getShortOr(String key, short fallback) {
-        return getShort(key).orElse(fallback);
     }
 
     public Optional<Integer> getInt(String key) {
@@ -190,28 +99,16 @@ public final class CompoundTag implements Tag {
         return getLong(key).orElse(fallback);
     }
 
-    public Optional<Float> getFloat(String key) {
-        return getOptional(key).flatMap(Tag::asFloat);
-    }
-
     public float getFloatOr(String key, float fallback) {
-        return getFloat(key).orElse(fallback);
-    }
-
-    public Optional<Double> getDouble(String key) {
-        return getOptional(key).flatMap(Tag::asDouble);
+        return getOptional(key).flatMap(Tag::asFloat).orElse(fallback);
     }
 
     public double getDoubleOr(String key, double fallback) {
-        return getDouble(key).orElse(fallback);
-    }
-
-    public Optional<Boolean> getBoolean(String key) {
-        return getOptional(key).flatMap(Tag::asBoolean);
+        return getOptional(key).flatMap(Tag::asDouble).orElse(fallback);
     }
 
     public boolean getBooleanOr(String key, boolean fallback) {
-        return getBoolean(key).orElse(fallback);
+        return getOptional(key).flatMap(Tag::asBoolean).orElse(fallback);
     }
 
     public Optional<String> getString(String key) {
@@ -220,18 +117,6 @@ public final class CompoundTag implements Tag {
 
     public String getStringOr(String key, String fallback) {
         return getString(key).orElse(fallback);
-    }
-
-    public Optional<byte[]> getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
-    }
-
-    public Optional<int[]> getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
-    }
-
-    public Optional<long[]> getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
     }
 
     public Optional<CompoundTag> getCompound(String key) {
@@ -266,52 +151,6 @@ public final class CompoundTag implements Tag {
             }
         }
         return this;
-    }
-
-    /** Encodes {@code value} with {@code codec} and stores it under {@code key}. */
-    public <T> void store(String key, Codec<T> codec, T value) {
-        store(key, codec, NbtOps.INSTANCE, value);
-    }
-
-    public <T> void store(String key, Codec<T> codec, DynamicOps<Tag> ops, T value) {
-        codec.encodeStart(ops, value).result().ifPresent(tag -> tags.put(key, tag));
-    }
-
-    public <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
-        if (value != null) {
-            store(key, codec, value);
-        }
-    }
-
-    /** Encodes {@code value} with a map codec straight into this compound. */
-    public <T> void store(MapCodec<T> codec, T value) {
-        store(codec, NbtOps.INSTANCE, value);
-    }
-
-    public <T> void store(MapCodec<T> codec, DynamicOps<Tag> ops, T value) {
-        codec.codec().encodeStart(ops, value).result().ifPresent(tag -> {
-            if (tag instanceof CompoundTag compound) {
-                merge(compound);
-            }
-        });
-    }
-
-    /** Decodes the value under {@code key} with {@code codec}. */
-    public <T> Optional<T> read(String key, Codec<T> codec) {
-        return read(key, codec, NbtOps.INSTANCE);
-    }
-
-    public <T> Optional<T> read(String key, Codec<T> codec, DynamicOps<Tag> ops) {
-        Tag tag = tags.get(key);
-        return tag == null ? Optional.empty() : codec.parse(ops, tag).result();
-    }
-
-    public <T> Optional<T> read(MapCodec<T> codec) {
-        return read(codec, NbtOps.INSTANCE);
-    }
-
-    public <T> Optional<T> read(MapCodec<T> codec, DynamicOps<Tag> ops) {
-        return codec.codec().parse(ops, this).result();
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Stream;
 
 /** A list of tags (any mix of types; the binary form wraps mixed elements in compounds). */
@@ -31,11 +30,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
             copy.add(t.copy());
         }
         return new ListTag(copy);
-    }
-
-    @Override
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
     }
 
     @Override
@@ -66,46 +60,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     /** The compound elements, skipping any others. */
     public Stream<CompoundTag> compoundStream() {
         return list.stream().flatMap(t -> t instanceof CompoundTag c ? Stream.of(c) : Stream.empty());
-    }
-
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
-    }
-
-    public CompoundTag getCompoundOrEmpty(int index) {
-        return getCompound(index).orElseGet(CompoundTag::new);
-    }
-
-    public Optional<ListTag> getList(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? Optional.of(l) : Optional.empty();
-    }
-
-    public ListTag getListOrEmpty(int index) {
-        return getList(index).orElseGet(ListTag::new);
-    }
-
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).asString() : Optional.empty();
-    }
-
-    public String getStringOr(int index, String fallback) {
-        return getString(index).orElse(fallback);
-    }
-
-    public Optional<Integer> getInt(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).asInt() : Optional.empty();
-    }
-
-    public int getIntOr(int index, int fallback) {
-        return getInt(index).orElse(fallback);
-    }
-
-    public Optional<Double> getDouble(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).asDouble() : Optional.empty();
-    }
-
-    public double getDoubleOr(int index, double fallback) {
-        return getDouble(index).orElse(fallback);
     }
 
     /** The element type id when all elements share one, else {@link Tag#TAG_COMPOUND} (0 when empty). */

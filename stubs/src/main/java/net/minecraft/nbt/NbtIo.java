@@ -1,24 +1,14 @@
 // Stand-in for Minecraft's NbtIo: reads and writes NBT in its binary form.
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 import org.jspecify.annotations.Nullable;
 
-/** Binary NBT: a type byte, then (for a root compound) an empty name, then the payload. */
+/** Binary NBT: a type byte, then the payload. */
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;
 
@@ -42,61 +32,6 @@ public final class NbtIo {
             return null;
         }
         return readPayload(type, in, 0);
-    }
-
-    /** Writes a named root compound (the file form). */
-    public static void write(CompoundTag tag, DataOutput out) throws IOException {
-        out.writeByte(Tag.TAG_COMPOUND);
-        out.writeUTF("");
-        writePayload(tag, out);
-    }
-
-    public static CompoundTag read(DataInput in) throws IOException {
-        byte type = in.readByte();
-        if (type != Tag.TAG_COMPOUND) {
-            throw new IOException("Root tag must be a compound tag, got type " + type);
-        }
-        in.readUTF();
-        return (CompoundTag) readPayload(type, in, 0);
-    }
-
-    public static void write(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
-            write(tag, out);
-        }
-    }
-
-    public static @Nullable CompoundTag read(Path path) throws IOException {
-        if (!Files.exists(path)) {
-            return null;
-        }
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-            return read(in);
-        }
-    }
-
-    public static void writeCompressed(CompoundTag tag, OutputStream stream) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream)))) {
-            write(tag, out);
-        }
-    }
-
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        try (OutputStream out = Files.newOutputStream(path)) {
-            writeCompressed(tag, out);
-        }
-    }
-
-    public static CompoundTag readCompressed(InputStream stream) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)))) {
-            return read(in);
-        }
-    }
-
-    public static CompoundTag readCompressed(Path path) throws IOException {
-        try (InputStream in = Files.newInputStream(path)) {
-            return readCompressed(in);
-        }
     }
 
     private static void writePayload(Tag tag, DataOutput out) throws IOException {
@@ -152,7 +87,7 @@ public final class NbtIo {
 
     /** Mixed lists store non-compounds (and compounds, to stay unambiguous) as {"": element}. */
     private static CompoundTag wrap(Tag element) {
-        if (element instanceof CompoundTag c && !(c.size() == 1 && c.contains(""))) {
+        if (element instanceof CompoundTag c && !(c.size() == 1 && c.get("") != null)) {
             return c;
         }
         CompoundTag wrapper = new CompoundTag();
@@ -161,7 +96,7 @@ public final class NbtIo {
     }
 
     private static Tag unwrap(Tag element) {
-        if (element instanceof CompoundTag c && c.size() == 1 && c.contains("")) {
+        if (element instanceof CompoundTag c && c.size() == 1 && c.get("") != null) {
             return c.get("");
         }
         return element;

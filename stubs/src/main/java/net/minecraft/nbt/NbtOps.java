@@ -157,16 +157,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag remove(Tag input, String key) {
-        if (input instanceof CompoundTag c) {
-            CompoundTag copy = c.copy();
-            copy.remove(key);
-            return copy;
-        }
-        return input;
-    }
-
-    @Override
     public <U> U convertTo(DynamicOps<U> outOps, Tag input) {
         if (outOps == this) {
             @SuppressWarnings("unchecked")

@@ -31,14 +31,6 @@ public sealed interface Tag permits EndTag, NumericTag, StringTag, ListTag, Comp
         return Optional.empty();
     }
 
-    default Optional<Byte> asByte() {
-        return asNumber().map(Number::byteValue);
-    }
-
-    default Optional<Short> asShort() {
-        return asNumber().map(Number::shortValue);
-    }
-
     default Optional<Integer> asInt() {
         return asNumber().map(Number::intValue);
     }
@@ -56,14 +48,7 @@ public sealed interface Tag permits EndTag, NumericTag, StringTag, ListTag, Comp
     }
 
     default Optional<Boolean> asBoolean() {
-        return asByte().map(b -> b != 0);
+        return asNumber().map(n -> n.byteValue() != 0);
     }
 
-    default Optional<CompoundTag> asCompound() {
-        return Optional.empty();
-    }
-
-    default Optional<ListTag> asList() {
-        return Optional.empty();
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import java.util.function.Function;
 import net.minecraft.core.RegistryAccess;
 
 /** A {@link FriendlyByteBuf} with the registry access that registry-aware stream codecs use. */
@@ -16,10 +15,5 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    /** Wraps plain buffers with the given registries. */
-    public static Function<ByteBuf, RegistryFriendlyByteBuf> decorator(RegistryAccess registryAccess) {
-        return buf -> buf instanceof RegistryFriendlyByteBuf r ? r : new RegistryFriendlyByteBuf(buf, registryAccess);
     }
 }

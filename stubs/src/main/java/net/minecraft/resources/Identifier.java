@@ -9,8 +9,7 @@ import net.minecraft.network.codec.StreamCodec;
 import org.jspecify.annotations.Nullable;
 
 /** A namespaced id; value equality, {@code toString()} gives {@code ns:path}. */
-public final class Identifier implements Comparable<Identifier> {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+public final class Identifier {
     public static final Codec<Identifier> CODEC = Codec.STRING.flatXmap(Identifier::read, id -> DataResult.success(id.toString()));
     public static final StreamCodec<ByteBuf, Identifier> STREAM_CODEC = ByteBufCodecs.STRING_UTF8.map(Identifier::parse, Identifier::toString);
 
@@ -33,7 +32,7 @@ public final class Identifier implements Comparable<Identifier> {
     }
 
     public static Identifier withDefaultNamespace(String path) {
-        return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
+        return fromNamespaceAndPath("minecraft", path);
     }
 
     /** Parses "ns:path" or "path" (default namespace); throws on a malformed id. */
@@ -43,7 +42,7 @@ public final class Identifier implements Comparable<Identifier> {
             return withDefaultNamespace(id);
         }
         String ns = id.substring(0, colon);
-        return fromNamespaceAndPath(ns.isEmpty() ? DEFAULT_NAMESPACE : ns, id.substring(colon + 1));
+        return fromNamespaceAndPath(ns.isEmpty() ? "minecraft" : ns, id.substring(colon + 1));
     }
 
     /** Parses like {@link #parse}, returning null for a malformed id. */
@@ -55,16 +54,12 @@ public final class Identifier implements Comparable<Identifier> {
         }
     }
 
-    public static @Nullable Identifier tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
-    }
-
-    public static DataResult<Identifier> read(String id) {
+    private static DataResult<Identifier> read(String id) {
         Identifier parsed = tryParse(id);
         return parsed != null ? DataResult.success(parsed) : DataResult.error(() -> "Not a valid resource location: " + id);
     }
 
-    public static boolean isValidNamespace(String namespace) {
+    private static boolean isValidNamespace(String namespace) {
         if (namespace.isEmpty()) {
             return false;
         }
@@ -77,7 +72,7 @@ public final class Identifier implements Comparable<Identifier> {
         return true;
     }
 
-    public static boolean isValidPath(String path) {
+    private static boolean isValidPath(String path) {
         for (int i = 0; i < path.length(); i++) {
             char c = path.charAt(i);
             if (!(c == '_' || c == '-' || c == '.' || c == '/' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) {
@@ -99,18 +94,6 @@ public final class Identifier implements Comparable<Identifier> {
         return fromNamespaceAndPath(namespace, newPath);
     }
 
-    public Identifier withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public Identifier withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + namespace + "." + path.replace('/', '.');
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof Identifier other && namespace.equals(other.namespace) && path.equals(other.path));
@@ -119,12 +102,6 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(Identifier o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
     }
 
     @Override

@@ -48,24 +48,9 @@ public final class RegistryOps<T> implements DynamicOps<T> {
         return this.<E>lookup(registryKey).map(l -> (HolderGetter<E>) l);
     }
 
-    /** The same ops over another format. */
-    public <U> RegistryOps<U> withParent(DynamicOps<U> ops) {
-        return create(ops, registries);
-    }
-
     @Override
     public T empty() {
         return delegate.empty();
-    }
-
-    @Override
-    public T emptyMap() {
-        return delegate.emptyMap();
-    }
-
-    @Override
-    public T emptyList() {
-        return delegate.emptyList();
     }
 
     @Override
@@ -151,16 +136,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     @Override
     public DataResult<T> mergeToMap(T map, Map<String, T> entries) {
         return delegate.mergeToMap(map, entries);
-    }
-
-    @Override
-    public DataResult<T> mergeToList(T list, T value) {
-        return delegate.mergeToList(list, value);
-    }
-
-    @Override
-    public T remove(T input, String key) {
-        return delegate.remove(input, key);
     }
 
     @Override

@@ -1,17 +1,15 @@
 // Stand-in for Minecraft's Bootstrap: loads the vanilla content classes so their entries are registered.
 package net.minecraft.server;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-
 /** Forces the vanilla holder classes to register their entries, before the mods' registration events. */
 public final class Bootstrap {
     /** Vanilla holder classes, in load order; classes that are absent are skipped. */
     private static final String[] CONTENT = {
         "net.minecraft.sounds.SoundEvents",
-        "net.minecraft.core.component.DataComponents",
         "net.minecraft.world.level.material.Fluids",
         "net.minecraft.world.effect.MobEffects",
         "net.minecraft.world.level.block.Blocks",
+        "net.minecraft.core.component.DataComponents",
         "net.minecraft.world.entity.EntityTypes",
         "net.minecraft.world.entity.EntityType",
         "net.minecraft.world.item.Items",
@@ -27,7 +25,7 @@ public final class Bootstrap {
         "net.minecraft.world.level.saveddata.maps.MapDecorationTypes",
     };
 
-    private static volatile boolean isBootstrapped;
+    private static boolean isBootstrapped;
 
     private Bootstrap() {
     }
@@ -38,7 +36,6 @@ public final class Bootstrap {
             return;
         }
         isBootstrapped = true;
-        BuiltInRegistries.REGISTRY.size();
         ClassLoader loader = Bootstrap.class.getClassLoader();
         for (String name : CONTENT) {
             try {
@@ -47,9 +44,5 @@ public final class Bootstrap {
                 // not part of this host
             }
         }
-    }
-
-    public static boolean isBootstrapped() {
-        return isBootstrapped;
     }
 }

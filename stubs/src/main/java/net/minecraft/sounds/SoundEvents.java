@@ -16,6 +16,7 @@ public final class SoundEvents {
     public static final SoundEvent IRON_DOOR_OPEN = register("block.iron_door.open");
     public static final SoundEvent IRON_TRAPDOOR_OPEN = register("block.iron_trapdoor.open");
     public static final SoundEvent LAVA_EXTINGUISH = register("block.lava.extinguish");
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
     public static final Holder<SoundEvent> NOTE_BLOCK_BELL = registerForHolder("block.note_block.bell");
     public static final SoundEvent WEATHER_RAIN = register("weather.rain");
 

@@ -8,8 +8,6 @@ import com.mojang.serialization.DataResult;
 public final class ExtraCodecs {
     public static final Codec<Integer> NON_NEGATIVE_INT = intRangeWithMessage(0, Integer.MAX_VALUE, "Value must be non-negative");
     public static final Codec<Integer> POSITIVE_INT = intRangeWithMessage(1, Integer.MAX_VALUE, "Value must be positive");
-    public static final Codec<Float> NON_NEGATIVE_FLOAT = Codec.FLOAT.validate(v -> v >= 0f ? DataResult.success(v)
-            : DataResult.error(() -> "Value must be non-negative: " + v));
     public static final Codec<Float> POSITIVE_FLOAT = Codec.FLOAT.validate(v -> v > 0f ? DataResult.success(v)
             : DataResult.error(() -> "Value must be positive: " + v));
 

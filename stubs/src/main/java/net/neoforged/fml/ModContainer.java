@@ -2,7 +2,6 @@
 package net.neoforged.fml;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.neoforged.bus.api.IEventBus;
@@ -28,17 +27,11 @@ public class ModContainer {
         return eventBus;
     }
 
-    /** Registers a config with the default file name {@code <modid>-<type>.toml}. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        registerConfig(type, spec, modId + "-" + type.extension() + ".toml");
+        configs.add(new ModConfig(type, spec));
     }
 
-    public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
-    }
-
-    /** The configs registered so far, in registration order. */
     public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
+        return configs;
     }
 }

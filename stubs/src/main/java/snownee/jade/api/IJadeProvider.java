@@ -6,8 +6,4 @@ import net.minecraft.resources.Identifier;
 /** A Jade provider; its uid names it in config and server data. */
 public interface IJadeProvider {
     Identifier getUid();
-
-    default int getDefaultPriority() {
-        return 0;
-    }
 }

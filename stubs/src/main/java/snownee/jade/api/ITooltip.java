@@ -13,10 +13,6 @@ public interface ITooltip {
     /** The lines added so far, in order. */
     List<Component> getLines();
 
-    default boolean isEmpty() {
-        return getLines().isEmpty();
-    }
-
     /** An empty recording tooltip. */
     static ITooltip create() {
         List<Component> lines = new ArrayList<>();

@@ -10,17 +10,13 @@ import net.minecraft.network.codec.StreamCodec;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Computes {@code D} on the server ({@link #streamData}) and sends it with {@link #streamCodec()}. In the
- * stand-in the server and client share a process: {@link #decodeFromData} computes the data for the accessor and
- * sends it through the codec into a buffer and back, as the network would.
- */
+/** Server data sent to the client with {@link #streamCodec()}; here both sides share the process. */
 public interface StreamServerDataProvider<A extends Accessor, D> extends IServerDataProvider<A> {
     @Nullable D streamData(A accessor);
 
     StreamCodec<RegistryFriendlyByteBuf, D> streamCodec();
 
-    /** The data as the client receives it; empty when the server side gave none. */
+    /** The data computed for the accessor, sent through the codec and back; empty when there is none. */
     default Optional<D> decodeFromData(A accessor) {
         D data = streamData(accessor);
         if (data == null) {

@@ -6,9 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks a Jade plugin class (it must implement {@link IWailaPlugin}); {@code value} is the required mod id, if any. */
+/** Marks a Jade plugin class (it implements {@link IWailaPlugin}). */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface WailaPlugin {
-    String value() default "";
 }

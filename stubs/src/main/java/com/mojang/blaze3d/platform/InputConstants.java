@@ -3,12 +3,9 @@ package com.mojang.blaze3d.platform;
 
 /** Raw input numbers as the window system reports them. */
 public final class InputConstants {
-    public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
-    public static final int MOUSE_BUTTON_MIDDLE = 2;
-    /** Modifier bits carried by mouse events. */
+    /** The shift bit of a mouse event's modifiers. */
     public static final int MOD_SHIFT = 1;
-    public static final int MOD_CONTROL = 2;
 
     private InputConstants() {}
 }

@@ -15,7 +15,6 @@ import org.joml.Matrix4f;
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new GpuDevice();
     private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
-    private static final Matrix4f MODEL_VIEW = new Matrix4f();
     private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
 
     private RenderSystem() {}
@@ -29,38 +28,23 @@ public final class RenderSystem {
     }
 
     public static Matrix4f getModelViewMatrixCopy() {
-        return new Matrix4f(MODEL_VIEW);
+        return new Matrix4f();
     }
 
-    /** The shared index buffer that draws the given topology from sequential vertices. */
     public static AutoStorageIndexBuffer getSequentialBuffer(PrimitiveTopology topology) {
-        return SEQUENTIAL.computeIfAbsent(topology, AutoStorageIndexBuffer::new);
+        return SEQUENTIAL.computeIfAbsent(topology, t -> new AutoStorageIndexBuffer());
     }
 
     /** A growing index buffer for sequential vertices. */
     public static final class AutoStorageIndexBuffer {
-        private final PrimitiveTopology topology;
         private int indexCount;
 
-        AutoStorageIndexBuffer(PrimitiveTopology topology) {
-            this.topology = topology;
-        }
-
-        /** Grows the buffer to hold at least {@code count} indices. */
         public void requestIndexCount(int count) {
             indexCount = Math.max(indexCount, count);
         }
 
         public VertexFormat.IndexType type() {
             return indexCount > 65535 ? VertexFormat.IndexType.INT : VertexFormat.IndexType.SHORT;
-        }
-
-        public int indexCount() {
-            return indexCount;
-        }
-
-        public PrimitiveTopology topology() {
-            return topology;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's BufferBuilder: counts vertices and writes their positions into a ByteBufferBuilder.
+// Stand-in for Blaze3D's BufferBuilder: counts the vertices written; the mesh holds a zeroed buffer of their size.
 package com.mojang.blaze3d.vertex;
 
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
@@ -7,31 +7,19 @@ import java.nio.ByteBuffer;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Builds a mesh. Each vertex takes the format's size in the buffer; its first twelve bytes hold the
- * position (when the format is that large), other attributes are only counted.
- */
+/** Builds a mesh by counting vertices. */
 public class BufferBuilder implements VertexConsumer {
-    private final ByteBufferBuilder bytes;
     private final PrimitiveTopology topology;
     private final VertexFormat format;
     private int vertexCount;
 
     public BufferBuilder(ByteBufferBuilder bytes, PrimitiveTopology topology, VertexFormat format) {
-        this.bytes = bytes;
         this.topology = topology;
         this.format = format;
     }
 
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
-        int size = format.getVertexSize();
-        ByteBuffer buffer = bytes.reserve(size);
-        int start = buffer.position();
-        if (size >= 12) {
-            buffer.putFloat(x).putFloat(y).putFloat(z);
-        }
-        buffer.position(start + size);
         vertexCount++;
         return this;
     }
@@ -61,13 +49,12 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    /** The vertices so far, or {@code null} when nothing was written. */
+    /** The built mesh, or null when no vertex was written. */
     public @Nullable MeshData build() {
         if (vertexCount == 0) {
             return null;
         }
-        int count = vertexCount;
-        vertexCount = 0;
-        return new MeshData(bytes.take(), new MeshData.DrawState(format, count, topology.indexCount(count), topology));
+        ByteBuffer bytes = ByteBuffer.allocate(vertexCount * format.getVertexSize());
+        return new MeshData(bytes, new MeshData.DrawState(vertexCount, topology.indexCount(vertexCount)));
     }
 }

@@ -20,28 +20,13 @@ public class PoseStack {
         last().pose.translate(x, y, z);
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
-    public void scale(float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.scale(x, y, z);
-        if (x != y || y != z) {
-            // Non-uniform scale: the normal matrix takes the inverse scale.
-            pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
-        }
-    }
-
     public void rotate(Quaternionfc rotation) {
-        Pose pose = last();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
+        last().pose.rotate(rotation);
+        last().normal.rotate(rotation);
     }
 
     public void pushPose() {
-        Pose top = last();
-        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        poses.push(last().copy());
     }
 
     public void popPose() {

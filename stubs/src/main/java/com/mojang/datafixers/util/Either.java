@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 /** Holds either a left or a right value. */
@@ -24,33 +23,6 @@ public abstract class Either<L, R> {
     public abstract Optional<L> left();
 
     public abstract Optional<R> right();
-
-    public <C, D> Either<C, D> mapBoth(Function<? super L, ? extends C> l, Function<? super R, ? extends D> r) {
-        return map(a -> Either.<C, D>left(l.apply(a)), b -> Either.<C, D>right(r.apply(b)));
-    }
-
-    public <C> Either<C, R> mapLeft(Function<? super L, ? extends C> l) {
-        return map(a -> Either.<C, R>left(l.apply(a)), Either::right);
-    }
-
-    public <C> Either<L, C> mapRight(Function<? super R, ? extends C> r) {
-        return map(Either::left, b -> Either.<L, C>right(r.apply(b)));
-    }
-
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-        left().ifPresent(consumer);
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) {
-        right().ifPresent(consumer);
-        return this;
-    }
-
-    /** Returns the value when both sides have the same type. */
-    public static <U> U unwrap(Either<? extends U, ? extends U> either) {
-        return either.map(Function.identity(), Function.identity());
-    }
 
     private static final class Left<L, R> extends Either<L, R> {
         private final L value;

@@ -4,8 +4,4 @@ package mezz.jei.api.ingredients;
 /** An ingredient kind, identified by its value class; compared by identity. */
 public interface IIngredientType<T> {
     Class<? extends T> getIngredientClass();
-
-    default String getUid() {
-        return getIngredientClass().getName();
-    }
 }

@@ -7,10 +7,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
-/**
- * Text metrics. Widths follow a simple table close to the game's default font: 6 px for most characters
- * (5 px glyph + 1 px gap), 4 for a space, 2 for i ! . , : ; | ', 3 for l and `, 4 for I t [ ] and 5 for f k &lt; &gt; ( ) { } " *.
- */
+/** Text metrics from a fixed width table close to the game font (most glyphs 6 px, a space 4). */
 public class Font {
     public final int lineHeight = 9;
 

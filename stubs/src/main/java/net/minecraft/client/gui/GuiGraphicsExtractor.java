@@ -15,26 +15,18 @@ import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 import org.jspecify.annotations.Nullable;
 
-/**
- * The GUI draw recorder. Every call is kept in {@link #drawn()} in screen coordinates (the current
- * {@link #pose()} applied to the position; width and height are scaled by it), so tests can read back the
- * text and shapes a screen shows.
- */
+/** Records every draw call in {@link #drawn()}, in screen coordinates (the current {@link #pose()} applied). */
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<Drawn> drawn = new ArrayList<>();
     private @Nullable List<Component> tooltip;
-    private int tooltipX;
-    private int tooltipY;
 
     public Matrix3x2fStack pose() {
         return pose;
     }
 
-    public void text(Font font, @Nullable String text, int x, int y, int color, boolean shadow) {
-        if (text != null) {
-            add(Kind.TEXT, text, null, x, y, font.width(text), font.lineHeight, color);
-        }
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        add(Kind.TEXT, text, null, x, y, font.width(text), font.lineHeight, color);
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
@@ -45,60 +37,40 @@ public class GuiGraphicsExtractor {
         text(font, text.text(), x, y, color, shadow);
     }
 
-    public void text(Font font, @Nullable String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    public void text(Font font, Component text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    /** Fills the rectangle between the two corners (the second exclusive) with an ARGB colour. */
+    /** Fills from (x1, y1) to (x2, y2), the second corner exclusive. */
     public void fill(int x1, int y1, int x2, int y2, int color) {
         add(Kind.FILL, "", null, Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color);
     }
 
-    /** A one-pixel frame around the rectangle. */
     public void outline(int x, int y, int width, int height, int color) {
         add(Kind.OUTLINE, "", null, x, y, width, height, color);
     }
 
-    /** Draws a region of a whole texture. */
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int textureWidth, int textureHeight) {
         add(Kind.BLIT, "", texture, x, y, width, height, -1);
     }
 
-    /** Draws a whole GUI sprite stretched to the rectangle. */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
         add(Kind.SPRITE, "", sprite, x, y, width, height, -1);
     }
 
-    /** Draws a whole GUI sprite stretched to the rectangle, tinted by an ARGB colour. */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
         add(Kind.SPRITE, "", sprite, x, y, width, height, color);
     }
 
-    /** Draws an atlas sprite (e.g. a fluid's still texture) stretched to the rectangle, tinted by an ARGB colour. */
     public void blitSprite(RenderPipeline pipeline, TextureAtlasSprite sprite, int x, int y, int width, int height, int color) {
         add(Kind.SPRITE, "", sprite.name(), x, y, width, height, color);
     }
 
-    /** Draws the part ({@code u}, {@code v}, {@code width}×{@code height}) of a sprite sized {@code spriteWidth}×{@code spriteHeight}. */
+    /** Draws the part (u, v, width×height) of a sprite sized spriteWidth×spriteHeight. */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int spriteWidth, int spriteHeight, int u, int v,
             int x, int y, int width, int height) {
         add(Kind.SPRITE, "", sprite, x, y, width, height, -1);
     }
 
-    /** Sets the tooltip shown after this frame. */
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         this.tooltip = List.copyOf(lines);
-        this.tooltipX = x;
-        this.tooltipY = y;
     }
 
     private void add(Kind kind, String text, @Nullable Identifier sprite, int x, int y, int width, int height, int color) {
@@ -118,29 +90,9 @@ public class GuiGraphicsExtractor {
         return drawn.stream().filter(d -> d.kind() == Kind.TEXT).map(Drawn::text).toList();
     }
 
-    /** The sprites and textures drawn so far, in order. */
-    public List<Identifier> sprites() {
-        return drawn.stream().filter(d -> d.sprite() != null).map(Drawn::sprite).toList();
-    }
-
-    /** The tooltip set for the next frame, or {@code null}. */
+    /** The tooltip set for the next frame, or null. */
     public @Nullable List<Component> tooltip() {
         return tooltip;
-    }
-
-    public int tooltipX() {
-        return tooltipX;
-    }
-
-    public int tooltipY() {
-        return tooltipY;
-    }
-
-    /** Forgets everything recorded and resets the pose, ready for another frame. */
-    public void clear() {
-        drawn.clear();
-        tooltip = null;
-        pose.clear();
     }
 
     /** What a draw call was. */
@@ -152,6 +104,6 @@ public class GuiGraphicsExtractor {
         SPRITE
     }
 
-    /** One recorded draw, in screen coordinates; {@code text} is empty and {@code sprite} null where they don't apply. */
+    /** One recorded draw; {@code text} is empty and {@code sprite} null where they don't apply. */
     public record Drawn(Kind kind, String text, @Nullable Identifier sprite, int x, int y, int width, int height, int color) {}
 }

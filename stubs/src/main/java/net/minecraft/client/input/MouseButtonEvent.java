@@ -3,17 +3,9 @@ package net.minecraft.client.input;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-/** A mouse press: GUI coordinates, raw button number and modifier bits ({@link InputConstants#MOD_SHIFT}, ...). */
+/** A mouse press: GUI coordinates, raw button number and modifier bits. */
 public record MouseButtonEvent(double x, double y, int button, int modifiers) {
-    public MouseButtonEvent(double x, double y, int button) {
-        this(x, y, button, 0);
-    }
-
     public boolean hasShiftDown() {
         return (modifiers & InputConstants.MOD_SHIFT) != 0;
-    }
-
-    public boolean hasControlDown() {
-        return (modifiers & InputConstants.MOD_CONTROL) != 0;
     }
 }

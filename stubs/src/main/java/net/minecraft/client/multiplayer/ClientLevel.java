@@ -15,10 +15,7 @@ import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A client-side level: a {@link Level} with {@code isClientSide()} true. Particles are recorded in
- * {@link #particles()}; local sounds go to the client's {@link net.minecraft.client.sounds.SoundManager}.
- */
+/** A client-side level; particles are recorded, local sounds go to the client's sound manager. */
 public class ClientLevel extends Level implements BlockAndTintGetter {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
     private final List<Particle> particles = new ArrayList<>();
@@ -33,6 +30,13 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
 
     public ClientChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    /** One client tick: game time, then block-entity tickers (the blocks' client tickers), then entities. */
+    public void tick() {
+        advanceTime();
+        runBlockEntityTickers();
+        tickEntities();
     }
 
     @Override

@@ -9,10 +9,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The client's game-mode handler. A menu button click is recorded and, as the network would, handed in the same
- * process to the server player's open menu ({@code clickMenuButton}) when its container id matches.
- */
+/** Records menu button clicks and hands them, as the network would, to the server player's open menu. */
 public class MultiPlayerGameMode {
     private final @Nullable Player serverPlayer;
     private final List<ButtonClick> buttonClicks = new ArrayList<>();

@@ -9,8 +9,4 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level) {
         super(level);
     }
-
-    public LocalPlayer(ClientLevel level, String name) {
-        super(level, name);
-    }
 }

@@ -11,10 +11,7 @@ import net.minecraft.client.renderer.feature.submit.SubmitNode;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.neoforged.neoforge.client.submit.RenderPhaseKey;
 
-/**
- * Collects a frame's submissions. Custom geometry is run at once into a counting consumer, so a test can
- * read how many vertices each submission produced.
- */
+/** Records a frame's submissions; custom geometry is run at once and its vertices counted. */
 public class SubmitNodeCollector {
     private final List<CustomGeometry> customGeometry;
     private final List<Special> specials;

@@ -2,16 +2,12 @@
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 
-/**
- * Plays sounds silently: every {@link #play} is recorded, and a sound stays active until it is stopped
- * (tickable) or, for one-shot sounds, until the next {@link #tick()}.
- */
+/** Plays silently: a sound stays active until it stops (tickable) or, if one-shot, until the next {@link #tick()}. */
 public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
     private final List<SoundInstance> active = new ArrayList<>();
@@ -27,23 +23,11 @@ public class SoundManager {
         return active.contains(sound);
     }
 
-    public void stop(SoundInstance sound) {
-        active.remove(sound);
-    }
-
-    /** One client tick: ticks tickable sounds, drops stopped and one-shot sounds. */
+    /** One client tick: drops one-shot and stopped sounds, ticks the others. */
     public void tick() {
-        Iterator<SoundInstance> it = active.iterator();
-        List<TickableSoundInstance> toTick = new ArrayList<>();
-        while (it.hasNext()) {
-            SoundInstance sound = it.next();
-            if (sound instanceof TickableSoundInstance tickable && !tickable.isStopped()) {
-                toTick.add(tickable);
-            } else {
-                it.remove();
-            }
-        }
-        for (TickableSoundInstance tickable : toTick) {
+        active.removeIf(sound -> !(sound instanceof TickableSoundInstance tickable) || tickable.isStopped());
+        for (SoundInstance sound : List.copyOf(active)) {
+            TickableSoundInstance tickable = (TickableSoundInstance) sound;
             tickable.tick();
             if (tickable.isStopped()) {
                 active.remove(tickable);
@@ -54,10 +38,5 @@ public class SoundManager {
     /** Every sound played so far, in order. */
     public List<SoundInstance> played() {
         return played;
-    }
-
-    /** The sounds active now. */
-    public List<SoundInstance> active() {
-        return List.copyOf(active);
     }
 }

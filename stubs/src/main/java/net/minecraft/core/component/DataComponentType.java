@@ -68,10 +68,6 @@ public final class DataComponentType<T> {
             return this;
         }
 
-        public Builder<T> cacheEncoding() {
-            return this;
-        }
-
         public DataComponentType<T> build() {
             return new DataComponentType<>(codec, streamCodec);
         }

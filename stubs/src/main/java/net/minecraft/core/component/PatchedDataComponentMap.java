@@ -99,13 +99,4 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         return keys;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof PatchedDataComponentMap other && prototype.equals(other.prototype) && patch.equals(other.patch);
-    }
-
-    @Override
-    public int hashCode() {
-        return prototype.hashCode() * 31 + patch.hashCode();
-    }
 }

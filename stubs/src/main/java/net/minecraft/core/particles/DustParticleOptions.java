@@ -2,23 +2,7 @@
 package net.minecraft.core.particles;
 
 /** Coloured dust: an RGB colour and a scale. */
-public class DustParticleOptions implements ParticleOptions {
-    private final int color;
-    private final float scale;
-
-    public DustParticleOptions(int color, float scale) {
-        this.color = color;
-        this.scale = scale;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getScale() {
-        return scale;
-    }
-
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
     @Override
     public ParticleType<DustParticleOptions> getType() {
         return ParticleTypes.DUST;

@@ -4,15 +4,11 @@ package net.minecraft.core.registries;
 import java.util.function.Consumer;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.DefaultedMappedRegistry;
-import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.gametest.framework.GameTestInstance;
-import net.minecraft.gametest.framework.TestEnvironmentDefinition;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
@@ -44,11 +40,11 @@ public final class BuiltInRegistries {
         add(NeoForgeRegistries.ATTACHMENT_TYPES);
         add(NeoForgeRegistries.FLUID_TYPES);
     }
-    public static final DefaultedRegistry<Fluid> FLUID = add(new DefaultedMappedRegistry<>("empty", Registries.FLUID));
+    public static final Registry<Fluid> FLUID = add(new DefaultedMappedRegistry<>("empty", Registries.FLUID));
     public static final Registry<MobEffect> MOB_EFFECT = add(new MappedRegistry<>(Registries.MOB_EFFECT));
-    public static final DefaultedRegistry<Block> BLOCK = add(new DefaultedMappedRegistry<>("air", Registries.BLOCK));
-    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = add(new DefaultedMappedRegistry<>("pig", Registries.ENTITY_TYPE));
-    public static final DefaultedRegistry<Item> ITEM = add(new DefaultedMappedRegistry<>("air", Registries.ITEM));
+    public static final Registry<Block> BLOCK = add(new DefaultedMappedRegistry<>("air", Registries.BLOCK));
+    public static final Registry<EntityType<?>> ENTITY_TYPE = add(new MappedRegistry<>(Registries.ENTITY_TYPE));
+    public static final Registry<Item> ITEM = add(new DefaultedMappedRegistry<>("air", Registries.ITEM));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE));
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(new MappedRegistry<>(Registries.PARTICLE_TYPE));
     public static final Registry<MenuType<?>> MENU = add(new MappedRegistry<>(Registries.MENU));
@@ -60,8 +56,6 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(new MappedRegistry<>(Registries.CREATIVE_MODE_TAB));
     public static final Registry<MapDecorationType> MAP_DECORATION_TYPE = add(new MappedRegistry<>(Registries.MAP_DECORATION_TYPE));
     public static final Registry<Consumer<GameTestHelper>> TEST_FUNCTION = add(new MappedRegistry<>(Registries.TEST_FUNCTION));
-    public static final Registry<TestEnvironmentDefinition> TEST_ENVIRONMENT = add(new MappedRegistry<>(Registries.TEST_ENVIRONMENT));
-    public static final Registry<GameTestInstance> TEST_INSTANCE = add(new MappedRegistry<>(Registries.TEST_INSTANCE));
 
     private BuiltInRegistries() {
     }
@@ -77,10 +71,5 @@ public final class BuiltInRegistries {
     @SuppressWarnings("unchecked")
     public static <T> @Nullable Registry<T> get(ResourceKey<? extends Registry<? extends T>> registryKey) {
         return (Registry<T>) REGISTRY.getValue(registryKey.identifier());
-    }
-
-    /** The registry with the given id, or null. */
-    public static @Nullable Registry<?> get(Identifier registryId) {
-        return REGISTRY.getValue(registryId);
     }
 }

@@ -7,8 +7,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.gametest.framework.GameTestInstance;
-import net.minecraft.gametest.framework.TestEnvironmentDefinition;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
@@ -33,8 +31,6 @@ import net.minecraft.world.level.saveddata.maps.MapDecorationType;
 
 /** Keys of the built-in and data-driven registries. */
 public final class Registries {
-    public static final Identifier ROOT_REGISTRY_NAME = Registry.ROOT_REGISTRY_NAME;
-
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = create("sound_event");
     public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = create("data_component_type");
     public static final ResourceKey<Registry<Fluid>> FLUID = create("fluid");
@@ -53,8 +49,6 @@ public final class Registries {
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = create("creative_mode_tab");
     public static final ResourceKey<Registry<MapDecorationType>> MAP_DECORATION_TYPE = create("map_decoration_type");
     public static final ResourceKey<Registry<Consumer<GameTestHelper>>> TEST_FUNCTION = create("test_function");
-    public static final ResourceKey<Registry<TestEnvironmentDefinition>> TEST_ENVIRONMENT = create("test_environment");
-    public static final ResourceKey<Registry<GameTestInstance>> TEST_INSTANCE = create("test_instance");
 
     // data-driven registries (held by the registry access, not by BuiltInRegistries)
     public static final ResourceKey<Registry<Recipe<?>>> RECIPE = create("recipe");
@@ -70,14 +64,9 @@ public final class Registries {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(name));
     }
 
-    /** The element directory of a registry's data files, e.g. "recipe" or "worldgen/biome" (namespace kept if not minecraft). */
-    public static String elementsDirPath(ResourceKey<? extends Registry<?>> registryKey) {
-        Identifier id = registryKey.identifier();
-        return id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE) ? id.getPath() : id.getNamespace() + "/" + id.getPath();
-    }
-
-    /** The tag directory of a registry's data files, e.g. "tags/block". */
+    /** The tag directory of a registry's data files, e.g. "tags/block" or "tags/neoforge/fluid_type". */
     public static String tagsDirPath(ResourceKey<? extends Registry<?>> registryKey) {
-        return "tags/" + elementsDirPath(registryKey);
+        Identifier id = registryKey.identifier();
+        return "tags/" + (id.getNamespace().equals("minecraft") ? "" : id.getNamespace() + "/") + id.getPath();
     }
 }

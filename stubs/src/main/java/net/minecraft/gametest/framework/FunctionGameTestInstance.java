@@ -17,11 +17,6 @@ public class FunctionGameTestInstance extends GameTestInstance {
         this.function = function;
     }
 
-    public ResourceKey<Consumer<GameTestHelper>> function() {
-        return function;
-    }
-
-    /** Runs the registered function; a missing function fails the test. */
     @Override
     public void run(GameTestHelper helper) {
         Consumer<GameTestHelper> body = BuiltInRegistries.TEST_FUNCTION.getValue(function);

@@ -14,35 +14,23 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-/**
- * Acts on one running test. Positions are relative to the test's origin; the test has its own
- * stretch of the overworld, with room on every side and below.
- */
+/** Acts on one running test; positions are relative to the test's origin. */
 public class GameTestHelper {
     private static int mockPlayers;
     private final GameTestInfo info;
 
-    public GameTestHelper(GameTestInfo info) {
+    GameTestHelper(GameTestInfo info) {
         this.info = info;
     }
 
     public ServerLevel getLevel() {
-        return info.getLevel();
+        return info.level;
     }
 
     public BlockPos absolutePos(BlockPos relative) {
-        BlockPos origin = info.getOrigin();
-        return new BlockPos(origin.getX() + relative.getX(), origin.getY() + relative.getY(),
-                origin.getZ() + relative.getZ());
+        return info.origin.offset(relative);
     }
 
-    public BlockPos relativePos(BlockPos absolute) {
-        BlockPos origin = info.getOrigin();
-        return new BlockPos(absolute.getX() - origin.getX(), absolute.getY() - origin.getY(),
-                absolute.getZ() - origin.getZ());
-    }
-
-    /** Places the block's default state with full updates. */
     public void setBlock(BlockPos relative, Block block) {
         setBlock(relative, block.defaultBlockState());
     }
@@ -56,20 +44,12 @@ public class GameTestHelper {
         return getLevel().getBlockState(absolutePos(relative));
     }
 
-    /** The block entity at the position; fails the test when there is none. */
-    @SuppressWarnings("unchecked")
-    public <T extends BlockEntity> T getBlockEntity(BlockPos relative) {
-        BlockEntity blockEntity = getLevel().getBlockEntity(absolutePos(relative));
-        if (blockEntity == null) throw fail("Missing block entity at " + describe(relative));
-        return (T) blockEntity;
-    }
-
     /** The block entity at the position; fails the test when there is none or it is of another class. */
     public <T extends BlockEntity> T getBlockEntity(BlockPos relative, Class<T> type) {
         BlockEntity blockEntity = getLevel().getBlockEntity(absolutePos(relative));
-        if (blockEntity == null) throw fail("Missing block entity at " + describe(relative));
+        if (blockEntity == null) throw fail("Missing block entity at " + where(relative));
         if (!type.isInstance(blockEntity)) {
-            throw fail("Block entity at " + describe(relative) + " is a " + blockEntity.getClass().getSimpleName()
+            throw fail("Block entity at " + where(relative) + " is a " + blockEntity.getClass().getSimpleName()
                     + ", not a " + type.getSimpleName());
         }
         return type.cast(blockEntity);
@@ -85,61 +65,56 @@ public class GameTestHelper {
 
     public void assertBlockPresent(Block block, BlockPos relative) {
         BlockState state = getBlockState(relative);
-        if (!state.is(block)) throw fail("Expected " + block + " at " + describe(relative) + ", got " + state.getBlock());
+        if (!state.is(block)) throw fail("Expected " + block + " at " + where(relative) + ", got " + state.getBlock());
     }
 
     public void assertBlockNotPresent(Block block, BlockPos relative) {
-        if (getBlockState(relative).is(block)) throw fail("Did not expect " + block + " at " + describe(relative));
+        if (getBlockState(relative).is(block)) throw fail("Did not expect " + block + " at " + where(relative));
     }
 
-    /** Fails the test: always throws (the return type lets callers write {@code throw helper.fail(...)}). */
+    /** Fails the test: always throws (returned so callers may write {@code throw helper.fail(...)}). */
     public GameTestAssertException fail(String message) {
         throw new GameTestAssertException(message);
     }
 
-    /** Passes the test now. */
     public void succeed() {
         info.succeed();
     }
 
-    /** A new sequence of timed steps, run as the level ticks. */
     public GameTestSequence startSequence() {
         GameTestSequence sequence = new GameTestSequence(info);
-        info.addSequence(sequence);
+        info.sequences.add(sequence);
         return sequence;
     }
 
-    /** A creative server player standing at the test's origin, present in the level's player list. */
+    /** A creative server player at the test's origin, in the level's player list; each with its own name and id. */
     public ServerPlayer makeMockServerPlayerInLevel() {
-        ServerLevel level = getLevel();
-        // Each mock player gets its own name, so its id (derived from the name) is new as well.
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, "test-mock-player-" + (++mockPlayers));
+        ServerPlayer player = new ServerPlayer(getLevel().getServer(), getLevel(), "test-mock-player-" + (++mockPlayers));
         player.setGameMode(GameType.CREATIVE);
-        BlockPos at = absolutePos(BlockPos.ZERO);
-        player.snapTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(player);
-        info.addEntity(player);
-        return player;
+        return place(player, BlockPos.ZERO);
     }
 
-    /** Spawns an entity standing at the bottom centre of the block. */
+    /** Spawns an entity at the bottom centre of the block. */
     public <E extends Entity> E spawn(EntityType<E> type, BlockPos relative) {
-        E entity = type.create(getLevel());
-        BlockPos at = absolutePos(relative);
-        entity.snapTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        getLevel().addFreshEntity(entity);
-        info.addEntity(entity);
-        return entity;
+        return place(type.create(getLevel()), relative);
     }
 
-    /** The entities of the type within {@code radius} blocks of the block's box. */
+    /** The entities of the type within {@code radius} blocks of the block. */
     public <E extends Entity> List<E> getEntities(EntityType<E> type, BlockPos relative, double radius) {
         return getLevel().getEntities(type, new AABB(absolutePos(relative)).inflate(radius), entity -> !entity.isRemoved());
     }
 
-    private String describe(BlockPos relative) {
-        BlockPos absolute = absolutePos(relative);
-        return relative.getX() + "," + relative.getY() + "," + relative.getZ()
-                + " (absolute " + absolute.getX() + "," + absolute.getY() + "," + absolute.getZ() + ")";
+    private <E extends Entity> E place(E entity, BlockPos relative) {
+        BlockPos at = absolutePos(relative);
+        entity.snapTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        getLevel().addFreshEntity(entity);
+        info.spawned.add(entity);
+        return entity;
+    }
+
+    private String where(BlockPos relative) {
+        BlockPos at = absolutePos(relative);
+        return relative.getX() + "," + relative.getY() + "," + relative.getZ() + " (absolute " + at.getX() + "," + at.getY()
+                + "," + at.getZ() + ")";
     }
 }

@@ -2,9 +2,8 @@
 package net.minecraft.gametest.framework;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.Identifier;
 
-/** A registered test: its {@link TestData} and the code that runs against a {@link GameTestHelper}. */
+/** A registered test: its {@link TestData} and the code run against a {@link GameTestHelper}. */
 public abstract class GameTestInstance {
     private final TestData<Holder<TestEnvironmentDefinition>> info;
 
@@ -12,30 +11,9 @@ public abstract class GameTestInstance {
         this.info = info;
     }
 
-    /** Starts the test; it passes by {@code succeed()} or a sequence reaching {@code thenSucceed()}. */
     public abstract void run(GameTestHelper helper);
 
     public TestData<Holder<TestEnvironmentDefinition>> info() {
         return info;
-    }
-
-    public Holder<TestEnvironmentDefinition> batch() {
-        return info.environment();
-    }
-
-    public Identifier structure() {
-        return info.structure();
-    }
-
-    public int maxTicks() {
-        return info.maxTicks();
-    }
-
-    public int setupTicks() {
-        return info.setupTicks();
-    }
-
-    public boolean required() {
-        return info.required();
     }
 }

@@ -5,77 +5,67 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Steps run in order as the test's level ticks. {@code thenIdle(n)} lets exactly n level ticks
- * pass, {@code thenExecute} runs once, {@code thenWaitUntil} retries each tick until it stops
- * throwing an assertion failure, {@code thenSucceed} passes the test.
+ * Steps run in order as the level ticks: {@code thenIdle(n)} lets exactly n ticks pass,
+ * {@code thenExecute} runs once, {@code thenWaitUntil} retries each tick until it stops failing
+ * an assertion, {@code thenSucceed} passes the test.
  */
 public class GameTestSequence {
     private final GameTestInfo info;
-    private final List<Step> steps = new ArrayList<>();
+    private final List<Runnable> steps = new ArrayList<>();
+    private final List<Integer> idles = new ArrayList<>();
     private int index;
     private int idleUntil = -1;
-    private String lastWaitFailure;
+    String lastWaitFailure;
 
     GameTestSequence(GameTestInfo info) {
         this.info = info;
     }
 
     public GameTestSequence thenIdle(int ticks) {
-        steps.add(new Step(Kind.IDLE, ticks, null));
-        return this;
+        return add(null, ticks);
     }
 
     public GameTestSequence thenExecute(Runnable step) {
-        steps.add(new Step(Kind.EXECUTE, 0, step));
-        return this;
+        return add(step, -1);
     }
 
     public GameTestSequence thenWaitUntil(Runnable condition) {
-        steps.add(new Step(Kind.WAIT_UNTIL, 0, condition));
-        return this;
+        return add(condition, -2);
     }
 
     public void thenSucceed() {
-        steps.add(new Step(Kind.SUCCEED, 0, null));
+        add(info::succeed, -1);
     }
 
-    String lastWaitFailure() {
-        return lastWaitFailure;
+    private GameTestSequence add(Runnable step, int kind) {
+        steps.add(step);
+        idles.add(kind);
+        return this;
     }
 
-    /** Runs every step that is due at the test's current tick; stops at an idle or an unmet wait. */
+    /** Runs every step due at the current tick; stops at an idle or an unmet wait. */
     void step() {
-        while (index < steps.size() && !info.isDone()) {
-            Step step = steps.get(index);
-            switch (step.kind) {
-                case IDLE -> {
-                    if (idleUntil < 0) idleUntil = info.getTick() + step.ticks;
-                    if (info.getTick() < idleUntil) return;
-                    idleUntil = -1;
+        while (index < steps.size() && !info.done) {
+            int kind = idles.get(index);
+            if (kind >= 0) {
+                if (idleUntil < 0) idleUntil = info.tick + kind;
+                if (info.tick < idleUntil) return;
+                idleUntil = -1;
+            } else if (kind == -1) {
+                if (!GameTestRunner.runStep(info, steps.get(index))) return;
+            } else {
+                try {
+                    steps.get(index).run();
+                    lastWaitFailure = null;
+                } catch (GameTestAssertException e) {
+                    lastWaitFailure = e.getMessage();
+                    return;
+                } catch (RuntimeException | Error e) {
+                    info.fail(GameTestRunner.describe(e));
+                    return;
                 }
-                case EXECUTE -> {
-                    if (!GameTestRunner.runStep(info, step.action)) return;
-                }
-                case WAIT_UNTIL -> {
-                    try {
-                        step.action.run();
-                        lastWaitFailure = null;
-                    } catch (GameTestAssertException e) {
-                        lastWaitFailure = e.getMessage();
-                        return;
-                    } catch (Throwable e) {
-                        info.fail(GameTestRunner.describe(e));
-                        return;
-                    }
-                }
-                case SUCCEED -> info.succeed();
             }
             index++;
         }
-    }
-
-    private enum Kind { IDLE, EXECUTE, WAIT_UNTIL, SUCCEED }
-
-    private record Step(Kind kind, int ticks, Runnable action) {
     }
 }

@@ -16,10 +16,6 @@ public interface TestEnvironmentDefinition {
 
     /** All of the given environments together; empty means the plain world. */
     record AllOf(List<Holder<TestEnvironmentDefinition>> definitions) implements TestEnvironmentDefinition {
-        public AllOf(List<Holder<TestEnvironmentDefinition>> definitions) {
-            this.definitions = List.copyOf(definitions);
-        }
-
         @Override
         public void setup(ServerLevel level) {
             for (Holder<TestEnvironmentDefinition> definition : definitions) definition.value().setup(level);
@@ -27,7 +23,7 @@ public interface TestEnvironmentDefinition {
 
         @Override
         public void teardown(ServerLevel level) {
-            for (int i = definitions.size() - 1; i >= 0; i--) definitions.get(i).value().teardown(level);
+            for (Holder<TestEnvironmentDefinition> definition : definitions.reversed()) definition.value().teardown(level);
         }
     }
 }

@@ -5,8 +5,6 @@ import com.mojang.brigadier.Message;
 import java.util.List;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
-import org.jspecify.annotations.Nullable;
 
 /** Text made of contents, a style and appended siblings; {@link #getString()} resolves translations. */
 public interface Component extends Message {
@@ -33,40 +31,15 @@ public interface Component extends Message {
         return copy;
     }
 
-    /** A copy of the contents only, without style or siblings. */
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
-    default FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.of(this);
-    }
-
     static MutableComponent empty() {
         return MutableComponent.create(PlainTextContents.EMPTY);
     }
 
     static MutableComponent literal(String text) {
-        return MutableComponent.create(PlainTextContents.create(text));
-    }
-
-    static Component nullToEmpty(@Nullable String text) {
-        return text != null ? literal(text) : empty();
-    }
-
-    static MutableComponent translatable(String key) {
-        return MutableComponent.create(new TranslatableContents(key, null, new Object[0]));
+        return MutableComponent.create(new PlainTextContents.LiteralContents(text));
     }
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, new Object[0]));
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
     }
 }

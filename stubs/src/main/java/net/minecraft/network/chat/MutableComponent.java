@@ -13,14 +13,14 @@ public class MutableComponent implements Component {
     private final List<Component> siblings;
     private Style style;
 
-    MutableComponent(ComponentContents contents, List<Component> siblings, Style style) {
+    MutableComponent(ComponentContents contents) {
         this.contents = contents;
-        this.siblings = siblings;
-        this.style = style;
+        this.siblings = new ArrayList<>();
+        this.style = Style.EMPTY;
     }
 
     public static MutableComponent create(ComponentContents contents) {
-        return new MutableComponent(contents, new ArrayList<>(), Style.EMPTY);
+        return new MutableComponent(contents);
     }
 
     @Override
@@ -56,14 +56,6 @@ public class MutableComponent implements Component {
         return setStyle(op.apply(style));
     }
 
-    public MutableComponent withStyle(Style other) {
-        return setStyle(other.applyTo(style));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
     }
@@ -85,13 +77,6 @@ public class MutableComponent implements Component {
 
     @Override
     public String toString() {
-        StringBuilder out = new StringBuilder(contents.toString());
-        if (!style.isEmpty()) {
-            out.append("[style=").append(style).append(']');
-        }
-        if (!siblings.isEmpty()) {
-            out.append("[siblings=").append(siblings).append(']');
-        }
-        return out.toString();
+        return contents + (siblings.isEmpty() ? "" : "+" + siblings);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 import net.minecraft.ChatFormatting;
 import org.jspecify.annotations.Nullable;
 
-/** An RGB colour for text. */
+/** An RGB colour for text; serializes as its colour name or "#RRGGBB". */
 public final class TextColor {
     public static final Codec<TextColor> CODEC = Codec.STRING.flatXmap(TextColor::parseColor, c -> DataResult.success(c.serialize()));
 
@@ -28,7 +28,7 @@ public final class TextColor {
         return color != null ? new TextColor(color, format.getName()) : null;
     }
 
-    public static DataResult<TextColor> parseColor(String text) {
+    private static DataResult<TextColor> parseColor(String text) {
         if (text.startsWith("#")) {
             try {
                 return DataResult.success(fromRgb(Integer.parseInt(text.substring(1), 16)));
@@ -39,10 +39,6 @@ public final class TextColor {
         ChatFormatting format = ChatFormatting.getByName(text);
         TextColor color = format != null ? fromLegacyFormat(format) : null;
         return color != null ? DataResult.success(color) : DataResult.error(() -> "Invalid color name: " + text);
-    }
-
-    public int getValue() {
-        return value;
     }
 
     public String serialize() {
@@ -57,10 +53,5 @@ public final class TextColor {
     @Override
     public int hashCode() {
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return serialize();
     }
 }

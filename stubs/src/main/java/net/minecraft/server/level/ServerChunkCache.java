@@ -20,20 +20,7 @@ public class ServerChunkCache {
         return level.getChunkIfLoaded(chunkX, chunkZ);
     }
 
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return level.hasChunk(chunkX, chunkZ);
-    }
-
-    /** The chunk, loaded (created) if needed. */
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return level.getChunk(chunkX, chunkZ);
-    }
-
     public ChunkGenerator getGenerator() {
         return generator;
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 }

@@ -24,26 +24,19 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
  * ticks, random ticks, block-entity tickers, entities, with {@link LevelTickEvent} around it).
  */
 public class ServerLevel extends Level implements WorldGenLevel {
-    /** The seed of levels made without one. */
-    public static final long DEFAULT_SEED = 20_260_101L;
+    /** The world seed (fixed: every stand-in world is the same). */
+    private static final long SEED = 20_260_101L;
 
     private final MinecraftServer server;
-    private final long seed;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final LongOpenHashSet forcedChunks = new LongOpenHashSet();
 
-    /** Creates a level for {@code dimension} of {@code server} with the default seed. */
+    /** Creates the level {@code dimension} of {@code server}; its registries are the server's. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        this(server, dimension, DEFAULT_SEED);
-    }
-
-    /** Creates a level for {@code dimension} of {@code server} with the given world seed. */
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
-        this.seed = seed;
-        this.random = RandomSource.create(seed);
+        this.random = RandomSource.create(SEED);
         this.chunkSource = new ServerChunkCache(this, new ChunkGenerator());
     }
 
@@ -59,7 +52,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public long getSeed() {
-        return seed;
+        return SEED;
     }
 
     public ServerChunkCache getChunkSource() {
@@ -96,11 +89,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return forcedChunks.remove(key);
     }
 
-    /** The chunks forced with {@link #setChunkForced}, packed as by {@link ChunkPos#pack(int, int)}. */
-    public LongOpenHashSet getForcedChunks() {
-        return forcedChunks;
-    }
-
     /** Particles for clients: none here, so nothing is sent; returns the number of players reached (0). */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
@@ -119,15 +107,5 @@ public class ServerLevel extends Level implements WorldGenLevel {
         runBlockEntityTickers();
         tickEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
-    }
-
-    /** Same as {@link #tick(BooleanSupplier)} with no time budget. */
-    public void tick() {
-        tick(() -> true);
-    }
-
-    @Override
-    public String toString() {
-        return "ServerLevel[" + dimension().identifier() + "]";
     }
 }

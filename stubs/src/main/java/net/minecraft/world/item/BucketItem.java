@@ -12,7 +12,4 @@ public class BucketItem extends Item {
         this.content = content;
     }
 
-    public Fluid getContent() {
-        return content;
-    }
 }

@@ -39,17 +39,13 @@ public class Item implements ItemLike {
     private final DataComponentMap components;
     private final @Nullable Item craftingRemainder;
     private final @Nullable ResourceKey<Item> id;
-    private final @Nullable String descriptionId;
     private final boolean blockDescriptionPrefix;
-    private final @Nullable ArmorType armorType;
 
     public Item(Properties properties) {
         this.components = properties.components.build();
         this.craftingRemainder = properties.craftingRemainder;
         this.id = properties.id;
-        this.descriptionId = properties.descriptionId;
         this.blockDescriptionPrefix = properties.blockDescriptionPrefix;
-        this.armorType = properties.armorType;
     }
 
     /** The item of a block, or air when the block has none. */
@@ -68,33 +64,17 @@ public class Item implements ItemLike {
         return components;
     }
 
-    public int getDefaultMaxStackSize() {
-        return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
     public @Nullable Item getCraftingRemainder() {
         return craftingRemainder;
     }
 
-    /** The armor slot type of a piece of armor, or null. */
-    public @Nullable ArmorType getArmorType() {
-        return armorType;
-    }
-
     public String getDescriptionId() {
-        if (descriptionId != null) {
-            return descriptionId;
-        }
-        Identifier key = id != null ? id.identifier() : BuiltInRegistries.ITEM.getKey(this);
+        Identifier key = id != null ? id.identifier() : registeredId();
         String prefix = blockDescriptionPrefix ? "block" : "item";
         return key == null ? prefix + ".unregistered" : prefix + "." + key.getNamespace() + "." + key.getPath().replace('/', '.');
     }
 
     public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId());
-    }
-
-    public Component getName() {
         return Component.translatable(getDescriptionId());
     }
 
@@ -121,11 +101,6 @@ public class Item implements ItemLike {
         return false;
     }
 
-    /** Handles a click onto a slot holding {@code stack} with {@code other} on the cursor; true if handled. */
-    public boolean overrideOtherStackedOnMe(ItemStack stack, ItemStack other, Slot slot, ClickAction action, Player player) {
-        return false;
-    }
-
     /** Whether stacks of this item may go inside container items (shulker boxes, bundles). */
     public boolean canFitInsideContainerItems() {
         return true;
@@ -148,9 +123,14 @@ public class Item implements ItemLike {
         return 0xFFFFFF;
     }
 
+    /** The registry id, or null when unregistered (the item registry's default is not used). */
+    private @Nullable Identifier registeredId() {
+        return BuiltInRegistries.ITEM.getResourceKey(this).map(ResourceKey::identifier).orElse(null);
+    }
+
     @Override
     public String toString() {
-        Identifier key = BuiltInRegistries.ITEM.getKey(this);
+        Identifier key = registeredId();
         return key != null ? key.toString() : super.toString();
     }
 
@@ -160,9 +140,6 @@ public class Item implements ItemLike {
 
         HolderLookup.@Nullable Provider registries();
 
-        static TooltipContext of(@Nullable Level level) {
-            return level == null ? EMPTY : level::registryAccess;
-        }
     }
 
     /** The settings an item is made with. */
@@ -170,9 +147,7 @@ public class Item implements ItemLike {
         private final DataComponentMap.Builder components = DataComponentMap.builder();
         private @Nullable Item craftingRemainder;
         private @Nullable ResourceKey<Item> id;
-        private @Nullable String descriptionId;
         private boolean blockDescriptionPrefix;
-        private @Nullable ArmorType armorType;
 
         public Properties() {
             components.set(DataComponents.MAX_STACK_SIZE, 64);
@@ -198,17 +173,8 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties fireResistant() {
-            return this;
-        }
-
         public Properties useBlockDescriptionPrefix() {
             this.blockDescriptionPrefix = true;
-            return this;
-        }
-
-        public Properties overrideDescription(String descriptionId) {
-            this.descriptionId = descriptionId;
             return this;
         }
 
@@ -226,7 +192,6 @@ public class Item implements ItemLike {
         /** A piece of humanoid armor of the given material. */
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
             durability(type.getDurability(material.durability()));
-            this.armorType = type;
             return this;
         }
     }

@@ -93,12 +93,8 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) {
-            setCount(max);
+        if (this != EMPTY) {
+            this.count = count;
         }
     }
 
@@ -115,14 +111,6 @@ public final class ItemStack implements DataComponentGetter {
         if (!(entity instanceof Player player) || !player.getAbilities().instabuild) {
             shrink(amount);
         }
-    }
-
-    /** Splits {@code amount} off into a new stack. */
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
     }
 
     public ItemStack copy() {
@@ -149,16 +137,8 @@ public final class ItemStack implements DataComponentGetter {
         return getItemHolder().is(tag);
     }
 
-    public boolean is(Holder<Item> item) {
-        return getItem() == item.value();
-    }
-
     public int getMaxStackSize() {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
     }
 
     // ---- components ----
@@ -173,10 +153,16 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
+        if (this == EMPTY) {
+            return null;
+        }
         return components.set(type, value);
     }
 
     public <T> @Nullable T remove(DataComponentType<? extends T> type) {
+        if (this == EMPTY) {
+            return null;
+        }
         return components.remove(type);
     }
 
@@ -189,11 +175,15 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     public void applyComponents(DataComponentPatch patch) {
-        components.applyPatch(patch);
+        if (this != EMPTY) {
+            components.applyPatch(patch);
+        }
     }
 
     public void applyComponents(DataComponentMap values) {
-        components.setAll(values);
+        if (this != EMPTY) {
+            components.setAll(values);
+        }
     }
 
     // ---- enchantments, tools, names ----
@@ -213,11 +203,6 @@ public final class ItemStack implements DataComponentGetter {
         return tool != null && tool.isCorrectForDrops(state);
     }
 
-    public float getDestroySpeed(BlockState state) {
-        Tool tool = get(DataComponents.TOOL);
-        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
-    }
-
     public boolean canFitInsideContainerItems() {
         return getItem().canFitInsideContainerItems(this);
     }
@@ -228,14 +213,6 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     // ---- hooks ----
-
-    public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return getItem().use(level, player, hand);
-    }
-
-    public InteractionResult useOn(UseOnContext context) {
-        return getItem().useOn(context);
-    }
 
     /** Runs the item's inventory tick; server levels only. */
     public void inventoryTick(Level level, Entity entity, @Nullable EquipmentSlot slot) {
@@ -248,25 +225,7 @@ public final class ItemStack implements DataComponentGetter {
         return getItem().overrideStackedOnOther(this, slot, action, player);
     }
 
-    public boolean overrideOtherStackedOnMe(ItemStack other, Slot slot, ClickAction action, Player player) {
-        return getItem().overrideOtherStackedOnMe(this, other, slot, action, player);
-    }
-
-    /** The item capability of this stack for a context, or null. */
-    public <T, C> @Nullable T getCapability(ItemCapability<T, C> capability, C context) {
-        return capability.getCapability(this, context);
-    }
-
-    /** The item capability of this stack, or null. */
-    public <T> @Nullable T getCapability(ItemCapability<T, @Nullable Void> capability) {
-        return capability.getCapability(this, null);
-    }
-
     // ---- comparisons ----
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.isEmpty() || b.isEmpty()) {

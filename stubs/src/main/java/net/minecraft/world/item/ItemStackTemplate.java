@@ -10,7 +10,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.level.ItemLike;
 
 /** A stack's description: {@link #create()} makes a new stack each time. */
 public record ItemStackTemplate(Holder<Item> item, int count, DataComponentPatch components) {
@@ -24,22 +23,6 @@ public record ItemStackTemplate(Holder<Item> item, int count, DataComponentPatch
             ByteBufCodecs.VAR_INT, ItemStackTemplate::count,
             DataComponentPatch.STREAM_CODEC, ItemStackTemplate::components,
             ItemStackTemplate::new);
-
-    public ItemStackTemplate(ItemLike item, int count) {
-        this(BuiltInRegistries.ITEM.wrapAsHolder(item.asItem()), count, DataComponentPatch.EMPTY);
-    }
-
-    public ItemStackTemplate(ItemLike item) {
-        this(item, 1);
-    }
-
-    public static ItemStackTemplate fromNonEmptyStack(ItemStack stack) {
-        return new ItemStackTemplate(stack.getItemHolder(), stack.getCount(), stack.getComponentsPatch());
-    }
-
-    public Item getItem() {
-        return item.value();
-    }
 
     public ItemStack create() {
         return new ItemStack(item, count, components);

@@ -4,11 +4,6 @@ package net.minecraft.world.item;
 /** Tooltip detail level. */
 public interface TooltipFlag {
     TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
 
     boolean isAdvanced();
-
-    default boolean isCreative() {
-        return false;
-    }
 }

@@ -48,8 +48,8 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A world: block states and block entities kept in lazily created chunks (a chunk exists, and counts as loaded,
- * once anything touched it), scheduled block ticks, random ticks, block-entity tickers and a plain entity list.
+ * A world: block states and block entities in lazily created chunks (a chunk exists, and counts as loaded, once
+ * anything touched it), scheduled block ticks, random ticks, block-entity tickers and a plain entity list.
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
@@ -59,17 +59,13 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> END =
             ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
-    /** Update flag: the neighbours are told ({@code neighborChanged}). */
+    // Update flags of setBlock.
     private static final int NEIGHBORS = 1;
-    /** Update flag: the change goes to clients. */
     private static final int CLIENTS = 2;
-    /** Update flag: the neighbours' shapes are not updated. */
     private static final int KNOWN_SHAPE = 16;
-    /** Update flag: blocks broken by the resulting shape updates drop nothing. */
     private static final int SUPPRESS_DROPS = 32;
-    /** Update flag: the change is a piston move. */
     private static final int MOVED_BY_PISTON = 64;
-    /** How deep chained shape updates may go before they stop. */
+    /** How deep chained shape updates may go. */
     private static final int MAX_UPDATE_DEPTH = 512;
     /** Positions tried for a random tick per chunk section and game tick. */
     private static final int RANDOM_TICKS_PER_SECTION = 3;
@@ -77,10 +73,7 @@ public abstract class Level implements LevelAccessor {
     /** What an explosion does to blocks. */
     public enum ExplosionInteraction {
         NONE,
-        BLOCK,
-        MOB,
-        TNT,
-        TRIGGER
+        BLOCK
     }
 
     private final ResourceKey<Level> dimension;
@@ -144,19 +137,12 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    /** Sets the game time (used by the host when a level is set up). */
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
     @Override
     public RandomSource getRandom() {
         return random;
     }
 
-    // ---------------------------------------------------------------------------------------------------------
     // Chunks
-    // ---------------------------------------------------------------------------------------------------------
 
     @Override
     public boolean hasChunk(int chunkX, int chunkZ) {
@@ -168,7 +154,7 @@ public abstract class Level implements LevelAccessor {
         return !isOutsideBuildHeight(pos.getY()) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    /** Whether blocks at the position tick, that is whether its chunk is loaded. */
+    /** Whether blocks at the position tick, that is whether its chunk exists. */
     public boolean shouldTickBlocksAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
@@ -180,7 +166,7 @@ public abstract class Level implements LevelAccessor {
         if (chunk == null) {
             chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
             chunks.put(key, chunk);
-            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this));
         }
         return chunk;
     }
@@ -194,11 +180,6 @@ public abstract class Level implements LevelAccessor {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    /** Every chunk that exists, in no particular order. */
-    public List<LevelChunk> getLoadedChunks() {
-        return new ArrayList<>(chunks.values());
-    }
-
     /** The positions of every chunk that exists. */
     public List<ChunkPos> loadedChunks() {
         List<ChunkPos> positions = new ArrayList<>();
@@ -209,8 +190,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Forgets a chunk: {@link ChunkEvent.Unload} is posted, then its block entities are marked removed and its
-     * blocks, pending block ticks and non-player entities are dropped. The next touch makes a fresh, empty chunk.
+     * Forgets a chunk: posts {@link ChunkEvent.Unload}, marks its block entities removed and drops its blocks,
+     * pending block ticks and non-player entities. The next touch makes a fresh, empty chunk.
      */
     public void unloadChunk(int chunkX, int chunkZ) {
         long key = ChunkPos.pack(chunkX, chunkZ);
@@ -242,9 +223,7 @@ public abstract class Level implements LevelAccessor {
         chunks.remove(key);
     }
 
-    // ---------------------------------------------------------------------------------------------------------
     // Blocks
-    // ---------------------------------------------------------------------------------------------------------
 
     private static BlockState air() {
         return Blocks.AIR.defaultBlockState();
@@ -277,17 +256,17 @@ public abstract class Level implements LevelAccessor {
         return blockEntity == null || blockEntity.isRemoved() ? null : blockEntity;
     }
 
-    @Override
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        return setBlock(pos, state, flags, MAX_UPDATE_DEPTH);
-    }
-
     /**
      * Sets a block. Flags: 1 tells the neighbours ({@code neighborChanged}) and lets the old block affect them
      * ({@code affectNeighborsAfterRemoval}); 2 sends the change to clients; 16 skips the neighbours' shape
      * updates; 32 makes blocks broken by those shape updates drop nothing; 64 marks a piston move.
      */
-    public boolean setBlock(BlockPos pos, BlockState state, int flags, int depth) {
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, MAX_UPDATE_DEPTH);
+    }
+
+    private boolean setBlock(BlockPos pos, BlockState state, int flags, int depth) {
         if (isOutsideBuildHeight(pos.getY())) {
             return false;
         }
@@ -304,16 +283,16 @@ public abstract class Level implements LevelAccessor {
         // The old block entity gets its side effects while the old state is still in place.
         if (blockChanged && oldEntity != null && !clientSide) {
             oldEntity.preRemoveSideEffects(pos, old);
-        }
-        // Side effects may have changed the block already; this set then works on what is there now.
-        BlockState current = chunk.getBlockState(pos);
-        if (current != old) {
-            old = current;
-            if (old == state) {
-                return false;
+            // Side effects may have changed the block already; this set then works on what is there now.
+            BlockState current = chunk.getBlockState(pos);
+            if (current != old) {
+                old = current;
+                if (old == state) {
+                    return false;
+                }
+                blockChanged = old.getBlock() != state.getBlock();
+                oldEntity = chunk.getBlockEntities().get(pos);
             }
-            blockChanged = old.getBlock() != state.getBlock();
-            oldEntity = chunk.getBlockEntities().get(pos);
         }
         chunk.setBlockStateRaw(pos, state);
         if (blockChanged && oldEntity != null) {
@@ -341,7 +320,6 @@ public abstract class Level implements LevelAccessor {
         if (!clientSide) {
             state.onPlace(this, pos, old, moved);
         }
-        chunk.markUnsaved();
         afterBlockChanged(pos, old, chunk.getBlockState(pos), flags, depth);
         return true;
     }
@@ -382,16 +360,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
-    /** Replaces the block with its fluid (or air), with full updates and no drops. */
-    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-        BlockState fluidBlock = getFluidState(pos).createLegacyBlock();
-        return setBlock(pos, fluidBlock, NEIGHBORS | CLIENTS | (movedByPiston ? MOVED_BY_PISTON : 0));
-    }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return destroyBlock(pos, dropBlock, null);
     }
@@ -409,8 +377,7 @@ public abstract class Level implements LevelAccessor {
         FluidState fluid = getFluidState(pos);
         if (dropBlock && this instanceof ServerLevel server) {
             BlockEntity blockEntity = getBlockEntity(pos);
-            List<ItemStack> drops = Block.getDrops(state, server, pos, blockEntity, breaker, ItemStack.EMPTY);
-            for (ItemStack drop : drops) {
+            for (ItemStack drop : Block.getDrops(state, server, pos, blockEntity, breaker, ItemStack.EMPTY)) {
                 Block.popResource(server, pos, drop);
             }
         }
@@ -418,7 +385,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Puts a block entity at its position (replacing any there), gives it this level and starts its ticker. */
-    public void setBlockEntity(BlockEntity blockEntity) {
+    private void setBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.getBlockPos().immutable();
         LevelChunk chunk = getChunkAt(pos);
         BlockEntity previous = chunk.getBlockEntities().get(pos);
@@ -431,11 +398,10 @@ public abstract class Level implements LevelAccessor {
         chunk.getBlockEntities().put(pos, blockEntity);
         updateTicker(blockEntity);
         blockEntity.onLoad();
-        invalidateCapabilities(pos);
     }
 
     /** Takes the block entity at the position out of the level and marks it removed. */
-    public void removeBlockEntity(BlockPos pos) {
+    private void removeBlockEntity(BlockPos pos) {
         LevelChunk chunk = getChunkIfLoaded(pos.getX() >> 4, pos.getZ() >> 4);
         if (chunk == null) {
             return;
@@ -444,7 +410,6 @@ public abstract class Level implements LevelAccessor {
         tickers.remove(pos);
         if (removed != null) {
             removed.setRemoved();
-            invalidateCapabilities(pos);
         }
     }
 
@@ -472,43 +437,29 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Whether a tick of {@code block} is pending at the position. */
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        return scheduledKeys.contains(new ScheduledTick.Key(pos.immutable(), block));
-    }
-
     /** Client sync of a block change: the stand-in host has no client, so nothing is sent. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     /** Tells the six neighbours that the block at {@code pos} changed. */
     public void updateNeighborsAt(BlockPos pos, Block block) {
-        for (Direction direction : Direction.values()) {
-            neighborChanged(pos.relative(direction), block, pos);
-        }
-    }
-
-    /** Tells the block at {@code pos} that its neighbour at {@code from} changed. */
-    public void neighborChanged(BlockPos pos, Block block, BlockPos from) {
-        if (clientSide || isOutsideBuildHeight(pos.getY())) {
+        if (clientSide) {
             return;
         }
-        BlockState state = getBlockState(pos);
-        if (!state.isAir()) {
-            state.handleNeighborChanged(this, pos, block, false);
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            BlockState state = getBlockState(neighbour);
+            if (!state.isAir()) {
+                state.handleNeighborChanged(this, neighbour, block, false);
+            }
         }
     }
 
     /**
-     * Tells comparators next to {@code pos} that the output signal there changed. Only comparators listen to this
-     * and the stand-in host has none, so nothing is notified (block entities call it on every {@code setChanged}).
+     * Tells comparators next to {@code pos} that the output signal there changed. Only comparators listen and the
+     * stand-in host has none, so nothing is notified (block entities call this on every {@code setChanged}).
      */
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
-    }
-
-    /** The redstone signal the block at {@code pos} gives toward {@code direction}. */
-    public int getSignal(BlockPos pos, Direction direction) {
-        return getBlockState(pos).getSignal(this, pos, direction);
     }
 
     public boolean hasNeighborSignal(BlockPos pos) {
@@ -519,10 +470,8 @@ public abstract class Level implements LevelAccessor {
     public int getBestNeighborSignal(BlockPos pos) {
         int best = 0;
         for (Direction direction : Direction.values()) {
-            best = Math.max(best, getSignal(pos.relative(direction), direction));
-            if (best >= 15) {
-                break;
-            }
+            BlockPos from = pos.relative(direction);
+            best = Math.max(best, getBlockState(from).getSignal(this, from, direction));
         }
         return best;
     }
@@ -562,28 +511,18 @@ public abstract class Level implements LevelAccessor {
         return biome;
     }
 
-    // ---------------------------------------------------------------------------------------------------------
     // Capabilities
-    // ---------------------------------------------------------------------------------------------------------
 
     /** Looks the capability up through its providers; null when none gives it on that side. */
     public <T, C> @Nullable T getCapability(BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
-        BlockState state = getBlockState(pos);
-        return capability.getCapability(this, pos, state, getBlockEntity(pos), context);
+        return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
-    public <T, C> @Nullable T getCapability(BlockCapability<T, C> capability, BlockPos pos, @Nullable BlockState state,
-            @Nullable BlockEntity blockEntity, @Nullable C context) {
-        return capability.getCapability(this, pos, state == null ? getBlockState(pos) : state, blockEntity, context);
-    }
-
-    /** Capability lookups are not cached by the level, so there is nothing to drop. */
+    /** Capability lookups are not cached, so there is nothing to drop. */
     public void invalidateCapabilities(BlockPos pos) {
     }
 
-    // ---------------------------------------------------------------------------------------------------------
     // Entities
-    // ---------------------------------------------------------------------------------------------------------
 
     /** Adds an entity (a player also joins {@link #players()}); false if it is already here. */
     public boolean addFreshEntity(Entity entity) {
@@ -600,32 +539,11 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Takes an entity out of the level's lists. */
-    public void removeEntity(Entity entity) {
+    private void removeEntity(Entity entity) {
         entities.remove(entity);
         if (entity instanceof Player player) {
             players.remove(player);
         }
-    }
-
-    /** Every entity in the level. */
-    public List<Entity> getAllEntities() {
-        return List.copyOf(entities);
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
-        return getEntities(except, box, entity -> true);
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(box)
-                    && filter.test(entity)) {
-                found.add(entity);
-            }
-        }
-        return found;
     }
 
     public <T extends Entity> List<T> getEntities(EntityType<T> type, AABB box, Predicate<? super T> filter) {
@@ -642,17 +560,10 @@ public abstract class Level implements LevelAccessor {
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return getEntitiesOfClass(type, box, entity -> true);
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities) {
             if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box)) {
-                T typed = type.cast(entity);
-                if (filter.test(typed)) {
-                    found.add(typed);
-                }
+                found.add(type.cast(entity));
             }
         }
         return found;
@@ -673,11 +584,8 @@ public abstract class Level implements LevelAccessor {
         return found;
     }
 
-    // ---------------------------------------------------------------------------------------------------------
     // Ticking
-    // ---------------------------------------------------------------------------------------------------------
 
-    /** Adds one to the game time. */
     protected void advanceTime() {
         gameTime++;
     }
@@ -707,8 +615,7 @@ public abstract class Level implements LevelAccessor {
         if (!(this instanceof ServerLevel server)) {
             return;
         }
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (LevelChunk chunk : getLoadedChunks()) {
+        for (LevelChunk chunk : new ArrayList<>(chunks.values())) {
             LevelChunkSection[] sections = chunk.getSections();
             int baseX = chunk.getPos().x() << 4;
             int baseZ = chunk.getPos().z() << 4;
@@ -724,7 +631,7 @@ public abstract class Level implements LevelAccessor {
                     int z = random.nextInt(16);
                     BlockState state = section.getBlockState(x, y, z);
                     if (state.isRandomlyTicking()) {
-                        state.randomTick(server, pos.set(baseX + x, baseY + y, baseZ + z).immutable(), random);
+                        state.randomTick(server, new BlockPos(baseX + x, baseY + y, baseZ + z), random);
                     }
                 }
             }
@@ -757,16 +664,10 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------------------
-    // Sounds, particles, explosions: no client here, so these do nothing
-    // ---------------------------------------------------------------------------------------------------------
+    // Sounds, particles, explosions: there is no client, so these do nothing.
 
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source,
             float volume, float pitch) {
-    }
-
-    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound,
-            SoundSource source, float volume, float pitch) {
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,

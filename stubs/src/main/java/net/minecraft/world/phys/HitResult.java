@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's HitResult: where a ray hit something.
 package net.minecraft.world.phys;
 
-/** The result of a ray trace: a location and what kind of thing was hit. */
+/** The result of a ray trace: the location hit. */
 public abstract class HitResult {
     protected final Vec3 location;
 
@@ -11,14 +11,5 @@ public abstract class HitResult {
 
     public Vec3 getLocation() {
         return location;
-    }
-
-    public abstract Type getType();
-
-    /** What a ray hit. */
-    public enum Type {
-        MISS,
-        BLOCK,
-        ENTITY
     }
 }

@@ -4,13 +4,5 @@ package net.neoforged.api.distmarker;
 /** The physical side: a game client or a dedicated server. */
 public enum Dist {
     CLIENT,
-    DEDICATED_SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    public boolean isDedicatedServer() {
-        return this == DEDICATED_SERVER;
-    }
+    DEDICATED_SERVER
 }

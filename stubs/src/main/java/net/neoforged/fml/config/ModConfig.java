@@ -1,47 +1,15 @@
-// Stand-in for FML's ModConfig: one registered config file of a mod (type, spec, file name).
+// Stand-in for FML's ModConfig: one config a mod registered (its type and spec).
 package net.neoforged.fml.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** A config spec registered by a mod, with its type and file name. */
-public class ModConfig {
+/** A config spec registered by a mod. */
+public record ModConfig(ModConfig.Type type, ModConfigSpec spec) {
     /** When and where a config applies. */
     public enum Type {
         COMMON,
         CLIENT,
         SERVER,
-        STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
-    }
-
-    private final Type type;
-    private final ModConfigSpec spec;
-    private final String modId;
-    private final String fileName;
-
-    public ModConfig(Type type, ModConfigSpec spec, String modId, String fileName) {
-        this.type = type;
-        this.spec = spec;
-        this.modId = modId;
-        this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public String getFileName() {
-        return fileName;
+        STARTUP
     }
 }

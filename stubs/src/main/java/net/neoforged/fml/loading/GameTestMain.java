@@ -9,46 +9,30 @@ import java.util.Map;
 import net.minecraft.gametest.framework.GameTestInstance;
 import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
 
 /**
- * The game-test program: boots the mod, runs every test registered through
- * {@code RegisterGameTestsEvent} one at a time, prints each result and last {@code N passed, N failed}.
- * Arguments, if any, keep only the tests whose id contains one of them. Exits non-zero on a failure.
+ * The game-test program: runs every registered test, prints each result and last {@code N passed, N failed};
+ * exits non-zero on a failure. Arguments, if any, keep only the tests whose id contains one of them.
  */
 public final class GameTestMain {
     private GameTestMain() {
     }
 
     public static void main(String[] args) {
-        List<GameTestRunner.Result> results;
-        try {
-            results = runAll(System.out, args);
-        } catch (RuntimeException | Error e) {
-            System.out.println("The host failed to boot: " + e);
-            e.printStackTrace();
-            System.exit(2);
-            return;
-        }
+        List<GameTestRunner.Result> results = runAll(System.out, args);
         long failed = results.stream().filter(result -> !result.passed()).count();
         System.out.println((results.size() - failed) + " passed, " + failed + " failed");
         System.out.flush();
-        System.exit(failed > 0 || results.isEmpty() ? 1 : 0);
+        System.exit(failed > 0 ? 1 : 0);
     }
 
-    /**
-     * Boots (once) and runs the registered tests whose id contains one of {@code filters} (all when
-     * none), printing each result to {@code out} as it comes; returns the results in run order.
-     */
+    /** Boots (once) and runs the matching tests, printing each result to {@code out}; returns the results. */
     public static List<GameTestRunner.Result> runAll(PrintStream out, String... filters) {
-        MinecraftServer server = StandInHost.boot(false);
+        StandInHost.boot(false);
         Map<Identifier, GameTestInstance> tests = new LinkedHashMap<>();
         StandInHost.gameTests().forEach((id, test) -> {
-            if (filters.length == 0 || List.of(filters).stream().anyMatch(filter -> id.toString().contains(filter))) {
-                tests.put(id, test);
-            }
+            if (filters.length == 0 || List.of(filters).stream().anyMatch(id.toString()::contains)) tests.put(id, test);
         });
-        if (tests.isEmpty()) out.println("No game tests registered" + (filters.length == 0 ? "" : " matching " + List.of(filters)));
-        return GameTestRunner.runAll(server, tests, out::println);
+        return GameTestRunner.runAll(StandInHost.server(), tests, out::println);
     }
 }

@@ -57,11 +57,6 @@ public final class BlockCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    /** A capability without context. */
-    public static <T> BlockCapability<T, @Nullable Void> createVoid(Identifier name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
     public Identifier name() {
         return name;
     }
@@ -81,10 +76,6 @@ public final class BlockCapability<T, C> {
     @SuppressWarnings("unchecked")
     void registerBlockEntity(BlockEntityType<?> type, ICapabilityProvider<?, C, T> provider) {
         blockEntityProviders.computeIfAbsent(type, t -> new ArrayList<>()).add((ICapabilityProvider<BlockEntity, C, T>) provider);
-    }
-
-    boolean isRegistered(Block block) {
-        return blockProviders.containsKey(block);
     }
 
     /**

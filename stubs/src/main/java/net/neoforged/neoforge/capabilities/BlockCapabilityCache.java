@@ -27,18 +27,6 @@ public final class BlockCapabilityCache<T, C> {
         return new BlockCapabilityCache<>(capability, level, pos, context);
     }
 
-    public ServerLevel level() {
-        return level;
-    }
-
-    public BlockPos pos() {
-        return pos;
-    }
-
-    public C context() {
-        return context;
-    }
-
     /** The capability now at the position, or null (unloaded, absent or refused). */
     public @Nullable T getCapability() {
         if (!level.isLoaded(pos)) {

@@ -38,10 +38,6 @@ public final class ItemCapability<T, C> {
         return capability;
     }
 
-    public static <T> ItemCapability<T, @Nullable Void> createVoid(Identifier name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
     public Identifier name() {
         return name;
     }
@@ -56,10 +52,6 @@ public final class ItemCapability<T, C> {
 
     void register(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         providers.computeIfAbsent(item, i -> new ArrayList<>()).add(provider);
-    }
-
-    boolean isRegistered(Item item) {
-        return providers.containsKey(item);
     }
 
     /** The capability of a stack, or null when none of its item's providers offers it. */

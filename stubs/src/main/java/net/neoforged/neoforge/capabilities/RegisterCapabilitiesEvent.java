@@ -42,11 +42,4 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
         }
     }
 
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
-        return capability.isRegistered(block);
-    }
-
-    public boolean isItemRegistered(ItemCapability<?, ?> capability, ItemLike item) {
-        return capability.isRegistered(item.asItem());
-    }
 }

@@ -8,8 +8,7 @@ import net.neoforged.fml.event.IModBusEvent;
 /** Holder of the game-wide event bus. */
 public final class NeoForge {
     static {
-        // The bus library logs through log4j-api, which has no backend here: use its simple logger
-        // instead of the warning about a missing implementation.
+        // The bus library logs through log4j-api, which has no backend here.
         if (System.getProperty("log4j2.loggerContextFactory") == null) {
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         }

@@ -14,20 +14,13 @@ import net.minecraft.world.level.material.FluidState;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A flowing fluid whose type, forms, bucket and block come from suppliers, resolved when first
- * used (so registry holders may be passed before they are bound).
- */
+/** A flowing fluid whose type, forms, bucket and block come from suppliers, resolved when used. */
 public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Supplier<? extends FluidType> fluidType;
     private final Supplier<? extends Fluid> source;
     private final Supplier<? extends Fluid> flowing;
     private final @Nullable Supplier<? extends Item> bucket;
     private final @Nullable Supplier<? extends LiquidBlock> block;
-    private final int slopeFindDistance;
-    private final int levelDecreasePerBlock;
-    private final float explosionResistance;
-    private final int tickRate;
 
     protected BaseFlowingFluid(Properties properties) {
         this.fluidType = properties.fluidType;
@@ -35,10 +28,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         this.flowing = properties.flowing;
         this.bucket = properties.bucket;
         this.block = properties.block;
-        this.slopeFindDistance = properties.slopeFindDistance;
-        this.levelDecreasePerBlock = properties.levelDecreasePerBlock;
-        this.explosionResistance = properties.explosionResistance;
-        this.tickRate = properties.tickRate;
     }
 
     @Override
@@ -65,22 +54,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override
     public BlockState createLegacyBlock(FluidState state) {
         return block != null ? legacyBlockOf(block.get(), state) : Blocks.AIR.defaultBlockState();
-    }
-
-    public int getSlopeFindDistance() {
-        return slopeFindDistance;
-    }
-
-    public int getDropOff() {
-        return levelDecreasePerBlock;
-    }
-
-    public int getTickDelay() {
-        return tickRate;
-    }
-
-    public float getExplosionResistance() {
-        return explosionResistance;
     }
 
     /** The source form. */
@@ -114,10 +87,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         private final Supplier<? extends Fluid> flowing;
         private @Nullable Supplier<? extends Item> bucket;
         private @Nullable Supplier<? extends LiquidBlock> block;
-        private int slopeFindDistance = 4;
-        private int levelDecreasePerBlock = 1;
-        private float explosionResistance = 1.0F;
-        private int tickRate = 5;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> source,
                 Supplier<? extends Fluid> flowing) {
@@ -133,26 +102,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
 
         public Properties block(Supplier<? extends LiquidBlock> block) {
             this.block = block;
-            return this;
-        }
-
-        public Properties slopeFindDistance(int distance) {
-            this.slopeFindDistance = distance;
-            return this;
-        }
-
-        public Properties levelDecreasePerBlock(int decrease) {
-            this.levelDecreasePerBlock = decrease;
-            return this;
-        }
-
-        public Properties explosionResistance(float resistance) {
-            this.explosionResistance = resistance;
-            return this;
-        }
-
-        public Properties tickRate(int tickRate) {
-            this.tickRate = tickRate;
             return this;
         }
     }

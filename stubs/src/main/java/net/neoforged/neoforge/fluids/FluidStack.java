@@ -42,10 +42,6 @@ public final class FluidStack implements DataComponentGetter {
         this(fluid, amount, new PatchedDataComponentMap(DataComponentMap.EMPTY));
     }
 
-    public FluidStack(Holder<Fluid> fluid, int amount) {
-        this(fluid.value(), amount);
-    }
-
     public FluidStack(Holder<Fluid> fluid, int amount, DataComponentPatch patch) {
         this(fluid.value(), amount);
         components.applyPatch(patch);
@@ -102,23 +98,12 @@ public final class FluidStack implements DataComponentGetter {
         return copy;
     }
 
-    public FluidStack split(int amount) {
-        int taken = Math.min(amount, getAmount());
-        FluidStack part = copyWithAmount(taken);
-        shrink(taken);
-        return part;
-    }
-
     public boolean is(Fluid fluid) {
         return getFluid() == fluid;
     }
 
     public boolean is(TagKey<Fluid> tag) {
         return getFluidHolder().is(tag);
-    }
-
-    public boolean is(Holder<Fluid> fluid) {
-        return getFluid() == fluid.value();
     }
 
     @Override
@@ -152,10 +137,6 @@ public final class FluidStack implements DataComponentGetter {
 
     public Component getHoverName() {
         return getFluidType().getDescription();
-    }
-
-    public static boolean isSameFluid(FluidStack a, FluidStack b) {
-        return a.getFluid() == b.getFluid();
     }
 
     public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {

@@ -24,14 +24,6 @@ public record FluidStackTemplate(Holder<Fluid> fluid, int amount, DataComponentP
             DataComponentPatch.STREAM_CODEC, FluidStackTemplate::components,
             FluidStackTemplate::new);
 
-    public FluidStackTemplate(Holder<Fluid> fluid, int amount) {
-        this(fluid, amount, DataComponentPatch.EMPTY);
-    }
-
-    public FluidStackTemplate(Fluid fluid, int amount) {
-        this(BuiltInRegistries.FLUID.wrapAsHolder(fluid), amount, DataComponentPatch.EMPTY);
-    }
-
     public FluidStack create() {
         return new FluidStack(fluid, amount, components);
     }

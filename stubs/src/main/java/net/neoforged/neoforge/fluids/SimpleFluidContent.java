@@ -30,30 +30,6 @@ public final class SimpleFluidContent {
         return fluidStack.copy();
     }
 
-    public boolean isEmpty() {
-        return fluidStack.isEmpty();
-    }
-
-    public Fluid getFluid() {
-        return fluidStack.getFluid();
-    }
-
-    public int getAmount() {
-        return fluidStack.getAmount();
-    }
-
-    public boolean is(Fluid fluid) {
-        return fluidStack.is(fluid);
-    }
-
-    public <T> @Nullable T get(DataComponentType<? extends T> type) {
-        return fluidStack.get(type);
-    }
-
-    public boolean matches(FluidStack other) {
-        return FluidStack.matches(fluidStack, other);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof SimpleFluidContent other && FluidStack.matches(fluidStack, other.fluidStack);

@@ -1,11 +1,9 @@
 // Stand-in for NeoForge's PacketDistributor: sends payloads; here they are encoded, decoded and handled in the same process.
 package net.neoforged.neoforge.network;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
@@ -13,47 +11,28 @@ import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
- * Sends payloads. The client lives in the same process: a payload for a player goes through its
- * codec to the client-side handler, with that player as the context's player; a payload for the
- * server goes to the server-side handler as sent by {@link #clientPlayer()}.
+ * Sends payloads. The client runs in this process: a payload for a player reaches the client-side
+ * handler with that player in its context; one for the server is sent as the first player of the overworld.
  */
 public final class PacketDistributor {
-    /** How far, in chunks, a player tracks chunks around it. */
-    public static final int VIEW_DISTANCE = 10;
-    private static ServerPlayer clientPlayer;
+    private static final int VIEW_DISTANCE = 10;
 
     private PacketDistributor() {
     }
 
-    /** Makes {@code player} the server-side player of the in-process client (null: the first player in the overworld). */
-    public static void setClientPlayer(ServerPlayer player) {
-        clientPlayer = player;
-    }
-
-    /** The server-side player standing for the in-process client, or null when no player is online. */
-    public static ServerPlayer clientPlayer() {
-        if (clientPlayer != null && !clientPlayer.isRemoved()) return clientPlayer;
-        MinecraftServer server = StandInHost.server();
-        if (server == null) return null;
-        List<ServerPlayer> players = server.overworld().players();
-        return players.isEmpty() ? null : players.get(0);
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        ServerPlayer sender = clientPlayer();
-        if (sender == null) throw new IllegalStateException("No client player to send " + payload.type().id());
-        for (CustomPacketPayload each : all(payload, payloads)) {
-            NetworkRegistry.deliver(each, true, sender, sender.level().registryAccess());
-        }
+        List<ServerPlayer> players = StandInHost.server().overworld().players();
+        if (players.isEmpty()) throw new IllegalStateException("No player to send " + payload.type().id() + " as");
+        NetworkRegistry.deliver(payload, true, players.get(0));
+        for (CustomPacketPayload more : payloads) NetworkRegistry.deliver(more, true, players.get(0));
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (CustomPacketPayload each : all(payload, payloads)) {
-            NetworkRegistry.deliver(each, false, player, player.level().registryAccess());
-        }
+        NetworkRegistry.deliver(payload, false, player);
+        for (CustomPacketPayload more : payloads) NetworkRegistry.deliver(more, false, player);
     }
 
-    /** Sends to every player in the level within {@link #VIEW_DISTANCE} chunks of the chunk. */
+    /** Sends to the level's players within view distance of the chunk. */
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunk, CustomPacketPayload payload,
             CustomPacketPayload... payloads) {
         for (ServerPlayer player : List.copyOf(level.players())) {
@@ -62,20 +41,5 @@ public final class PacketDistributor {
                 sendToPlayer(player, payload, payloads);
             }
         }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = StandInHost.server();
-        if (server == null) return;
-        for (ServerLevel level : server.getAllLevels()) {
-            for (ServerPlayer player : List.copyOf(level.players())) sendToPlayer(player, payload, payloads);
-        }
-    }
-
-    private static List<CustomPacketPayload> all(CustomPacketPayload first, CustomPacketPayload... rest) {
-        List<CustomPacketPayload> list = new ArrayList<>(1 + rest.length);
-        list.add(first);
-        list.addAll(List.of(rest));
-        return list;
     }
 }

@@ -25,12 +25,7 @@ public final class MenuScreens {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> @Nullable ScreenConstructor<M, ?> getConstructor(MenuType<?> type) {
-        return (ScreenConstructor<M, ?>) SCREENS.get(type);
-    }
-
-    /** Builds the registered screen for a menu (or null when its type has none). */
+    /** The registered screen for a menu, or null when its type has none. */
     @SuppressWarnings("unchecked")
     public static <M extends AbstractContainerMenu> @Nullable AbstractContainerScreen<M> create(
             MenuType<?> type, M menu, Inventory inventory, Component title) {

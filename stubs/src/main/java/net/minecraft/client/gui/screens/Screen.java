@@ -7,10 +7,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/**
- * A screen. {@link #init(int, int)} sizes and lays it out; {@link #extractRenderState} draws one frame into a
- * {@link GuiGraphicsExtractor}, which records it.
- */
+/** A screen; {@link #extractRenderState} draws one frame into a recording {@link GuiGraphicsExtractor}. */
 public abstract class Screen {
     protected final Component title;
     protected final Minecraft minecraft;
@@ -24,26 +21,19 @@ public abstract class Screen {
         this.font = minecraft.font;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
-    /** Sizes the screen to the GUI area and lays it out. */
+    /** Sizes the screen and lays it out. */
     public void init(int width, int height) {
         this.width = width;
         this.height = height;
-        this.font = minecraft.font;
         init();
     }
 
     protected void init() {
     }
 
-    /** One client tick while the screen is open. */
     public void tick() {
     }
 
-    /** Draws one frame: the background, then whatever the screen adds. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         extractBackground(graphics, mouseX, mouseY, partialTick);
     }
@@ -51,12 +41,7 @@ public abstract class Screen {
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     }
 
-    /** A mouse press; true when the screen used it. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
     }
 }

@@ -20,16 +20,14 @@ import org.jspecify.annotations.Nullable;
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
     S createRenderState();
 
-    /** Fills the common fields: position, state, type, light and break progress. */
+    /** Fills the common fields: position, state and light. */
     default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPosition,
             ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
         BlockPos pos = blockEntity.getBlockPos();
         state.blockPos = pos;
         state.blockState = blockEntity.getBlockState();
-        state.blockEntityType = blockEntity.getType();
         Level level = blockEntity.getLevel();
         state.lightCoords = level != null ? LightCoordsUtil.getLightCoords(level, pos) : 0xF000F0;
-        state.breakProgress = breakProgress;
     }
 
     void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);

@@ -3,13 +3,4 @@ package net.minecraft.client.renderer.feature;
 
 /** The frame a feature renderer prepares and executes in. */
 public class FeatureFrameContext {
-    private final long frame;
-
-    public FeatureFrameContext(long frame) {
-        this.frame = frame;
-    }
-
-    public long frame() {
-        return frame;
-    }
 }

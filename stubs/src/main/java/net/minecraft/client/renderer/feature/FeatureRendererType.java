@@ -15,10 +15,6 @@ public final class FeatureRendererType<T extends SubmitNode> {
         return new FeatureRendererType<>(name);
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -25,7 +25,7 @@ public final class RenderType {
         this.texture = texture;
     }
 
-    /** A new render type; callers keep and reuse it, as equality is identity. */
+    /** A new render type; keep and reuse it, equality is identity. */
     public static RenderType create(String name, RenderPipeline pipeline, VertexFormat format, @Nullable Identifier texture) {
         return new RenderType(name, pipeline, format, texture);
     }
@@ -42,11 +42,6 @@ public final class RenderType {
         return format;
     }
 
-    public @Nullable Identifier texture() {
-        return texture;
-    }
-
-    /** This type's draw state for the current frame. */
     public PreparedRenderType prepare() {
         return new PreparedRenderType(name, pipeline, null, null, ScissorState.NONE,
                 texture != null ? Map.of("Sampler0", texture) : Map.of());

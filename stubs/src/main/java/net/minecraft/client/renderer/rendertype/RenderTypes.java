@@ -29,10 +29,6 @@ public final class RenderTypes {
         return of("entity_cutout", RenderPipelines.ENTITY_CUTOUT, texture);
     }
 
-    public static RenderType entityTranslucent(Identifier texture) {
-        return of("entity_translucent", RenderPipelines.ENTITY_TRANSLUCENT, texture);
-    }
-
     public static RenderType entityTranslucentCull(Identifier texture) {
         return of("entity_translucent_cull", RenderPipelines.ENTITY_TRANSLUCENT, texture);
     }

@@ -1,45 +1,37 @@
-// Stand-in for Minecraft's TextureAtlas: a sprite sheet; sprites are laid out on a grid as they are first asked for.
+// Stand-in for Minecraft's TextureAtlas: a sprite sheet; each sprite gets the next cell of a 64×64 grid when first asked for.
 package net.minecraft.client.renderer.texture;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.Identifier;
 
-/**
- * A texture atlas. No image is read: each sprite asked for gets the next cell of a 64×64 grid, so every
- * sprite has distinct, stable UV bounds.
- */
+/** A texture atlas; no image is read, sprites get distinct, stable UV cells. */
 public class TextureAtlas {
     public static final Identifier LOCATION_BLOCKS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
-
-    private static final int GRID = 64;
     private static final Map<Identifier, TextureAtlas> ATLASES = new ConcurrentHashMap<>();
 
     private final Identifier location;
-    private final Map<Identifier, TextureAtlasSprite> sprites = new LinkedHashMap<>();
+    private final Map<Identifier, TextureAtlasSprite> sprites = new ConcurrentHashMap<>();
 
-    public TextureAtlas(Identifier location) {
+    private TextureAtlas(Identifier location) {
         this.location = location;
     }
 
-    /** The atlas at a location, made on first use. */
     public static TextureAtlas get(Identifier location) {
         return ATLASES.computeIfAbsent(location, TextureAtlas::new);
     }
 
-    public Identifier location() {
-        return location;
-    }
-
     public synchronized TextureAtlasSprite getSprite(Identifier name) {
-        return sprites.computeIfAbsent(name, id -> {
+        TextureAtlasSprite sprite = sprites.get(name);
+        if (sprite == null) {
             int index = sprites.size();
-            float cell = 1.0F / GRID;
-            float u0 = (index % GRID) * cell;
-            float v0 = (index / GRID % GRID) * cell;
-            return new TextureAtlasSprite(location, id, u0, u0 + cell, v0, v0 + cell);
-        });
+            float cell = 1.0F / 64;
+            float u0 = index % 64 * cell;
+            float v0 = index / 64 % 64 * cell;
+            sprite = new TextureAtlasSprite(location, name, u0, u0 + cell, v0, v0 + cell);
+            sprites.put(name, sprite);
+        }
+        return sprite;
     }
 }

@@ -4,60 +4,12 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.Identifier;
 
 /** A sprite on an atlas; u/v fractions map into its UV bounds. */
-public class TextureAtlasSprite {
-    private final Identifier atlasLocation;
-    private final Identifier name;
-    private final float u0;
-    private final float u1;
-    private final float v0;
-    private final float v1;
-
-    public TextureAtlasSprite(Identifier atlasLocation, Identifier name, float u0, float u1, float v0, float v1) {
-        this.atlasLocation = atlasLocation;
-        this.name = name;
-        this.u0 = u0;
-        this.u1 = u1;
-        this.v0 = v0;
-        this.v1 = v1;
-    }
-
-    public Identifier atlasLocation() {
-        return atlasLocation;
-    }
-
-    /** The sprite's texture id, e.g. {@code minecraft:block/water_still}. */
-    public Identifier name() {
-        return name;
-    }
-
-    public float getU0() {
-        return u0;
-    }
-
-    public float getU1() {
-        return u1;
-    }
-
-    public float getV0() {
-        return v0;
-    }
-
-    public float getV1() {
-        return v1;
-    }
-
-    /** The atlas u at fraction {@code f} (0..1) across the sprite. */
+public record TextureAtlasSprite(Identifier atlasLocation, Identifier name, float getU0, float getU1, float getV0, float getV1) {
     public float getU(float f) {
-        return u0 + (u1 - u0) * f;
+        return getU0 + (getU1 - getU0) * f;
     }
 
-    /** The atlas v at fraction {@code f} (0..1) down the sprite. */
     public float getV(float f) {
-        return v0 + (v1 - v0) * f;
-    }
-
-    @Override
-    public String toString() {
-        return "TextureAtlasSprite[" + name + " on " + atlasLocation + "]";
+        return getV0 + (getV1 - getV0) * f;
     }
 }

@@ -30,21 +30,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
-    public boolean isLooping() {
-        return looping;
-    }
-
-    @Override
-    public int getDelay() {
-        return delay;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
     }
@@ -52,20 +37,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public float getPitch() {
         return pitch;
-    }
-
-    @Override
-    public double getX() {
-        return x;
-    }
-
-    @Override
-    public double getY() {
-        return y;
-    }
-
-    @Override
-    public double getZ() {
-        return z;
     }
 }

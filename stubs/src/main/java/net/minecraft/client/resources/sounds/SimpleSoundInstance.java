@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleSoundInstance: a fixed one-shot sound (UI clicks and the like).
+// Stand-in for Minecraft's SimpleSoundInstance: a fixed one-shot sound (UI clicks, local sounds).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.core.Holder;
@@ -16,12 +16,7 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.z = z;
     }
 
-    /** A user-interface sound at full volume. */
-    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
-        return new SimpleSoundInstance(sound, SoundSource.UI, 0.25F, pitch, 0.0, 0.0, 0.0);
-    }
-
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
-        return forUI(sound.value(), pitch);
+        return new SimpleSoundInstance(sound.value(), SoundSource.UI, 0.25F, pitch, 0.0, 0.0, 0.0);
     }
 }

@@ -2,10 +2,9 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
-/** A playing (or to-be-played) sound: event, category, position, volume, pitch. */
+/** A playing (or to-be-played) sound. */
 public interface SoundInstance {
     static RandomSource createUnseededRandom() {
         return RandomSource.create(System.nanoTime());
@@ -13,21 +12,9 @@ public interface SoundInstance {
 
     SoundEvent getSound();
 
-    SoundSource getSource();
-
-    boolean isLooping();
-
-    int getDelay();
-
     float getVolume();
 
     float getPitch();
-
-    double getX();
-
-    double getY();
-
-    double getZ();
 
     default boolean canStartSilent() {
         return false;

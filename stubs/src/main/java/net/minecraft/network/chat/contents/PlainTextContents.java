@@ -9,10 +9,6 @@ public interface PlainTextContents extends ComponentContents {
 
     String text();
 
-    static PlainTextContents create(String text) {
-        return text.isEmpty() ? EMPTY : new LiteralContents(text);
-    }
-
     @Override
     default String resolveString() {
         return text();
@@ -20,9 +16,5 @@ public interface PlainTextContents extends ComponentContents {
 
     /** A literal string. */
     record LiteralContents(String text) implements PlainTextContents {
-        @Override
-        public String toString() {
-            return "literal{" + text + "}";
-        }
     }
 }

@@ -27,11 +27,4 @@ public final class BundleContents {
         return items.stream().map(ItemStack::copy);
     }
 
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
-
-    public int size() {
-        return items.size();
-    }
 }

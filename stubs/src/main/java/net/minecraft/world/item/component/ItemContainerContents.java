@@ -79,22 +79,9 @@ public final class ItemContainerContents {
         }
     }
 
-    public ItemStack copyOne() {
-        return items.isEmpty() ? ItemStack.EMPTY : items.getFirst().copy();
-    }
-
-    /** Copies of every slot, empty ones included. */
-    public Stream<ItemStack> stream() {
-        return items.stream().map(ItemStack::copy);
-    }
-
     /** Copies of the non-empty slots. */
     public Stream<ItemStack> nonEmptyItemCopyStream() {
         return items.stream().filter(s -> !s.isEmpty()).map(ItemStack::copy);
-    }
-
-    public Iterable<ItemStack> nonEmptyItems() {
-        return items.stream().filter(s -> !s.isEmpty()).toList();
     }
 
     @Override

@@ -34,15 +34,6 @@ public record Tool(List<Rule> rules, float defaultMiningSpeed) {
         return false;
     }
 
-    public float getMiningSpeed(BlockState state) {
-        for (Rule rule : rules) {
-            if (rule.speed().isPresent() && state.is(rule.blocks())) {
-                return rule.speed().get();
-            }
-        }
-        return defaultMiningSpeed;
-    }
-
     /** One rule of a tool. */
     public record Rule(TagKey<Block> blocks, Optional<Float> speed, Optional<Boolean> correctForDrops) {
     }

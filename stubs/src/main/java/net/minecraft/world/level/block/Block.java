@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -29,33 +28,18 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A block: its state definition (built from {@link #createBlockStateDefinition} in the
- * constructor), its default state and the public placement hooks. The level-facing hooks live in
- * {@link BlockBehaviour}.
- */
+/** A block: its state definition, default state and placement hooks; level hooks are in BlockBehaviour. */
 public class Block extends BlockBehaviour implements ItemLike {
-    /** Flag bit: notify neighbours ({@code neighborChanged}). */
+    /** Flag bits of {@code Level.setBlock}: 1 neighbours, 2 clients, 16 no shape updates, 32 no drops. */
     public static final int UPDATE_NEIGHBORS = 1;
-    /** Flag bit: send the change to clients. */
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_IMMEDIATE = 8;
-    /** Flag bit: skip the shape updates of the neighbours. */
     public static final int UPDATE_KNOWN_SHAPE = 16;
-    /** Flag bit: a block destroyed by this change drops nothing. */
     public static final int UPDATE_SUPPRESS_DROPS = 32;
-    public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_SKIP_ON_PLACE = 128;
-    public static final int UPDATE_NONE = UPDATE_INVISIBLE;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
-    public static final int UPDATE_LIMIT = 512;
 
-    /**
-     * Where loot tables plug in: {@link #getDrops} asks this hook. The default drops the block's
-     * own item (nothing for blocks without an item or with {@code noLootTable()}).
-     */
+    /** Computes drops for getDrops; loot tables replace it. Default: the block's own item. */
     public static DropsHook dropsHook = Block::ownItemDrops;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -87,11 +71,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return stateDefinition;
     }
 
-    @Override
-    protected Block asBlock() {
-        return this;
-    }
-
     /** The state to place for a player's placement attempt, or null to refuse. */
     public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
@@ -106,21 +85,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
-    /** Called after a player broke the block: drops its loot for the tool used. */
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state,
-            @Nullable BlockEntity blockEntity, ItemStack tool) {
-        dropResources(state, level, pos, blockEntity, player, tool);
-    }
-
     /** The item registered for this block, or air. */
     @Override
     public Item asItem() {
         if (item == null || item == Items.AIR) item = Item.byBlock(this);
         return item;
-    }
-
-    public static Block byItem(@Nullable Item item) {
-        return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
     }
 
     public String getDescriptionId() {
@@ -141,10 +110,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
 
-    public static boolean isShapeFullBlock(VoxelShape shape) {
-        return shape.optimize() == Shapes.block();
-    }
-
     // ---- drops ----
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
@@ -155,23 +120,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity breaker, ItemStack tool) {
         return dropsHook.getDrops(state, level, pos, blockEntity, breaker, tool);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, null, null, ItemStack.EMPTY);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        dropResources(state, level, pos, blockEntity, null, ItemStack.EMPTY);
-    }
-
-    /** Spawns the block's drops at the position, then its after-break effects. */
-    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
-            @Nullable Entity breaker, ItemStack tool) {
-        if (level instanceof ServerLevel server) {
-            for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, stack);
-            state.spawnAfterBreak(server, pos, tool, true);
-        }
     }
 
     /** Spawns an item entity with the stack near the centre of the block (server only). */

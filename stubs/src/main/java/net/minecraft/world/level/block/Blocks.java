@@ -57,7 +57,7 @@ public final class Blocks {
         BlockBehaviour.Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F)
             .lightLevel(state -> state.getValue(FurnaceBlock.LIT) ? 13 : 0));
     public static final Block SHULKER_BOX = register("shulker_box", Block::new,
-        BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(2.0F).dynamicShape().noOcclusion()
+        BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(2.0F).noOcclusion()
             .pushReaction(PushReaction.DESTROY));
 
     private Blocks() {

@@ -29,11 +29,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A door of two halves. The halves keep each other in step through {@link #updateShape}: a
- * change to one half is copied to the other by the level's shape updates, and a half whose
- * partner is gone turns to air.
- */
+/** A door of two halves. */
 public class DoorBlock extends Block {
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
@@ -50,10 +46,6 @@ public class DoorBlock extends Block {
         this.type = type;
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(OPEN, false)
             .setValue(HINGE, DoorHingeSide.LEFT).setValue(POWERED, false).setValue(HALF, DoubleBlockHalf.LOWER));
-    }
-
-    public BlockSetType type() {
-        return type;
     }
 
     @Override
@@ -116,18 +108,6 @@ public class DoorBlock extends Block {
         level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
-    /** Breaking the upper half in creative removes the lower half without drops. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && player.preventsBlockDrops() && state.getValue(HALF) == DoubleBlockHalf.UPPER) {
-            BlockPos below = pos.below();
-            if (level.getBlockState(below).is(this)) {
-                level.setBlock(below, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_SUPPRESS_DROPS);
-            }
-        }
-        return super.playerWillDestroy(level, pos, state, player);
-    }
-
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hitResult) {
@@ -136,25 +116,10 @@ public class DoorBlock extends Block {
         return InteractionResult.SUCCESS;
     }
 
-    public boolean isOpen(BlockState state) {
-        return state.getValue(OPEN);
-    }
-
     /** Opens or closes the door; the other half follows through its shape update. */
     public void setOpen(@Nullable Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
         if (state.is(this) && state.getValue(OPEN) != open) {
             level.setBlock(pos, state.setValue(OPEN, open), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
         }
-    }
-
-    @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    protected BlockState mirror(BlockState state, Mirror mirror) {
-        return mirror == Mirror.NONE ? state
-            : state.rotate(mirror.getRotation(state.getValue(FACING))).cycle(HINGE);
     }
 }

@@ -9,16 +9,12 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.material.FlowingFluid;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * A fluid placed as a block. LEVEL 0 is a source, 1 to 7 flowing with less fluid each step,
- * 8 and above falling. Fluids do not spread here.
- */
+/** A fluid placed as a block. */
 public class LiquidBlock extends Block {
     public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL;
 
@@ -28,10 +24,6 @@ public class LiquidBlock extends Block {
         super(properties);
         this.fluid = fluid;
         registerDefaultState(stateDefinition.any().setValue(LEVEL, 0));
-    }
-
-    public FlowingFluid getFluid() {
-        return fluid;
     }
 
     @Override
@@ -60,10 +52,5 @@ public class LiquidBlock extends Block {
     @Override
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.INVISIBLE;
-    }
-
-    @Override
-    protected boolean canBeReplaced(BlockState state, Fluid other) {
-        return !fluid.isSame(other);
     }
 }

@@ -16,11 +16,4 @@ public enum Mirror {
             case FRONT_BACK -> direction.getAxis() == Direction.Axis.X ? direction.getOpposite() : direction;
         };
     }
-
-    /** The rotation that turns the direction the same way this mirror does. */
-    public Rotation getRotation(Direction direction) {
-        Direction.Axis axis = direction.getAxis();
-        return (this == LEFT_RIGHT && axis == Direction.Axis.Z) || (this == FRONT_BACK && axis == Direction.Axis.X)
-            ? Rotation.CLOCKWISE_180 : Rotation.NONE;
-    }
 }

@@ -10,10 +10,6 @@ public enum Rotation {
     CLOCKWISE_180,
     COUNTERCLOCKWISE_90;
 
-    public Rotation getRotated(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) % 4];
-    }
-
     /** Rotates a horizontal direction; up and down are unchanged. */
     public Direction rotate(Direction direction) {
         if (direction.getAxis() == Direction.Axis.Y) return direction;
@@ -22,16 +18,6 @@ public enum Rotation {
             case CLOCKWISE_90 -> direction.getClockWise();
             case CLOCKWISE_180 -> direction.getOpposite();
             case COUNTERCLOCKWISE_90 -> direction.getCounterClockWise();
-        };
-    }
-
-    /** Rotates an index of a ring of {@code count} positions (for example the 16 sign rotations). */
-    public int rotate(int value, int count) {
-        return switch (this) {
-            case NONE -> value;
-            case CLOCKWISE_90 -> (value + count / 4) % count;
-            case CLOCKWISE_180 -> (value + count / 2) % count;
-            case COUNTERCLOCKWISE_90 -> (value + count * 3 / 4) % count;
         };
     }
 }

@@ -17,10 +17,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * A straight stair: a half slab plus a step on the side it faces. Corner shapes are not
- * computed here.
- */
+/** A straight stair: a half slab plus a step on the side it faces. Corner shapes are not computed here. */
 public class StairBlock extends Block {
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final EnumProperty<Half> HALF = BlockStateProperties.HALF;
@@ -66,15 +63,5 @@ public class StairBlock extends Block {
             default -> Block.box(0, y1, 0, 16, y2, 8);
         };
         return Shapes.or(slab, step);
-    }
-
-    @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    protected BlockState mirror(BlockState state, Mirror mirror) {
-        return state.setValue(FACING, mirror.mirror(state.getValue(FACING)));
     }
 }

@@ -39,5 +39,7 @@ public abstract class ChunkAccess extends AttachmentHolder {
 
     public abstract Map<BlockPos, BlockEntity> getBlockEntities();
 
-    public abstract void markUnsaved();
+    /** Marks the chunk changed; the stand-in host saves no chunks, so nothing more happens. */
+    public void markUnsaved() {
+    }
 }

@@ -15,17 +15,10 @@ import net.minecraft.world.level.block.state.BlockState;
  * the updates and callbacks; the chunk only stores.
  */
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, level.getMinY(), level.getHeight());
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     private int sectionIndex(int y) {
@@ -47,7 +40,6 @@ public class LevelChunk extends ChunkAccess {
         if (index < 0 || index >= sections.length) {
             return Blocks.AIR.defaultBlockState();
         }
-        unsaved = true;
         return sections[index].setBlockState(pos.getX(), pos.getY(), pos.getZ(), state);
     }
 
@@ -55,15 +47,5 @@ public class LevelChunk extends ChunkAccess {
     @Override
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         return blockEntities;
-    }
-
-    @Override
-    public void markUnsaved() {
-        unsaved = true;
-    }
-
-    /** Whether the chunk changed since it was last saved. */
-    public boolean isUnsaved() {
-        return unsaved;
     }
 }

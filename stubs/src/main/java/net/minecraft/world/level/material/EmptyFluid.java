@@ -32,11 +32,6 @@ public class EmptyFluid extends Fluid {
     }
 
     @Override
-    public float getOwnHeight(FluidState state) {
-        return 0.0F;
-    }
-
-    @Override
     public BlockState createLegacyBlock(FluidState state) {
         return Blocks.AIR.defaultBlockState();
     }

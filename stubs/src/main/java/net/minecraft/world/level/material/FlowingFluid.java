@@ -6,10 +6,7 @@ import java.util.Map;
 
 import net.minecraft.world.level.block.LiquidBlock;
 
-/**
- * A fluid that has a source and a flowing variant (two registered fluids). The source's state is
- * a full block; flowing states hold 1 to 8 and may be falling. Spreading is not simulated here.
- */
+/** A fluid that has a source and a flowing variant (two registered fluids). */
 public abstract class FlowingFluid extends Fluid {
     private final Map<Integer, FluidState> flowingStates = new HashMap<>();
 

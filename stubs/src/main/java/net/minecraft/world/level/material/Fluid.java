@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Fluid: a kind of fluid, with its states and block form.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -33,11 +32,7 @@ public abstract class Fluid {
     }
 
     public boolean is(TagKey<Fluid> tag) {
-        return builtInRegistryHolder().is(tag);
-    }
-
-    public Holder<Fluid> builtInRegistryHolder() {
-        return BuiltInRegistries.FLUID.wrapAsHolder(this);
+        return BuiltInRegistries.FLUID.wrapAsHolder(this).is(tag);
     }
 
     protected boolean isEmpty() {
@@ -47,11 +42,6 @@ public abstract class Fluid {
     public abstract boolean isSource(FluidState state);
 
     public abstract int getAmount(FluidState state);
-
-    /** The height of the fluid in its block, from 0 to 8/9. */
-    public float getOwnHeight(FluidState state) {
-        return state.getAmount() / 9.0F;
-    }
 
     public abstract BlockState createLegacyBlock(FluidState state);
 

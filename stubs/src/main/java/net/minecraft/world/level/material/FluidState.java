@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's FluidState: how much of which fluid is in a block.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.Holder;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 
-/**
- * A fluid in a block: the fluid, an amount from 1 to 8 (0 for the empty fluid) and whether it
- * is falling. States are shared per fluid, so they compare with {@code ==}.
- */
+/** A fluid in a block: fluid, amount (1-8, 0 when empty) and falling; shared instances. */
 public final class FluidState {
     private final Fluid type;
     private final int amount;
@@ -22,10 +18,6 @@ public final class FluidState {
 
     public Fluid getType() {
         return type;
-    }
-
-    public Holder<Fluid> holder() {
-        return type.builtInRegistryHolder();
     }
 
     public boolean isEmpty() {
@@ -51,10 +43,6 @@ public final class FluidState {
     /** The amount stored in this state, before the fluid interprets it. */
     int storedAmount() {
         return amount;
-    }
-
-    public float getOwnHeight() {
-        return type.getOwnHeight(this);
     }
 
     public boolean is(Fluid fluid) {

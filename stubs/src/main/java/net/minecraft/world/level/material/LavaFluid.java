@@ -9,8 +9,7 @@ import net.neoforged.neoforge.fluids.FluidType;
 
 /** Lava; its block is {@code Blocks.LAVA}. */
 public abstract class LavaFluid extends FlowingFluid {
-    static final FluidType TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.lava")
-        .lightLevel(15).density(3000).viscosity(6000).temperature(1300));
+    static final FluidType TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.lava").density(3000));
 
     @Override
     public Fluid getFlowing() {

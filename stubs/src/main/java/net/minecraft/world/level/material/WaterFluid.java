@@ -9,8 +9,7 @@ import net.neoforged.neoforge.fluids.FluidType;
 
 /** Water; its block is {@code Blocks.WATER}. */
 public abstract class WaterFluid extends FlowingFluid {
-    static final FluidType TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.water")
-        .canExtinguish(true).canDrown(true).canSwim(true));
+    static final FluidType TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.water"));
 
     @Override
     public Fluid getFlowing() {

@@ -3,27 +3,14 @@ package net.minecraft.world.level.saveddata;
 
 import java.util.HashMap;
 import java.util.Map;
-import org.jspecify.annotations.Nullable;
 
 /** Keeps one instance per {@link SavedDataType}, created on first request. Kept in memory only. */
 public class DimensionDataStorage {
     private final Map<SavedDataType<?>, SavedData> cache = new HashMap<>();
 
-    public DimensionDataStorage() {
-    }
-
     /** The stored instance of {@code type}, created with its constructor when absent. */
     @SuppressWarnings("unchecked")
     public synchronized <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
         return (T) cache.computeIfAbsent(type, t -> t.constructor().get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public synchronized <T extends SavedData> @Nullable T get(SavedDataType<T> type) {
-        return (T) cache.get(type);
-    }
-
-    public synchronized <T extends SavedData> void set(SavedDataType<T> type, T data) {
-        cache.put(type, data);
     }
 }

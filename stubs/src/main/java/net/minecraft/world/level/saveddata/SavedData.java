@@ -6,14 +6,6 @@ public abstract class SavedData {
     private boolean dirty;
 
     public void setDirty() {
-        setDirty(true);
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
+        dirty = true;
     }
 }

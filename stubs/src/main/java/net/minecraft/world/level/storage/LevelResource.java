@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage;
 /** A relative path inside the world folder. */
 public final class LevelResource {
     public static final LevelResource ROOT = new LevelResource(".");
-    public static final LevelResource DATA = new LevelResource("data");
 
     private final String id;
 
@@ -14,10 +13,5 @@ public final class LevelResource {
 
     public String getId() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "/" + id;
     }
 }

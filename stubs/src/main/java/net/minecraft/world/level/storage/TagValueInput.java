@@ -5,14 +5,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.RegistryOps;
@@ -36,102 +31,37 @@ public final class TagValueInput implements ValueInput {
         return new TagValueInput(problemReporter, registries, RegistryOps.create(NbtOps.INSTANCE, registries), tag);
     }
 
-    /** Inputs over each compound of a list. */
-    public static ValueInputList create(ProblemReporter problemReporter, HolderLookup.Provider registries, List<CompoundTag> tags) {
-        DynamicOps<Tag> ops = RegistryOps.create(NbtOps.INSTANCE, registries);
-        List<ValueInput> inputs = new ArrayList<>();
-        for (CompoundTag tag : tags) {
-            inputs.add(new TagValueInput(problemReporter, registries, ops, tag));
-        }
-        return inputList(inputs);
-    }
-
-    private void reportError(String key, String message) {
-        problemReporter.forChild(new ProblemReporter.FieldPathElement(key)).report(() -> "Failed to decode: " + message);
+    private <T> Optional<T> report(String key, DataResult<T> result) {
+        result.error().ifPresent(e -> problemReporter.forChild(new ProblemReporter.FieldPathElement(key))
+                .report(() -> "Failed to decode: " + e.message()));
+        return result.result();
     }
 
     @Override
     public <T> Optional<T> read(String key, Codec<T> codec) {
         Tag tag = input.get(key);
-        if (tag == null) {
-            return Optional.empty();
-        }
-        DataResult<T> result = codec.parse(ops, tag);
-        result.error().ifPresent(e -> reportError(key, e.message()));
-        return result.result();
+        return tag == null ? Optional.empty() : report(key, codec.parse(ops, tag));
     }
 
     @Override
     public <T> Optional<T> read(MapCodec<T> codec) {
-        DataResult<T> result = codec.codec().parse(ops, input);
-        result.error().ifPresent(e -> reportError("<map>", e.message()));
-        return result.result();
-    }
-
-    private TagValueInput childInput(String key, CompoundTag tag) {
-        return new TagValueInput(problemReporter.forChild(new ProblemReporter.FieldPathElement(key)), registries, ops, tag);
+        return report("<fields>", codec.codec().parse(ops, input));
     }
 
     @Override
     public Optional<ValueInput> child(String key) {
-        return input.getCompound(key).map(tag -> childInput(key, tag));
+        return input.getCompound(key).map(tag -> new TagValueInput(
+                problemReporter.forChild(new ProblemReporter.FieldPathElement(key)), registries, ops, tag));
     }
 
     @Override
     public ValueInput childOrEmpty(String key) {
-        return childInput(key, input.getCompound(key).orElseGet(CompoundTag::new));
-    }
-
-    @Override
-    public Optional<ValueInputList> childrenList(String key) {
-        return input.getList(key).map(list -> {
-            List<ValueInput> inputs = new ArrayList<>();
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) instanceof CompoundTag tag) {
-                    inputs.add(new TagValueInput(problemReporter.forChild(new ProblemReporter.IndexedFieldPathElement(key, i)),
-                            registries, ops, tag));
-                }
-            }
-            return inputList(inputs);
-        });
-    }
-
-    @Override
-    public ValueInputList childrenListOrEmpty(String key) {
-        return childrenList(key).orElseGet(() -> inputList(List.of()));
-    }
-
-    @Override
-    public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
-        return input.getList(key).map(list -> {
-            List<T> values = new ArrayList<>();
-            for (Tag tag : list) {
-                DataResult<T> result = codec.parse(ops, tag);
-                result.result().ifPresent(values::add);
-                result.error().ifPresent(e -> reportError(key, e.message()));
-            }
-            return typedList(values);
-        });
-    }
-
-    @Override
-    public <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec) {
-        return this.list(key, codec).orElseGet(() -> typedList(List.of()));
+        return child(key).orElseGet(() -> new TagValueInput(problemReporter, registries, ops, new CompoundTag()));
     }
 
     @Override
     public boolean getBooleanOr(String key, boolean fallback) {
         return input.getBooleanOr(key, fallback);
-    }
-
-    @Override
-    public byte getByteOr(String key, byte fallback) {
-        return input.getByteOr(key, fallback);
-    }
-
-    @Override
-    public short getShortOr(String key, short fallback) {
-        return input.getShortOr(key, fallback);
     }
 
     @Override
@@ -175,50 +105,7 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<int[]> getIntArray(String key) {
-        return input.getIntArray(key);
-    }
-
-    @Override
     public HolderLookup.Provider lookup() {
         return registries;
-    }
-
-    private static ValueInputList inputList(List<ValueInput> inputs) {
-        return new ValueInputList() {
-            @Override
-            public Stream<ValueInput> stream() {
-                return inputs.stream();
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return inputs.isEmpty();
-            }
-
-            @Override
-            public Iterator<ValueInput> iterator() {
-                return inputs.iterator();
-            }
-        };
-    }
-
-    private static <T> TypedInputList<T> typedList(List<T> values) {
-        return new TypedInputList<>() {
-            @Override
-            public Stream<T> stream() {
-                return values.stream();
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return values.isEmpty();
-            }
-
-            @Override
-            public Iterator<T> iterator() {
-                return values.iterator();
-            }
-        };
     }
 }

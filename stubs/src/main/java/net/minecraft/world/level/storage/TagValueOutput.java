@@ -7,12 +7,10 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.ProblemReporter;
-import org.jspecify.annotations.Nullable;
 
 /** Writes values into a {@link CompoundTag}; codec errors go to the problem reporter. */
 public class TagValueOutput implements ValueOutput {
@@ -20,7 +18,7 @@ public class TagValueOutput implements ValueOutput {
     private final DynamicOps<Tag> ops;
     private final CompoundTag output;
 
-    TagValueOutput(ProblemReporter problemReporter, DynamicOps<Tag> ops, CompoundTag output) {
+    private TagValueOutput(ProblemReporter problemReporter, DynamicOps<Tag> ops, CompoundTag output) {
         this.problemReporter = problemReporter;
         this.ops = ops;
         this.output = output;
@@ -31,57 +29,33 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(problemReporter, RegistryOps.create(NbtOps.INSTANCE, registries), new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
-        return new TagValueOutput(problemReporter, NbtOps.INSTANCE, new CompoundTag());
-    }
-
     /** The compound written so far (live, not a copy). */
     public CompoundTag buildResult() {
         return output;
     }
 
-    private void reportError(String key, String message) {
-        problemReporter.forChild(new ProblemReporter.FieldPathElement(key)).report(() -> "Failed to encode: " + message);
+    private void report(String key, DataResult<?> result) {
+        result.error().ifPresent(e -> problemReporter.forChild(new ProblemReporter.FieldPathElement(key))
+                .report(() -> "Failed to encode: " + e.message()));
     }
 
     @Override
     public <T> void store(String key, Codec<T> codec, T value) {
         DataResult<Tag> result = codec.encodeStart(ops, value);
         result.result().ifPresent(tag -> output.put(key, tag));
-        result.error().ifPresent(e -> reportError(key, e.message()));
-    }
-
-    @Override
-    public <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
-        if (value != null) {
-            store(key, codec, value);
-        }
+        report(key, result);
     }
 
     @Override
     public <T> void store(MapCodec<T> codec, T value) {
         DataResult<Tag> result = codec.codec().encodeStart(ops, value);
-        result.result().ifPresent(tag -> {
-            if (tag instanceof CompoundTag compound) {
-                output.merge(compound);
-            }
-        });
-        result.error().ifPresent(e -> reportError("<map>", e.message()));
+        result.result().ifPresent(tag -> output.merge((CompoundTag) tag));
+        report("<fields>", result);
     }
 
     @Override
     public void putBoolean(String key, boolean value) {
         output.putBoolean(key, value);
-    }
-
-    @Override
-    public void putByte(String key, byte value) {
-        output.putByte(key, value);
-    }
-
-    @Override
-    public void putShort(String key, short value) {
-        output.putShort(key, value);
     }
 
     @Override
@@ -110,11 +84,6 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putIntArray(String key, int[] value) {
-        output.putIntArray(key, value);
-    }
-
-    @Override
     public ValueOutput child(String key) {
         CompoundTag child = new CompoundTag();
         output.put(key, child);
@@ -122,59 +91,7 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public ValueOutputList childrenList(String key) {
-        ListTag list = new ListTag();
-        output.put(key, list);
-        ProblemReporter reporter = problemReporter;
-        return new ValueOutputList() {
-            @Override
-            public ValueOutput addChild() {
-                CompoundTag child = new CompoundTag();
-                int index = list.size();
-                list.add(child);
-                return new TagValueOutput(reporter.forChild(new ProblemReporter.IndexedFieldPathElement(key, index)), ops, child);
-            }
-
-            @Override
-            public void discardLast() {
-                if (!list.isEmpty()) {
-                    list.remove(list.size() - 1);
-                }
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
-        };
-    }
-
-    @Override
-    public <T> TypedOutputList<T> list(String key, Codec<T> codec) {
-        ListTag list = new ListTag();
-        output.put(key, list);
-        return new TypedOutputList<>() {
-            @Override
-            public void add(T value) {
-                DataResult<Tag> result = codec.encodeStart(ops, value);
-                result.result().ifPresent(list::add);
-                result.error().ifPresent(e -> reportError(key, e.message()));
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
-        };
-    }
-
-    @Override
     public void discard(String key) {
         output.remove(key);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return output.isEmpty();
     }
 }

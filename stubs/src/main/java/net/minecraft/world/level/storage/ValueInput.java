@@ -4,12 +4,11 @@ package net.minecraft.world.level.storage;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 
-/** A readable tree of named values and children; missing or mistyped values read as empty or the default. */
+/** A readable tree of named values and children; missing or mistyped values read as empty or the fallback. */
 public interface ValueInput {
-    /** Decodes the value under {@code key} with {@code codec}; empty when missing or invalid. */
+    /** Decodes the value under {@code key}; empty when missing or invalid. */
     <T> Optional<T> read(String key, Codec<T> codec);
 
     /** Decodes this input's own fields with a map codec. */
@@ -20,19 +19,7 @@ public interface ValueInput {
     /** The named child, or an empty input. */
     ValueInput childOrEmpty(String key);
 
-    Optional<ValueInputList> childrenList(String key);
-
-    ValueInputList childrenListOrEmpty(String key);
-
-    <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec);
-
-    <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec);
-
     boolean getBooleanOr(String key, boolean fallback);
-
-    byte getByteOr(String key, byte fallback);
-
-    short getShortOr(String key, short fallback);
 
     Optional<Integer> getInt(String key);
 
@@ -50,22 +37,6 @@ public interface ValueInput {
 
     String getStringOr(String key, String fallback);
 
-    Optional<int[]> getIntArray(String key);
-
     /** The registries available while loading. */
     HolderLookup.Provider lookup();
-
-    /** A list of child inputs. */
-    interface ValueInputList extends Iterable<ValueInput> {
-        Stream<ValueInput> stream();
-
-        boolean isEmpty();
-    }
-
-    /** A list of decoded values (invalid elements are skipped). */
-    interface TypedInputList<T> extends Iterable<T> {
-        Stream<T> stream();
-
-        boolean isEmpty();
-    }
 }

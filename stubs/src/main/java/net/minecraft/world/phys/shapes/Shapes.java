@@ -38,24 +38,11 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 
-    public static VoxelShape create(AABB box) {
-        return create(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
-    }
-
     public static VoxelShape or(VoxelShape first, VoxelShape second) {
         return join(first, second, BooleanOp.OR);
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        VoxelShape result = first;
-        for (VoxelShape other : others) result = or(result, other);
-        return result;
-    }
-
-    /**
-     * Combines two shapes cell by cell over the grid formed by all box edges, then merges the
-     * filled cells back into boxes.
-     */
+    /** Combines two shapes cell by cell over the grid formed by all box edges, then merges the filled cells back */
     public static VoxelShape join(VoxelShape first, VoxelShape second, BooleanOp op) {
         if (op.apply(false, false)) throw new IllegalArgumentException("Operation is unbounded");
         double[] xs = edges(first, second, Direction.Axis.X);
@@ -110,10 +97,7 @@ public final class Shapes {
         return !join(first, second, op).isEmpty();
     }
 
-    /**
-     * Rotates a shape drawn against the north face (low z) so that it lies against each face in
-     * turn; the north entry is the shape itself.
-     */
+    /** Rotates a shape drawn against the north face (low z) so that it lies against each face in turn; */
     public static Map<Direction, VoxelShape> rotateAll(VoxelShape north) {
         Map<Direction, VoxelShape> out = new EnumMap<>(Direction.class);
         for (Direction direction : Direction.values()) {

@@ -4,7 +4,6 @@ package net.minecraft.world.phys.shapes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
@@ -50,34 +49,13 @@ public final class VoxelShape {
         return boxes;
     }
 
-    public void forAllBoxes(DoubleLineConsumer consumer) {
-        for (AABB b : boxes) consumer.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
-    }
-
-    public VoxelShape move(double x, double y, double z) {
-        List<AABB> moved = new ArrayList<>(boxes.size());
-        for (AABB box : boxes) moved.add(box.move(x, y, z));
-        return new VoxelShape(moved);
-    }
-
     /** The same space with the boxes merged where they can be. */
     public VoxelShape optimize() {
         return Shapes.join(this, Shapes.empty(), BooleanOp.OR);
     }
 
-    public Optional<AABB> singleBox() {
-        VoxelShape optimized = optimize();
-        return optimized.boxes.size() == 1 ? Optional.of(optimized.boxes.get(0)) : Optional.empty();
-    }
-
     @Override
     public String toString() {
         return "VoxelShape" + boxes;
-    }
-
-    /** Receives the corners of each box. */
-    @FunctionalInterface
-    public interface DoubleLineConsumer {
-        void consume(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
     }
 }

@@ -27,10 +27,6 @@ public abstract class ScreenEvent extends Event {
             this.info = info;
         }
 
-        public MouseButtonEvent getInfo() {
-            return info;
-        }
-
         public double getMouseX() {
             return info.x();
         }

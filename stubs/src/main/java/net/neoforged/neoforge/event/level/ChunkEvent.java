@@ -19,16 +19,8 @@ public abstract class ChunkEvent extends LevelEvent {
 
     /** Posted when a chunk is loaded (for the stand-in level: when it is first created). */
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
-        public Load(ChunkAccess chunk, LevelAccessor level, boolean newChunk) {
+        public Load(ChunkAccess chunk, LevelAccessor level) {
             super(chunk, level);
-            this.newChunk = newChunk;
-        }
-
-        /** Whether the chunk was generated just now rather than read back. */
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 

@@ -7,21 +7,14 @@ import net.neoforged.bus.api.Event;
 
 /** Posted on {@code NeoForge.EVENT_BUS} around each tick of a level. */
 public abstract class LevelTickEvent extends Event {
-    private final BooleanSupplier hasTime;
     private final Level level;
 
     protected LevelTickEvent(BooleanSupplier hasTime, Level level) {
-        this.hasTime = hasTime;
         this.level = level;
     }
 
     public Level getLevel() {
         return level;
-    }
-
-    /** Whether the server has time left in this tick. */
-    public boolean hasTime() {
-        return hasTime.getAsBoolean();
     }
 
     /** Posted before the level ticks. */

@@ -7,20 +7,14 @@ import net.neoforged.bus.api.Event;
 
 /** Posted on {@code NeoForge.EVENT_BUS} around each server tick. */
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier hasTime;
     private final MinecraftServer server;
 
     protected ServerTickEvent(BooleanSupplier hasTime, MinecraftServer server) {
-        this.hasTime = hasTime;
         this.server = server;
     }
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public boolean hasTime() {
-        return hasTime.getAsBoolean();
     }
 
     /** Posted before the server ticks its levels. */

@@ -7,8 +7,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** Hands out registrars for payload types and their handlers. */
 public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
-    /** A registrar for payloads of the given protocol version. */
+    /** A registrar for payloads of the given protocol version (one process, so versions always match). */
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

@@ -32,15 +32,6 @@ public final class FluidResource implements Resource, DataComponentGetter {
         return stack.isEmpty() ? EMPTY : new FluidResource(stack.copyWithAmount(1));
     }
 
-    public static FluidResource of(Fluid fluid, DataComponentPatch patch) {
-        if (fluid == Fluids.EMPTY) {
-            return EMPTY;
-        }
-        FluidStack stack = new FluidStack(fluid, 1);
-        stack.applyComponents(patch);
-        return new FluidResource(stack);
-    }
-
     @Override
     public boolean isEmpty() {
         return stack.isEmpty();
@@ -48,10 +39,6 @@ public final class FluidResource implements Resource, DataComponentGetter {
 
     public Fluid getFluid() {
         return stack.getFluid();
-    }
-
-    public Holder<Fluid> getHolder() {
-        return stack.getFluidHolder();
     }
 
     public FluidType getFluidType() {
@@ -75,21 +62,9 @@ public final class FluidResource implements Resource, DataComponentGetter {
         return stack.getComponentsPatch();
     }
 
-    /** Whether {@code other} is a stack of this fluid with these components. */
-    public boolean matches(FluidStack other) {
-        return FluidStack.isSameFluidSameComponents(stack, other);
-    }
-
     /** A new stack of {@code amount} mB of this resource. */
     public FluidStack toStack(int amount) {
         return stack.copyWithAmount(amount);
-    }
-
-    /** A copy with one component changed. */
-    public <T> FluidResource with(DataComponentType<T> type, @Nullable T value) {
-        FluidStack copy = stack.copy();
-        copy.set(type, value);
-        return of(copy);
     }
 
     @Override

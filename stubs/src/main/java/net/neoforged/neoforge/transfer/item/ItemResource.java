@@ -52,10 +52,6 @@ public final class ItemResource implements Resource, DataComponentGetter {
         return stack.getItem();
     }
 
-    public Holder<Item> getHolder() {
-        return stack.getItemHolder();
-    }
-
     public boolean is(Item item) {
         return stack.is(item);
     }
@@ -73,11 +69,6 @@ public final class ItemResource implements Resource, DataComponentGetter {
         return stack.getComponentsPatch();
     }
 
-    /** Whether {@code other} is a stack of this item with these components. */
-    public boolean matches(ItemStack other) {
-        return ItemStack.isSameItemSameComponents(stack, other);
-    }
-
     public int getMaxStackSize() {
         return stack.getMaxStackSize();
     }
@@ -85,17 +76,6 @@ public final class ItemResource implements Resource, DataComponentGetter {
     /** A new stack of {@code count} of this resource. */
     public ItemStack toStack(int count) {
         return stack.copyWithCount(count);
-    }
-
-    public ItemStack toStack() {
-        return toStack(1);
-    }
-
-    /** A copy with one component changed. */
-    public <T> ItemResource with(DataComponentType<T> type, @Nullable T value) {
-        ItemStack copy = stack.copy();
-        copy.set(type, value);
-        return of(copy);
     }
 
     @Override

@@ -34,10 +34,6 @@ public class ResourceHandlerSlot extends Slot {
         this.index = index;
     }
 
-    public ResourceHandler<ItemResource> getResourceHandler() {
-        return handler;
-    }
-
     @Override
     public ItemStack getItem() {
         ItemResource resource = handler.getResource(index);
@@ -85,11 +81,6 @@ public class ResourceHandlerSlot extends Slot {
     @Override
     public boolean mayPlace(ItemStack stack) {
         return !stack.isEmpty() && handler.isValid(index, ItemResource.of(stack));
-    }
-
-    @Override
-    public boolean mayPickup(Player player) {
-        return true;
     }
 
     @Override

@@ -50,11 +50,6 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         return tx;
     }
 
-    /** Whether a transaction is open on this thread. */
-    public static boolean isOpen() {
-        return !OPEN.get().isEmpty();
-    }
-
     @Override
     public int depth() {
         return depth;
@@ -70,11 +65,6 @@ public final class Transaction implements TransactionContext, AutoCloseable {
     /** Keeps the changes made in this transaction and closes it. */
     public void commit() {
         finish(true);
-    }
-
-    /** Reverts the changes made in this transaction and closes it. */
-    public void abort() {
-        finish(false);
     }
 
     /** Closes the transaction; without a commit before, every change made in it is reverted. */

@@ -8,21 +8,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-/**
- * A container screen: a panel of {@code imageWidth}×{@code imageHeight} centred in the screen at
- * ({@code leftPos}, {@code topPos}). A frame draws the background, then the labels with the pose moved to the
- * panel's corner, then the tooltip.
- */
+/** A panel of imageWidth×imageHeight centred at (leftPos, topPos); a frame draws background, labels (panel coordinates), tooltip. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
-    protected final Inventory playerInventory;
-    protected final Component playerInventoryTitle;
-    protected int imageWidth = 176;
-    protected int imageHeight = 166;
-    protected int titleLabelX;
-    protected int titleLabelY;
-    protected int inventoryLabelX;
-    protected int inventoryLabelY;
+    protected int imageWidth;
+    protected int imageHeight;
+    protected int titleLabelX = 8;
+    protected int titleLabelY = 6;
     protected int leftPos;
     protected int topPos;
 
@@ -33,18 +25,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title, int imageWidth, int imageHeight) {
         super(title);
         this.menu = menu;
-        this.playerInventory = playerInventory;
-        this.playerInventoryTitle = Component.translatable("container.inventory");
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
-        this.titleLabelX = 8;
-        this.titleLabelY = 6;
-        this.inventoryLabelX = 8;
-        this.inventoryLabelY = imageHeight - 94;
-    }
-
-    public T getMenu() {
-        return menu;
     }
 
     @Override
@@ -71,17 +53,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         extractTooltip(graphics, mouseX, mouseY);
     }
 
-    /** The title and inventory labels, in panel coordinates. */
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
-        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
-    /** The hovered slot's tooltip; nothing here. */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
     }
 
-    /** Whether a screen point lies in the panel-relative rectangle. */
+    /** Whether a screen point lies in the panel-relative rectangle (with the game's one-pixel margin). */
     protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
         double px = mouseX - leftPos;
         double py = mouseY - topPos;
@@ -92,7 +71,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mouseX < guiLeft || mouseY < guiTop || mouseX >= guiLeft + imageWidth || mouseY >= guiTop + imageHeight;
     }
 
-    /** A press inside the panel is taken by the container; one outside is not. */
+    /** A press inside the panel is taken by the container. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return !hasClickedOutside(event.x(), event.y(), leftPos, topPos);

@@ -3,33 +3,21 @@ package net.minecraft.client.renderer.block.dispatch;
 
 import java.util.List;
 
-import net.minecraft.client.resources.model.Material;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 
 import org.jspecify.annotations.Nullable;
 
-/** A baked model part: its quads per cull face ({@code null} = unculled) and their material flags. */
+/** A baked model part: its quads per cull face ({@code null} = unculled). */
 public interface BlockStateModelPart {
     List<BakedQuad> getQuads(@Nullable Direction side);
 
-    Material particleMaterial();
-
-    /** The OR of the quads' material flags. */
+    /** The OR of the unculled quads' material flags. */
     default @BakedQuad.MaterialFlags int materialFlags() {
         int flags = 0;
         for (BakedQuad quad : getQuads(null)) {
             flags |= quad.materialFlags();
         }
-        for (Direction side : Direction.values()) {
-            for (BakedQuad quad : getQuads(side)) {
-                flags |= quad.materialFlags();
-            }
-        }
         return flags;
-    }
-
-    default boolean useAmbientOcclusion() {
-        return true;
     }
 }

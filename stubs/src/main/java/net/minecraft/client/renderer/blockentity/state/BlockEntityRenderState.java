@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's BlockEntityRenderState: what a block-entity renderer extracted for one frame.
 package net.minecraft.client.renderer.blockentity.state;
 
-import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
@@ -12,8 +10,5 @@ import org.jspecify.annotations.Nullable;
 public class BlockEntityRenderState {
     public @Nullable BlockPos blockPos;
     public @Nullable BlockState blockState;
-    public @Nullable BlockEntityType<?> blockEntityType;
-    /** Packed block and sky light; full bright by default. */
     public int lightCoords = 0xF000F0;
-    public ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress;
 }

@@ -3,10 +3,7 @@ package net.minecraft.client.renderer.state.level;
 
 import net.minecraft.world.phys.Vec3;
 
-/** The camera's position and angles for a frame. */
+/** The camera's position for a frame. */
 public class CameraRenderState {
     public Vec3 pos = new Vec3(0.0, 0.0, 0.0);
-    public float xRot;
-    public float yRot;
-    public boolean initialized;
 }

@@ -9,14 +9,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -24,12 +22,7 @@ import net.neoforged.neoforge.model.data.ModelData;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A block entity. The level creates it from {@code EntityBlock.newBlockEntity}, gives it the
- * level ({@link #setLevel}), keeps its cached state current ({@link #setBlockState}) and marks
- * it removed when the block goes. Data is saved through {@link #saveAdditional} and read back
- * through {@link #loadAdditional}.
- */
+/** A block entity. */
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected @Nullable Level level;
@@ -54,10 +47,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     public BlockPos getBlockPos() {
@@ -101,10 +90,7 @@ public abstract class BlockEntity {
         }
     }
 
-    /**
-     * Called before the block is replaced by another block, while the old state is still in
-     * place; by default a block entity that is a container spills its items.
-     */
+    /** Called before the block is replaced by another block, while the old state is still in place; */
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         if (this instanceof Container container && level != null) {
             for (int i = 0; i < container.getContainerSize(); i++) {
@@ -115,56 +101,10 @@ public abstract class BlockEntity {
         }
     }
 
-    // ---- saving and loading ----
-
     protected void loadAdditional(ValueInput input) {
     }
 
     protected void saveAdditional(ValueOutput output) {
-    }
-
-    /** Reads the block entity's own data. */
-    public final void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
-    }
-
-    public final void loadCustomOnly(ValueInput input) {
-        loadAdditional(input);
-    }
-
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(TagValueInput.create(ProblemReporter.DISCARDING, registries, tag));
-    }
-
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(TagValueInput.create(ProblemReporter.DISCARDING, registries, tag));
-    }
-
-    /** The id, the position and the data. */
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
-        saveWithFullMetadata(output);
-        return output.buildResult();
-    }
-
-    public void saveWithFullMetadata(ValueOutput output) {
-        saveAdditional(output);
-        saveId(output);
-        output.putInt("x", worldPosition.getX());
-        output.putInt("y", worldPosition.getY());
-        output.putInt("z", worldPosition.getZ());
-    }
-
-    /** The id and the data. */
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
-        saveAdditional(output);
-        saveId(output);
-        return output.buildResult();
-    }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        return saveCustomOnly(registries);
     }
 
     /** Only the data written by {@link #saveAdditional}. */
@@ -172,16 +112,6 @@ public abstract class BlockEntity {
         TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         saveAdditional(output);
         return output.buildResult();
-    }
-
-    public void saveCustomOnly(ValueOutput output) {
-        saveAdditional(output);
-    }
-
-    private void saveId(ValueOutput output) {
-        Identifier id = BlockEntityType.getKey(type);
-        if (id == null) throw new IllegalStateException(getClass() + " is missing a mapping! This is a bug!");
-        output.putString("id", id.toString());
     }
 
     /** The tag sent to clients with a chunk or an update packet. */
@@ -192,8 +122,6 @@ public abstract class BlockEntity {
     public @Nullable Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
     }
-
-    // ---- components (item form) ----
 
     protected void applyImplicitComponents(DataComponentGetter components) {
     }
@@ -221,14 +149,6 @@ public abstract class BlockEntity {
         builder.addAll(components);
         collectImplicitComponents(builder);
         return builder.build();
-    }
-
-    public DataComponentMap components() {
-        return components;
-    }
-
-    public void setComponents(DataComponentMap components) {
-        this.components = components;
     }
 
     /** NeoForge: the model data for this block entity's block model. */

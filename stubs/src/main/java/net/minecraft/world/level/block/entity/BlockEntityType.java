@@ -38,10 +38,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return validBlocks.contains(state.getBlock());
     }
 
-    public Set<Block> getValidBlocks() {
-        return validBlocks;
-    }
-
     /** The block entity at the position if it is of this type, else null. */
     @SuppressWarnings("unchecked")
     public @Nullable T getBlockEntity(BlockGetter level, BlockPos pos) {

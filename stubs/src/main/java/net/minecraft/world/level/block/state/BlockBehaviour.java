@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockBehaviour: block settings and the overridable block hooks with their defaults.
 package net.minecraft.world.level.block.state;
 
-import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -27,7 +26,6 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -39,51 +37,23 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The behaviour shared by all blocks: the settings from {@link Properties} and the hooks the
- * level calls (through the public methods of {@link BlockState}). Hooks are protected, as in the
- * game, and each has the game's default behaviour.
- */
+/** Block settings and the protected hooks the level calls through BlockState, with their defaults. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
-    protected final float explosionResistance;
     protected final boolean isRandomlyTicking;
-    protected final SoundType soundType;
-    protected final float friction;
-    protected final float speedFactor;
-    protected final float jumpFactor;
-    protected final boolean dynamicShape;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
-        this.explosionResistance = properties.explosionResistance;
         this.isRandomlyTicking = properties.isRandomlyTicking;
-        this.soundType = properties.soundType;
-        this.friction = properties.friction;
-        this.speedFactor = properties.speedFactor;
-        this.jumpFactor = properties.jumpFactor;
-        this.dynamicShape = properties.dynamicShape;
     }
 
     public Properties properties() {
         return properties;
     }
 
-    public float getExplosionResistance() {
-        return explosionResistance;
-    }
-
-    public float defaultDestroyTime() {
-        return properties.destroyTime;
-    }
-
     public abstract Item asItem();
-
-    protected abstract Block asBlock();
-
-    // ---- hooks, called by the level through BlockState ----
 
     /** Returns the state this block should have after a neighbour changed to {@code neighbourState}. */
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
@@ -118,23 +88,7 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
-    protected boolean isSignalSource(BlockState state) {
-        return false;
-    }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return 0;
-    }
-
-    protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return 0;
-    }
-
-    protected boolean hasAnalogOutputSignal(BlockState state) {
-        return false;
-    }
-
-    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
         return 0;
     }
 
@@ -148,10 +102,6 @@ public abstract class BlockBehaviour {
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         ItemStack held = context.getItemInHand();
         return state.canBeReplaced() && (held.isEmpty() || !held.is(this.asItem()));
-    }
-
-    protected boolean canBeReplaced(BlockState state, Fluid fluid) {
-        return state.canBeReplaced() || !state.isSolid();
     }
 
     protected BlockState rotate(BlockState state, Rotation rotation) {
@@ -189,37 +139,18 @@ public abstract class BlockBehaviour {
         return true;
     }
 
-    /** Called after the block was broken and its drops spawned. */
-    protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
-    }
-
     protected float getDestroySpeed(BlockState state, BlockGetter level, BlockPos pos) {
         return properties.destroyTime;
     }
 
     /** Settings of a block, built fluently. */
     public static class Properties {
-        Function<BlockState, MapColor> mapColor = state -> MapColor.NONE;
         boolean hasCollision = true;
-        SoundType soundType = SoundType.STONE;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
-        float explosionResistance;
         float destroyTime;
         boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
-        float friction = 0.6F;
-        float speedFactor = 1.0F;
-        float jumpFactor = 1.0F;
-        boolean canOcclude = true;
         boolean isAir;
-        boolean ignitedByLava;
-        boolean liquid;
-        boolean forceSolidOff;
-        boolean forceSolidOn;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        boolean spawnTerrainParticles = true;
         boolean replaceable;
-        boolean dynamicShape;
         boolean noLootTable;
         @Nullable ResourceKey<Block> id;
 
@@ -230,90 +161,52 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        /** A copy of every setting of the given block except its id. */
+        /** A copy of the settings of the given block, without its id. */
         public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = ofLegacyCopy(block);
             Properties o = block.properties;
+            Properties p = new Properties();
+            p.hasCollision = o.hasCollision;
+            p.destroyTime = o.destroyTime;
             p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
+            p.isRandomlyTicking = o.isRandomlyTicking;
+            p.isAir = o.isAir;
+            p.replaceable = o.replaceable;
             p.noLootTable = o.noLootTable;
             return p;
         }
 
-        /** A copy of the settings of the given block, without its tool rule, loot and id. */
-        public static Properties ofLegacyCopy(BlockBehaviour block) {
-            Properties o = block.properties;
-            Properties p = new Properties();
-            p.mapColor = o.mapColor;
-            p.hasCollision = o.hasCollision;
-            p.soundType = o.soundType;
-            p.lightEmission = o.lightEmission;
-            p.explosionResistance = o.explosionResistance;
-            p.destroyTime = o.destroyTime;
-            p.isRandomlyTicking = o.isRandomlyTicking;
-            p.friction = o.friction;
-            p.speedFactor = o.speedFactor;
-            p.jumpFactor = o.jumpFactor;
-            p.canOcclude = o.canOcclude;
-            p.isAir = o.isAir;
-            p.ignitedByLava = o.ignitedByLava;
-            p.liquid = o.liquid;
-            p.forceSolidOff = o.forceSolidOff;
-            p.forceSolidOn = o.forceSolidOn;
-            p.pushReaction = o.pushReaction;
-            p.spawnTerrainParticles = o.spawnTerrainParticles;
-            p.replaceable = o.replaceable;
-            p.dynamicShape = o.dynamicShape;
-            return p;
-        }
-
+        /** Map colours are not drawn here; kept for the block definitions. */
         public Properties mapColor(MapColor color) {
-            this.mapColor = state -> color;
             return this;
         }
 
-        public Properties mapColor(Function<BlockState, MapColor> color) {
-            this.mapColor = color;
+        /** Sounds are not played here; kept for the block definitions. */
+        public Properties sound(SoundType sound) {
+            return this;
+        }
+
+        /** Pistons do not exist here; kept for the block definitions. */
+        public Properties pushReaction(PushReaction reaction) {
             return this;
         }
 
         public Properties noCollision() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
-        public Properties friction(float friction) {
-            this.friction = friction;
-            return this;
-        }
-
-        public Properties speedFactor(float factor) {
-            this.speedFactor = factor;
-            return this;
-        }
-
-        public Properties jumpFactor(float factor) {
-            this.jumpFactor = factor;
-            return this;
-        }
-
-        public Properties sound(SoundType sound) {
-            this.soundType = sound;
-            return this;
-        }
-
+        /** Light is not simulated here; kept for the block definitions. */
         public Properties lightLevel(ToIntFunction<BlockState> emission) {
-            this.lightEmission = emission;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            return destroyTime(destroyTime).explosionResistance(explosionResistance);
+            this.destroyTime = destroyTime;
+            return this;
         }
 
         public Properties strength(float strength) {
@@ -324,23 +217,8 @@ public abstract class BlockBehaviour {
             return strength(0.0F);
         }
 
-        public Properties destroyTime(float destroyTime) {
-            this.destroyTime = destroyTime;
-            return this;
-        }
-
-        public Properties explosionResistance(float resistance) {
-            this.explosionResistance = Math.max(0.0F, resistance);
-            return this;
-        }
-
         public Properties randomTicks() {
             this.isRandomlyTicking = true;
-            return this;
-        }
-
-        public Properties dynamicShape() {
-            this.dynamicShape = true;
             return this;
         }
 
@@ -349,28 +227,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties ignitedByLava() {
-            this.ignitedByLava = true;
-            return this;
-        }
-
         public Properties liquid() {
-            this.liquid = true;
-            return this;
-        }
-
-        public Properties forceSolidOn() {
-            this.forceSolidOn = true;
-            return this;
-        }
-
-        public Properties forceSolidOff() {
-            this.forceSolidOff = true;
-            return this;
-        }
-
-        public Properties pushReaction(PushReaction reaction) {
-            this.pushReaction = reaction;
             return this;
         }
 
@@ -384,11 +241,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties noTerrainParticles() {
-            this.spawnTerrainParticles = false;
-            return this;
-        }
-
         public Properties replaceable() {
             this.replaceable = true;
             return this;
@@ -399,7 +251,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** The id given with {@link #setId}, or null. */
         public @Nullable ResourceKey<Block> id() {
             return id;
         }

@@ -11,7 +11,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -30,15 +29,8 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.BooleanOp;
@@ -48,10 +40,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * One state of a block. States are shared: compare them with {@code ==}. The level calls the
- * block's hooks through the public methods here.
- */
+/** One state of a block. */
 public class BlockState extends StateHolder<Block, BlockState> {
     /** Writes {@code {Name: "ns:path", Properties: {name: value}}}. */
     public static final Codec<BlockState> CODEC = RecordCodecBuilder.<Raw>create(i -> i.group(
@@ -70,20 +59,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner;
     }
 
-    public Holder<Block> getBlockHolder() {
-        return BuiltInRegistries.BLOCK.wrapAsHolder(owner);
-    }
-
     public boolean is(Block block) {
         return owner == block;
     }
 
     public boolean is(TagKey<Block> tag) {
-        return getBlockHolder().is(tag);
-    }
-
-    public boolean is(Holder<Block> block) {
-        return block.value() == owner;
+        return BuiltInRegistries.BLOCK.wrapAsHolder(owner).is(tag);
     }
 
     public boolean isAir() {
@@ -98,44 +79,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getFluidState(this);
     }
 
-    public boolean liquid() {
-        return owner.properties().liquid;
-    }
-
-    public boolean ignitedByLava() {
-        return owner.properties().ignitedByLava;
-    }
-
     public boolean canBeReplaced() {
         return owner.properties().replaceable;
     }
 
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.canBeReplaced(this, context);
-    }
-
-    public boolean canBeReplaced(Fluid fluid) {
-        return owner.canBeReplaced(this, fluid);
-    }
-
-    public boolean canOcclude() {
-        return owner.properties().canOcclude;
-    }
-
-    public int getLightEmission() {
-        return owner.properties().lightEmission.applyAsInt(this);
-    }
-
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-        return owner.properties().mapColor.apply(this);
-    }
-
-    public SoundType getSoundType() {
-        return owner.properties().soundType;
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.properties().pushReaction;
     }
 
     public boolean requiresCorrectToolForDrops() {
@@ -150,23 +99,14 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.isRandomlyTicking(this);
     }
 
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
-    /**
-     * Whether the block counts as solid: forced by its settings, else judged from its collision
-     * shape (a full or nearly full block, or one reaching the top).
-     */
+    /** Whether the collision shape is (nearly) a full block or reaches the top. */
     public boolean isSolid() {
         if (legacySolid == null) legacySolid = calculateSolid();
         return legacySolid;
     }
 
     private boolean calculateSolid() {
-        Block.Properties p = owner.properties();
-        if (p.forceSolidOn) return true;
-        if (p.forceSolidOff || !p.hasCollision) return false;
+        if (!owner.properties().hasCollision) return false;
         VoxelShape shape;
         try {
             shape = getCollisionShape(null, BlockPos.ZERO);
@@ -175,14 +115,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         }
         if (shape.isEmpty()) return false;
         AABB bounds = shape.bounds();
-        return bounds.getSize() >= 0.7291666666666666 || bounds.getYsize() >= 1.0;
+        return (bounds.getXsize() + bounds.getYsize() + bounds.getZsize()) / 3 >= 0.7291666666666666
+            || bounds.getYsize() >= 1.0;
     }
-
-    public boolean blocksMotion() {
-        return owner != null && owner.properties().hasCollision && isSolid();
-    }
-
-    // ---- shapes ----
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, CollisionContext.empty());
@@ -224,12 +159,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         }
         return !Shapes.joinIsNotEmpty(Shapes.create(x1, y1, z1, x2, y2, z2), getShape(level, pos), BooleanOp.ONLY_FIRST);
     }
-
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
-        return isCollisionShapeFullBlock(level, pos);
-    }
-
-    // ---- hooks the level calls ----
 
     public boolean canSurvive(LevelReader level, BlockPos pos) {
         return owner.canSurvive(this, level, pos);
@@ -274,39 +203,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
     }
 
-    public void spawnAfterBreak(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
-        owner.spawnAfterBreak(this, level, pos, tool, dropExperience);
-    }
-
-    public BlockState rotate(Rotation rotation) {
-        return owner.rotate(this, rotation);
-    }
-
-    public BlockState mirror(Mirror mirror) {
-        return owner.mirror(this, mirror);
-    }
-
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
     }
-
-    public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
-        return owner.getDirectSignal(this, level, pos, direction);
-    }
-
-    public boolean hasAnalogOutputSignal() {
-        return owner.hasAnalogOutputSignal(this);
-    }
-
-    public int getAnalogOutputSignal(Level level, BlockPos pos, Direction direction) {
-        return owner.getAnalogOutputSignal(this, level, pos, direction);
-    }
-
-    // ---- codec ----
 
     private record Raw(Identifier name, Map<String, String> properties) {
     }

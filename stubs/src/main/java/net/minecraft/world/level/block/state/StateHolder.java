@@ -1,21 +1,16 @@
 // Stand-in for Minecraft's StateHolder: one combination of property values of an owner.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
-/**
- * An immutable combination of property values. States of one definition are shared instances:
- * {@link #setValue} returns the existing neighbour state, so an unchanged value returns this.
- */
+/** An immutable combination of property values. */
 public abstract class StateHolder<O, S> {
     protected final O owner;
     private final Map<Property<?>, Comparable<?>> values;
@@ -34,39 +29,22 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
-    public <T extends Comparable<T>> T getValueOrElse(Property<T> property, T fallback) {
-        return getOptionalValue(property).orElse(fallback);
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
         if (current == null) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         }
-        return setValueInternal(property, value, current);
-    }
-
-    /** Like {@link #setValue}, but returns this state unchanged when the property is absent. */
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        Comparable<?> current = values.get(property);
-        return current == null ? (S) this : setValueInternal(property, value, current);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Comparable<T>, V extends T> S setValueInternal(Property<T> property, V value, Comparable<?> current) {
-        if (current.equals(value)) return (S) this;
+        if (current.equals(value)) return self();
         S next = neighbours.getOrDefault(property, Map.of()).get(value);
         if (next == null) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner
-                + ", it is not an allowed value");
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         }
         return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private S self() {
+        return (S) this;
     }
 
     /** The state with the property moved to its next value, wrapping around. */
@@ -78,10 +56,6 @@ public abstract class StateHolder<O, S> {
 
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public Map<Property<?>, Comparable<?>> getValues() {

@@ -14,14 +14,7 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
  * {@link #place(WorldGenLevel, ChunkGenerator, RandomSource, BlockPos)} places with {@link #defaultConfig()}.
  */
 public abstract class Feature<FC extends FeatureConfiguration> {
-    private final Codec<FC> configCodec;
-
     protected Feature(Codec<FC> configCodec) {
-        this.configCodec = configCodec;
-    }
-
-    public Codec<FC> configCodec() {
-        return configCodec;
     }
 
     /** Places the feature; returns whether anything was placed. */

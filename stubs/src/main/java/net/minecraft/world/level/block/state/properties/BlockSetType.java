@@ -4,5 +4,4 @@ package net.minecraft.world.level.block.state.properties;
 /** A door/trapdoor family: its name and whether a hand can open it. */
 public record BlockSetType(String name, boolean canOpenByHand) {
     public static final BlockSetType IRON = new BlockSetType("iron", false);
-    public static final BlockSetType OAK = new BlockSetType("oak", true);
 }

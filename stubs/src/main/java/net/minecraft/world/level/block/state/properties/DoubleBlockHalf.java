@@ -20,10 +20,6 @@ public enum DoubleBlockHalf implements StringRepresentable {
         return directionToOther;
     }
 
-    public DoubleBlockHalf getOtherHalf() {
-        return this == UPPER ? LOWER : UPPER;
-    }
-
     @Override
     public String getSerializedName() {
         return this == UPPER ? "upper" : "lower";

@@ -46,9 +46,4 @@ public final class IntegerProperty extends Property<Integer> {
             return Optional.empty();
         }
     }
-
-    @Override
-    public int getInternalIndex(Integer value) {
-        return value <= max ? value - min : -1;
-    }
 }

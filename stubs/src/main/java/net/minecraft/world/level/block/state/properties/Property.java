@@ -4,10 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * A block-state property. Two properties are equal when they have the same kind, name and
- * values, so a property made twice still matches.
- */
+/** A block-state property. */
 public abstract class Property<T extends Comparable<T>> {
     private final Class<T> clazz;
     private final String name;
@@ -33,11 +30,6 @@ public abstract class Property<T extends Comparable<T>> {
     public abstract String getName(T value);
 
     public abstract Optional<T> getValue(String name);
-
-    /** The index of a value in {@link #getPossibleValues()}. */
-    public int getInternalIndex(T value) {
-        return getPossibleValues().indexOf(value);
-    }
 
     @Override
     public String toString() {

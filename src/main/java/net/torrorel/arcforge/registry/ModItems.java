@@ -1,0 +1,22 @@
+package net.torrorel.arcforge.registry;
+
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** Registry for the mod's items. */
+public final class ModItems {
+    private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("arcforge");
+
+    public static final DeferredItem<Item> SPEED_UPGRADE = ITEMS.registerItem("speed_upgrade", Item::new, new Item.Properties());
+    public static final DeferredItem<Item> ENERGY_UPGRADE = ITEMS.registerItem("energy_upgrade", Item::new, new Item.Properties());
+    public static final DeferredItem<Item> HEAT_UPGRADE = ITEMS.registerItem("heat_upgrade", Item::new, new Item.Properties());
+
+    private ModItems() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        ITEMS.register(modEventBus);
+    }
+}

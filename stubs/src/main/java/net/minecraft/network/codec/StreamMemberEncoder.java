@@ -1,8 +1,0 @@
-// Stand-in for Minecraft's StreamMemberEncoder: a value that writes itself to a buffer.
-package net.minecraft.network.codec;
-
-/** Writes a {@code T} to a buffer, value first (for {@code Value::write} references). */
-@FunctionalInterface
-public interface StreamMemberEncoder<O, T> {
-    void encode(T value, O buffer);
-}
