@@ -6,9 +6,16 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.gametest.ArcforgeGameTests;
+import net.torrorel.arcforge.registry.ModBlocks;
+import net.torrorel.arcforge.registry.ModBlockEntityTypes;
+import net.torrorel.arcforge.registry.ModDataComponents;
+import net.torrorel.arcforge.registry.ModFluids;
 import net.torrorel.arcforge.registry.ModItems;
 import net.torrorel.arcforge.registry.ModMapDecorations;
+import net.torrorel.arcforge.registry.ModMenuTypes;
 import net.torrorel.arcforge.registry.ModMobEffects;
+import net.torrorel.arcforge.registry.ModSounds;
+import net.torrorel.arcforge.registry.ModTriggers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,9 +28,16 @@ public final class Arcforge {
 
     public Arcforge(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.COMMON, ArcforgeConfig.SPEC);
+        ModBlocks.register(modBus);
+        ModBlockEntityTypes.register(modBus);
+        ModDataComponents.register(modBus);
+        ModFluids.register(modBus);
         ModItems.register(modBus);
-        ModMobEffects.register(modBus);
         ModMapDecorations.register(modBus);
+        ModMenuTypes.register(modBus);
+        ModMobEffects.register(modBus);
+        ModSounds.register(modBus);
+        ModTriggers.register(modBus);
         ArcforgeGameTests.register(modBus);
     }
 }

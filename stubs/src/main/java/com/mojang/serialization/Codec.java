@@ -25,18 +25,12 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public <T> T write(DynamicOps<T> ops, Boolean value) {
             return ops.createBoolean(value);
         }
-
-        @Override
-        public String toString() {
-            return "Bool";
-        }
     };
-    PrimitiveCodec<Byte> BYTE = PrimitiveCodec.numeric("Byte", Number::byteValue, DynamicOps::createByte);
-    PrimitiveCodec<Short> SHORT = PrimitiveCodec.numeric("Short", Number::shortValue, DynamicOps::createShort);
-    PrimitiveCodec<Integer> INT = PrimitiveCodec.numeric("Int", Number::intValue, DynamicOps::createInt);
-    PrimitiveCodec<Long> LONG = PrimitiveCodec.numeric("Long", Number::longValue, DynamicOps::createLong);
-    PrimitiveCodec<Float> FLOAT = PrimitiveCodec.numeric("Float", Number::floatValue, DynamicOps::createFloat);
-    PrimitiveCodec<Double> DOUBLE = PrimitiveCodec.numeric("Double", Number::doubleValue, DynamicOps::createDouble);
+    PrimitiveCodec<Byte> BYTE = PrimitiveCodec.numeric(Number::byteValue, DynamicOps::createByte);
+    PrimitiveCodec<Integer> INT = PrimitiveCodec.numeric(Number::intValue, DynamicOps::createInt);
+    PrimitiveCodec<Long> LONG = PrimitiveCodec.numeric(Number::longValue, DynamicOps::createLong);
+    PrimitiveCodec<Float> FLOAT = PrimitiveCodec.numeric(Number::floatValue, DynamicOps::createFloat);
+    PrimitiveCodec<Double> DOUBLE = PrimitiveCodec.numeric(Number::doubleValue, DynamicOps::createDouble);
     PrimitiveCodec<String> STRING = new PrimitiveCodec<>() {
         @Override
         public <T> DataResult<String> read(DynamicOps<T> ops, T input) {
@@ -47,33 +41,7 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public <T> T write(DynamicOps<T> ops, String value) {
             return ops.createString(value);
         }
-
-        @Override
-        public String toString() {
-            return "String";
-        }
     };
-
-    // ---- building codecs ----
-
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder, String name) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                return decoder.decode(ops, input);
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return encoder.encode(input, ops, prefix);
-            }
-
-            @Override
-            public String toString() {
-                return name;
-            }
-        };
-    }
 
     /** A codec that writes nothing and always reads the given value. */
     static <A> Codec<A> unit(A value) {
@@ -138,11 +106,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
             public <T> DataResult<T> encode(Either<F, S> input, DynamicOps<T> ops, T prefix) {
                 return input.map(l -> first.encode(l, ops, prefix), r -> second.encode(r, ops, prefix));
             }
-
-            @Override
-            public String toString() {
-                return "Either[" + first + ", " + second + "]";
-            }
         };
     }
 
@@ -184,11 +147,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                     builder.add(key.getOrThrow(), elementCodec.encodeStart(ops, entry.getValue()));
                 }
                 return builder.build(prefix);
-            }
-
-            @Override
-            public String toString() {
-                return "UnboundedMap[" + keyCodec + " -> " + elementCodec + "]";
             }
         };
     }
@@ -248,11 +206,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                 }
                 return DataResult.success(list);
             }
-
-            @Override
-            public String toString() {
-                return "ListCodec[" + element + "]";
-            }
         };
     }
 
@@ -278,11 +231,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
             @SuppressWarnings("unchecked")
             public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
                 return ((DataResult<A>) from.apply(input)).flatMap(a -> self.encode(a, ops, prefix));
-            }
-
-            @Override
-            public String toString() {
-                return self + "[mapped]";
             }
         };
     }
@@ -310,6 +258,11 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     /** A map whose {@code "type"} field picks the codec for the rest of the map. */
     default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return new MapCodec.DispatchCodec<>("type", this, type, codec).codec();
+        return dispatch("type", type, codec);
+    }
+
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
+            Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return new MapCodec.DispatchCodec<>(typeKey, this, type, codec).codec();
     }
 }

@@ -89,7 +89,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     @Override
     public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
         if (input instanceof JsonArray array) {
-            return DataResult.success(StreamSupport.stream(array.spliterator(), false).map(e -> e instanceof JsonNull ? null : e));
+            return DataResult.success(StreamSupport.stream(array.spliterator(), false));
         }
         return DataResult.error(() -> "Not a json array: " + input);
     }
@@ -106,7 +106,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
 
                 @Override
                 public Stream<Pair<String, JsonElement>> entries() {
-                    return object.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue() instanceof JsonNull ? null : e.getValue()));
+                    return object.entrySet().stream().filter(e -> !(e.getValue() instanceof JsonNull)).map(e -> Pair.of(e.getKey(), e.getValue()));
                 }
 
                 @Override
@@ -165,10 +165,5 @@ public final class JsonOps implements DynamicOps<JsonElement> {
         } catch (ArithmeticException e) {
             return outOps.createDouble(number.doubleValue());
         }
-    }
-
-    @Override
-    public String toString() {
-        return "JSON";
     }
 }

@@ -46,11 +46,6 @@ public abstract class MapCodec<A> {
                 }
                 return self.encode(a.getOrThrow(), ops, prefix);
             }
-
-            @Override
-            public String toString() {
-                return self + "[mapped]";
-            }
         };
     }
 
@@ -84,11 +79,6 @@ public abstract class MapCodec<A> {
         public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
             return mapCodec.encode(input, ops, ops.mapBuilder()).build(prefix);
         }
-
-        @Override
-        public String toString() {
-            return mapCodec.toString();
-        }
     }
 
     /** A required field. */
@@ -113,11 +103,6 @@ public abstract class MapCodec<A> {
         @Override
         public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
             return prefix.add(name, codec.encodeStart(ops, input));
-        }
-
-        @Override
-        public String toString() {
-            return "Field[" + name + ": " + codec + "]";
         }
     }
 
@@ -155,11 +140,6 @@ public abstract class MapCodec<A> {
                 return prefix.add(name, codec.encodeStart(ops, input.get()));
             }
             return prefix;
-        }
-
-        @Override
-        public String toString() {
-            return "OptionalField[" + name + ": " + codec + "]";
         }
     }
 
@@ -204,11 +184,6 @@ public abstract class MapCodec<A> {
             }
             prefix.add(typeKey, typeCodec.encodeStart(ops, k));
             return sub.encode(input, ops, prefix);
-        }
-
-        @Override
-        public String toString() {
-            return "Dispatch[" + typeKey + ": " + typeCodec + "]";
         }
     }
 }

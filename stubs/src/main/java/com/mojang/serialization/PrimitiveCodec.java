@@ -21,7 +21,7 @@ public interface PrimitiveCodec<A> extends Codec<A> {
     }
 
     /** A number codec: writes through {@code writer}, reads any number and narrows it with {@code reader}. */
-    static <A extends Number> PrimitiveCodec<A> numeric(String name, Function<Number, A> reader, TypedWriter<A> writer) {
+    static <A extends Number> PrimitiveCodec<A> numeric(Function<Number, A> reader, TypedWriter<A> writer) {
         return new PrimitiveCodec<>() {
             @Override
             public <T> DataResult<A> read(DynamicOps<T> ops, T input) {
@@ -31,11 +31,6 @@ public interface PrimitiveCodec<A> extends Codec<A> {
             @Override
             public <T> T write(DynamicOps<T> ops, A value) {
                 return writer.write(ops, value);
-            }
-
-            @Override
-            public String toString() {
-                return name;
             }
         };
     }

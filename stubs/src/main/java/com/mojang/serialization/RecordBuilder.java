@@ -46,5 +46,4 @@ public class RecordBuilder<T> {
         return built.result().<DataResult<T>>map(v -> DataResult.error(() -> message, v))
                 .orElseGet(() -> DataResult.error(() -> message));
     }
-
 }

@@ -33,19 +33,19 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public static long asLong(int x, int y, int z) {
+    private static long asLong(int x, int y, int z) {
         return ((x & MASK_XZ) << X_OFFSET) | ((z & MASK_XZ) << Z_OFFSET) | (y & MASK_Y);
     }
 
-    public static int getX(long packed) {
+    private static int getX(long packed) {
         return (int) (packed << (64 - X_OFFSET - PACKED_XZ_BITS) >> (64 - PACKED_XZ_BITS));
     }
 
-    public static int getY(long packed) {
+    private static int getY(long packed) {
         return (int) (packed << (64 - PACKED_Y_BITS) >> (64 - PACKED_Y_BITS));
     }
 
-    public static int getZ(long packed) {
+    private static int getZ(long packed) {
         return (int) (packed << (64 - Z_OFFSET - PACKED_XZ_BITS) >> (64 - PACKED_XZ_BITS));
     }
 
@@ -63,6 +63,10 @@ public class BlockPos extends Vec3i {
 
     public long asLong() {
         return asLong(getX(), getY(), getZ());
+    }
+
+    public Vec3 getCenter() {
+        return Vec3.atCenterOf(this);
     }
 
     public BlockPos offset(int dx, int dy, int dz) {
@@ -93,20 +97,12 @@ public class BlockPos extends Vec3i {
         return relative(Direction.NORTH);
     }
 
-    public BlockPos north(int n) {
-        return relative(Direction.NORTH, n);
-    }
-
     public BlockPos south() {
         return relative(Direction.SOUTH);
     }
 
     public BlockPos south(int n) {
         return relative(Direction.SOUTH, n);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
     }
 
     public BlockPos west(int n) {
@@ -214,11 +210,7 @@ public class BlockPos extends Vec3i {
         }
 
         public MutableBlockPos move(Direction dir) {
-            return move(dir, 1);
-        }
-
-        public MutableBlockPos move(Direction dir, int n) {
-            return set(getX() + dir.getStepX() * n, getY() + dir.getStepY() * n, getZ() + dir.getStepZ() * n);
+            return setWithOffset(this, dir);
         }
 
         @Override

@@ -63,7 +63,7 @@ public enum Direction implements StringRepresentable {
     /** The direction whose step is closest to the given vector. */
     public static Direction getApproximateNearest(int x, int y, int z) {
         Direction best = NORTH;
-        long bestDot = Long.MIN_VALUE;
+        long bestDot = 0;
         for (Direction dir : values()) {
             long dot = (long) x * dir.stepX + (long) y * dir.stepY + (long) z * dir.stepZ;
             if (dot > bestDot) {

@@ -179,9 +179,4 @@ public final class NbtOps implements DynamicOps<Tag> {
             case CompoundTag t -> convertMap(outOps, input);
         };
     }
-
-    @Override
-    public String toString() {
-        return "NBT";
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in helper (no Minecraft counterpart name) for writing SNBT keys: bare when safe, else quoted.
+// Stand-in helper for Minecraft's SNBT writer and parser: which key characters may stay unquoted.
 package net.minecraft.nbt;
 
 /** Writes compound keys for SNBT. */

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 /**
  * An SNBT parser: compounds, lists, typed arrays ({@code [B;..]}, {@code [I;..]}, {@code [L;..]}), quoted and bare
- * strings, numbers with the {@code b s L f d} suffixes (hex and binary too), and {@code true}/{@code false}.
+ * strings, numbers with the {@code b s L f d} suffixes, and {@code true}/{@code false}.
  * Entries may be separated by commas or just by whitespace/newlines; a trailing comma is allowed.
  */
 public final class TagParser {
@@ -18,7 +18,7 @@ public final class TagParser {
     private static final Pattern DOUBLE = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?", Pattern.CASE_INSENSITIVE);
     private static final Pattern DOUBLE_SUFFIXED = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?d", Pattern.CASE_INSENSITIVE);
     private static final Pattern FLOAT = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?f", Pattern.CASE_INSENSITIVE);
-    private static final Pattern INTEGER = Pattern.compile("([-+]?)(0x[0-9a-f]+|0b[01]+|[0-9]+)(?:([us])([bsli])|([bsli]?))", Pattern.CASE_INSENSITIVE);
+    private static final Pattern INTEGER = Pattern.compile("[-+]?[0-9]+[bsli]?", Pattern.CASE_INSENSITIVE);
 
     private final String input;
     private int cursor;
@@ -257,14 +257,30 @@ public final class TagParser {
         if (token.equalsIgnoreCase("false")) {
             return ByteTag.ZERO;
         }
-        String plain = token.indexOf('_') >= 0 && token.chars().anyMatch(Character::isDigit) ? token.replace("_", "") : token;
+        String plain = token.replace("_", "");
         try {
-            var m = INTEGER.matcher(plain);
-            if (m.matches()) {
-                Tag integer = m.group(3) != null ? integer(m.group(1), m.group(2), m.group(3), m.group(4))
-                        : integer(m.group(1), m.group(2), "", m.group(5));
-                if (integer != null) {
-                    return integer;
+            if (INTEGER.matcher(plain).matches()) {
+                char type = Character.toLowerCase(plain.charAt(plain.length() - 1));
+                long v = Long.parseLong(Character.isDigit(type) ? plain : plain.substring(0, plain.length() - 1));
+                switch (type) {
+                    case 'b' -> {
+                        if (v == (byte) v) {
+                            return ByteTag.valueOf((byte) v);
+                        }
+                    }
+                    case 's' -> {
+                        if (v == (short) v) {
+                            return ShortTag.valueOf((short) v);
+                        }
+                    }
+                    case 'l' -> {
+                        return LongTag.valueOf(v);
+                    }
+                    default -> {
+                        if (v == (int) v) {
+                            return IntTag.valueOf((int) v);
+                        }
+                    }
                 }
             }
             if (FLOAT.matcher(plain).matches()) {
@@ -280,42 +296,5 @@ public final class TagParser {
             // not a number after all: a string
         }
         return StringTag.valueOf(token);
-    }
-
-    private static Tag integer(String sign, String digits, String signedness, String type) {
-        int radix = 10;
-        String body = digits;
-        if (body.length() > 2 && (body.startsWith("0x") || body.startsWith("0X"))) {
-            radix = 16;
-            body = body.substring(2);
-        } else if (body.length() > 2 && (body.startsWith("0b") || body.startsWith("0B"))) {
-            radix = 2;
-            body = body.substring(2);
-        }
-        boolean unsigned = signedness.equalsIgnoreCase("u") || (signedness.isEmpty() && radix != 10);
-        java.math.BigInteger value = new java.math.BigInteger(body, radix);
-        if (sign.equals("-")) {
-            value = value.negate();
-        }
-        char t = type.isEmpty() ? 'i' : Character.toLowerCase(type.charAt(0));
-        int bits = switch (t) {
-            case 'b' -> 8;
-            case 's' -> 16;
-            case 'l' -> 64;
-            default -> 32;
-        };
-        java.math.BigInteger min = unsigned ? java.math.BigInteger.ZERO : java.math.BigInteger.ONE.shiftLeft(bits - 1).negate();
-        java.math.BigInteger max = unsigned ? java.math.BigInteger.ONE.shiftLeft(bits).subtract(java.math.BigInteger.ONE)
-                : java.math.BigInteger.ONE.shiftLeft(bits - 1).subtract(java.math.BigInteger.ONE);
-        if (value.compareTo(min) < 0 || value.compareTo(max) > 0) {
-            return null;
-        }
-        long v = value.longValue();
-        return switch (t) {
-            case 'b' -> ByteTag.valueOf((byte) v);
-            case 's' -> ShortTag.valueOf((short) v);
-            case 'l' -> LongTag.valueOf(v);
-            default -> IntTag.valueOf((int) v);
-        };
     }
 }

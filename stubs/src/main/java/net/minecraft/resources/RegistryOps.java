@@ -142,9 +142,4 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     public <U> U convertTo(DynamicOps<U> outOps, T input) {
         return delegate.convertTo(outOps, input);
     }
-
-    @Override
-    public String toString() {
-        return "RegistryOps[" + delegate + "]";
-    }
 }

@@ -23,10 +23,7 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.datamaps.DataMapLoader;
 
-/**
- * The server: registries, the data read from the classpath, the command tree and one overworld.
- * {@link #start()} loads the data, posts {@code RegisterCommandsEvent}, then creates the overworld.
- */
+/** The server: registries, classpath data, the command tree and one overworld. */
 public class MinecraftServer {
     private final Path worldPath;
     private final Commands commands = new Commands();

@@ -3,6 +3,5 @@ package net.minecraft.util;
 
 /** Who carries out a dropped-item action. */
 public enum Prediction {
-    SERVER_ONLY,
-    CLIENT_PREDICTED
+    SERVER_ONLY
 }

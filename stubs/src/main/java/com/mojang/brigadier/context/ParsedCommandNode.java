@@ -5,11 +5,4 @@ import com.mojang.brigadier.tree.CommandNode;
 
 /** A node of the command tree and the span of input it matched. */
 public record ParsedCommandNode<S>(CommandNode<S> node, StringRange range) {
-    public CommandNode<S> getNode() {
-        return node;
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Brigadier's StringRange: a [start, end) span of the input.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.ImmutableStringReader;
-
 /** A span of the command input. */
 public record StringRange(int start, int end) {
     public static StringRange at(int pos) {
@@ -17,27 +15,7 @@ public record StringRange(int start, int end) {
         return new StringRange(Math.min(a.start, b.start), Math.max(a.end, b.end));
     }
 
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
-
-    public String get(ImmutableStringReader reader) {
-        return reader.getString().substring(start, end);
-    }
-
-    public String get(String string) {
-        return string.substring(start, end);
-    }
-
     public boolean isEmpty() {
         return start == end;
-    }
-
-    public int getLength() {
-        return end - start;
     }
 }

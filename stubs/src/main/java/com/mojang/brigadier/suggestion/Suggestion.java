@@ -1,24 +1,16 @@
 // Stand-in for Brigadier's Suggestion: one completion text for a span of the input.
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.StringRange;
-import org.jspecify.annotations.Nullable;
 
 /** Replace the span with the text to complete the input. */
-public class Suggestion implements Comparable<Suggestion> {
+public class Suggestion {
     private final StringRange range;
     private final String text;
-    private final @Nullable Message tooltip;
 
     public Suggestion(StringRange range, String text) {
-        this(range, text, null);
-    }
-
-    public Suggestion(StringRange range, String text, @Nullable Message tooltip) {
         this.range = range;
         this.text = text;
-        this.tooltip = tooltip;
     }
 
     public StringRange getRange() {
@@ -27,26 +19,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public String getText() {
         return text;
-    }
-
-    public @Nullable Message getTooltip() {
-        return tooltip;
-    }
-
-    /** The input with this suggestion applied. */
-    public String apply(String input) {
-        if (range.start() == 0 && range.end() == input.length()) {
-            return text;
-        }
-        StringBuilder result = new StringBuilder();
-        if (range.start() > 0) {
-            result.append(input, 0, range.start());
-        }
-        result.append(text);
-        if (range.end() < input.length()) {
-            result.append(input.substring(range.end()));
-        }
-        return result.toString();
     }
 
     /** The same completion widened to a larger span of the command. */
@@ -62,12 +34,7 @@ public class Suggestion implements Comparable<Suggestion> {
         if (range.end() > this.range.end()) {
             result.append(command, this.range.end(), range.end());
         }
-        return new Suggestion(range, result.toString(), tooltip);
-    }
-
-    @Override
-    public int compareTo(Suggestion other) {
-        return text.compareTo(other.text);
+        return new Suggestion(range, result.toString());
     }
 
     public int compareToIgnoreCase(Suggestion other) {

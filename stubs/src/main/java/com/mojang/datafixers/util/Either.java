@@ -55,11 +55,6 @@ public abstract class Either<L, R> {
         public int hashCode() {
             return Objects.hashCode(value);
         }
-
-        @Override
-        public String toString() {
-            return "Left[" + value + "]";
-        }
     }
 
     private static final class Right<L, R> extends Either<L, R> {
@@ -92,11 +87,6 @@ public abstract class Either<L, R> {
         @Override
         public int hashCode() {
             return 31 + Objects.hashCode(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Right[" + value + "]";
         }
     }
 }

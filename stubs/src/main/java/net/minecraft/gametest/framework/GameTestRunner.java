@@ -14,11 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 
-/**
- * Runs game tests one after another; test {@code i} stands at {@code (i * SPACING, 0, 0)} in the
- * overworld and needs its structure template in the data on the classpath. The server ticks until
- * the test passes, fails or passes its {@code maxTicks}; then its entities and its chunks go.
- */
+/** Runs tests one at a time, test i at (i * SPACING, 0, 0), ticking the server until each passes, fails or times out. */
 public final class GameTestRunner {
     private static final int SPACING = 1024;
 

@@ -4,11 +4,7 @@ package net.minecraft.gametest.framework;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Steps run in order as the level ticks: {@code thenIdle(n)} lets exactly n ticks pass,
- * {@code thenExecute} runs once, {@code thenWaitUntil} retries each tick until it stops failing
- * an assertion, {@code thenSucceed} passes the test.
- */
+/** Steps run as the level ticks: idle exactly n ticks, execute once, wait until no assertion fails, succeed. */
 public class GameTestSequence {
     private final GameTestInfo info;
     private final List<Runnable> steps = new ArrayList<>();

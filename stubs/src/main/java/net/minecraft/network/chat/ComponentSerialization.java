@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -20,13 +19,11 @@ import net.minecraft.network.codec.StreamCodec;
 /**
  * Components as trees: a bare string for plain literal text, else a map with {@code text} or
  * {@code translate} (+ {@code fallback}, {@code with}), the style flags and {@code color}, and {@code extra} siblings.
- * Translation arguments that are strings, numbers or booleans stay so.
+ * Translation arguments that are strings, numbers or booleans stay so (numbers as int or double).
  */
 public final class ComponentSerialization {
     public static final Codec<Component> CODEC = new ComponentCodec();
     public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = ByteBufCodecs.fromCodecWithRegistries(CODEC);
-    public static final StreamCodec<RegistryFriendlyByteBuf, Optional<Component>> OPTIONAL_STREAM_CODEC = ByteBufCodecs.optional(STREAM_CODEC);
-    public static final StreamCodec<RegistryFriendlyByteBuf, Component> TRUSTED_STREAM_CODEC = STREAM_CODEC;
 
     private ComponentSerialization() {
     }
@@ -41,26 +38,6 @@ public final class ComponentSerialization {
             DataResult<String> text = ops.getStringValue(input);
             if (text.isSuccess()) {
                 return DataResult.success(Component.literal(text.getOrThrow()));
-            }
-            DataResult<List<T>> list = ops.getList(input);
-            if (list.isSuccess()) {
-                List<T> values = list.getOrThrow();
-                if (values.isEmpty()) {
-                    return DataResult.error(() -> "Empty component list");
-                }
-                DataResult<Component> first = read(ops, values.get(0));
-                if (first.isError()) {
-                    return first;
-                }
-                MutableComponent out = first.getOrThrow().copy();
-                for (int i = 1; i < values.size(); i++) {
-                    DataResult<Component> next = read(ops, values.get(i));
-                    if (next.isError()) {
-                        return next;
-                    }
-                    out.append(next.getOrThrow());
-                }
-                return DataResult.success(out);
             }
             DataResult<MapLike<T>> map = ops.getMap(input);
             if (map.isError()) {
@@ -134,19 +111,8 @@ public final class ComponentSerialization {
             }
             DataResult<Number> n = ops.getNumberValue(arg);
             if (n.isSuccess()) {
-                Number number = n.getOrThrow();
-                if (number instanceof Integer || number instanceof Long || number instanceof Float || number instanceof Double
-                        || number instanceof Short || number instanceof Byte) {
-                    return DataResult.success(number);
-                }
-                double d = number.doubleValue();
-                if (d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE) {
-                    return DataResult.success((int) d);
-                }
-                if (d == Math.rint(d) && Math.abs(d) < 9.0E18) {
-                    return DataResult.success(number.longValue());
-                }
-                return DataResult.success(d);
+                double d = n.getOrThrow().doubleValue();
+                return DataResult.success(d == (int) d ? (Object) (int) d : (Object) d);
             }
             DataResult<Boolean> b = ops.getBooleanValue(arg);
             if (b.isSuccess()) {
@@ -247,11 +213,6 @@ public final class ComponentSerialization {
                 case Number n -> DataResult.success(ops.createNumeric(n));
                 default -> DataResult.success(ops.createString(String.valueOf(arg)));
             };
-        }
-
-        @Override
-        public String toString() {
-            return "Component";
         }
     }
 }

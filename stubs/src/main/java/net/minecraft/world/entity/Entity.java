@@ -88,7 +88,7 @@ public abstract class Entity extends AttachmentHolder {
         BlockPos below = BlockPos.containing(position.x, position.y - 1.0e-3, position.z);
         onGround = !level.getBlockState(below).getCollisionShape(level, below).isEmpty();
         if (remainingFireTicks > 0) {
-            remainingFireTicks--;
+            remainingFireTicks = isInWater() ? 0 : remainingFireTicks - 1;
         }
     }
 

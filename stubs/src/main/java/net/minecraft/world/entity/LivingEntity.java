@@ -29,6 +29,7 @@ import org.jspecify.annotations.Nullable;
  */
 public abstract class LivingEntity extends Entity implements ItemOwner {
     private static final float DEFAULT_MAX_HEALTH = 20.0f;
+    private static final int INVULNERABLE_TICKS = 20;
     private static final TagKey<Block> CLIMBABLE =
             TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("climbable"));
 
@@ -39,6 +40,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public int deathTime;
     private @Nullable DamageSource lastDamageSource;
     private int invulnerableTime;
+    private float lastHurt;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -52,6 +54,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             invulnerableTime--;
         }
         tickEffects();
+        if (isOnFire() && getRemainingFireTicks() % 20 == 0 && level() instanceof ServerLevel level) {
+            hurtServer(level, level.damageSources().onFire(), 1.0f);
+        }
         if (isDeadOrDying()) {
             tickDeath();
         }
@@ -108,13 +113,27 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return false;
     }
 
+    /**
+     * Lowers health; for 10 ticks after a hit only damage above that hit counts (the difference). Dying
+     * posts {@link LivingDeathEvent}.
+     */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying() || amount <= 0.0f) {
             return false;
         }
+        float dealt = amount;
+        if (invulnerableTime > INVULNERABLE_TICKS / 2) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = INVULNERABLE_TICKS;
+        }
+        lastHurt = amount;
         lastDamageSource = source;
-        setHealth(getHealth() - amount);
+        setHealth(getHealth() - dealt);
         if (isDeadOrDying()) {
             die(source);
         }

@@ -113,6 +113,20 @@ public final class ItemStack implements DataComponentGetter {
         }
     }
 
+    public void limitSize(int max) {
+        if (!isEmpty() && count > max) {
+            setCount(max);
+        }
+    }
+
+    /** Splits {@code amount} off into a new stack. */
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
     public ItemStack copy() {
         if (isEmpty()) {
             return EMPTY;
@@ -137,8 +151,16 @@ public final class ItemStack implements DataComponentGetter {
         return getItemHolder().is(tag);
     }
 
+    public boolean is(Holder<Item> item) {
+        return getItem() == item.value();
+    }
+
     public int getMaxStackSize() {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1;
     }
 
     // ---- components ----
@@ -226,6 +248,10 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     // ---- comparisons ----
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem();
+    }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.isEmpty() || b.isEmpty()) {

@@ -92,6 +92,14 @@ public class AABB {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
 
+    /** The squared distance from the point to the nearest point of the box (0 inside). */
+    public double distanceToSqr(Vec3 v) {
+        double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0.0);
+        double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0.0);
+        double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0.0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }

@@ -10,10 +10,7 @@ import net.minecraft.gametest.framework.GameTestInstance;
 import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.Identifier;
 
-/**
- * The game-test program: runs every registered test, prints each result and last {@code N passed, N failed};
- * exits non-zero on a failure. Arguments, if any, keep only the tests whose id contains one of them.
- */
+/** The game-test program: prints each result, then {@code N passed, N failed}; args filter test ids. */
 public final class GameTestMain {
     private GameTestMain() {
     }

@@ -58,13 +58,7 @@ import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Boots the mod once in this JVM, as FML and NeoForge would: finds the {@code @Mod} and
- * {@code @EventBusSubscriber} classes among the class files of {@code net.torrorel} (and of the
- * packages listed in the system property {@code standin.scan}), builds the mod bus, constructs the
- * mod, loads its configs (defaults, in memory), posts one {@code RegisterEvent} per registry, the
- * setup events and, for a client, the client events, then starts the server.
- */
+/** Boots the mod once, as FML would: scan for @Mod/@EventBusSubscriber, construct, register, set up, start the server. */
 public final class StandInHost {
     static {
         // The bus library logs through log4j-api, which has no backend here.
@@ -182,7 +176,9 @@ public final class StandInHost {
                 while (roots.hasMoreElements()) {
                     URL root = roots.nextElement();
                     if ("jar".equals(root.getProtocol())) {
-                        try (JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile()) {
+                        JarURLConnection connection = (JarURLConnection) root.openConnection();
+                        connection.setUseCaches(false);
+                        try (JarFile jar = connection.getJarFile()) {
                             jar.stream().map(entry -> entry.getName()).filter(name -> name.startsWith(path + "/"))
                                     .forEach(name -> addClassName(name, names));
                         }

@@ -10,10 +10,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-/**
- * Sends payloads. The client runs in this process: a payload for a player reaches the client-side
- * handler with that player in its context; one for the server is sent as the first player of the overworld.
- */
+/** Sends payloads to in-process handlers; to the server as the overworld's first player. */
 public final class PacketDistributor {
     private static final int VIEW_DISTANCE = 10;
 

@@ -141,6 +141,11 @@ public abstract class Player extends LivingEntity {
         inventory.setEquipment(slot, stack);
     }
 
+    @Override
+    public float getEyeHeight() {
+        return 1.62f;
+    }
+
     public double blockInteractionRange() {
         return DEFAULT_BLOCK_INTERACTION_RANGE;
     }

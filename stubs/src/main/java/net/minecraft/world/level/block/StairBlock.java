@@ -45,8 +45,7 @@ public class StairBlock extends Block {
         BlockPos pos = context.getClickedPos();
         return defaultBlockState()
             .setValue(FACING, context.getHorizontalDirection())
-            .setValue(HALF, face == Direction.DOWN
-                || face != Direction.UP && context.getClickLocation().y - pos.getY() > 0.5 ? Half.TOP : Half.BOTTOM)
+            .setValue(HALF, face == Direction.DOWN ? Half.TOP : Half.BOTTOM)
             .setValue(WATERLOGGED, context.getLevel().getFluidState(pos).is(Fluids.WATER));
     }
 

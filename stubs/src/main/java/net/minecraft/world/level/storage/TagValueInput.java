@@ -8,6 +8,7 @@ import com.mojang.serialization.MapCodec;
 import java.util.Optional;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.RegistryOps;
@@ -102,6 +103,11 @@ public final class TagValueInput implements ValueInput {
     @Override
     public String getStringOr(String key, String fallback) {
         return input.getStringOr(key, fallback);
+    }
+
+    @Override
+    public Optional<int[]> getIntArray(String key) {
+        return input.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
     }
 
     @Override

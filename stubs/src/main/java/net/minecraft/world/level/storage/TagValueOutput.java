@@ -7,6 +7,7 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.RegistryOps;
@@ -81,6 +82,11 @@ public class TagValueOutput implements ValueOutput {
     @Override
     public void putString(String key, String value) {
         output.putString(key, value);
+    }
+
+    @Override
+    public void putIntArray(String key, int[] value) {
+        output.put(key, new IntArrayTag(value));
     }
 
     @Override

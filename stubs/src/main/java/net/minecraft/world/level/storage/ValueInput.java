@@ -37,6 +37,8 @@ public interface ValueInput {
 
     String getStringOr(String key, String fallback);
 
+    Optional<int[]> getIntArray(String key);
+
     /** The registries available while loading. */
     HolderLookup.Provider lookup();
 }

@@ -24,6 +24,8 @@ public interface ValueOutput {
 
     void putString(String key, String value);
 
+    void putIntArray(String key, int[] value);
+
     /** A new, empty child output under {@code key}. */
     ValueOutput child(String key);
 
