@@ -2,6 +2,7 @@ package net.torrorel.arcforge.registry;
 
 import java.util.function.Supplier;
 
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -9,6 +10,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.torrorel.arcforge.item.conduit.ConduitFacadeItem;
 
 /** Registry for the mod's items. */
 public final class ModItems {
@@ -20,6 +22,15 @@ public final class ModItems {
     public static final DeferredItem<BucketItem> CRUDE_OIL_BUCKET = bucket("crude_oil_bucket", ModFluids.CRUDE_OIL);
     public static final DeferredItem<BucketItem> SOUR_CRUDE_OIL_BUCKET = bucket("sour_crude_oil_bucket", ModFluids.SOUR_CRUDE_OIL);
     public static final DeferredItem<BucketItem> BITUMEN_BUCKET = bucket("bitumen_bucket", ModFluids.BITUMEN);
+
+    public static final DeferredItem<BlockItem> LINK_CONDUIT = ITEMS.registerSimpleBlockItem(ModBlocks.LINK_CONDUIT);
+    public static final DeferredItem<BlockItem> WIRED_MACHINE_LINK = ITEMS.registerSimpleBlockItem(ModBlocks.WIRED_MACHINE_LINK);
+    public static final DeferredItem<BlockItem> HEAT_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.HEAT_PIPE);
+    public static final DeferredItem<ConduitFacadeItem> CONDUIT_FACADE = ITEMS.registerItem("conduit_facade", ConduitFacadeItem::new, new Item.Properties());
+
+    static {
+        ModBlocks.CONDUITS.forEach(ITEMS::registerSimpleBlockItem);
+    }
 
     private ModItems() {
     }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with what permission; feedback goes to its source.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.LiteralMessage;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,14 +19,10 @@ import org.jspecify.annotations.Nullable;
  * (if it accepts it) and recorded in order, readable with {@link #feedback()} and {@link #failures()}.
  */
 public class CommandSourceStack implements SharedSuggestionProvider {
-    private static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-            new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-
     private final CommandSource source;
     private final Vec3 worldPosition;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
     private final @Nullable Entity entity;
@@ -42,7 +35,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.worldPosition = worldPosition;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
@@ -68,10 +60,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return worldPosition;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public Component getDisplayName() {
         return displayName;
     }
@@ -82,17 +70,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public @Nullable ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) {
-            return player;
-        }
-        throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
     }
 
     /**

@@ -74,28 +74,6 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-    /** Adds the stack onto matching stacks, then into empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack there = items.get(i);
-            if (!there.isEmpty() && ItemStack.isSameItemSameComponents(there, rest)) {
-                int moved = Math.min(getMaxStackSize(there) - there.getCount(), rest.getCount());
-                if (moved > 0) {
-                    there.grow(moved);
-                    rest.shrink(moved);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, rest.split(getMaxStackSize(rest)));
-            }
-        }
-        setChanged();
-        return rest;
-    }
-
     @Override
     public void setChanged() {
     }

@@ -37,10 +37,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public @Nullable CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     public Predicate<S> getRequirement() {
         return requirement;
     }

@@ -44,7 +44,7 @@ public class ServerPlayer extends Player implements CommandSource {
         return server;
     }
 
-    /** Ticks as a player, then syncs the open menu and closes it once it is no longer valid. */
+    /** Ticks as a player, then syncs the open menu to the client copy and closes it once it is no longer valid. */
     @Override
     public void tick() {
         super.tick();
@@ -105,6 +105,8 @@ public class ServerPlayer extends Player implements CommandSource {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
             extraDataWriter.accept(buf);
             clientMenu = type.create(containerCounter, getInventory(), buf);
+            menu.setClientCopy(clientMenu);
+            menu.broadcastChanges();
         }
         return OptionalInt.of(containerCounter);
     }

@@ -10,28 +10,18 @@ import org.jspecify.annotations.Nullable;
 public class DamageSource {
     private final Holder<DamageType> type;
     private final @Nullable Entity causingEntity;
-    private final @Nullable Entity directEntity;
 
     public DamageSource(Holder<DamageType> type) {
-        this(type, null, null);
+        this(type, null);
     }
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
-        this(type, entity, entity);
-    }
-
-    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
     public DamageType type() {
         return type.value();
-    }
-
-    public Holder<DamageType> typeHolder() {
-        return type;
     }
 
     public boolean is(ResourceKey<DamageType> key) {
@@ -44,10 +34,6 @@ public class DamageSource {
 
     public @Nullable Entity getEntity() {
         return causingEntity;
-    }
-
-    public @Nullable Entity getDirectEntity() {
-        return directEntity;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class MobEffect {
         return color;
     }
 
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** Whether {@link #applyEffectTick} runs this tick; by default never. */
     public boolean shouldApplyEffectTickThisTick(int remainingDuration, int amplifier) {
         return false;

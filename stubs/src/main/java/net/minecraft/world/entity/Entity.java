@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -16,6 +17,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import org.jspecify.annotations.Nullable;
 
 /**
  * An entity: type, level, position, motion, a tick counter and data attachments.
@@ -38,7 +40,8 @@ public abstract class Entity extends AttachmentHolder {
     public double fallDistance;
     private int remainingFireTicks;
     private boolean shiftKeyDown;
-    private @org.jspecify.annotations.Nullable RemovalReason removalReason;
+    private @Nullable RemovalReason removalReason;
+    private final RandomSource random = RandomSource.create();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -61,16 +64,16 @@ public abstract class Entity extends AttachmentHolder {
         return id;
     }
 
+    public RandomSource getRandom() {
+        return random;
+    }
+
     public UUID getUUID() {
         return uuid;
     }
 
     public Component getName() {
         return Component.translatable(type.getDescriptionId());
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     /** Advances one game tick: posts EntityTickEvent.Pre, runs {@link #baseTick()}, posts EntityTickEvent.Post. */
@@ -82,13 +85,19 @@ public abstract class Entity extends AttachmentHolder {
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(this));
     }
 
-    /** Counts the tick, burns down the fire timer and notes whether the entity stands on a block. */
+    /** Counts the tick, notes whether the entity stands on a block, burns down fire, runs blocks' entityInside. */
     public void baseTick() {
         tickCount++;
         BlockPos below = BlockPos.containing(position.x, position.y - 1.0e-3, position.z);
         onGround = !level.getBlockState(below).getCollisionShape(level, below).isEmpty();
         if (remainingFireTicks > 0) {
             remainingFireTicks = isInWater() ? 0 : remainingFireTicks - 1;
+        }
+        AABB box = getBoundingBox();
+        BlockPos from = BlockPos.containing(box.minX + 1.0e-5, box.minY + 1.0e-5, box.minZ + 1.0e-5);
+        BlockPos to = BlockPos.containing(box.maxX - 1.0e-5, box.maxY - 1.0e-5, box.maxZ - 1.0e-5);
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            level.getBlockState(pos).entityInside(level, pos.immutable(), this, effect -> effect.accept(this), true);
         }
     }
 
@@ -116,10 +125,6 @@ public abstract class Entity extends AttachmentHolder {
         this.position = new Vec3(x, y, z);
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     /** Moves the entity to the position at once, without motion. */
     public void snapTo(double x, double y, double z) {
         setPos(x, y, z);
@@ -129,10 +134,6 @@ public abstract class Entity extends AttachmentHolder {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
-    }
-
-    public void snapTo(Vec3 pos) {
-        snapTo(pos.x, pos.y, pos.z);
     }
 
     public float getYRot() {
@@ -193,10 +194,6 @@ public abstract class Entity extends AttachmentHolder {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     /** True when the block the entity stands in holds water. */
     public boolean isInWater() {
         return level.getFluidState(blockPosition()).is(FluidTags.WATER);
@@ -241,10 +238,6 @@ public abstract class Entity extends AttachmentHolder {
         return remainingFireTicks > 0;
     }
 
-    public void clearFire() {
-        remainingFireTicks = 0;
-    }
-
     public void playSound(SoundEvent sound, float volume, float pitch) {
         level.playSound(null, blockPosition(), sound, getSoundSource(), volume, pitch);
     }
@@ -261,10 +254,6 @@ public abstract class Entity extends AttachmentHolder {
         return removalReason != null;
     }
 
-    public @org.jspecify.annotations.Nullable RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
     }
@@ -276,9 +265,6 @@ public abstract class Entity extends AttachmentHolder {
     /** Why an entity left its level. */
     public enum RemovalReason {
         KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        DISCARDED
     }
 }

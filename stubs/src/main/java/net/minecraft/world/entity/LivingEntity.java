@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: health, equipment, effects and death.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -38,7 +36,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private float health;
     private boolean dead;
     public int deathTime;
-    private @Nullable DamageSource lastDamageSource;
     private int invulnerableTime;
     private float lastHurt;
 
@@ -93,12 +90,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return DEFAULT_MAX_HEALTH;
     }
 
-    public void heal(float amount) {
-        if (getHealth() > 0.0f) {
-            setHealth(getHealth() + amount);
-        }
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0f;
     }
@@ -132,16 +123,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             invulnerableTime = INVULNERABLE_TICKS;
         }
         lastHurt = amount;
-        lastDamageSource = source;
         setHealth(getHealth() - dealt);
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
-    }
-
-    public @Nullable DamageSource getLastDamageSource() {
-        return lastDamageSource;
     }
 
     /** Posts {@link LivingDeathEvent}; unless it is cancelled the entity is dead from now on. */
@@ -166,10 +152,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         equipment.put(slot, stack);
     }
 
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !getItemBySlot(slot).isEmpty();
-    }
-
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
@@ -180,10 +162,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     /** Whether the entity stands in a block of the {@code minecraft:climbable} tag (spectators never climb). */
@@ -219,16 +197,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         return activeEffects.remove(effect) != null;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return new ArrayList<>(activeEffects.values());
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerMenu: slots, synced data and the click rules of a menu.
+// Stand-in for Minecraft's AbstractContainerMenu: slots, click rules and syncing of a menu.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -12,18 +12,18 @@ import net.minecraft.world.level.block.Block;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A menu: its slots, its synced ints, the stack the cursor carries, and the vanilla click rules
- * (pick up, place, swap, quick move, throw, clone, collect).
+ * A menu: its slots, the stack the cursor carries, the vanilla click rules (pick up, place, swap,
+ * quick move, throw), and syncing of slots and data to the client's copy.
  */
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
 
     public final NonNullList<Slot> slots = NonNullList.create();
-    private final List<DataSlot> dataSlots = new ArrayList<>();
     private final @Nullable MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private final List<ItemStack> lastSlots = new ArrayList<>();
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+    private @Nullable AbstractContainerMenu client;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -39,13 +39,6 @@ public abstract class AbstractContainerMenu {
                 && player.isWithinBlockInteractionRange(pos, 4.0), true);
     }
 
-    protected static void checkContainerSize(Container container, int minSize) {
-        if (container.getContainerSize() < minSize) {
-            throw new IllegalArgumentException(
-                    "Container size " + container.getContainerSize() + " is smaller than expected " + minSize);
-        }
-    }
-
     protected static void checkContainerDataCount(ContainerData data, int minCount) {
         if (data.getCount() < minCount) {
             throw new IllegalArgumentException(
@@ -56,84 +49,52 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        lastSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
     /** The 27 main inventory slots at (left, top), then the hotbar 58 pixels lower. */
     protected void addStandardInventorySlots(Container inventory, int left, int top) {
-        addInventoryExtendedSlots(inventory, left, top);
-        addInventoryHotbarSlots(inventory, left, top + 58);
-    }
-
-    protected void addInventoryExtendedSlots(Container inventory, int left, int top) {
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 addSlot(new Slot(inventory, column + (row + 1) * 9, left + column * 18, top + row * 18));
             }
         }
-    }
-
-    protected void addInventoryHotbarSlots(Container inventory, int left, int top) {
         for (int column = 0; column < 9; column++) {
-            addSlot(new Slot(inventory, column, left + column * 18, top));
+            addSlot(new Slot(inventory, column, left + column * 18, top + 58));
         }
     }
 
-    protected DataSlot addDataSlot(DataSlot dataSlot) {
-        dataSlots.add(dataSlot);
-        return dataSlot;
+    protected void addDataSlots(ContainerData data) {
+        dataSlots.add(data);
     }
 
-    protected void addDataSlots(ContainerData data) {
-        for (int i = 0; i < data.getCount(); i++) {
-            addDataSlot(DataSlot.forContainer(data, i));
+    /** The client's copy of this menu, which {@link #broadcastChanges()} keeps in step. */
+    public void setClientCopy(@Nullable AbstractContainerMenu client) {
+        this.client = client;
+    }
+
+    /** Sends changed slot stacks and data values to the client copy; values travel as 16-bit shorts. */
+    public void broadcastChanges() {
+        if (client == null) {
+            return;
+        }
+        for (int i = 0; i < Math.min(slots.size(), client.slots.size()); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            if (!ItemStack.matches(stack, client.slots.get(i).getItem())) {
+                client.slots.get(i).set(stack.copy());
+            }
+        }
+        for (int d = 0; d < Math.min(dataSlots.size(), client.dataSlots.size()); d++) {
+            ContainerData from = dataSlots.get(d);
+            ContainerData to = client.dataSlots.get(d);
+            for (int i = 0; i < Math.min(from.getCount(), to.getCount()); i++) {
+                to.set(i, (short) from.get(i));
+            }
         }
     }
 
     public Slot getSlot(int index) {
         return slots.get(index);
-    }
-
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) {
-            items.add(slot.getItem());
-        }
-        return items;
-    }
-
-    /** A value synced from the server: sets the data slot. */
-    public void setData(int id, int value) {
-        dataSlots.get(id).set(value);
-    }
-
-    /**
-     * Notes which slots and data changed since the last call; the stand-in has no client connection to
-     * send them to, so the client copy of a menu is built from its type instead.
-     */
-    public void broadcastChanges() {
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(lastSlots.get(i), now)) {
-                lastSlots.set(i, now.copy());
-            }
-        }
-        for (DataSlot dataSlot : dataSlots) {
-            dataSlot.checkAndClearUpdateFlag();
-        }
-    }
-
-    public void broadcastFullState() {
-        broadcastChanges();
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
     }
 
     /** A button press from the screen; true when the menu handled it. */
@@ -161,27 +122,14 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** Returns a container's stacks to the player when the menu closes. */
-    protected void clearContainer(Player player, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            player.getInventory().placeItemBackInInventory(container.removeItemNoUpdate(i));
-        }
-    }
-
-    public boolean canTakeItemForPickAll(ItemStack carried, Slot slot) {
-        return true;
-    }
-
-    /** A click on a slot (or outside, -999) with a mouse button or hotbar key. */
+    /** A click on a slot (or outside, -999): pick up/place, quick move, hotbar swap or throw. */
     public void clicked(int slotIndex, int button, ContainerInput input, Player player) {
         switch (input) {
             case PICKUP -> doPickup(slotIndex, button == 0 ? ClickAction.PRIMARY : ClickAction.SECONDARY, player);
             case QUICK_MOVE -> doQuickMove(slotIndex, player);
             case SWAP -> doSwap(slotIndex, button, player);
-            case CLONE -> doClone(slotIndex, player);
             case THROW -> doThrow(slotIndex, button, player);
-            case PICKUP_ALL -> doPickupAll(slotIndex, button, player);
-            case QUICK_CRAFT -> {
+            default -> {
             }
         }
     }
@@ -290,18 +238,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    private void doClone(int slotIndex, Player player) {
-        if (slotIndex < 0 || !player.hasInfiniteMaterials() || !carried.isEmpty()) {
-            return;
-        }
-        Slot slot = slots.get(slotIndex);
-        if (slot.hasItem()) {
-            ItemStack copy = slot.getItem().copy();
-            copy.setCount(copy.getMaxStackSize());
-            carried = copy;
-        }
-    }
-
     private void doThrow(int slotIndex, int button, Player player) {
         if (slotIndex < 0 || !carried.isEmpty()) {
             return;
@@ -311,31 +247,6 @@ public abstract class AbstractContainerMenu {
         ItemStack thrown = slot.safeTake(count, Integer.MAX_VALUE, player);
         if (!thrown.isEmpty()) {
             player.drop(thrown, true);
-        }
-    }
-
-    private void doPickupAll(int slotIndex, int button, Player player) {
-        if (slotIndex < 0 || carried.isEmpty()) {
-            return;
-        }
-        Slot clicked = slots.get(slotIndex);
-        if (clicked.hasItem() && clicked.mayPickup(player)) {
-            return;
-        }
-        int start = button == 0 ? 0 : slots.size() - 1;
-        int step = button == 0 ? 1 : -1;
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = start; i >= 0 && i < slots.size() && carried.getCount() < carried.getMaxStackSize(); i += step) {
-                Slot slot = slots.get(i);
-                ItemStack there = slot.getItem();
-                if (slot.hasItem() && ItemStack.isSameItemSameComponents(there, carried)
-                        && slot.mayPickup(player) && canTakeItemForPickAll(carried, slot)
-                        && (pass != 0 || there.getCount() != there.getMaxStackSize())) {
-                    ItemStack taken = slot.safeTake(there.getCount(),
-                            carried.getMaxStackSize() - carried.getCount(), player);
-                    carried.grow(taken.getCount());
-                }
-            }
         }
     }
 

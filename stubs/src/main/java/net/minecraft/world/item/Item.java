@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -134,12 +133,11 @@ public class Item implements ItemLike {
         return key != null ? key.toString() : super.toString();
     }
 
-    /** Context for tooltips: the registries of the level the stack is shown in. */
+    /** Context for tooltips: the level the stack is shown in, if any. */
     public interface TooltipContext {
         TooltipContext EMPTY = () -> null;
 
-        HolderLookup.@Nullable Provider registries();
-
+        @Nullable Level level();
     }
 
     /** The settings an item is made with. */

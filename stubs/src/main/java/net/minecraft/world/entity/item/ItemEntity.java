@@ -47,14 +47,6 @@ public class ItemEntity extends Entity {
         setPickUpDelay(10);
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     @Override
     public void baseTick() {
         super.baseTick();

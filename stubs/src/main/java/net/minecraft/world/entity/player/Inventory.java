@@ -55,10 +55,6 @@ public class Inventory implements Container {
         items.set(selected, stack);
     }
 
-    public NonNullList<ItemStack> getNonEquipmentItems() {
-        return items;
-    }
-
     /** The stack in an equipment slot; the main hand is the selected hotbar slot. */
     public ItemStack getEquipment(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? getSelectedItem() : equipment.getOrDefault(slot, ItemStack.EMPTY);

@@ -32,10 +32,6 @@ public class ItemCooldowns {
         return Math.max(0.0f, Math.min(1.0f, left / total));
     }
 
-    public void removeCooldown(ItemStack stack) {
-        cooldowns.remove(stack.getItem());
-    }
-
     public void tick() {
         tickCount++;
         Iterator<int[]> it = cooldowns.values().iterator();

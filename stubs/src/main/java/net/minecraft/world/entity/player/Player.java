@@ -160,10 +160,6 @@ public abstract class Player extends LivingEntity {
         return dx * dx + dy * dy + dz * dz < reach * reach;
     }
 
-    public boolean canInteractWithBlock(BlockPos pos, double buffer) {
-        return isWithinBlockInteractionRange(pos, buffer);
-    }
-
     /** Drops the stack in front of the player as an item entity added to the level. */
     public @Nullable ItemEntity drop(ItemStack stack, boolean throwRandomly) {
         return drop(stack, throwRandomly, false);
@@ -236,9 +232,5 @@ public abstract class Player extends LivingEntity {
     public void closeContainer() {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
-    }
-
-    public boolean hasContainerOpen() {
-        return containerMenu != inventoryMenu;
     }
 }

@@ -11,21 +11,28 @@ import net.minecraft.resources.Identifier;
 
 /** Reads a recipe from data ({@link #codec()}) and the network ({@link #streamCodec()}). */
 public interface RecipeSerializer<T extends Recipe<?>> {
-    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = register("crafting_shaped",
-            new Simple<>(ShapedRecipe.MAP_CODEC, ShapedRecipe.STREAM_CODEC));
-    RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = register("smelting",
-            new Simple<>(SmeltingRecipe.MAP_CODEC, SmeltingRecipe.STREAM_CODEC));
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = register("crafting_shaped", ShapedRecipe.MAP_CODEC,
+            ShapedRecipe.STREAM_CODEC);
+    RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = register("smelting", SmeltingRecipe.MAP_CODEC,
+            SmeltingRecipe.STREAM_CODEC);
 
     MapCodec<T> codec();
 
     StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
 
-    /** A serializer made of the two codecs. */
-    record Simple<T extends Recipe<?>>(MapCodec<T> codec, StreamCodec<RegistryFriendlyByteBuf, T> streamCodec)
-            implements RecipeSerializer<T> {
-    }
+    private static <T extends Recipe<?>> RecipeSerializer<T> register(String name, MapCodec<T> codec,
+            StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {
+        return Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace(name),
+                new RecipeSerializer<T>() {
+                    @Override
+                    public MapCodec<T> codec() {
+                        return codec;
+                    }
 
-    private static <T extends Recipe<?>> RecipeSerializer<T> register(String name, RecipeSerializer<T> serializer) {
-        return Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace(name), serializer);
+                    @Override
+                    public StreamCodec<RegistryFriendlyByteBuf, T> streamCodec() {
+                        return streamCodec;
+                    }
+                });
     }
 }

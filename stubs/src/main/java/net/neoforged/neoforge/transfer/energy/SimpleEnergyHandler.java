@@ -1,35 +1,20 @@
 // Stand-in for NeoForge's SimpleEnergyHandler: a transactional energy buffer with transfer limits.
 package net.neoforged.neoforge.transfer.energy;
 
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
-/** An energy buffer; {@link #onEnergyChanged} runs once the outermost transaction that changed it commits. */
+/** An energy buffer whose changes roll back with their transaction. */
 public class SimpleEnergyHandler extends SnapshotJournal<Integer> implements EnergyHandler {
     protected final int capacity;
     protected final int maxInsert;
     protected final int maxExtract;
     protected int energy;
 
-    public SimpleEnergyHandler(int capacity) {
-        this(capacity, capacity, capacity, 0);
-    }
-
-    public SimpleEnergyHandler(int capacity, int maxTransfer) {
-        this(capacity, maxTransfer, maxTransfer, 0);
-    }
-
     public SimpleEnergyHandler(int capacity, int maxInsert, int maxExtract) {
-        this(capacity, maxInsert, maxExtract, 0);
-    }
-
-    public SimpleEnergyHandler(int capacity, int maxInsert, int maxExtract, int energy) {
         this.capacity = capacity;
         this.maxInsert = maxInsert;
         this.maxExtract = maxExtract;
-        this.energy = Math.max(0, Math.min(capacity, energy));
     }
 
     @Override
@@ -66,20 +51,7 @@ public class SimpleEnergyHandler extends SnapshotJournal<Integer> implements Ene
 
     /** Sets the stored energy directly, outside any transaction. */
     public void set(int amount) {
-        int previous = energy;
         energy = Math.max(0, Math.min(capacity, amount));
-        onEnergyChanged(previous);
-    }
-
-    protected void onEnergyChanged(int previousAmount) {
-    }
-
-    public void serialize(ValueOutput output) {
-        output.putInt("energy", energy);
-    }
-
-    public void deserialize(ValueInput input) {
-        energy = Math.max(0, Math.min(capacity, input.getIntOr("energy", 0)));
     }
 
     @Override
@@ -90,12 +62,5 @@ public class SimpleEnergyHandler extends SnapshotJournal<Integer> implements Ene
     @Override
     protected void revertToSnapshot(Integer snapshot) {
         energy = snapshot;
-    }
-
-    @Override
-    protected void onRootCommit(Integer originalState) {
-        if (originalState != energy) {
-            onEnergyChanged(originalState);
-        }
     }
 }

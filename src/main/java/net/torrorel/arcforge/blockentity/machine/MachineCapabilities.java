@@ -1,0 +1,34 @@
+package net.torrorel.arcforge.blockentity.machine;
+
+import java.util.List;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.torrorel.arcforge.registry.ModBlockEntityTypes;
+import net.torrorel.arcforge.registry.ModCapabilities;
+
+/** Offers the single-block machines' item, fluid, energy and heat handlers per side. */
+public final class MachineCapabilities {
+    private MachineCapabilities() {
+    }
+
+    private static void registerProviders(RegisterCapabilitiesEvent event) {
+        for (var type : List.of(ModBlockEntityTypes.CATALYTIC_REFORMER, ModBlockEntityTypes.COKER,
+                ModBlockEntityTypes.LUBRICANT_BLENDER, ModBlockEntityTypes.HYDROTREATER,
+                ModBlockEntityTypes.SULFUR_RECOVERY_UNIT, ModBlockEntityTypes.STEAM_METHANE_REFORMER)) {
+            event.registerBlockEntity(Capabilities.Item.BLOCK, type.get(), RefiningMachineBlockEntity::getItemHandler);
+            event.registerBlockEntity(Capabilities.Fluid.BLOCK, type.get(), RefiningMachineBlockEntity::getFluidHandler);
+            event.registerBlockEntity(Capabilities.Energy.BLOCK, type.get(), RefiningMachineBlockEntity::getEnergyHandler);
+            event.registerBlockEntity(ModCapabilities.HEAT, type.get(), RefiningMachineBlockEntity::getHeatHandler);
+        }
+        event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.WASTE_COMPACTOR.get(),
+                WasteCompactorBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.WASTE_COMPACTOR.get(),
+                WasteCompactorBlockEntity::getEnergyHandler);
+    }
+
+    public static void register(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, MachineCapabilities::registerProviders);
+    }
+}
