@@ -20,9 +20,4 @@ public final class PortStore {
         if (faces == PortFaces.NONE) map.remove(pos);
         else map.put(pos.immutable(), faces);
     }
-
-    public static synchronized PortFaces get(Level level, BlockPos pos) {
-        Map<BlockPos, PortFaces> map = FACES.get(level);
-        return map == null ? PortFaces.NONE : map.getOrDefault(pos, PortFaces.NONE);
-    }
 }

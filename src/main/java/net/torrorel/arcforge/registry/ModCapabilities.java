@@ -30,6 +30,5 @@ public final class ModCapabilities {
     }
 
     public static void register(IEventBus modEventBus) {
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, ModCapabilities::registerProviders);
     }
 }

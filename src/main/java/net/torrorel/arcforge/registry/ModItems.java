@@ -10,7 +10,6 @@ import net.minecraft.world.level.material.Fluid;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
-import net.torrorel.arcforge.item.conduit.ConduitFacadeItem;
 
 /** Registry for the mod's items. */
 public final class ModItems {
@@ -19,17 +18,8 @@ public final class ModItems {
     public static final DeferredItem<Item> SPEED_UPGRADE = ITEMS.registerItem("speed_upgrade", Item::new, new Item.Properties());
     public static final DeferredItem<Item> ENERGY_UPGRADE = ITEMS.registerItem("energy_upgrade", Item::new, new Item.Properties());
     public static final DeferredItem<Item> HEAT_UPGRADE = ITEMS.registerItem("heat_upgrade", Item::new, new Item.Properties());
-    public static final DeferredItem<BucketItem> CRUDE_OIL_BUCKET = bucket("crude_oil_bucket", ModFluids.CRUDE_OIL);
-    public static final DeferredItem<BucketItem> SOUR_CRUDE_OIL_BUCKET = bucket("sour_crude_oil_bucket", ModFluids.SOUR_CRUDE_OIL);
-    public static final DeferredItem<BucketItem> BITUMEN_BUCKET = bucket("bitumen_bucket", ModFluids.BITUMEN);
-
-    public static final DeferredItem<BlockItem> LINK_CONDUIT = ITEMS.registerSimpleBlockItem(ModBlocks.LINK_CONDUIT);
-    public static final DeferredItem<BlockItem> WIRED_MACHINE_LINK = ITEMS.registerSimpleBlockItem(ModBlocks.WIRED_MACHINE_LINK);
-    public static final DeferredItem<BlockItem> HEAT_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.HEAT_PIPE);
-    public static final DeferredItem<ConduitFacadeItem> CONDUIT_FACADE = ITEMS.registerItem("conduit_facade", ConduitFacadeItem::new, new Item.Properties());
 
     static {
-        ModBlocks.CONDUITS.forEach(ITEMS::registerSimpleBlockItem);
     }
 
     private ModItems() {

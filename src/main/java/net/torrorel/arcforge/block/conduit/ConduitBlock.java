@@ -117,13 +117,15 @@ public class ConduitBlock extends BaseEntityBlock {
                 ? ConnectionMode.INPUT : ConnectionMode.NONE;
     }
 
+    /** {@code state} with every face set from what stands around {@code pos}. */
+    private BlockState connectAll(BlockState state, BlockGetter level, BlockPos pos) {
+        for (Direction side : Direction.values()) state = withMode(state, side, connection(level, pos, side));
+        return state;
+    }
+
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
-        BlockState state = defaultBlockState();
-        for (Direction side : Direction.values()) {
-            state = withMode(state, side, connection(context.getLevel(), context.getClickedPos(), side));
-        }
-        return state;
+        return connectAll(defaultBlockState(), context.getLevel(), context.getClickedPos());
     }
 
     @Override
@@ -163,8 +165,12 @@ public class ConduitBlock extends BaseEntityBlock {
     @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState old, boolean moved) {
         super.onPlace(state, level, pos, old, moved);
+        if (!(level instanceof ServerLevel server)) return;
+        // A conduit set without placement (e.g. by a structure) still connects to what is around.
+        BlockState connected = old.is(this) ? state : connectAll(state, level, pos);
+        if (connected != state) level.setBlock(pos, connected, Block.UPDATE_CLIENTS);
         // Every placement and face change may join or split networks.
-        if (level instanceof ServerLevel server) ConduitNetworkManager.get(server).changed(pos);
+        ConduitNetworkManager.get(server).changed(pos);
     }
 
     @Override

@@ -18,7 +18,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
-import org.jspecify.annotations.Nullable;
 
 /** Added or changed values ({@code Optional.of}) and removed defaults ({@code Optional.empty()}). */
 public final class DataComponentPatch {
@@ -112,22 +111,8 @@ public final class DataComponentPatch {
         return new Builder();
     }
 
-    /** The change for a type: null when untouched, empty when removed. */
-    @SuppressWarnings("unchecked")
-    public <T> @Nullable Optional<? extends T> get(DataComponentType<? extends T> type) {
-        return (Optional<? extends T>) changes.get(type);
-    }
-
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
         return Collections.unmodifiableSet(changes.entrySet());
-    }
-
-    public boolean isEmpty() {
-        return changes.isEmpty();
-    }
-
-    public int size() {
-        return changes.size();
     }
 
     private static void write(RegistryFriendlyByteBuf buf, DataComponentPatch patch) {

@@ -57,18 +57,6 @@ public final class BlockCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    public Identifier name() {
-        return name;
-    }
-
-    public Class<T> typeClass() {
-        return typeClass;
-    }
-
-    public Class<C> contextClass() {
-        return contextClass;
-    }
-
     void registerBlock(IBlockCapabilityProvider<T, C> provider, Block block) {
         blockProviders.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }

@@ -38,18 +38,6 @@ public final class ItemCapability<T, C> {
         return capability;
     }
 
-    public Identifier name() {
-        return name;
-    }
-
-    public Class<T> typeClass() {
-        return typeClass;
-    }
-
-    public Class<C> contextClass() {
-        return contextClass;
-    }
-
     void register(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         providers.computeIfAbsent(item, i -> new ArrayList<>()).add(provider);
     }

@@ -77,14 +77,6 @@ public final class FluidStack implements DataComponentGetter {
         this.amount = amount;
     }
 
-    public void grow(int amount) {
-        this.amount += amount;
-    }
-
-    public void shrink(int amount) {
-        this.amount -= amount;
-    }
-
     public FluidStack copy() {
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount, components.copy());
     }
@@ -111,20 +103,12 @@ public final class FluidStack implements DataComponentGetter {
         return components.get(type);
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.has(type);
-    }
-
     public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
         return components.set(type, value);
     }
 
     public <T> @Nullable T remove(DataComponentType<? extends T> type) {
         return components.remove(type);
-    }
-
-    public DataComponentMap getComponents() {
-        return components;
     }
 
     public DataComponentPatch getComponentsPatch() {

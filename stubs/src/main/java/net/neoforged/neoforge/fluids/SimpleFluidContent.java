@@ -2,11 +2,8 @@
 package net.neoforged.neoforge.fluids;
 
 import com.mojang.serialization.Codec;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.level.material.Fluid;
-import org.jspecify.annotations.Nullable;
 
 /** An immutable snapshot of a {@link FluidStack}, with value equality. */
 public final class SimpleFluidContent {

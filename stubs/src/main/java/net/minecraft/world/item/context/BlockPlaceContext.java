@@ -36,24 +36,24 @@ public class BlockPlaceContext extends UseOnContext {
 
     /** The direction the player looks most along; down without a player. */
     public Direction getNearestLookingDirection() {
-        return getNearestLookingDirections()[0];
-    }
-
-    /** All six directions, nearest to the player's look first (down first without a player). */
-    public Direction[] getNearestLookingDirections() {
         Player player = getPlayer();
         if (player == null) {
-            return new Direction[] {Direction.DOWN, Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP};
+            return Direction.DOWN;
         }
-        float pitch = player.getXRot() * ((float) Math.PI / 180F);
-        float yaw = -player.getYRot() * ((float) Math.PI / 180F);
+        double pitch = Math.toRadians(player.getXRot());
+        double yaw = Math.toRadians(-player.getYRot());
         double lx = Math.sin(yaw) * Math.cos(pitch);
         double ly = -Math.sin(pitch);
         double lz = Math.cos(yaw) * Math.cos(pitch);
-        Direction[] all = Direction.values().clone();
-        java.util.Arrays.sort(all, (a, b) -> Double.compare(
-                -(a.getStepX() * lx + a.getStepY() * ly + a.getStepZ() * lz),
-                -(b.getStepX() * lx + b.getStepY() * ly + b.getStepZ() * lz)));
-        return all;
+        Direction best = Direction.DOWN;
+        double bestDot = Double.NEGATIVE_INFINITY;
+        for (Direction d : Direction.values()) {
+            double dot = d.getStepX() * lx + d.getStepY() * ly + d.getStepZ() * lz;
+            if (dot > bestDot) {
+                best = d;
+                bestDot = dot;
+            }
+        }
+        return best;
     }
 }

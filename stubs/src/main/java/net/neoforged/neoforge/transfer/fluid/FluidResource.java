@@ -1,15 +1,12 @@
 // Stand-in for NeoForge's FluidResource: a fluid with components, without an amount.
 package net.neoforged.neoforge.transfer.fluid;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.transfer.Resource;
 import org.jspecify.annotations.Nullable;
 
@@ -41,16 +38,8 @@ public final class FluidResource implements Resource, DataComponentGetter {
         return stack.getFluid();
     }
 
-    public FluidType getFluidType() {
-        return stack.getFluidType();
-    }
-
     public boolean is(Fluid fluid) {
         return stack.is(fluid);
-    }
-
-    public boolean is(TagKey<Fluid> tag) {
-        return stack.is(tag);
     }
 
     @Override

@@ -3,11 +3,9 @@ package net.neoforged.neoforge.transfer.item;
 
 import java.util.Objects;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -54,10 +52,6 @@ public final class ItemResource implements Resource, DataComponentGetter {
 
     public boolean is(Item item) {
         return stack.is(item);
-    }
-
-    public boolean is(TagKey<Item> tag) {
-        return stack.is(tag);
     }
 
     @Override
