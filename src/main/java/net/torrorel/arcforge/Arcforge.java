@@ -6,9 +6,15 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.gametest.ArcforgeGameTests;
+import net.torrorel.arcforge.registry.ModBlocks;
+import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 import net.torrorel.arcforge.registry.ModDataComponents;
+import net.torrorel.arcforge.registry.ModFluids;
+import net.torrorel.arcforge.registry.ModItems;
 import net.torrorel.arcforge.registry.ModMapDecorations;
+import net.torrorel.arcforge.registry.ModMenuTypes;
 import net.torrorel.arcforge.registry.ModMobEffects;
+import net.torrorel.arcforge.registry.ModRecipes;
 import net.torrorel.arcforge.registry.ModSounds;
 import net.torrorel.arcforge.registry.ModTriggers;
 import org.slf4j.Logger;
@@ -19,12 +25,19 @@ import org.slf4j.LoggerFactory;
  */
 @Mod("arcforge")
 public final class Arcforge {
+    public static final Logger LOGGER = LoggerFactory.getLogger("Arcforge");
 
     public Arcforge(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.COMMON, ArcforgeConfig.SPEC);
+        ModBlocks.register(modBus);
+        ModBlockEntityTypes.register(modBus);
         ModDataComponents.register(modBus);
+        ModFluids.register(modBus);
+        ModItems.register(modBus);
         ModMapDecorations.register(modBus);
+        ModMenuTypes.register(modBus);
         ModMobEffects.register(modBus);
+        ModRecipes.register(modBus);
         ModSounds.register(modBus);
         ModTriggers.register(modBus);
         ArcforgeGameTests.register(modBus);

@@ -29,8 +29,12 @@ public final class ModFluids {
 
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> AMMONIA = fluid("ammonia", type("ammonia", GAS));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> BIODIESEL = fluid("biodiesel", type("biodiesel", LIQUID));
+    public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> BITUMEN = fluid("bitumen",
+            type("bitumen", LIQUID), () -> ModItems.BITUMEN_BUCKET.get(), null);
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CARBON_DIOXIDE = fluid("carbon_dioxide", type("carbon_dioxide", GAS));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CONTAMINATED_STEAM = fluid("contaminated_steam", type("contaminated_steam", GAS));
+    public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CRUDE_OIL = fluid("crude_oil",
+            type("crude_oil", LIQUID), () -> ModItems.CRUDE_OIL_BUCKET.get(), () -> ModBlocks.CRUDE_OIL.get());
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> DEPLETED_URANIUM_HEXAFLUORIDE = fluid("depleted_uranium_hexafluoride", type("depleted_uranium_hexafluoride", GAS));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> DIESEL = fluid("diesel", type("diesel", LIQUID));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> ETHYLENE = fluid("ethylene", type("ethylene", GAS));
@@ -60,6 +64,8 @@ public final class ModFluids {
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> OXYGEN = fluid("oxygen", type("oxygen", GAS));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> PROPYLENE = fluid("propylene", type("propylene", GAS));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> REFINERY_GAS = fluid("refinery_gas", type("refinery_gas", GAS));
+    public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> SOUR_CRUDE_OIL = fluid("sour_crude_oil",
+            type("sour_crude_oil", LIQUID), () -> ModItems.SOUR_CRUDE_OIL_BUCKET.get(), () -> ModBlocks.SOUR_CRUDE_OIL.get());
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> SOUR_DIESEL = fluid("sour_diesel", type("sour_diesel", LIQUID));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> SOUR_KEROSENE = fluid("sour_kerosene", type("sour_kerosene", LIQUID));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> STEAM = fluid("steam", type("steam", GAS));

@@ -13,6 +13,14 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.torrorel.arcforge.recipe.ChemicalReactingRecipe;
+import net.torrorel.arcforge.recipe.CompactingRecipe;
+import net.torrorel.arcforge.recipe.IsotopeExchangingRecipe;
+import net.torrorel.arcforge.recipe.RefiningProcess;
+import net.torrorel.arcforge.recipe.RefiningRecipe;
+import net.torrorel.arcforge.recipe.ReprocessingRecipe;
+import net.torrorel.arcforge.recipe.SinteringRecipe;
+import net.torrorel.arcforge.recipe.VitrifyingRecipe;
 
 /** Registry for the mod's recipe types, their serializers and the machines' recipe-book category. */
 public final class ModRecipes {
@@ -26,6 +34,60 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeBookCategory, RecipeBookCategory> MACHINE_CATEGORY =
             CATEGORIES.register("machine", RecipeBookCategory::new);
 
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> CRACKING = type("cracking");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> REFORMING = type("reforming");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> COKING = type("coking");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> LUBRICANT_BLENDING =
+            type("lubricant_blending");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> HYDROTREATING = type("hydrotreating");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> SULFUR_RECOVERY =
+            type("sulfur_recovery");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> STEAM_REFORMING =
+            type("steam_reforming");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<RefiningRecipe>> STEAM_CRACKING =
+            type("steam_cracking");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<CompactingRecipe>> COMPACTING = type("compacting");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<VitrifyingRecipe>> VITRIFYING = type("vitrifying");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<SinteringRecipe>> SINTERING = type("sintering");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<ReprocessingRecipe>> REPROCESSING =
+            type("reprocessing");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<IsotopeExchangingRecipe>> ISOTOPE_EXCHANGING =
+            type("isotope_exchanging");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<ChemicalReactingRecipe>> CHEMICAL_REACTING =
+            type("chemical_reacting");
+
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>> CRACKING_SERIALIZER =
+            refining("cracking", RefiningProcess.CRACKING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>> REFORMING_SERIALIZER =
+            refining("reforming", RefiningProcess.REFORMING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>> COKING_SERIALIZER =
+            refining("coking", RefiningProcess.COKING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>>
+            LUBRICANT_BLENDING_SERIALIZER = refining("lubricant_blending", RefiningProcess.BLENDING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>>
+            HYDROTREATING_SERIALIZER = refining("hydrotreating", RefiningProcess.HYDROTREATING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>>
+            SULFUR_RECOVERY_SERIALIZER = refining("sulfur_recovery", RefiningProcess.SULFUR_RECOVERY);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>>
+            STEAM_REFORMING_SERIALIZER = refining("steam_reforming", RefiningProcess.STEAM_REFORMING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>>
+            STEAM_CRACKING_SERIALIZER = refining("steam_cracking", RefiningProcess.STEAM_CRACKING);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<CompactingRecipe>> COMPACTING_SERIALIZER =
+            serializer("compacting", CompactingRecipe.MAP_CODEC, CompactingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<VitrifyingRecipe>> VITRIFYING_SERIALIZER =
+            serializer("vitrifying", VitrifyingRecipe.MAP_CODEC, VitrifyingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<SinteringRecipe>> SINTERING_SERIALIZER =
+            serializer("sintering", SinteringRecipe.MAP_CODEC, SinteringRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ReprocessingRecipe>>
+            REPROCESSING_SERIALIZER = serializer("reprocessing", ReprocessingRecipe.MAP_CODEC,
+                    ReprocessingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<IsotopeExchangingRecipe>>
+            ISOTOPE_EXCHANGING_SERIALIZER = serializer("isotope_exchanging", IsotopeExchangingRecipe.MAP_CODEC,
+                    IsotopeExchangingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ChemicalReactingRecipe>>
+            CHEMICAL_REACTING_SERIALIZER = serializer("chemical_reacting", ChemicalReactingRecipe.MAP_CODEC,
+                    ChemicalReactingRecipe.STREAM_CODEC);
+
     private ModRecipes() {
     }
 
@@ -35,6 +97,7 @@ public final class ModRecipes {
 
     private static DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>> refining(String name,
             RefiningProcess process) {
+        return serializer(name, RefiningRecipe.mapCodec(process), RefiningRecipe.streamCodec(process));
     }
 
     private static <T extends Recipe<?>> DeferredHolder<RecipeSerializer<?>, RecipeSerializer<T>> serializer(
