@@ -15,7 +15,6 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.torrorel.arcforge.recipe.ChemicalReactingRecipe;
 import net.torrorel.arcforge.recipe.CompactingRecipe;
-import net.torrorel.arcforge.recipe.FuelRodRecipe;
 import net.torrorel.arcforge.recipe.IsotopeExchangingRecipe;
 import net.torrorel.arcforge.recipe.RefiningProcess;
 import net.torrorel.arcforge.recipe.RefiningRecipe;
@@ -84,9 +83,6 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ChemicalReactingRecipe>>
             CHEMICAL_REACTING_SERIALIZER = serializer("chemical_reacting", ChemicalReactingRecipe.MAP_CODEC,
                     ChemicalReactingRecipe.STREAM_CODEC);
-
-    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<FuelRodRecipe>> FUEL_ROD_SERIALIZER =
-            serializer("fuel_rod", FuelRodRecipe.MAP_CODEC, FuelRodRecipe.STREAM_CODEC);
 
     private ModRecipes() {
     }
