@@ -10,6 +10,7 @@ import net.torrorel.arcforge.client.model.ConduitFacadeModel;
 import net.torrorel.arcforge.client.screen.logistics.WiredMachineLinkScreen;
 import net.torrorel.arcforge.client.screen.machine.RefiningScreen;
 import net.torrorel.arcforge.client.screen.machine.SeedExtractorScreen;
+import net.torrorel.arcforge.client.screen.machine.WasteCompactorScreen;
 import net.torrorel.arcforge.registry.ModBlocks;
 import net.torrorel.arcforge.registry.ModMenuTypes;
 
@@ -25,6 +26,7 @@ public final class ArcforgeClient {
         event.register(ModMenuTypes.WIRED_MACHINE_LINK.get(), WiredMachineLinkScreen::new);
         event.register(ModMenuTypes.REFINING.get(), RefiningScreen::new);
         event.register(ModMenuTypes.SEED_EXTRACTOR.get(), SeedExtractorScreen::new);
+        event.register(ModMenuTypes.WASTE_COMPACTOR.get(), WasteCompactorScreen::new);
     }
 
     @SubscribeEvent

@@ -383,6 +383,10 @@ public final class OilCaverns {
             return;
         }
         ChunkPos pos = chunk.getPos();
+        // The worldgen hook: a newly generated chunk gets its part of the cavern before it is tracked.
+        if (event.isNewChunk()) {
+            place(level, new BlockPos(pos.x() * 16, 0, pos.z() * 16));
+        }
         Long entry = OilDeposits.get(level.getServer())
                 .cavernChunk(level.dimension().identifier().toString(), pos.x(), pos.z());
         // A null entry means the chunk was never carved. Long.MIN_VALUE means it is covered but

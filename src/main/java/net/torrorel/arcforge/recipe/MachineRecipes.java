@@ -75,6 +75,10 @@ public final class MachineRecipes {
         return any(level, process.type(), recipe -> recipe.isCatalyst(stack));
     }
 
+    public static Optional<RecipeHolder<SinteringRecipe>> sintering(Level level, ItemStack stack) {
+        return find(level, ModRecipes.SINTERING.get(), new SingleRecipeInput(stack));
+    }
+
     public static Optional<RecipeHolder<CompactingRecipe>> compacting(Level level, ItemStack stack) {
         return find(level, ModRecipes.COMPACTING.get(), new SingleRecipeInput(stack));
     }
@@ -90,10 +94,6 @@ public final class MachineRecipes {
                 .filter(holder -> holder.value().takes(fluid)
                         && holder.value().matches(new SingleRecipeInput(glass), level))
                 .findFirst();
-    }
-
-    public static Optional<RecipeHolder<SinteringRecipe>> sintering(Level level, ItemStack stack) {
-        return find(level, ModRecipes.SINTERING.get(), new SingleRecipeInput(stack));
     }
 
     /** The reprocessing recipe for an item, in the given mode or in any mode when {@code mode} is null. */

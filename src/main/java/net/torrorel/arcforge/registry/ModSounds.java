@@ -12,6 +12,16 @@ public final class ModSounds {
 
     public static final DeferredHolder<SoundEvent, SoundEvent> MACHINE_RUN = SOUNDS.register("machine_run",
             SoundEvent::createVariableRangeEvent);
+    public static final DeferredHolder<SoundEvent, SoundEvent> GEIGER_CLICK = SOUNDS.register("geiger_click",
+            SoundEvent::createVariableRangeEvent);
+    public static final DeferredHolder<SoundEvent, SoundEvent> CENTRIFUGE_CASCADE_RUN =
+            SOUNDS.register("centrifuge_cascade_run", SoundEvent::createVariableRangeEvent);
+    public static final DeferredHolder<SoundEvent, SoundEvent> DIESEL_GENERATOR_RUN =
+            SOUNDS.register("diesel_generator_run", SoundEvent::createVariableRangeEvent);
+    public static final DeferredHolder<SoundEvent, SoundEvent> FISSION_REACTOR_RUN =
+            SOUNDS.register("fission_reactor_run", SoundEvent::createVariableRangeEvent);
+    public static final DeferredHolder<SoundEvent, SoundEvent> REACTOR_ALARM =
+            SOUNDS.register("reactor_alarm", SoundEvent::createVariableRangeEvent);
 
     private ModSounds() {
     }

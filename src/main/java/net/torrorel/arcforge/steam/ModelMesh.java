@@ -334,8 +334,8 @@ public abstract class ModelMesh {
     }
 
     /** The plating a paint takes over w by h, or null when it is not plated. */
-    @Nullable Plating plating(Paint p, float w, float h) {
-        if (p.kind != Kind.PLATED) return null;
+    @Nullable Plating plating(@Nullable Paint p, float w, float h) {
+        if (p == null || p.kind != Kind.PLATED) return null;
         return new Plating(Steel.MACHINE, p == Paint.PLATE || p == Paint.CASING, w > h);
     }
 

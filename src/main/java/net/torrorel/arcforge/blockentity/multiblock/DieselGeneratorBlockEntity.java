@@ -182,7 +182,7 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
     }
 
     /** FE per millibucket - each fuel's represented FE times the engine's efficiency. */
-    public static int fePerMb(@Nullable net.torrorel.arcforge.machine.EngineFuel fuel, DieselEngine engine) {
+    public static int fePerMb(net.torrorel.arcforge.machine.@Nullable EngineFuel fuel, DieselEngine engine) {
         // The fuel's FE per mb times efficiency is rounded to a whole number before the fe
         // conversion. A fuel of null, which is an empty or unusable tank, yields 0, and serverTick
         // then burns nothing.
@@ -190,7 +190,7 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
                 : net.torrorel.arcforge.machine.PowerGeneration.fe((int) Math.round(fuel.fePerMb() * efficiency(engine)));
     }
 
-    public int fePerMb(@Nullable net.torrorel.arcforge.machine.EngineFuel fuel) {
+    public int fePerMb(net.torrorel.arcforge.machine.@Nullable EngineFuel fuel) {
         return fePerMb(fuel, getEngine());
     }
 

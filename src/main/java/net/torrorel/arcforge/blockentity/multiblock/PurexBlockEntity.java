@@ -562,7 +562,7 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
     }
 
     /** Whether a fluid is a recognised reprocessing solvent (not the acid). */
-    public static boolean isSolvent(@Nullable net.minecraft.world.level.Level level, FluidResource resource) {
+    public static boolean isSolvent(net.minecraft.world.level.@Nullable Level level, FluidResource resource) {
         return MachineRecipes.isReprocessingFluid(level, resource)
                 && !resource.is(ModFluids.NITRIC_ACID.get());
     }

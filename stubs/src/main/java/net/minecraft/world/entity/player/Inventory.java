@@ -161,26 +161,18 @@ public class Inventory implements Container {
      * into empty slots. True when all of it went in; a creative player's leftovers vanish and count as added.
      */
     public boolean add(ItemStack stack) {
-        return add(-1, stack);
-    }
-
-    public boolean add(int slot, ItemStack stack) {
         if (stack.isEmpty()) {
             return false;
         }
-        if (slot == -1) {
-            while (!stack.isEmpty()) {
-                int target = getSlotWithRemainingSpace(stack);
-                if (target == -1) {
-                    target = getFreeSlot();
-                }
-                if (target == -1) {
-                    break;
-                }
-                addTo(target, stack);
+        while (!stack.isEmpty()) {
+            int target = getSlotWithRemainingSpace(stack);
+            if (target == -1) {
+                target = getFreeSlot();
             }
-        } else {
-            addTo(slot, stack);
+            if (target == -1) {
+                break;
+            }
+            addTo(target, stack);
         }
         if (!stack.isEmpty() && player.hasInfiniteMaterials()) {
             stack.setCount(0);

@@ -162,10 +162,6 @@ public abstract class Player extends LivingEntity {
 
     /** Drops the stack in front of the player as an item entity added to the level. */
     public @Nullable ItemEntity drop(ItemStack stack, boolean throwRandomly) {
-        return drop(stack, throwRandomly, false);
-    }
-
-    public @Nullable ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         if (stack.isEmpty()) {
             return null;
         }

@@ -22,6 +22,11 @@ public abstract class ChunkEvent extends LevelEvent {
         public Load(ChunkAccess chunk, LevelAccessor level) {
             super(chunk, level);
         }
+
+        /** Whether the chunk was just generated: always, as the stand-in level posts Load only on creation. */
+        public boolean isNewChunk() {
+            return true;
+        }
     }
 
     /** Posted when a chunk is unloaded. */

@@ -92,6 +92,15 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
+    /** Whether a comparator reads this block (through {@link #getAnalogOutputSignal}). */
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return false;
+    }
+
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        return 0;
+    }
+
     /** The fluid in this state: water when waterlogged, else none. */
     protected FluidState getFluidState(BlockState state) {
         return state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED)

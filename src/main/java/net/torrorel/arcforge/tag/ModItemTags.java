@@ -1,0 +1,21 @@
+package net.torrorel.arcforge.tag;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+
+/** The mod's item tags. */
+public final class ModItemTags {
+    /** The four hazmat suit pieces. */
+    public static final TagKey<Item> HAZMAT_SUIT = create("hazmat_suit");
+    /** What repairs the hazmat suit. */
+    public static final TagKey<Item> REPAIRS_HAZMAT_SUIT = create("repairs_hazmat_suit");
+
+    private ModItemTags() {
+    }
+
+    private static TagKey<Item> create(String name) {
+        return TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("arcforge", name));
+    }
+}
