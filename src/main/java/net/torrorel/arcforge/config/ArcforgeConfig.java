@@ -20,8 +20,8 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.BooleanValue OIL_CAVERNS = BUILDER.define("oilCaverns", true);
     public static final ModConfigSpec.IntValue OIL_CAVERN_CHECK_INTERVAL = BUILDER.defineInRange("oilCavernCheckInterval", 200, 1, Integer.MAX_VALUE);
     public static final ModConfigSpec.IntValue OIL_REGION_SIZE = BUILDER.defineInRange("oilRegionSize", 32, 1, 1024);
-    public static final ModConfigSpec.DoubleValue OIL_CHANCE = BUILDER.defineInRange("oilChance", 0.35, 0.0, 1.0);
-    public static final ModConfigSpec.DoubleValue OIL_RICH_CHANCE = BUILDER.defineInRange("oilRichChance", 0.1, 0.0, 1.0);
+    public static final ModConfigSpec.DoubleValue OIL_CHANCE = BUILDER.defineInRange("oilChance", 0.1, 0.0, 1.0);
+    public static final ModConfigSpec.DoubleValue OIL_RICH_CHANCE = BUILDER.defineInRange("oilRichChance", 0.35, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_SOUR_CHANCE = BUILDER.defineInRange("oilSourChance", 0.3, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_SOUR_RICH_CHANCE = BUILDER.defineInRange("oilSourRichChance", 0.3, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_GAS_CAP_CHANCE = BUILDER.defineInRange("oilGasCapChance", 0.25, 0.0, 1.0);

@@ -90,11 +90,13 @@ public final class MultiblockAutomation {
         Block[] parts = ModBlocks.multiblockParts();
         event.registerBlock(Capabilities.Item.BLOCK, (level, pos, state, be, side) -> {
             MultiblockController c = owner(level, pos);
-            return c == null ? null : c.getItemHandler(side == null ? null : c.faceMode(pos, side));
+            return c == null || side != null && c.faceMode(pos, side) == SideMode.NONE ? null
+                    : c.getItemHandler(side == null ? null : c.faceMode(pos, side));
         }, parts);
         event.registerBlock(Capabilities.Fluid.BLOCK, (level, pos, state, be, side) -> {
             MultiblockController c = owner(level, pos);
-            return c == null ? null : c.getFluidHandler(side == null ? null : c.faceMode(pos, side));
+            return c == null || side != null && c.faceMode(pos, side) == SideMode.NONE ? null
+                    : c.getFluidHandler(side == null ? null : c.faceMode(pos, side));
         }, parts);
         event.registerBlock(Capabilities.Energy.BLOCK, (level, pos, state, be, side) -> {
             MultiblockController c = owner(level, pos);

@@ -37,6 +37,14 @@ public final class PortFaces {
         return map;
     }
 
+    /** Whether no face has a mode. */
+    public boolean isEmpty() {
+        for (Direction face : Direction.values()) {
+            if (get(face) != SideMode.NONE) return false;
+        }
+        return true;
+    }
+
     public SideMode get(Direction face) {
         SideMode mode = modes[face.ordinal()];
         return mode == null ? SideMode.NONE : mode;

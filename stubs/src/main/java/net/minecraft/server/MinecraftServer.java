@@ -41,6 +41,7 @@ public class MinecraftServer {
         resourceManager = ResourceManager.fromClasspath();
         TagLoader.loadAll(resourceManager, registryAccess);
         DataMapLoader.load(resourceManager, registryAccess);
+        net.minecraft.world.level.storage.loot.LootTables.load(resourceManager);
         recipeManager = new RecipeManager(registryAccess);
         recipeManager.reload(resourceManager);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));

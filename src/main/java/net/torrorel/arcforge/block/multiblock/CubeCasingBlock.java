@@ -1,6 +1,7 @@
 package net.torrorel.arcforge.block.multiblock;
 
 import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -24,16 +25,20 @@ import net.torrorel.arcforge.multiblock.MultiblockPart;
 import org.jspecify.annotations.Nullable;
 
 /** A casing of a 3×3×3 cube array; each carries the array's block entity, the centre one works. */
-public abstract class CubeCasingBlock extends BaseEntityBlock implements MultiblockPart {
+public class CubeCasingBlock extends BaseEntityBlock implements MultiblockPart {
     private final BiFunction<BlockPos, BlockState, ? extends CubeMultiblockBlockEntity> factory;
+    private final Supplier<CubeMultiblockStructure<?>> structure;
 
-    protected CubeCasingBlock(BiFunction<BlockPos, BlockState, ? extends CubeMultiblockBlockEntity> factory,
-            BlockBehaviour.Properties properties) {
+    public CubeCasingBlock(BiFunction<BlockPos, BlockState, ? extends CubeMultiblockBlockEntity> factory,
+            Supplier<CubeMultiblockStructure<?>> structure, BlockBehaviour.Properties properties) {
         super(properties);
         this.factory = factory;
+        this.structure = structure;
     }
 
-    public abstract CubeMultiblockStructure<?> structure();
+    public CubeMultiblockStructure<?> structure() {
+        return structure.get();
+    }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {

@@ -11,11 +11,6 @@ public class WaterIntakeCasingBlock extends CubeCasingBlock {
             new CubeMultiblockStructure<>(ModBlocks.WATER_INTAKE_CASING, WaterIntakeBlockEntity.class);
 
     public WaterIntakeCasingBlock(BlockBehaviour.Properties properties) {
-        super(WaterIntakeBlockEntity::new, properties);
-    }
-
-    @Override
-    public CubeMultiblockStructure<?> structure() {
-        return STRUCTURE;
+        super(WaterIntakeBlockEntity::new, () -> STRUCTURE, properties);
     }
 }

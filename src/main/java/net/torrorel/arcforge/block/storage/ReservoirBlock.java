@@ -1,21 +1,16 @@
 package net.torrorel.arcforge.block.storage;
 
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.fluids.SimpleFluidContent;
 import net.torrorel.arcforge.blockentity.storage.ReservoirBlockEntity;
 import net.torrorel.arcforge.blockentity.storage.ReservoirKind;
-import net.torrorel.arcforge.registry.ModDataComponents;
 
 /** A Fluid or Gas Reservoir block: face-joined blocks of the same kind share their contents. */
 public class ReservoirBlock extends BaseEntityBlock {
@@ -69,24 +64,5 @@ public class ReservoirBlock extends BaseEntityBlock {
     @Override
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         return level.getBlockEntity(pos) instanceof ReservoirBlockEntity reservoir ? reservoir.getComparatorSignal() : 0;
-    }
-
-    /**
-     * Stands in for the loot tables' {@code copy_components} of {@code arcforge:fluid_contents} while the host loads
-     * no loot tables: a broken reservoir's drop keeps that block's share.
-     */
-    public static Block.DropsHook keepShare(Block.DropsHook drops) {
-        return (state, level, pos, blockEntity, breaker, tool) -> {
-            List<ItemStack> stacks = drops.getDrops(state, level, pos, blockEntity, breaker, tool);
-            if (state.getBlock() instanceof ReservoirBlock && blockEntity instanceof ReservoirBlockEntity reservoir) {
-                SimpleFluidContent share = reservoir.collectComponents().get(ModDataComponents.FLUID_CONTENTS.get());
-                for (ItemStack stack : stacks) {
-                    if (share != null && stack.is(state.getBlock().asItem()) && !stack.has(ModDataComponents.FLUID_CONTENTS.get())) {
-                        stack.set(ModDataComponents.FLUID_CONTENTS.get(), share);
-                    }
-                }
-            }
-            return stacks;
-        };
     }
 }

@@ -26,7 +26,7 @@ import org.jspecify.annotations.Nullable;
  */
 public class HeatCellBlockEntity extends BlockEntity implements ConduitConnectable {
     /** The temperature of a full cell, in °C. */
-    public static final int MAX_TEMPERATURE = 2000;
+    private static final int MAX_TEMPERATURE = 2000;
 
     private final int rate;
     private final HeatBuffer heat;

@@ -37,7 +37,7 @@ public class PressurizedCylinderBlockEntity extends BlockEntity implements Machi
     }
 
     /** The capacity of a cylinder of a tier, in mB: 16,000 for Wrought, four times more each tier up. */
-    public static int capacity(ConduitTier tier) {
+    private static int capacity(ConduitTier tier) {
         return 16_000 << 2 * tier.ordinal();
     }
 

@@ -50,10 +50,6 @@ public class ReservoirBlockEntity extends BlockEntity implements ConduitConnecta
         this.tank = new FilteredFluidTank(kind.capacity(), kind::accepts, this::setChanged);
     }
 
-    public ReservoirKind getKind() {
-        return kind;
-    }
-
     /** The group's shared handler, reachable from any member. */
     public ResourceHandler<FluidResource> getFluidHandler() {
         return handler;

@@ -1,10 +1,8 @@
 package net.torrorel.arcforge.blockentity.storage;
 
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
-import net.torrorel.arcforge.block.storage.ReservoirBlock;
 import net.torrorel.arcforge.item.storage.PortableStorageItem;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 import net.torrorel.arcforge.registry.ModCapabilities;
@@ -36,7 +34,5 @@ public final class StorageCapabilities {
 
     public static void register(IEventBus modEventBus) {
         modEventBus.addListener(RegisterCapabilitiesEvent.class, StorageCapabilities::registerProviders);
-        // No loot tables are loaded by the host yet: the reservoirs' drops keep their share through the block's code.
-        Block.dropsHook = ReservoirBlock.keepShare(Block.dropsHook);
     }
 }

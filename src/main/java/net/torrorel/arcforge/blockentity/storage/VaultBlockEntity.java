@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 
 /** The Creative Vault: set to an item by its first insert, it stays full of it and gives it without end. */
 public class VaultBlockEntity extends BlockEntity implements MachineMenuButtons.Clearable {
-    public static final int CAPACITY = Integer.MAX_VALUE;
+    private static final int CAPACITY = Integer.MAX_VALUE;
 
     /** The item held, as a stack of one; empty until the first insert. */
     private ItemStack template = ItemStack.EMPTY;

@@ -35,7 +35,7 @@ public class PortableStorageItem extends Item {
     }
 
     /** The capacity in mB: 4,000 for Wrought, four times more each tier up. */
-    public int capacity() {
+    private int capacity() {
         return 4_000 << 2 * tier.ordinal();
     }
 

@@ -6,14 +6,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /**
  * A worldgen feature. Subclasses implement {@link #place(FeaturePlaceContext)}; the four-argument
  * {@link #place(WorldGenLevel, ChunkGenerator, RandomSource, BlockPos)} places with {@link #defaultConfig()}.
  */
-public abstract class Feature<FC extends FeatureConfiguration> {
+public abstract class Feature<FC> {
     protected Feature(Codec<FC> configCodec) {
     }
 

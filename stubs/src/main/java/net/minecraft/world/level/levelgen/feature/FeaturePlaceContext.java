@@ -5,10 +5,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 /** The level, generator, random source, origin and configuration of one placement. */
-public class FeaturePlaceContext<FC extends FeatureConfiguration> {
+public class FeaturePlaceContext<FC> {
     private final WorldGenLevel level;
     private final ChunkGenerator chunkGenerator;
     private final RandomSource random;

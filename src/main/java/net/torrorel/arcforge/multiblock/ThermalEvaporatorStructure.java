@@ -1,0 +1,17 @@
+package net.torrorel.arcforge.multiblock;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+/** The thermal evaporator structure, as far as the controller lookup goes: no block of it exists yet. */
+public final class ThermalEvaporatorStructure {
+    private ThermalEvaporatorStructure() {
+    }
+
+    /** The controller owning {@code pos}; none while the thermal evaporator has no blocks. */
+    public static @Nullable MultiblockController findController(Level level, BlockPos pos) {
+        return null;
+    }
+}
