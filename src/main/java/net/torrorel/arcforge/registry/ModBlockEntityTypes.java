@@ -1,9 +1,16 @@
 package net.torrorel.arcforge.registry;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.torrorel.arcforge.conduit.ConduitTier;
 
 /** Registry for the mod's block entity types. */
 public final class ModBlockEntityTypes {

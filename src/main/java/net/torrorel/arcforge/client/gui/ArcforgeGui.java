@@ -47,7 +47,8 @@ public final class ArcforgeGui {
         String[] units = {"k", "M", "G", "T"};
         double scaled = value;
         int unit = -1;
-        while (Math.abs(scaled) >= 1000 && unit < units.length - 1) {
+        // 999.5 rather than 1000, so a value that would round up to "1000k" reads "1.0M".
+        while (Math.abs(scaled) >= 999.5 && unit < units.length - 1) {
             scaled /= 1000;
             unit++;
         }
