@@ -4,11 +4,18 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.gametest.ArcforgeGameTests;
+import net.torrorel.arcforge.network.ModPayloads;
+import net.torrorel.arcforge.nuclear.RadiationDose;
+import net.torrorel.arcforge.nuclear.safety.Contamination;
+import net.torrorel.arcforge.nuclear.safety.Fallout;
 import net.torrorel.arcforge.registry.ModBlocks;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
+import net.torrorel.arcforge.registry.ModCapabilities;
 import net.torrorel.arcforge.registry.ModDataComponents;
+import net.torrorel.arcforge.registry.ModDataMaps;
 import net.torrorel.arcforge.registry.ModFluids;
 import net.torrorel.arcforge.registry.ModItems;
 import net.torrorel.arcforge.registry.ModMapDecorations;
@@ -17,6 +24,7 @@ import net.torrorel.arcforge.registry.ModMobEffects;
 import net.torrorel.arcforge.registry.ModRecipes;
 import net.torrorel.arcforge.registry.ModSounds;
 import net.torrorel.arcforge.registry.ModTriggers;
+import net.torrorel.arcforge.worldgen.ModWorldgen;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,14 +40,20 @@ public final class Arcforge {
         ModBlocks.register(modBus);
         ModBlockEntityTypes.register(modBus);
         ModDataComponents.register(modBus);
+        ModDataMaps.register(modBus);
         ModFluids.register(modBus);
         ModItems.register(modBus);
         ModMapDecorations.register(modBus);
         ModMenuTypes.register(modBus);
         ModMobEffects.register(modBus);
+        ModPayloads.register(modBus);
         ModRecipes.register(modBus);
         ModSounds.register(modBus);
         ModTriggers.register(modBus);
+        ModWorldgen.register(modBus);
+        RadiationDose.register(modBus);
+        Contamination.register(modBus);
+        Fallout.register(modBus);
         ArcforgeGameTests.register(modBus);
     }
 }

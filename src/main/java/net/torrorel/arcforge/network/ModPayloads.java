@@ -12,9 +12,12 @@ public final class ModPayloads {
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("1");
         registrar.playToClient(ConduitContentsPayload.TYPE, ConduitContentsPayload.STREAM_CODEC,
+                ConduitContentsPayload::handle);
         registrar.playToServer(ItemReservoirSearchPayload.TYPE, ItemReservoirSearchPayload.STREAM_CODEC,
+                ItemReservoirSearchPayload::handle);
     }
 
     public static void register(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterPayloadHandlersEvent.class, ModPayloads::registerPayloads);
     }
 }

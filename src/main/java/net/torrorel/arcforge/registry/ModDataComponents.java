@@ -12,6 +12,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.torrorel.arcforge.nuclear.FuelRod;
+import net.torrorel.arcforge.nuclear.WasteLog;
 import net.torrorel.arcforge.oil.SurveyRecord;
 
 /** Registry for the mod's item data components. */
@@ -30,10 +32,19 @@ public final class ModDataComponents {
             COMPONENTS.register("oil_markers", () -> DataComponentType.<List<SurveyRecord>>builder()
                     .persistent(SurveyRecord.CODEC.listOf())
                     .networkSynchronized(SurveyRecord.STREAM_CODEC.apply(ByteBufCodecs.list())).build());
+
+    /** The state of a fuel rod. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<FuelRod>> FUEL_ROD =
+            COMPONENTS.register("fuel_rod", () -> DataComponentType.<FuelRod>builder().persistent(FuelRod.CODEC)
+                    .networkSynchronized(FuelRod.STREAM_CODEC).build());
     /** The U-235 assay of an item or fluid, pcm. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> U235_ASSAY =
             COMPONENTS.register("u235_assay", () -> DataComponentType.<Integer>builder().persistent(Codec.intRange(1, 20_000))
                     .networkSynchronized(ByteBufCodecs.VAR_INT).build());
+    /** The activity of a waste log and when it was made. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<WasteLog>> WASTE_LOG =
+            COMPONENTS.register("waste_log", () -> DataComponentType.<WasteLog>builder().persistent(WasteLog.CODEC)
+                    .networkSynchronized(WasteLog.STREAM_CODEC).build());
     /** Fallout contamination on an item, mSv/h. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Float>> CONTAMINATED =
             COMPONENTS.register("contaminated", () -> DataComponentType.<Float>builder().persistent(Codec.FLOAT)

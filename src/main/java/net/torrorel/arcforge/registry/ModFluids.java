@@ -33,6 +33,8 @@ public final class ModFluids {
             type("bitumen", LIQUID), () -> ModItems.BITUMEN_BUCKET.get(), null);
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CARBON_DIOXIDE = fluid("carbon_dioxide", type("carbon_dioxide", GAS));
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CONTAMINATED_STEAM = fluid("contaminated_steam", type("contaminated_steam", GAS));
+    public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CORIUM = fluid("corium", type("corium", LIQUID), null,
+            () -> ModBlocks.CORIUM.get());
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> CRUDE_OIL = fluid("crude_oil",
             type("crude_oil", LIQUID), () -> ModItems.CRUDE_OIL_BUCKET.get(), () -> ModBlocks.CRUDE_OIL.get());
     public static final DeferredHolder<Fluid, BaseFlowingFluid.Source> DEPLETED_URANIUM_HEXAFLUORIDE = fluid("depleted_uranium_hexafluoride", type("depleted_uranium_hexafluoride", GAS));

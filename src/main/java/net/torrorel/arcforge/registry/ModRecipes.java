@@ -15,10 +15,12 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.torrorel.arcforge.recipe.ChemicalReactingRecipe;
 import net.torrorel.arcforge.recipe.CompactingRecipe;
+import net.torrorel.arcforge.recipe.FuelRodRecipe;
 import net.torrorel.arcforge.recipe.IsotopeExchangingRecipe;
 import net.torrorel.arcforge.recipe.RefiningProcess;
 import net.torrorel.arcforge.recipe.RefiningRecipe;
 import net.torrorel.arcforge.recipe.ReprocessingRecipe;
+import net.torrorel.arcforge.recipe.SinteringRecipe;
 import net.torrorel.arcforge.recipe.VitrifyingRecipe;
 
 /** Registry for the mod's recipe types, their serializers and the machines' recipe-book category. */
@@ -47,6 +49,7 @@ public final class ModRecipes {
             type("steam_cracking");
     public static final DeferredHolder<RecipeType<?>, RecipeType<CompactingRecipe>> COMPACTING = type("compacting");
     public static final DeferredHolder<RecipeType<?>, RecipeType<VitrifyingRecipe>> VITRIFYING = type("vitrifying");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<SinteringRecipe>> SINTERING = type("sintering");
     public static final DeferredHolder<RecipeType<?>, RecipeType<ReprocessingRecipe>> REPROCESSING =
             type("reprocessing");
     public static final DeferredHolder<RecipeType<?>, RecipeType<IsotopeExchangingRecipe>> ISOTOPE_EXCHANGING =
@@ -74,6 +77,8 @@ public final class ModRecipes {
             serializer("compacting", CompactingRecipe.MAP_CODEC, CompactingRecipe.STREAM_CODEC);
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<VitrifyingRecipe>> VITRIFYING_SERIALIZER =
             serializer("vitrifying", VitrifyingRecipe.MAP_CODEC, VitrifyingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<SinteringRecipe>> SINTERING_SERIALIZER =
+            serializer("sintering", SinteringRecipe.MAP_CODEC, SinteringRecipe.STREAM_CODEC);
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ReprocessingRecipe>>
             REPROCESSING_SERIALIZER = serializer("reprocessing", ReprocessingRecipe.MAP_CODEC,
                     ReprocessingRecipe.STREAM_CODEC);
@@ -83,6 +88,9 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ChemicalReactingRecipe>>
             CHEMICAL_REACTING_SERIALIZER = serializer("chemical_reacting", ChemicalReactingRecipe.MAP_CODEC,
                     ChemicalReactingRecipe.STREAM_CODEC);
+
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<FuelRodRecipe>> FUEL_ROD_SERIALIZER =
+            serializer("fuel_rod", FuelRodRecipe.MAP_CODEC, FuelRodRecipe.STREAM_CODEC);
 
     private ModRecipes() {
     }

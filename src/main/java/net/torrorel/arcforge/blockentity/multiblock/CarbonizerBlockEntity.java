@@ -32,6 +32,7 @@ import net.torrorel.arcforge.multiblock.MultiblockEffects;
 import net.torrorel.arcforge.recipe.MachineRecipes;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 import net.torrorel.arcforge.registry.ModBlocks;
+import net.torrorel.arcforge.transfer.AutomationResourceHandler;
 import net.torrorel.arcforge.upgrade.UpgradeType;
 
 import org.jspecify.annotations.Nullable;
@@ -54,11 +55,11 @@ public class CarbonizerBlockEntity extends MachineBlockEntity implements Multibl
 
     public CarbonizerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntityTypes.CARBONIZER.get(), pos, state, CHAMBERS,
-                (level, slot, resource) -> level == null || MachineRecipes.carbonizing(level, resource.toStack()).isPresent(),
+                (level, slot, resource) -> level == null || MachineRecipes.carbonizing(level, resource.toStack(1)).isPresent(),
                 Set.of(UpgradeType.SPEED),
                 new SideConfig(SideMode.INPUT, SideMode.OUTPUT, SideMode.NONE, SideMode.NONE, SideMode.NONE, SideMode.NONE),
                 SIDE_MODES);
-        this.automation = new net.torrorel.arcforge.transfer.AutomationResourceHandler<>(items,
+        this.automation = new AutomationResourceHandler<>(items,
                 slot -> slot < CHAMBERS && times[slot] == 0, slot -> slot < CHAMBERS && isDone(slot));
     }
 
@@ -155,7 +156,7 @@ public class CarbonizerBlockEntity extends MachineBlockEntity implements Multibl
         boolean run = canRun(level);
         for (int chamber = 0; chamber < CHAMBERS; chamber++) {
             ItemStack stack = items.getStack(chamber);
-            var recipe = stack.isEmpty() ? null : MachineRecipes.carbonizing(level, stack).orElse(null);
+            var recipe = MachineRecipes.carbonizing(level, stack).orElse(null);
             if (recipe == null) {
                 progress[chamber] = 0;
                 times[chamber] = 0;
@@ -234,7 +235,8 @@ public class CarbonizerBlockEntity extends MachineBlockEntity implements Multibl
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
-        wall = input.getString("wall").map(Direction.Axis::byName).orElse(null);
+        int axis = input.getIntOr("wall", -1);
+        wall = axis >= 0 && axis < Direction.Axis.values().length ? Direction.Axis.values()[axis] : null;
         for (int chamber = 0; chamber < CHAMBERS; chamber++) {
             progress[chamber] = input.getIntOr("progress_" + chamber, 0);
             times[chamber] = input.getIntOr("time_" + chamber, 0);
@@ -244,9 +246,7 @@ public class CarbonizerBlockEntity extends MachineBlockEntity implements Multibl
     @Override
     protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
-        if (wall != null) {
-            output.putString("wall", wall.getName());
-        }
+        output.putInt("wall", wall != null ? wall.ordinal() : -1);
         for (int chamber = 0; chamber < CHAMBERS; chamber++) {
             output.putInt("progress_" + chamber, progress[chamber]);
             output.putInt("time_" + chamber, times[chamber]);
