@@ -31,11 +31,29 @@ public final class ArcforgeGameTests {
     private static final DeferredRegister<Consumer<GameTestHelper>> FUNCTIONS =
             DeferredRegister.create(Registries.TEST_FUNCTION, "arcforge");
 
+    /** The test classes in the build. */
+    private static final List<Class<?>> TEST_CLASSES = List.of(
+            ReservoirGameTests.class);
+
     /** Ticks a test may take: the longest waits are a few machine cycles. */
     private static final int MAX_TICKS = 2400;
 
     private static final Map<Identifier, DeferredHolder<Consumer<GameTestHelper>, Consumer<GameTestHelper>>> TESTS =
             new LinkedHashMap<>();
+
+    static {
+        for (Class<?> type : TEST_CLASSES) {
+            String group = type.getSimpleName().replace("GameTests", "").toLowerCase();
+            Arrays.stream(type.getDeclaredMethods())
+                    .filter(ArcforgeGameTests::isTest)
+                    .sorted(Comparator.comparing(Method::getName))
+                    .forEach(method -> {
+                        String name = group + "/" + method.getName().toLowerCase();
+                        TESTS.put(Identifier.fromNamespaceAndPath("arcforge", name),
+                                FUNCTIONS.register(name, () -> helper -> run(method, helper)));
+                    });
+        }
+    }
 
     private ArcforgeGameTests() {
     }

@@ -94,6 +94,14 @@ public final class ModItems {
     /** The portable stores, by kind, then by tier. */
     public static final List<DeferredItem<PortableStorageItem>> PORTABLES = portables();
 
+    static {
+        ModBlocks.CONDUITS.forEach(ITEMS::registerSimpleBlockItem);
+        ITEMS.registerSimpleBlockItem(ModBlocks.GAS_RESERVOIR);
+        ITEMS.registerSimpleBlockItem(ModBlocks.FLUID_RESERVOIR);
+        ITEMS.registerItem("item_reservoir", properties -> new ItemReservoirItem(ModBlocks.ITEM_RESERVOIR.get(), properties),
+                new Item.Properties());
+    }
+
     private ModItems() {
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
@@ -39,6 +40,7 @@ public class MinecraftServer {
     public void start() {
         registryAccess = RegistryAccess.fromBuiltIn();
         resourceManager = ResourceManager.fromClasspath();
+        DamageTypes.load(resourceManager, registryAccess);
         TagLoader.loadAll(resourceManager, registryAccess);
         DataMapLoader.load(resourceManager, registryAccess);
         net.minecraft.world.level.storage.loot.LootTables.load(resourceManager);

@@ -7,7 +7,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -20,8 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.torrorel.arcforge.blockentity.multiblock.DistillationArrayBlockEntity;
 
 import org.jspecify.annotations.Nullable;
@@ -71,11 +68,5 @@ public class DistillationArrayControllerBlock extends BaseEntityBlock implements
             player.openMenu(menu, pos);
         }
         return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        VoxelShape shape = state.getValue(FORMED) ? RefineryHitbox.shape(level, pos, state) : null;
-        return shape != null ? shape : super.getShape(state, level, pos, context);
     }
 }

@@ -2,14 +2,11 @@ package net.torrorel.arcforge.block.multiblock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A casing of the distillation column (end caps or tray levels); it asks the column to check when it changes. */
 public class DistillationCasingBlock extends Block implements ColumnPart {
@@ -33,11 +30,5 @@ public class DistillationCasingBlock extends Block implements ColumnPart {
     @Override
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
         ColumnPart.requestCheck(level, pos);
-    }
-
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        VoxelShape shape = state.getValue(FORMED) ? RefineryHitbox.shape(level, pos, state) : null;
-        return shape != null ? shape : super.getShape(state, level, pos, context);
     }
 }

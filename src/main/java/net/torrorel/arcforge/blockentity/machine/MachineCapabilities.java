@@ -8,7 +8,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 import net.torrorel.arcforge.registry.ModCapabilities;
 
-/** Offers the single-block machines' item, fluid, energy and heat handlers per side. */
+/** Offers the single-block machines' (and the nuclear block entities') item, fluid, energy and heat handlers per side. */
 public final class MachineCapabilities {
     private MachineCapabilities() {
     }
@@ -26,6 +26,20 @@ public final class MachineCapabilities {
                 WasteCompactorBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.WASTE_COMPACTOR.get(),
                 WasteCompactorBlockEntity::getEnergyHandler);
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.DECONTAMINATION_SHOWER.get(),
+                (shower, side) -> shower.getFluidHandler());
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.ECCS_ACCUMULATOR.get(),
+                (accumulator, side) -> accumulator.getFluidHandler());
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.ECCS_PUMP.get(),
+                (pump, side) -> pump.getEnergyHandler());
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.FREEZE_PLUG.get(),
+                (plug, side) -> plug.getEnergyHandler());
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.DRAIN_TANK.get(),
+                (tank, side) -> tank.getFluidHandler());
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.SALT_PROCESSING_UNIT.get(),
+                (unit, side) -> unit.getFluidHandler());
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.SALT_PROCESSING_UNIT.get(),
+                (unit, side) -> unit.getEnergyHandler());
     }
 
     public static void register(IEventBus modEventBus) {

@@ -118,10 +118,6 @@ public class ArcCrushingArrayBlockEntity extends CubeMultiblockBlockEntity {
                 && held.getCount() + count <= held.getMaxStackSize();
     }
 
-    public int getProgress(int lane) {
-        return progress[lane];
-    }
-
     @Override
     public ConnectionMode getConduitConnection(SideMode mode, ConduitType type) {
         return switch (type) {

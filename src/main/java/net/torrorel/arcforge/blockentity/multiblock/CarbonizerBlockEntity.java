@@ -191,10 +191,6 @@ public class CarbonizerBlockEntity extends MachineBlockEntity implements Multibl
         return times[chamber];
     }
 
-    public int getChamberProgress(int chamber) {
-        return progress[chamber];
-    }
-
     @Override
     public boolean isFormed() {
         return wall != null;

@@ -374,16 +374,8 @@ public class DistillationArrayBlockEntity extends MachineBlockEntity implements 
         return heat;
     }
 
-    public FilteredFluidTank getFeed() {
-        return feed;
-    }
-
     public FilteredFluidTank getSteam() {
         return steam;
-    }
-
-    public FilteredFluidTank getProduct(Product product) {
-        return products.get(product);
     }
 
     public boolean isStripping() {
