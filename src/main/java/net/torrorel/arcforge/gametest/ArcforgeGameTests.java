@@ -72,8 +72,9 @@ public final class ArcforgeGameTests {
     }
 
     private static boolean isTest(Method method) {
-        return Modifier.isStatic(method.getModifiers()) && method.getReturnType() == void.class
-                && method.getParameterCount() == 1 && method.getParameterTypes()[0] == GameTestHelper.class;
+        return Modifier.isStatic(method.getModifiers()) && !method.isSynthetic()
+                && method.getReturnType() == void.class && method.getParameterCount() == 1
+                && method.getParameterTypes()[0] == GameTestHelper.class;
     }
 
     private static void run(Method method, GameTestHelper helper) {
