@@ -7,6 +7,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeInput;
@@ -128,5 +129,43 @@ public final class MachineRecipes {
     /** Whether some chemical reactor recipe takes this fluid. */
     public static boolean isReactorFluid(@Nullable Level level, FluidResource fluid) {
         return any(level, ModRecipes.CHEMICAL_REACTING.get(), recipe -> recipe.takes(fluid));
+    }
+
+    public static Optional<RecipeHolder<CrushingRecipe>> crushing(Level level, ItemStack stack) {
+        return find(level, ModRecipes.CRUSHING.get(), new SingleRecipeInput(stack));
+    }
+
+    public static Optional<RecipeHolder<SiftingRecipe>> sifting(Level level, ItemStack stack) {
+        return find(level, ModRecipes.SIFTING.get(), new SingleRecipeInput(stack));
+    }
+
+    /** The Induction Furnace's recipe for an input and the flux beside it (may be empty). */
+    public static Optional<RecipeHolder<ArcforgeSmeltingRecipe>> arcforgeSmelting(Level level, ItemStack input,
+            ItemStack flux) {
+        return find(level, ModRecipes.ARCFORGE_SMELTING.get(), CraftingInput.of(2, 1, List.of(input, flux)));
+    }
+
+    /** Whether the Induction Furnace takes the item: something smelts or sinters it. */
+    public static boolean isSmeltingInput(@Nullable Level level, ItemStack stack) {
+        return any(level, ModRecipes.ARCFORGE_SMELTING.get(), recipe -> recipe.ingredient().test(stack))
+                || level != null && sintering(level, stack).isPresent();
+    }
+
+    public static Optional<RecipeHolder<PressingRecipe>> pressing(Level level, ItemStack die, ItemStack input) {
+        return find(level, ModRecipes.PRESSING.get(), CraftingInput.of(2, 1, List.of(die, input)));
+    }
+
+    public static Optional<RecipeHolder<CarbonizingRecipe>> carbonizing(Level level, ItemStack stack) {
+        return find(level, ModRecipes.CARBONIZING.get(), new SingleRecipeInput(stack));
+    }
+
+    /** The electrolysis of a fluid, whatever the amount held. */
+    public static Optional<RecipeHolder<ElectrolyzingRecipe>> electrolyzing(Level level, FluidResource fluid) {
+        return all(level, ModRecipes.ELECTROLYZING.get()).stream()
+                .filter(holder -> holder.value().input().test(fluid)).findFirst();
+    }
+
+    public static Optional<RecipeHolder<DistillingRecipe>> distilling(Level level, FluidResource fluid) {
+        return find(level, ModRecipes.DISTILLING.get(), new RefiningRecipe.Input(fluid, 1000));
     }
 }

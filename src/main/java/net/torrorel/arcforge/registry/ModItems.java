@@ -24,6 +24,8 @@ import net.torrorel.arcforge.item.storage.PortableStorageItem;
 import net.torrorel.arcforge.item.tool.DosimeterItem;
 import net.torrorel.arcforge.item.tool.GeigerCounterItem;
 import net.torrorel.arcforge.item.tool.JetpackItem;
+import net.torrorel.arcforge.item.tool.SeismicSurveyToolItem;
+import net.torrorel.arcforge.item.tool.SurveyRecordItem;
 import net.torrorel.arcforge.nuclear.FuelRod;
 import net.torrorel.arcforge.nuclear.HazmatSuit;
 
@@ -39,7 +41,14 @@ public final class ModItems {
     public static final DeferredItem<BucketItem> BITUMEN_BUCKET = bucket("bitumen_bucket", ModFluids.BITUMEN);
     public static final DeferredItem<BlockItem> HEAT_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.HEAT_PIPE);
     public static final DeferredItem<Item> STEEL_PIPE = ITEMS.registerItem("steel_pipe", Item::new, new Item.Properties());
+    public static final DeferredItem<Item> STEEL_INGOT = ITEMS.registerItem("steel_ingot", Item::new, new Item.Properties());
     public static final DeferredItem<ConduitFacadeItem> CONDUIT_FACADE = ITEMS.registerItem("conduit_facade", ConduitFacadeItem::new, new Item.Properties());
+
+    public static final DeferredItem<Item> WRENCH = ITEMS.registerItem("wrench", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<SeismicSurveyToolItem> SEISMIC_SURVEY_TOOL = ITEMS.registerItem("seismic_survey_tool",
+            SeismicSurveyToolItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<SurveyRecordItem> SURVEY_RECORD = ITEMS.registerItem("survey_record",
+            SurveyRecordItem::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<DosimeterItem> DOSIMETER = ITEMS.registerItem("dosimeter",
             DosimeterItem::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<GeigerCounterItem> GEIGER_COUNTER = ITEMS.registerItem("geiger_counter",

@@ -13,13 +13,20 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.torrorel.arcforge.recipe.ArcforgeSmeltingRecipe;
+import net.torrorel.arcforge.recipe.CarbonizingRecipe;
 import net.torrorel.arcforge.recipe.ChemicalReactingRecipe;
 import net.torrorel.arcforge.recipe.CompactingRecipe;
+import net.torrorel.arcforge.recipe.CrushingRecipe;
+import net.torrorel.arcforge.recipe.DistillingRecipe;
+import net.torrorel.arcforge.recipe.ElectrolyzingRecipe;
 import net.torrorel.arcforge.recipe.FuelRodRecipe;
 import net.torrorel.arcforge.recipe.IsotopeExchangingRecipe;
+import net.torrorel.arcforge.recipe.PressingRecipe;
 import net.torrorel.arcforge.recipe.RefiningProcess;
 import net.torrorel.arcforge.recipe.RefiningRecipe;
 import net.torrorel.arcforge.recipe.ReprocessingRecipe;
+import net.torrorel.arcforge.recipe.SiftingRecipe;
 import net.torrorel.arcforge.recipe.SinteringRecipe;
 import net.torrorel.arcforge.recipe.VitrifyingRecipe;
 
@@ -56,6 +63,15 @@ public final class ModRecipes {
             type("isotope_exchanging");
     public static final DeferredHolder<RecipeType<?>, RecipeType<ChemicalReactingRecipe>> CHEMICAL_REACTING =
             type("chemical_reacting");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<CrushingRecipe>> CRUSHING = type("crushing");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<SiftingRecipe>> SIFTING = type("sifting");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<ArcforgeSmeltingRecipe>> ARCFORGE_SMELTING =
+            type("arcforge_smelting");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<PressingRecipe>> PRESSING = type("pressing");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<CarbonizingRecipe>> CARBONIZING = type("carbonizing");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<ElectrolyzingRecipe>> ELECTROLYZING =
+            type("electrolyzing");
+    public static final DeferredHolder<RecipeType<?>, RecipeType<DistillingRecipe>> DISTILLING = type("distilling");
 
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<RefiningRecipe>> CRACKING_SERIALIZER =
             refining("cracking", RefiningProcess.CRACKING);
@@ -88,6 +104,23 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ChemicalReactingRecipe>>
             CHEMICAL_REACTING_SERIALIZER = serializer("chemical_reacting", ChemicalReactingRecipe.MAP_CODEC,
                     ChemicalReactingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<CrushingRecipe>> CRUSHING_SERIALIZER =
+            serializer("crushing", CrushingRecipe.MAP_CODEC, CrushingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<SiftingRecipe>> SIFTING_SERIALIZER =
+            serializer("sifting", SiftingRecipe.MAP_CODEC, SiftingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ArcforgeSmeltingRecipe>>
+            ARCFORGE_SMELTING_SERIALIZER = serializer("arcforge_smelting", ArcforgeSmeltingRecipe.MAP_CODEC,
+                    ArcforgeSmeltingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<PressingRecipe>> PRESSING_SERIALIZER =
+            serializer("pressing", PressingRecipe.MAP_CODEC, PressingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<CarbonizingRecipe>>
+            CARBONIZING_SERIALIZER = serializer("carbonizing", CarbonizingRecipe.MAP_CODEC,
+                    CarbonizingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ElectrolyzingRecipe>>
+            ELECTROLYZING_SERIALIZER = serializer("electrolyzing", ElectrolyzingRecipe.MAP_CODEC,
+                    ElectrolyzingRecipe.STREAM_CODEC);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<DistillingRecipe>> DISTILLING_SERIALIZER =
+            serializer("distilling", DistillingRecipe.MAP_CODEC, DistillingRecipe.STREAM_CODEC);
 
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<FuelRodRecipe>> FUEL_ROD_SERIALIZER =
             serializer("fuel_rod", FuelRodRecipe.MAP_CODEC, FuelRodRecipe.STREAM_CODEC);

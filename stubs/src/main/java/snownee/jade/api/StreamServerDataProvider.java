@@ -10,15 +10,17 @@ import net.minecraft.network.codec.StreamCodec;
 
 import org.jspecify.annotations.Nullable;
 
+import snownee.jade.impl.WailaRegistration;
+
 /** Server data sent to the client with {@link #streamCodec()}; here both sides share the process. */
 public interface StreamServerDataProvider<A extends Accessor, D> extends IServerDataProvider<A> {
     @Nullable D streamData(A accessor);
 
     StreamCodec<RegistryFriendlyByteBuf, D> streamCodec();
 
-    /** The data computed for the accessor, sent through the codec and back; empty when there is none. */
+    /** The data computed for the accessor, sent through the codec and back; empty when there is none or none is sent. */
     default Optional<D> decodeFromData(A accessor) {
-        D data = streamData(accessor);
+        D data = accessor instanceof BlockAccessor block && !WailaRegistration.serves(this, block) ? null : streamData(accessor);
         if (data == null) {
             return Optional.empty();
         }

@@ -58,6 +58,11 @@ public class Item implements ItemLike {
         return this;
     }
 
+    /** A stack of one of this item. */
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
     /** The default components of stacks of this item. */
     public DataComponentMap components() {
         return components;

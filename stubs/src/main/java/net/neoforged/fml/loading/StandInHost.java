@@ -24,6 +24,7 @@ import java.util.TreeSet;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import mezz.jei.library.GuiHandlers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestInstance;
@@ -57,6 +58,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import snownee.jade.impl.WailaRegistration;
 
 /** Boots the mod once, as FML would: scan for @Mod/@EventBusSubscriber, construct, register, set up, start the server. */
 public final class StandInHost {
@@ -71,6 +73,8 @@ public final class StandInHost {
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final Map<Identifier, GameTestInstance> GAME_TESTS = new LinkedHashMap<>();
     private static MinecraftServer server;
+    private static List<Class<?>> classes = List.of();
+    private static boolean clientUp;
     private static RuntimeException failure;
 
     private StandInHost() {
@@ -86,6 +90,16 @@ public final class StandInHost {
                 failure = e;
                 throw e;
             }
+        } else if (client && !clientUp) {
+            Map<String, ModContainer> containers = new LinkedHashMap<>();
+            for (ModContainer mod : MODS) containers.put(mod.getModId(), mod);
+            for (Class<?> type : classes) {
+                EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+                if (subscriber != null && !Arrays.asList(subscriber.value()).contains(Dist.DEDICATED_SERVER)) {
+                    registerSubscriber(type, containers);
+                }
+            }
+            startClient();
         }
         return server;
     }
@@ -120,7 +134,8 @@ public final class StandInHost {
         Map<String, ModContainer> containers = new LinkedHashMap<>();
         List<Class<?>> modClasses = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
-        for (Class<?> type : scan(packages)) {
+        classes = scan(packages);
+        for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null) {
                 modClasses.add(type);
@@ -144,20 +159,27 @@ public final class StandInHost {
         postToMods(new RegisterPayloadHandlersEvent());
         postToMods(new RegisterDataMapTypesEvent());
         GAME_TESTS.putAll(postToMods(new RegisterGameTestsEvent()).getTests());
-        if (dist == Dist.CLIENT) {
-            postToMods(new FMLClientSetupEvent());
-            postToMods(new RegisterRenderPipelinesEvent());
-            postToMods(new RegisterFeatureRenderersEvent());
-            postToMods(new RegisterMenuScreensEvent());
-            postToMods(new EntityRenderersEvent.RegisterRenderers());
-            postToMods(new RegisterColorHandlersEvent.Block());
-            postToMods(new RegisterRangeSelectItemModelPropertyEvent());
-            postToMods(new RegisterClientExtensionsEvent());
-            postToMods(new ModelEvent.RegisterStandalone());
-        }
+        WailaRegistration.register(classes);
+        if (dist == Dist.CLIENT) startClient();
         MinecraftServer started = new MinecraftServer(Paths.get("run"));
         started.start();
         return started;
+    }
+
+    /** The client's setup events and the Jade and JEI client plugins (also after a server-only boot). */
+    private static void startClient() {
+        clientUp = true;
+        postToMods(new FMLClientSetupEvent());
+        postToMods(new RegisterRenderPipelinesEvent());
+        postToMods(new RegisterFeatureRenderersEvent());
+        postToMods(new RegisterMenuScreensEvent());
+        postToMods(new EntityRenderersEvent.RegisterRenderers());
+        postToMods(new RegisterColorHandlersEvent.Block());
+        postToMods(new RegisterRangeSelectItemModelPropertyEvent());
+        postToMods(new RegisterClientExtensionsEvent());
+        postToMods(new ModelEvent.RegisterStandalone());
+        WailaRegistration.registerClient();
+        GuiHandlers.load(classes);
     }
 
     private static <T extends Event> T postToMods(T event) {
