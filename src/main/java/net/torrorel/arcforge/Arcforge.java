@@ -5,8 +5,12 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.torrorel.arcforge.blockentity.machine.MachineCapabilities;
+import net.torrorel.arcforge.blockentity.storage.StorageCapabilities;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.gametest.ArcforgeGameTests;
+import net.torrorel.arcforge.machine.control.spec.RefineryMachineSpecs;
+import net.torrorel.arcforge.multiblock.MultiblockAutomation;
 import net.torrorel.arcforge.network.ModPayloads;
 import net.torrorel.arcforge.nuclear.RadiationDose;
 import net.torrorel.arcforge.nuclear.safety.Contamination;
@@ -39,6 +43,7 @@ public final class Arcforge {
         container.registerConfig(ModConfig.Type.COMMON, ArcforgeConfig.SPEC);
         ModBlocks.register(modBus);
         ModBlockEntityTypes.register(modBus);
+        ModCapabilities.register(modBus);
         ModDataComponents.register(modBus);
         ModDataMaps.register(modBus);
         ModFluids.register(modBus);
@@ -51,9 +56,13 @@ public final class Arcforge {
         ModSounds.register(modBus);
         ModTriggers.register(modBus);
         ModWorldgen.register(modBus);
+        MachineCapabilities.register(modBus);
+        StorageCapabilities.register(modBus);
+        MultiblockAutomation.register(modBus);
         RadiationDose.register(modBus);
         Contamination.register(modBus);
         Fallout.register(modBus);
+        modBus.addListener(FMLCommonSetupEvent.class, event -> RefineryMachineSpecs.register());
         ArcforgeGameTests.register(modBus);
     }
 }

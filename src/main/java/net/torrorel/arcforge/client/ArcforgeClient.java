@@ -21,6 +21,7 @@ import net.torrorel.arcforge.client.renderer.blockentity.DieselGeneratorRenderer
 import net.torrorel.arcforge.client.renderer.blockentity.DistillationArrayRenderer;
 import net.torrorel.arcforge.client.renderer.blockentity.EquipmentHatchRenderer;
 import net.torrorel.arcforge.client.renderer.blockentity.FissionReactorRenderer;
+import net.torrorel.arcforge.client.renderer.blockentity.FlareStackRenderer;
 import net.torrorel.arcforge.client.renderer.blockentity.HeavyWaterTowerRenderer;
 import net.torrorel.arcforge.client.renderer.blockentity.OilDerrickRenderer;
 import net.torrorel.arcforge.client.renderer.blockentity.PumpjackRenderer;
@@ -28,8 +29,10 @@ import net.torrorel.arcforge.client.renderer.blockentity.SteamCrackerRenderer;
 import net.torrorel.arcforge.client.renderer.blockentity.SteamGeneratorRenderer;
 import net.torrorel.arcforge.client.renderer.item.CellChargeProperty;
 import net.torrorel.arcforge.client.screen.logistics.WiredMachineLinkScreen;
+import net.torrorel.arcforge.client.screen.machine.ArcCrusherScreen;
 import net.torrorel.arcforge.client.screen.machine.RefiningScreen;
 import net.torrorel.arcforge.client.screen.machine.SeedExtractorScreen;
+import net.torrorel.arcforge.client.screen.machine.VitrificationPlantScreen;
 import net.torrorel.arcforge.client.screen.machine.WasteCompactorScreen;
 import net.torrorel.arcforge.client.screen.multiblock.CentrifugeCascadeScreen;
 import net.torrorel.arcforge.client.screen.multiblock.DieselGeneratorScreen;
@@ -84,6 +87,8 @@ public final class ArcforgeClient {
         event.register(ModMenuTypes.PUREX_PLANT.get(), PurexScreen::new);
         event.register(ModMenuTypes.CENTRIFUGE_CASCADE.get(), CentrifugeCascadeScreen::new);
         event.register(ModMenuTypes.WATER_INTAKE.get(), WaterIntakeScreen::new);
+        event.register(ModMenuTypes.ARC_CRUSHER.get(), ArcCrusherScreen::new);
+        event.register(ModMenuTypes.VITRIFICATION_PLANT.get(), VitrificationPlantScreen::new);
     }
 
     @SubscribeEvent
@@ -99,6 +104,7 @@ public final class ArcforgeClient {
         event.registerBlockEntityRenderer(ModBlockEntityTypes.HEAVY_WATER_TOWER.get(), HeavyWaterTowerRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntityTypes.CENTRIFUGE_CASCADE.get(), CentrifugeCascadeRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntityTypes.DISTILLATION_ARRAY.get(), DistillationArrayRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntityTypes.FLARE_STACK.get(), FlareStackRenderer::new);
     }
 
     @SubscribeEvent

@@ -32,7 +32,10 @@ public final class ArcforgeGameTests {
             DeferredRegister.create(Registries.TEST_FUNCTION, "arcforge");
 
     /** The test classes in the build. */
-    private static final List<Class<?>> TEST_CLASSES = List.of( ReservoirGameTests.class);
+    private static final List<Class<?>> TEST_CLASSES = List.of( CreativeStorageGameTests.class,
+            FissionGameTests.class, HeatTransportGameTests.class,
+            MaxScaleGameTests.class, NuclearGameTests.class,
+            QuestPackGameTests.class, RefineryGameTests.class, ReservoirGameTests.class);
 
     /** Ticks a test may take: the longest waits are a few machine cycles. */
     private static final int MAX_TICKS = 2400;

@@ -33,6 +33,12 @@ public final class MachineRecipes {
                 : Optional.empty();
     }
 
+    /** The first recipe matching a fluid-only input, which the recipe map's item-based lookup skips as empty. */
+    private static <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> matching(@Nullable Level level,
+            RecipeType<T> type, I input) {
+        return all(level, type).stream().filter(holder -> holder.value().matches(input, level)).findFirst();
+    }
+
     private static <I extends RecipeInput, T extends Recipe<I>> Collection<RecipeHolder<T>> all(@Nullable Level level,
             RecipeType<T> type) {
         return level instanceof ServerLevel server ? server.recipeAccess().recipeMap().byType(type) : List.of();
@@ -97,6 +103,11 @@ public final class MachineRecipes {
                 .findFirst();
     }
 
+    /** Whether some vitrifying recipe takes this fluid. */
+    public static boolean isVitrifyingFluid(@Nullable Level level, FluidResource fluid) {
+        return any(level, ModRecipes.VITRIFYING.get(), recipe -> recipe.takes(fluid));
+    }
+
     /** The reprocessing recipe for an item, in the given mode or in any mode when {@code mode} is null. */
     public static Optional<RecipeHolder<ReprocessingRecipe>> reprocessing(Level level, ItemStack stack,
             ReprocessingRecipe.@Nullable Mode mode) {
@@ -114,7 +125,7 @@ public final class MachineRecipes {
 
     public static Optional<RecipeHolder<IsotopeExchangingRecipe>> isotopeExchanging(Level level,
             IsotopeExchangingRecipe.Input input) {
-        return find(level, ModRecipes.ISOTOPE_EXCHANGING.get(), input);
+        return matching(level, ModRecipes.ISOTOPE_EXCHANGING.get(), input);
     }
 
     public static boolean isIsotopeExchangeInput(@Nullable Level level, FluidResource fluid) {
@@ -123,7 +134,7 @@ public final class MachineRecipes {
 
     public static Optional<RecipeHolder<ChemicalReactingRecipe>> chemicalReacting(Level level,
             ChemicalReactorInput input) {
-        return find(level, ModRecipes.CHEMICAL_REACTING.get(), input);
+        return matching(level, ModRecipes.CHEMICAL_REACTING.get(), input);
     }
 
     /** Whether some chemical reactor recipe takes this fluid. */
@@ -166,6 +177,6 @@ public final class MachineRecipes {
     }
 
     public static Optional<RecipeHolder<DistillingRecipe>> distilling(Level level, FluidResource fluid) {
-        return find(level, ModRecipes.DISTILLING.get(), new RefiningRecipe.Input(fluid, 1000));
+        return matching(level, ModRecipes.DISTILLING.get(), new RefiningRecipe.Input(fluid, 1000));
     }
 }

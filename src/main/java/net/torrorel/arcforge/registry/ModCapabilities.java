@@ -17,4 +17,19 @@ public final class ModCapabilities {
 
     private ModCapabilities() {
     }
+
+    private static void registerProviders(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.WIRED_MACHINE_LINK.get(),
+                (link, side) -> link.handler(Capabilities.Item.BLOCK, side));
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.WIRED_MACHINE_LINK.get(),
+                (link, side) -> link.handler(Capabilities.Fluid.BLOCK, side));
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.WIRED_MACHINE_LINK.get(),
+                (link, side) -> link.handler(Capabilities.Energy.BLOCK, side));
+        event.registerBlockEntity(HEAT, ModBlockEntityTypes.WIRED_MACHINE_LINK.get(),
+                (link, side) -> link.handler(HEAT, side));
+    }
+
+    public static void register(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, ModCapabilities::registerProviders);
+    }
 }

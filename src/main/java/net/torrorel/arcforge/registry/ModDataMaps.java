@@ -8,6 +8,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
 import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
+import net.torrorel.arcforge.machine.EngineFuel;
 import net.torrorel.arcforge.nuclear.RadiationShielding;
 import net.torrorel.arcforge.nuclear.Radioactivity;
 
@@ -25,6 +26,9 @@ public final class ModDataMaps {
     /** The fraction of gamma a block lets through. */
     public static final DataMapType<Block, RadiationShielding> RADIATION_SHIELDING = DataMapType.builder(
             id("radiation_shielding"), Registries.BLOCK, RadiationShielding.CODEC).build();
+    /** FE a Diesel Generator makes per mB of a fuel. */
+    public static final DataMapType<Fluid, EngineFuel> ENGINE_FUELS = DataMapType.builder(
+            id("engine_fuels"), Registries.FLUID, EngineFuel.CODEC).build();
 
     private ModDataMaps() {
     }
@@ -39,6 +43,7 @@ public final class ModDataMaps {
             event.register(RADIOACTIVE_ITEMS);
             event.register(RADIOACTIVE_FLUIDS);
             event.register(RADIATION_SHIELDING);
+            event.register(ENGINE_FUELS);
         });
     }
 }

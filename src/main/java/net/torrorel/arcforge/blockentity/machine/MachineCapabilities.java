@@ -26,6 +26,22 @@ public final class MachineCapabilities {
                 WasteCompactorBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.WASTE_COMPACTOR.get(),
                 WasteCompactorBlockEntity::getEnergyHandler);
+        event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.ARC_CRUSHER.get(),
+                ArcCrusherBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.ARC_CRUSHER.get(),
+                ArcCrusherBlockEntity::getEnergyHandler);
+        event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.FIREBOX.get(),
+                FireboxBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),
+                VitrificationPlantBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),
+                VitrificationPlantBlockEntity::getFluidHandler);
+        event.registerBlockEntity(Capabilities.Energy.BLOCK, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),
+                VitrificationPlantBlockEntity::getEnergyHandler);
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.FLARE_STACK.get(),
+                FlareStackBlockEntity::getFluidHandler);
+        event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.GAS_WELLHEAD.get(),
+                GasWellheadBlockEntity::getFluidHandler);
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.DECONTAMINATION_SHOWER.get(),
                 (shower, side) -> shower.getFluidHandler());
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.ECCS_ACCUMULATOR.get(),

@@ -1,0 +1,36 @@
+package net.torrorel.arcforge.block.machine;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.torrorel.arcforge.blockentity.machine.ArcCrusherBlockEntity;
+import net.torrorel.arcforge.registry.ModBlockEntityTypes;
+
+import org.jspecify.annotations.Nullable;
+
+/** The Arc Crusher machine block. */
+public class ArcCrusherBlock extends MachineBlock {
+    public ArcCrusherBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ArcCrusherBlockEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(
+            Level level, BlockState state, BlockEntityType<T> type) {
+        if (level instanceof ServerLevel serverLevel) {
+            return createTickerHelper(type, ModBlockEntityTypes.ARC_CRUSHER.get(),
+                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package net.torrorel.arcforge.blockentity.machine;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.torrorel.arcforge.registry.ModBlockEntityTypes;
+
+/** The sifter's block entity; its work is not written yet, so it stays idle and unlit. */
+public class SifterBlockEntity extends BlockEntity {
+    public SifterBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntityTypes.SIFTER.get(), pos, state);
+    }
+
+    public void serverTick(ServerLevel level, BlockPos pos, BlockState state) {
+    }
+}
