@@ -30,6 +30,7 @@ import net.torrorel.arcforge.client.renderer.blockentity.SteamGeneratorRenderer;
 import net.torrorel.arcforge.client.renderer.item.CellChargeProperty;
 import net.torrorel.arcforge.client.screen.logistics.WiredMachineLinkScreen;
 import net.torrorel.arcforge.client.screen.machine.ArcCrusherScreen;
+import net.torrorel.arcforge.client.screen.machine.FireboxScreen;
 import net.torrorel.arcforge.client.screen.machine.RefiningScreen;
 import net.torrorel.arcforge.client.screen.machine.SeedExtractorScreen;
 import net.torrorel.arcforge.client.screen.machine.VitrificationPlantScreen;
@@ -38,6 +39,7 @@ import net.torrorel.arcforge.client.screen.multiblock.CentrifugeCascadeScreen;
 import net.torrorel.arcforge.client.screen.multiblock.DieselGeneratorScreen;
 import net.torrorel.arcforge.client.screen.multiblock.FissionReactorScreen;
 import net.torrorel.arcforge.client.screen.multiblock.HeavyWaterTowerScreen;
+import net.torrorel.arcforge.client.screen.multiblock.InductionFurnaceArrayScreen;
 import net.torrorel.arcforge.client.screen.multiblock.OilDerrickScreen;
 import net.torrorel.arcforge.client.screen.multiblock.PumpjackScreen;
 import net.torrorel.arcforge.client.screen.multiblock.PurexScreen;
@@ -89,6 +91,8 @@ public final class ArcforgeClient {
         event.register(ModMenuTypes.WATER_INTAKE.get(), WaterIntakeScreen::new);
         event.register(ModMenuTypes.ARC_CRUSHER.get(), ArcCrusherScreen::new);
         event.register(ModMenuTypes.VITRIFICATION_PLANT.get(), VitrificationPlantScreen::new);
+        event.register(ModMenuTypes.FIREBOX.get(), FireboxScreen::new);
+        event.register(ModMenuTypes.INDUCTION_FURNACE_ARRAY.get(), InductionFurnaceArrayScreen::new);
     }
 
     @SubscribeEvent

@@ -32,9 +32,9 @@ public final class ArcforgeGameTests {
             DeferredRegister.create(Registries.TEST_FUNCTION, "arcforge");
 
     /** The test classes in the build. */
-    private static final List<Class<?>> TEST_CLASSES = List.of( CreativeStorageGameTests.class,
-            FissionGameTests.class, HeatTransportGameTests.class,
-            MaxScaleGameTests.class, NuclearGameTests.class,
+    private static final List<Class<?>> TEST_CLASSES = List.of(CavernGameTests.class, CreativeStorageGameTests.class,
+            FissionGameTests.class, HeatTransportGameTests.class, MachineLinkGameTests.class,
+            MaxScaleGameTests.class, NuclearGameTests.class, OilGameTests.class,
             QuestPackGameTests.class, RefineryGameTests.class, ReservoirGameTests.class);
 
     /** Ticks a test may take: the longest waits are a few machine cycles. */
