@@ -53,6 +53,9 @@ public final class GameTestRunner {
         }
         TestEnvironmentDefinition environment = data.environment().value();
         try {
+            // The chunks around the test area are loaded, as on the real test server.
+            for (int cx = (origin.getX() >> 4) - 1; cx <= (origin.getX() >> 4) + 2; cx++)
+                for (int cz = -1; cz <= 2; cz++) level.getChunk(cx, cz);
             environment.setup(level);
             for (int i = 0; i < data.setupTicks(); i++) server.tickServer(() -> true);
             if (runStep(info, () -> test.run(new GameTestHelper(info)))) info.stepSequences();

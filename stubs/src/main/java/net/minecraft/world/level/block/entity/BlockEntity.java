@@ -114,6 +114,11 @@ public abstract class BlockEntity {
         return output.buildResult();
     }
 
+    /** Reads back what {@link #saveAdditional} wrote, as a chunk load does. */
+    public final void loadCustomOnly(ValueInput input) {
+        loadAdditional(input);
+    }
+
     /** The tag sent to clients with a chunk or an update packet. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
