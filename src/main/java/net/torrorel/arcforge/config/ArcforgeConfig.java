@@ -337,7 +337,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.BooleanValue EXPLOSIONS_BREAK_BLOCKS = BUILDER.define("explosionsBreakBlocks", true);
     public static final ModConfigSpec.BooleanValue MELTDOWN_MELTS_BLOCKS = BUILDER.define("meltdownMeltsBlocks", true);
     public static final ModConfigSpec.DoubleValue EXPLOSION_SCALE = BUILDER.defineInRange("explosionScale", 3.0, 0.0, 1000.0);
-    public static final ModConfigSpec.DoubleValue HYDROGEN_EXPLOSION_SCALE = BUILDER.defineInRange("hydrogenExplosionScale", 2.0, 0.0, 1000.0);
+    public static final ModConfigSpec.DoubleValue HYDROGEN_EXPLOSION_SCALE = BUILDER.defineInRange("hydrogenExplosionScale", 1.0, 0.0, 1000.0);
     public static final ModConfigSpec.DoubleValue EXPLOSION_MAX_RADIUS = BUILDER.defineInRange("explosionMaxRadius", 24.0, 0.0, 1000.0);
     public static final ModConfigSpec.DoubleValue CORIUM_COOLING = BUILDER.defineInRange("coriumCooling", 0.002, 0.0, 1.0);
     public static final ModConfigSpec.IntValue CORIUM_MELT_DEPTH = BUILDER.defineInRange("coriumMeltDepth", 6, 0, 256);

@@ -34,7 +34,7 @@ public final class ArcforgeGameTests {
     /** The test classes in the build. */
     private static final List<Class<?>> TEST_CLASSES = List.of(CavernGameTests.class, CreativeStorageGameTests.class,
             FissionGameTests.class, HeatTransportGameTests.class, MachineLinkGameTests.class,
-            MaxScaleGameTests.class, NuclearGameTests.class, OilGameTests.class,
+            MaxScaleGameTests.class, NuclearGameTests.class, NuclearSafetyGameTests.class, OilGameTests.class,
             QuestPackGameTests.class, RefineryGameTests.class, ReservoirGameTests.class);
 
     /** Ticks a test may take: the longest waits are a few machine cycles. */

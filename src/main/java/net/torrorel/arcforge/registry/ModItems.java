@@ -148,6 +148,8 @@ public final class ModItems {
     public static final DeferredItem<Item> GREEN_FUEL_PELLET = ITEMS.registerItem("green_fuel_pellet", Item::new, new Item.Properties());
     public static final DeferredItem<Item> ZIRCALOY_TUBE = ITEMS.registerItem("zircaloy_tube", Item::new, new Item.Properties());
     public static final DeferredItem<Item> URANIUM_233_OXIDE = ITEMS.registerItem("uranium_233_oxide", Item::new, new Item.Properties());
+    public static final DeferredItem<Item> PLUTONIUM_DIOXIDE = ITEMS.registerItem("plutonium_dioxide", Item::new, new Item.Properties());
+    public static final DeferredItem<Item> THORIUM_DIOXIDE = ITEMS.registerItem("thorium_dioxide", Item::new, new Item.Properties());
     public static final DeferredItem<Item> RAW_URANINITE = ITEMS.registerItem("raw_uraninite", Item::new, new Item.Properties());
     public static final DeferredItem<WasteLogItem> VITRIFIED_WASTE_LOG = ITEMS.registerItem("vitrified_waste_log",
             WasteLogItem::new, new Item.Properties().stacksTo(1));
