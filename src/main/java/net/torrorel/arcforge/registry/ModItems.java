@@ -26,6 +26,7 @@ import net.torrorel.arcforge.item.tool.GeigerCounterItem;
 import net.torrorel.arcforge.item.tool.JetpackItem;
 import net.torrorel.arcforge.item.tool.SeismicSurveyToolItem;
 import net.torrorel.arcforge.item.tool.SurveyRecordItem;
+import net.torrorel.arcforge.item.tool.WrenchItem;
 import net.torrorel.arcforge.nuclear.FuelRod;
 import net.torrorel.arcforge.nuclear.HazmatSuit;
 
@@ -73,7 +74,7 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> DERRICK_CASING = ITEMS.registerSimpleBlockItem(ModBlocks.DERRICK_CASING);
     public static final DeferredItem<ConduitFacadeItem> CONDUIT_FACADE = ITEMS.registerItem("conduit_facade", ConduitFacadeItem::new, new Item.Properties());
 
-    public static final DeferredItem<Item> WRENCH = ITEMS.registerItem("wrench", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<WrenchItem> WRENCH = ITEMS.registerItem("wrench", WrenchItem::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<SeismicSurveyToolItem> SEISMIC_SURVEY_TOOL = ITEMS.registerItem("seismic_survey_tool",
             SeismicSurveyToolItem::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<SurveyRecordItem> SURVEY_RECORD = ITEMS.registerItem("survey_record",
