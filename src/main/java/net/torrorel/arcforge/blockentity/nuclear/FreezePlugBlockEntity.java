@@ -94,8 +94,10 @@ public class FreezePlugBlockEntity extends NuclearBlockEntity implements Nuclear
     @Override
     public void serverTick(ServerLevel level, BlockPos pos, BlockState state) {
         // When the tank has stopped calling, keep watching on its own with cold salt.
-        if (level.getGameTime() - watched > 1) {
+        if (level.getGameTime() > watched + 1) {
             watch(level, -1);
+            // Its own reading doesn't count as the tank's call, so it keeps watching every tick.
+            watched = Long.MIN_VALUE;
         }
     }
 

@@ -16,6 +16,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.nuclear.HazmatSuit;
 import net.torrorel.arcforge.registry.ModDataComponents;
+import net.torrorel.arcforge.tag.ModItemTags;
 
 /**
  * Player-borne contamination: skin contamination stored as a player attachment, item contamination stored as a data
@@ -125,7 +126,7 @@ public final class Contamination {
         if (pieces > 0) {
             for (EquipmentSlot slot : ARMOUR) {
                 ItemStack piece = player.getItemBySlot(slot);
-                if (!piece.isEmpty()) set(piece, of(piece) + onSuit / pieces);
+                if (piece.is(ModItemTags.HAZMAT_SUIT)) set(piece, of(piece) + onSuit / pieces);
             }
         }
 
