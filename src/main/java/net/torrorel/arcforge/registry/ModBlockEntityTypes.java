@@ -18,10 +18,6 @@ import net.torrorel.arcforge.blockentity.machine.FireboxBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.FlareStackBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.GasWellheadBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.RefiningMachineBlockEntity;
-import net.torrorel.arcforge.blockentity.machine.SifterBlockEntity;
-import net.torrorel.arcforge.blockentity.machine.ThermoelectricPlantBlockEntity;
-import net.torrorel.arcforge.blockentity.machine.TreeCutterBlockEntity;
-import net.torrorel.arcforge.blockentity.machine.VacuumCollectorBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.VitrificationPlantBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.WasteCompactorBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.ArcCrushingArrayBlockEntity;
@@ -105,14 +101,6 @@ public final class ModBlockEntityTypes {
             BLOCK_ENTITY_TYPES.register("firebox", () -> new BlockEntityType<>(FireboxBlockEntity::new, ModBlocks.FIREBOX.get()));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<VitrificationPlantBlockEntity>> VITRIFICATION_PLANT =
             BLOCK_ENTITY_TYPES.register("vitrification_plant", () -> new BlockEntityType<>(VitrificationPlantBlockEntity::new, ModBlocks.VITRIFICATION_PLANT.get()));
-    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SifterBlockEntity>> SIFTER =
-            BLOCK_ENTITY_TYPES.register("sifter", () -> new BlockEntityType<>(SifterBlockEntity::new, ModBlocks.SIFTER.get()));
-    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TreeCutterBlockEntity>> TREE_CUTTER =
-            BLOCK_ENTITY_TYPES.register("tree_cutter", () -> new BlockEntityType<>(TreeCutterBlockEntity::new, ModBlocks.TREE_CUTTER.get()));
-    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ThermoelectricPlantBlockEntity>> THERMOELECTRIC_PLANT =
-            BLOCK_ENTITY_TYPES.register("thermoelectric_plant", () -> new BlockEntityType<>(ThermoelectricPlantBlockEntity::new, ModBlocks.THERMOELECTRIC_PLANT.get()));
-    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<VacuumCollectorBlockEntity>> VACUUM_COLLECTOR =
-            BLOCK_ENTITY_TYPES.register("vacuum_collector", () -> new BlockEntityType<>(VacuumCollectorBlockEntity::new, ModBlocks.VACUUM_COLLECTOR.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FissionReactorBlockEntity>> FISSION_REACTOR =
             BLOCK_ENTITY_TYPES.register("fission_reactor",

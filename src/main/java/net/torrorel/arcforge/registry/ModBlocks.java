@@ -26,10 +26,6 @@ import net.torrorel.arcforge.block.machine.FireboxBlock;
 import net.torrorel.arcforge.block.machine.FlareStackBlock;
 import net.torrorel.arcforge.block.machine.GasWellheadBlock;
 import net.torrorel.arcforge.block.machine.RefiningMachineBlock;
-import net.torrorel.arcforge.block.machine.SifterBlock;
-import net.torrorel.arcforge.block.machine.ThermoelectricPlantBlock;
-import net.torrorel.arcforge.block.machine.TreeCutterBlock;
-import net.torrorel.arcforge.block.machine.VacuumCollectorBlock;
 import net.torrorel.arcforge.block.machine.VitrificationPlantBlock;
 import net.torrorel.arcforge.block.machine.WasteCompactorBlock;
 import net.torrorel.arcforge.block.multiblock.VesselCasingBlock;
@@ -127,14 +123,6 @@ public final class ModBlocks {
                     .lightLevel(state -> state.getValue(FireboxBlock.LIT) ? 13 : 0));
     public static final DeferredBlock<VitrificationPlantBlock> VITRIFICATION_PLANT = BLOCKS.registerBlock(
             "vitrification_plant", VitrificationPlantBlock::new, BlockBehaviour.Properties.of().strength(3.5F));
-    public static final DeferredBlock<SifterBlock> SIFTER = BLOCKS.registerBlock("sifter",
-            SifterBlock::new, BlockBehaviour.Properties.of().strength(3.5F));
-    public static final DeferredBlock<TreeCutterBlock> TREE_CUTTER = BLOCKS.registerBlock("tree_cutter",
-            TreeCutterBlock::new, BlockBehaviour.Properties.of().strength(3.5F));
-    public static final DeferredBlock<ThermoelectricPlantBlock> THERMOELECTRIC_PLANT = BLOCKS.registerBlock(
-            "thermoelectric_plant", ThermoelectricPlantBlock::new, BlockBehaviour.Properties.of().strength(3.5F));
-    public static final DeferredBlock<VacuumCollectorBlock> VACUUM_COLLECTOR = BLOCKS.registerBlock("vacuum_collector",
-            VacuumCollectorBlock::new, BlockBehaviour.Properties.of().strength(3.5F));
 
     public static final DeferredBlock<ContainmentBlock> CONTAINMENT_CONCRETE = BLOCKS.registerBlock("containment_concrete",
             ContainmentBlock::new, BlockBehaviour.Properties.of().strength(6.0F, 1200.0F).requiresCorrectToolForDrops());

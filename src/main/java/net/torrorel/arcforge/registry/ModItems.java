@@ -56,10 +56,6 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> ARC_CRUSHER = ITEMS.registerSimpleBlockItem(ModBlocks.ARC_CRUSHER);
     public static final DeferredItem<BlockItem> FIREBOX = ITEMS.registerSimpleBlockItem(ModBlocks.FIREBOX);
     public static final DeferredItem<BlockItem> VITRIFICATION_PLANT = ITEMS.registerSimpleBlockItem(ModBlocks.VITRIFICATION_PLANT);
-    public static final DeferredItem<BlockItem> SIFTER = ITEMS.registerSimpleBlockItem(ModBlocks.SIFTER);
-    public static final DeferredItem<BlockItem> TREE_CUTTER = ITEMS.registerSimpleBlockItem(ModBlocks.TREE_CUTTER);
-    public static final DeferredItem<BlockItem> THERMOELECTRIC_PLANT = ITEMS.registerSimpleBlockItem(ModBlocks.THERMOELECTRIC_PLANT);
-    public static final DeferredItem<BlockItem> VACUUM_COLLECTOR = ITEMS.registerSimpleBlockItem(ModBlocks.VACUUM_COLLECTOR);
     public static final DeferredItem<Item> CRACKING_CATALYST = ITEMS.registerItem("cracking_catalyst", Item::new, new Item.Properties());
     public static final DeferredItem<Item> PETROLEUM_COKE = ITEMS.registerItem("petroleum_coke", Item::new, new Item.Properties());
     public static final DeferredItem<Item> COAL_COKE = ITEMS.registerItem("coal_coke", Item::new, new Item.Properties());

@@ -10,8 +10,6 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModSounds {
     private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(Registries.SOUND_EVENT, "arcforge");
 
-    public static final DeferredHolder<SoundEvent, SoundEvent> MACHINE_RUN = SOUNDS.register("machine_run",
-            SoundEvent::createVariableRangeEvent);
     public static final DeferredHolder<SoundEvent, SoundEvent> GEIGER_CLICK = SOUNDS.register("geiger_click",
             SoundEvent::createVariableRangeEvent);
     public static final DeferredHolder<SoundEvent, SoundEvent> CENTRIFUGE_CASCADE_RUN =
