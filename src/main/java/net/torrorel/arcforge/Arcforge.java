@@ -18,6 +18,7 @@ import net.torrorel.arcforge.nuclear.safety.Fallout;
 import net.torrorel.arcforge.registry.ModBlocks;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 import net.torrorel.arcforge.registry.ModCapabilities;
+import net.torrorel.arcforge.registry.ModCreativeTabs;
 import net.torrorel.arcforge.registry.ModDataComponents;
 import net.torrorel.arcforge.registry.ModDataMaps;
 import net.torrorel.arcforge.registry.ModFluids;
@@ -44,6 +45,7 @@ public final class Arcforge {
         ModBlocks.register(modBus);
         ModBlockEntityTypes.register(modBus);
         ModCapabilities.register(modBus);
+        ModCreativeTabs.register(modBus);
         ModDataComponents.register(modBus);
         ModDataMaps.register(modBus);
         ModFluids.register(modBus);

@@ -14,12 +14,15 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -333,6 +336,17 @@ class SafetyHardwareTest {
         use(player, middle);
         assertEquals("message.arcforge.equipment_hatch.closed", key(player.getOverlayMessages()));
         assertEquals(Containment.Status.SEALED, scan(min).status());
+
+        // Broken at a corner, all nine parts come down and only the middle drops the hatch.
+        LEVEL.destroyBlock(EquipmentHatchBlock.partPos(middle, Direction.NORTH, 0), true, player);
+        assertEquals(List.of(ModItems.EQUIPMENT_HATCH.get()), drops(middle, 2).stream().map(ItemStack::getItem).toList());
+    }
+
+    /** The stacks of the items lying within {@code reach} blocks of {@code pos}, taken out of the level. */
+    private static List<ItemStack> drops(BlockPos pos, int reach) {
+        List<ItemEntity> entities = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(reach));
+        entities.forEach(ItemEntity::discard);
+        return entities.stream().map(ItemEntity::getItem).toList();
     }
 
     private static ItemStack spentRod(long discharged) {
@@ -362,5 +376,25 @@ class SafetyHardwareTest {
         player.setShiftKeyDown(true);
         use(player, pos);
         assertTrue(cask.count() == 0 && FuelRodItem.isFuelRod(player.getInventory().getItem(0)), "The rod didn't come back");
+    }
+
+    @Test
+    void aBrokenDryCaskPlacedAgainKeepsItsRodsAndABlockWithoutTableDropsNothing() {
+        BlockPos pos = spot(4).south(24);
+        set(pos, ModBlocks.DRY_CASK.get().defaultBlockState());
+        for (int i = 0; i < 6; i++) {
+            ((DryCaskBlockEntity) LEVEL.getBlockEntity(pos)).insert(spentRod(LEVEL.getGameTime() - 100_000_000L), LEVEL.getGameTime());
+        }
+        ServerPlayer player = player("cask-mover", pos.south(2));
+        LEVEL.destroyBlock(pos, true, player);
+        List<ItemStack> dropped = drops(pos, 1);
+        assertEquals(1, dropped.size());
+        ItemStack item = dropped.getFirst();
+        assertEquals(InteractionResult.SUCCESS, item.getItem().useOn(new UseOnContext(LEVEL, player, InteractionHand.MAIN_HAND, item, hit(pos))));
+        assertEquals(6, ((DryCaskBlockEntity) LEVEL.getBlockEntity(pos)).count(), "The rods were lost");
+
+        set(pos.east(), Blocks.STONE.defaultBlockState());
+        LEVEL.destroyBlock(pos.east(), true, player);
+        assertEquals(List.of(), drops(pos.east(), 1));
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's CreativeModeTab: a creative inventory tab with its title, icon and items.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
@@ -8,11 +11,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 import org.jspecify.annotations.Nullable;
 
-/** A creative tab (plain: nothing lists its items here). */
+/** A creative tab: its title, icon, and the items its generator lists when the contents are built. */
 public final class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
+    private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
         this.displayName = displayName;
@@ -26,6 +30,18 @@ public final class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
+    }
+
+    /** Runs the generator, as the creative screen does, and keeps what it listed. */
+    public void buildContents(ItemDisplayParameters parameters) {
+        List<ItemStack> items = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, items::add);
+        displayItems = List.copyOf(items);
+    }
+
+    /** The items of the last {@link #buildContents}. */
+    public Collection<ItemStack> getDisplayItems() {
+        return displayItems;
     }
 
     /** What a tab's generator is told. */

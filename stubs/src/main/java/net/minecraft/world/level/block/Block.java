@@ -39,8 +39,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
 
-    /** Computes drops for getDrops; loot tables replace it. Default: the block's own item. */
-    public static DropsHook dropsHook = Block::ownItemDrops;
+    /** Computes drops for getDrops; loot tables replace it. Default: nothing, as no table is loaded. */
+    public static DropsHook dropsHook = (state, level, pos, blockEntity, breaker, tool) -> List.of();
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
@@ -131,13 +131,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         ItemEntity entity = new ItemEntity(level, x, y, z, stack);
         entity.setDefaultPickUpDelay();
         level.addFreshEntity(entity);
-    }
-
-    private static List<ItemStack> ownItemDrops(BlockState state, ServerLevel level, BlockPos pos,
-            @Nullable BlockEntity blockEntity, @Nullable Entity breaker, ItemStack tool) {
-        if (!state.getBlock().properties().hasLootTable()) return List.of();
-        ItemStack stack = new ItemStack(state.getBlock().asItem());
-        return stack.isEmpty() ? List.of() : List.of(stack);
     }
 
     @Override

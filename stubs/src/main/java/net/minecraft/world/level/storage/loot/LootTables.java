@@ -31,6 +31,7 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
@@ -38,15 +39,15 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Block loot tables. Pools roll their entries ({@code minecraft:item}, {@code minecraft:alternatives}) under the
- * conditions {@code minecraft:match_tool} (by enchantment level), {@code minecraft:inverted} and
- * {@code minecraft:survives_explosion}, with the functions {@code minecraft:set_count},
- * {@code minecraft:apply_bonus} (fortune's ore drops) and {@code minecraft:copy_components} (from the block
- * entity); {@code minecraft:explosion_decay} changes nothing here. A block without a table drops its own item.
+ * conditions {@code minecraft:match_tool} (by enchantment level), {@code minecraft:inverted},
+ * {@code minecraft:block_state_property} (exact values) and {@code minecraft:survives_explosion}, with the functions
+ * {@code minecraft:set_count}, {@code minecraft:apply_bonus} (fortune's ore drops) and
+ * {@code minecraft:copy_components} (from the block entity); {@code minecraft:explosion_decay} changes nothing here.
+ * A block without a table, or built with {@code noLootTable()}, drops nothing.
  */
 public final class LootTables {
     private static final Logger LOGGER = LoggerFactory.getLogger("LootTables");
     private static final Map<Identifier, JsonObject> TABLES = new HashMap<>();
-    private static final Block.DropsHook OWN_ITEM = Block.dropsHook;
 
     private LootTables() {
     }
@@ -70,10 +71,10 @@ public final class LootTables {
     private static List<ItemStack> drops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity breaker, ItemStack tool) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        JsonObject table = id == null ? null
+        JsonObject table = id == null || !state.getBlock().properties().hasLootTable() ? null
                 : TABLES.get(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
-        if (table == null) return OWN_ITEM.getDrops(state, level, pos, blockEntity, breaker, tool);
-        Context context = new Context(level.getRandom(), tool, blockEntity);
+        if (table == null) return List.of();
+        Context context = new Context(state, level.getRandom(), tool, blockEntity);
         List<ItemStack> out = new ArrayList<>();
         for (JsonElement pool : array(table, "pools")) {
             JsonObject object = pool.getAsJsonObject();
@@ -89,7 +90,7 @@ public final class LootTables {
         return out;
     }
 
-    private record Context(RandomSource random, ItemStack tool, @Nullable BlockEntity blockEntity) {
+    private record Context(BlockState state, RandomSource random, ItemStack tool, @Nullable BlockEntity blockEntity) {
     }
 
     private static @Nullable ItemStack entry(JsonObject entry, Context context) {
@@ -121,6 +122,7 @@ public final class LootTables {
         return switch (condition.get("condition").getAsString()) {
             case "minecraft:inverted" -> !test(condition.getAsJsonObject("term"), context);
             case "minecraft:match_tool" -> matchesTool(condition.getAsJsonObject("predicate"), context.tool());
+            case "minecraft:block_state_property" -> matchesState(condition, context.state());
             default -> true;
         };
     }
@@ -135,6 +137,21 @@ public final class LootTables {
             if (enchantment(tool, object.get("enchantments").getAsString()) < min) return false;
         }
         return true;
+    }
+
+    /** The state is of the named block and has each listed property at the listed value. */
+    private static boolean matchesState(JsonObject condition, BlockState state) {
+        if (!state.is(BuiltInRegistries.BLOCK.getValue(Identifier.parse(condition.get("block").getAsString())))) return false;
+        JsonObject properties = condition.has("properties") ? condition.getAsJsonObject("properties") : new JsonObject();
+        for (Map.Entry<String, JsonElement> wanted : properties.entrySet()) {
+            if (!hasValue(state, state.getBlock().getStateDefinition().getProperty(wanted.getKey()),
+                    wanted.getValue().getAsString())) return false;
+        }
+        return true;
+    }
+
+    private static <T extends Comparable<T>> boolean hasValue(BlockState state, @Nullable Property<T> property, String value) {
+        return property != null && property.getName(state.getValue(property)).equals(value);
     }
 
     private static int enchantment(ItemStack tool, String id) {
