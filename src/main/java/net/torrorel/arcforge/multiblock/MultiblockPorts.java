@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
@@ -53,24 +54,32 @@ public final class MultiblockPorts {
             }
         }
 
-        /** One port per allowed mode on the front wall, nearest the controller first. */
+        /**
+         * One port per allowed mode: on the front wall first, then on the other outward faces, the sides before top
+         * and bottom; nearest the controller first.
+         */
         private void layDefaults(MultiblockController controller) {
             if (!(controller instanceof ConfigurableMachine machine)) {
                 return;
             }
             Direction front = controller.getStructureFacing();
-            List<BlockPos> wall = new ArrayList<>();
+            List<Port> outward = new ArrayList<>();
             for (BlockPos pos : BlockPos.betweenClosed(controller.getMinCorner(), controller.getMaxCorner())) {
-                if (!pos.equals(controller.getBlockPos()) && controller.isPart(pos)
-                        && !controller.isInside(pos.relative(front))) {
-                    wall.add(pos.immutable());
+                for (Direction face : Direction.values()) {
+                    if (!pos.equals(controller.getBlockPos()) && controller.isPart(pos)
+                            && !controller.isInside(pos.relative(face))) {
+                        outward.add(new Port(pos.immutable(), face, SideMode.NONE));
+                    }
                 }
             }
-            wall.sort(Comparator.comparingDouble(pos -> pos.distSqr(controller.getBlockPos())));
+            outward.sort(Comparator.comparingInt((Port port) -> port.face() == front ? 0
+                    : port.face().getAxis() == Direction.Axis.Y ? 2 : 1)
+                    .thenComparingDouble(port -> port.pos().distSqr(controller.getBlockPos())));
             int next = 0;
             for (SideMode mode : machine.getAllowedSideModes()) {
-                if (mode != SideMode.NONE && mode != SideMode.MACHINE_LINK && next < wall.size()) {
-                    ports.put(wall.get(next++), PortFaces.NONE.with(front, mode));
+                if (mode != SideMode.NONE && mode != SideMode.MACHINE_LINK && next < outward.size()) {
+                    Port port = outward.get(next++);
+                    ports.put(port.pos(), ports.getOrDefault(port.pos(), PortFaces.NONE).with(port.face(), mode));
                 }
             }
         }
@@ -127,6 +136,12 @@ public final class MultiblockPorts {
             }
         }
         return ports;
+    }
+
+    /** The structure whose ports a machine screen's faces are; none at a single block or a cube, whose six they are. */
+    public static Optional<MultiblockController> onScreen(Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof MultiblockController controller
+                && !(controller instanceof CubeMultiblockBlockEntity) ? Optional.of(controller) : Optional.empty();
     }
 
     /** The port faces of the part at {@code pos}; {@link PortFaces#NONE} outside a formed structure. */

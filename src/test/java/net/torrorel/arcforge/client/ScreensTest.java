@@ -24,6 +24,9 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.energy.EnergyHandler;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 import net.torrorel.arcforge.block.multiblock.CentrifugeCascadeControllerBlock;
 import net.torrorel.arcforge.block.multiblock.GasCentrifugeBlock;
 import net.torrorel.arcforge.block.multiblock.OilfieldControllerBlock;
@@ -33,7 +36,10 @@ import net.torrorel.arcforge.blockentity.multiblock.CrackingUnitBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.FissionReactorBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.PurexBlockEntity;
 import net.torrorel.arcforge.machine.config.RelativeSide;
+import net.torrorel.arcforge.machine.config.SideMode;
+import net.torrorel.arcforge.menu.common.MachineMenuButtons;
 import net.torrorel.arcforge.menu.multiblock.FissionReactorMenu;
+import net.torrorel.arcforge.multiblock.MultiblockPorts;
 import net.torrorel.arcforge.multiblock.OilfieldStructures;
 import net.torrorel.arcforge.multiblock.PlantKind;
 import net.torrorel.arcforge.nuclear.Enrichment;
@@ -117,6 +123,37 @@ class ScreensTest {
         assertEquals(tails, hall.getTailsAssay(), "Tails down then up by the big step moved them");
         assertEquals(target - 1000, hall.getTarget());
         assertTrue(frame(0, 0).texts().contains(Enrichment.percent(hall.getTarget())), "The new target isn't shown");
+    }
+
+    @Test
+    void threeWideCascadeTakesEnergyOnItsDefaultPorts() {
+        CentrifugeCascadeBlockEntity hall = (CentrifugeCascadeBlockEntity) LEVEL.getBlockEntity(cascade(origin(5)));
+        MultiblockPorts.Port power = MultiblockPorts.list(LEVEL, hall).stream().filter(p -> p.mode() == SideMode.ENERGY).findFirst().orElseThrow();
+        EnergyHandler cable = LEVEL.getCapability(Capabilities.Energy.BLOCK, power.pos(), power.face());
+        try (Transaction tx = Transaction.openRoot()) {
+            assertTrue(cable.insert(1000, tx) > 0, "The energy port took nothing");
+            tx.commit();
+        }
+        assertTrue(hall.getEnergy().getAmountAsInt() > 0);
+    }
+
+    @Test
+    void machineTabStepsACascadesPortsButNeverToNone() {
+        BlockPos controller = cascade(origin(6));
+        CentrifugeCascadeBlockEntity hall = (CentrifugeCascadeBlockEntity) LEVEL.getBlockEntity(controller);
+        open(controller);
+        GuiGraphicsExtractor.Drawn icon = sprite(frame(0, 0), "arcforge:widget/icon_machine");
+        click(icon.x() + 1, icon.y() + 1, 0);
+        assertNotNull(sprite(frame(0, 0), "arcforge:widget/face_tails"), "The tab doesn't show the ports");
+        assertEquals(List.of(SideMode.INPUT, SideMode.TAILS, SideMode.OUTPUT, SideMode.ENERGY),
+                MultiblockPorts.shown(LEVEL, hall).stream().map(MultiblockPorts.Port::mode).toList());
+        // Cells four to a row from the tab's (8, 28): the second steps on, the first steps back past None.
+        int x = icon.x() - 4 + 8 + 5;
+        int y = icon.y() - 4 + 28 + 5;
+        assertEquals(List.of(MachineMenuButtons.SIDE_FIRST + 2), click(x + 18, y, 1));
+        assertEquals(List.of(MachineMenuButtons.SIDE_FIRST + 1), click(x, y, 3));
+        assertEquals(List.of(SideMode.ENERGY, SideMode.ENERGY, SideMode.OUTPUT, SideMode.ENERGY),
+                MultiblockPorts.shown(LEVEL, hall).stream().map(MultiblockPorts.Port::mode).toList());
     }
 
     @Test

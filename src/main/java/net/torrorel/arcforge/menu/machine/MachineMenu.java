@@ -21,6 +21,8 @@ import net.torrorel.arcforge.machine.output.OutputLimited;
 import net.torrorel.arcforge.menu.common.MachineMenuButtons;
 import net.torrorel.arcforge.menu.common.MenuReach;
 import net.torrorel.arcforge.menu.data.WideIntContainerData;
+import net.torrorel.arcforge.multiblock.MultiblockController;
+import net.torrorel.arcforge.multiblock.MultiblockPorts;
 import net.torrorel.arcforge.transfer.item.MachineItemHandler;
 
 import org.jspecify.annotations.Nullable;
@@ -107,6 +109,11 @@ public abstract class MachineMenu extends AbstractContainerMenu {
 
     public SideMode getSideMode(RelativeSide side) {
         return SideMode.byId((value(sidesIndex()) >>> (side.ordinal() * 5)) & 0x1F);
+    }
+
+    /** The structure whose ports the machine tab's faces are, or null where they are the block's own six. */
+    public @Nullable MultiblockController getStructure() {
+        return access.evaluate(MultiblockPorts::onScreen).flatMap(structure -> structure).orElse(null);
     }
 
     public boolean isAutoEject() {

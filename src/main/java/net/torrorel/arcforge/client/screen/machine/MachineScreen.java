@@ -30,6 +30,8 @@ import net.torrorel.arcforge.machine.config.RelativeSide;
 import net.torrorel.arcforge.machine.config.SideMode;
 import net.torrorel.arcforge.menu.common.MachineMenuButtons;
 import net.torrorel.arcforge.menu.machine.MachineMenu;
+import net.torrorel.arcforge.multiblock.MultiblockController;
+import net.torrorel.arcforge.multiblock.MultiblockPorts;
 
 /**
  * Base of the machine screens: the background {@code textures/gui/container/<name>.png}, the upgrade slots,
@@ -272,7 +274,10 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
                 ArcforgeGui.grouped(capacity)).withStyle(ChatFormatting.GRAY));
     }
 
-    /** The machine tab: the six faces (right click steps a face on, the extra button back), redstone and auto-eject. */
+    /**
+     * The machine tab: the six faces, or on a multiblock's screen the structure's ports (right click steps a face on,
+     * the extra button back), redstone and auto-eject.
+     */
     private final class MachineTab extends SideTab {
         private static final int GRID_X = 8;
         private static final int GRID_Y = 28;
@@ -301,13 +306,34 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
             };
         }
 
-        private RelativeSide faceAt(int localX, int localY) {
-            for (RelativeSide side : RelativeSide.values()) {
-                if (ArcforgeGui.isInside(localX, localY, faceX(side), faceY(side), CELL, CELL)) {
-                    return side;
+        /** A face cell at panel (x, y): the side it stands for and its mode. */
+        private record Face(int x, int y, RelativeSide side, SideMode mode) {
+        }
+
+        /** The block's six faces, or the structure's ports four to a row; a face's index is its button's. */
+        private List<Face> faces() {
+            MultiblockController structure = menu.getStructure();
+            List<Face> faces = new ArrayList<>();
+            if (structure == null) {
+                for (RelativeSide side : RelativeSide.values()) {
+                    faces.add(new Face(faceX(side), faceY(side), side, menu.getSideMode(side)));
+                }
+                return faces;
+            }
+            for (MultiblockPorts.Port port : MultiblockPorts.shown(structure.getLevel(), structure)) {
+                faces.add(new Face(GRID_X + PITCH * (faces.size() % 4), GRID_Y + PITCH * (faces.size() / 4),
+                        RelativeSide.fromDirection(structure.getStructureFacing(), port.face()), port.mode()));
+            }
+            return faces;
+        }
+
+        private int faceAt(List<Face> faces, int localX, int localY) {
+            for (int i = 0; i < faces.size(); i++) {
+                if (ArcforgeGui.isInside(localX, localY, faces.get(i).x(), faces.get(i).y(), CELL, CELL)) {
+                    return i;
                 }
             }
-            return null;
+            return -1;
         }
 
         private boolean onRedstone(int localX, int localY) {
@@ -325,10 +351,10 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
 
         @Override
         protected void renderContent(GuiGraphicsExtractor graphics, Font font, int x, int y, int mouseX, int mouseY) {
-            for (RelativeSide side : RelativeSide.values()) {
+            for (Face face : faces()) {
                 graphics.blitSprite(RenderPipelines.GUI_TEXTURED,
-                        ArcforgeGui.widget("face_" + menu.getSideMode(side).getSerializedName()),
-                        x + faceX(side), y + faceY(side), CELL, CELL);
+                        ArcforgeGui.widget("face_" + face.mode().getSerializedName()),
+                        x + face.x(), y + face.y(), CELL, CELL);
             }
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, ArcforgeGui.widget("redstone_"
                     + menu.getRedstoneMode().name().toLowerCase(Locale.ROOT)), x + BUTTON_X, y + GRID_Y, CELL, CELL);
@@ -343,10 +369,10 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
             if (click.button() != 1 && click.button() != 3) {
                 return false;
             }
-            RelativeSide side = faceAt(localX, localY);
+            int face = faceAt(faces(), localX, localY);
             int id;
-            if (side != null) {
-                id = MachineMenuButtons.SIDE_FIRST + side.ordinal() * 2 + (click.button() == 3 ? 1 : 0);
+            if (face >= 0) {
+                id = MachineMenuButtons.SIDE_FIRST + face * 2 + (click.button() == 3 ? 1 : 0);
             } else if (onRedstone(localX, localY)) {
                 id = MachineMenuButtons.REDSTONE;
             } else if (onAutoEject(localX, localY)) {
@@ -361,10 +387,11 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
 
         @Override
         protected void addTooltip(List<Component> lines, int localX, int localY) {
-            RelativeSide side = faceAt(localX, localY);
-            if (side != null) {
-                lines.add(side.getDescription());
-                lines.add(sideModeName(menu.getSideMode(side)).copy().withStyle(ChatFormatting.GRAY));
+            List<Face> faces = faces();
+            int face = faceAt(faces, localX, localY);
+            if (face >= 0) {
+                lines.add(faces.get(face).side().getDescription());
+                lines.add(sideModeName(faces.get(face).mode()).copy().withStyle(ChatFormatting.GRAY));
             } else if (onRedstone(localX, localY)) {
                 lines.add(redstoneName());
             } else if (onAutoEject(localX, localY)) {
