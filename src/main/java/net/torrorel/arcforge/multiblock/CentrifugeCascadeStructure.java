@@ -93,7 +93,7 @@ public final class CentrifugeCascadeStructure {
         }
     }
 
-    /** The formed cascade holding {@code pos}, else an unformed controller near it, or null. */
+    /** The formed cascade holding {@code pos}, else for a cascade block an unformed controller near it, or null. */
     public static @Nullable CentrifugeCascadeBlockEntity findController(Level level, BlockPos pos) {
         List<CentrifugeCascadeBlockEntity> candidates;
         synchronized (CONTROLLERS) {
@@ -108,7 +108,8 @@ public final class CentrifugeCascadeStructure {
             if (box != null && box.contains(pos)) {
                 return controller;
             }
-            if (box == null && near == null && controller.getBlockPos().distSqr(pos) <= MAX_SIZE * MAX_SIZE) {
+            if (box == null && near == null && controller.getBlockPos().distSqr(pos) <= MAX_SIZE * MAX_SIZE
+                    && level.getBlockState(pos).getBlock() instanceof CentrifugeCascadePart) {
                 near = controller;
             }
         }

@@ -3,6 +3,7 @@ package net.torrorel.arcforge.client;
 import static net.torrorel.arcforge.client.ClientRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
@@ -15,6 +16,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -22,11 +25,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.torrorel.arcforge.block.multiblock.CentrifugeCascadeControllerBlock;
 import net.torrorel.arcforge.block.multiblock.GasCentrifugeBlock;
 import net.torrorel.arcforge.block.multiblock.OilfieldControllerBlock;
@@ -35,6 +41,7 @@ import net.torrorel.arcforge.blockentity.multiblock.CentrifugeCascadeBlockEntity
 import net.torrorel.arcforge.blockentity.multiblock.CrackingUnitBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.FissionReactorBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.PurexBlockEntity;
+import net.torrorel.arcforge.blockentity.storage.ItemReservoirBlockEntity;
 import net.torrorel.arcforge.machine.config.RelativeSide;
 import net.torrorel.arcforge.machine.config.SideMode;
 import net.torrorel.arcforge.menu.common.MachineMenuButtons;
@@ -42,10 +49,12 @@ import net.torrorel.arcforge.menu.multiblock.FissionReactorMenu;
 import net.torrorel.arcforge.multiblock.MultiblockPorts;
 import net.torrorel.arcforge.multiblock.OilfieldStructures;
 import net.torrorel.arcforge.multiblock.PlantKind;
+import net.torrorel.arcforge.network.ItemReservoirSearchPayload;
 import net.torrorel.arcforge.nuclear.Enrichment;
 import net.torrorel.arcforge.recipe.CrackingMode;
 import net.torrorel.arcforge.recipe.ReprocessingRecipe;
 import net.torrorel.arcforge.registry.ModBlocks;
+import net.torrorel.arcforge.security.Owned;
 import org.junit.jupiter.api.Test;
 
 /** Machine screens opened on their menus: they show what the machine computed and send the ids their menus take. */
@@ -226,6 +235,40 @@ class ScreensTest {
         assertEquals(List.of(200), click(at[0] + 70, at[1] + 22, 0));
         assertEquals(ReprocessingRecipe.Mode.THOREX, plant.getMode());
         assertTrue(frame(0, 0).texts().contains(Component.translatable("gui.arcforge.purex_plant.thorex").getString()), "New mode not shown");
+    }
+
+    @Test
+    void securityTabOnlyOnTheWiredLinkAndClaimsIt() {
+        BlockPos purex = origin(5);
+        set(purex, ModBlocks.PUREX_CONTROLLER.get().defaultBlockState().setValue(VesselControllerBlock.FACING, Direction.NORTH));
+        open(purex);
+        assertNull(sprite(frame(0, 0), "arcforge:widget/icon_security"), "A machine screen has a security tab");
+        BlockPos link = origin(6);
+        set(link, ModBlocks.WIRED_MACHINE_LINK.get().defaultBlockState());
+        open(link);
+        GuiGraphicsExtractor.Drawn icon = sprite(frame(0, 0), "arcforge:widget/icon_security");
+        assertNotNull(icon, "The wired link has no security tab");
+        click(icon.x(), icon.y(), 0);
+        assertEquals(List.of(MachineMenuButtons.OWNERSHIP), click(icon.x() + 6, icon.y() + 38, 1));
+        assertEquals(PLAYER.getUUID(), ((Owned) LEVEL.getBlockEntity(link)).owner());
+    }
+
+    @Test
+    void itemReservoirSearchBoxFiltersAsTheQueryChanges() {
+        BlockPos pos = origin(7);
+        set(pos, ModBlocks.ITEM_RESERVOIR.get().defaultBlockState());
+        ItemReservoirBlockEntity reservoir = (ItemReservoirBlockEntity) LEVEL.getBlockEntity(pos);
+        reservoir.items().setStack(0, new ItemStack(Items.COBBLESTONE, 5));
+        reservoir.items().setStack(1, new ItemStack(Items.DIAMOND, 2));
+        open(pos);
+        AbstractContainerMenu menu = PLAYER.containerMenu;
+        "diam".codePoints().forEach(c -> MC.screen.charTyped(new CharacterEvent(c, 0)));
+        assertTrue(menu.getSlot(0).getItem().is(Items.DIAMOND), "The search shows " + menu.getSlot(0).getItem());
+        assertTrue(menu.getSlot(1).getItem().isEmpty(), "Cobblestone matched a diamond search");
+        ClientPacketDistributor.sendToServer(new ItemReservoirSearchPayload(menu.containerId + 1, "cobble"));
+        assertTrue(menu.getSlot(0).getItem().is(Items.DIAMOND), "A query for another menu changed the search");
+        for (int i = 0; i < 4; i++) MC.screen.keyPressed(new KeyEvent(InputConstants.KEY_BACKSPACE, 0, 0));
+        assertTrue(menu.getSlot(0).getItem().is(Items.COBBLESTONE), "The emptied box still filters");
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -16,19 +14,12 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
-import net.neoforged.neoforge.network.PacketDistributor;
-import net.torrorel.arcforge.blockentity.storage.ItemReservoirBlockEntity;
-import net.torrorel.arcforge.menu.storage.ItemReservoirMenu;
 import net.torrorel.arcforge.menu.tool.LeadBoxMenu;
-import net.torrorel.arcforge.network.ItemReservoirSearchPayload;
-import net.torrorel.arcforge.registry.ModBlocks;
 import net.torrorel.arcforge.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
-/** The Item Reservoir's search and the Lead Box, used by a player as the game would. */
+/** The Lead Box, used by a player as the game would. */
 class StorageMenusTest {
     private static final MinecraftServer SERVER = StandInHost.boot(false);
     private static final ServerLevel level = SERVER.overworld();
@@ -37,27 +28,6 @@ class StorageMenusTest {
     static {
         player.snapTo(4000.5, 10, 0.5);
         level.addFreshEntity(player);
-    }
-
-    @Test
-    void searchPayloadFiltersTheOpenItemReservoir() {
-        BlockPos pos = new BlockPos(4001, 10, 0);
-        level.setBlock(pos, ModBlocks.ITEM_RESERVOIR.get().defaultBlockState(), 3);
-        ItemReservoirBlockEntity reservoir = (ItemReservoirBlockEntity) level.getBlockEntity(pos);
-        reservoir.items().setStack(0, new ItemStack(Items.COBBLESTONE, 5));
-        reservoir.items().setStack(1, new ItemStack(Items.DIAMOND, 2));
-        level.getBlockState(pos).useWithoutItem(level, player,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.WEST, pos, false));
-        ItemReservoirMenu menu = assertInstanceOf(ItemReservoirMenu.class, player.containerMenu);
-
-        PacketDistributor.sendToServer(new ItemReservoirSearchPayload(menu.containerId, "diam"));
-        menu.broadcastChanges();
-        assertTrue(menu.getSlot(0).getItem().is(Items.DIAMOND), "The search shows " + menu.getSlot(0).getItem());
-        assertTrue(menu.getSlot(1).getItem().isEmpty(), "Cobblestone matched a diamond search");
-
-        PacketDistributor.sendToServer(new ItemReservoirSearchPayload(menu.containerId + 1, "cobble"));
-        menu.broadcastChanges();
-        assertTrue(menu.getSlot(0).getItem().is(Items.DIAMOND), "A payload for another menu changed the search");
     }
 
     @Test

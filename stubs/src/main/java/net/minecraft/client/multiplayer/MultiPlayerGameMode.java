@@ -30,6 +30,11 @@ public class MultiPlayerGameMode {
         }
     }
 
+    /** The server player this client plays as, or null. */
+    public @Nullable Player serverPlayer() {
+        return serverPlayer;
+    }
+
     /** Every button click sent so far. */
     public List<ButtonClick> buttonClicks() {
         return buttonClicks;

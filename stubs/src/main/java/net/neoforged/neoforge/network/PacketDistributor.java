@@ -7,21 +7,13 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
-import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-/** Sends payloads to in-process handlers; to the server as the overworld's first player. */
+/** Sends payloads from the server to in-process client handlers. */
 public final class PacketDistributor {
     private static final int VIEW_DISTANCE = 10;
 
     private PacketDistributor() {
-    }
-
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        List<ServerPlayer> players = StandInHost.server().overworld().players();
-        if (players.isEmpty()) throw new IllegalStateException("No player to send " + payload.type().id() + " as");
-        NetworkRegistry.deliver(payload, true, players.get(0));
-        for (CustomPacketPayload more : payloads) NetworkRegistry.deliver(more, true, players.get(0));
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {

@@ -22,7 +22,6 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.torrorel.arcforge.client.gui.ArcforgeGui;
 import net.torrorel.arcforge.client.gui.HeatScale;
-import net.torrorel.arcforge.client.gui.tab.SecurityTab;
 import net.torrorel.arcforge.client.gui.tab.SideTab;
 import net.torrorel.arcforge.client.gui.tab.SideTabPanel;
 import net.torrorel.arcforge.machine.MachineStatus;
@@ -35,8 +34,8 @@ import net.torrorel.arcforge.multiblock.MultiblockPorts;
 
 /**
  * Base of the machine screens: the background {@code textures/gui/container/<name>.png}, the upgrade slots,
- * the side rail with the screen's own tabs, the machine tab (faces, redstone, auto-eject) and the security
- * tab, and the gauges, tanks, LEDs and text helpers the screens share. Subclasses draw in
+ * the side rail with the screen's own tabs and the machine tab (faces, redstone, auto-eject), and the
+ * gauges, tanks, LEDs and text helpers the screens share. Subclasses draw in
  * {@link #drawContents} (screen coordinates) and {@link #drawText} (panel coordinates).
  */
 public abstract class MachineScreen<M extends MachineMenu> extends AbstractContainerScreen<M> {
@@ -74,7 +73,6 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
         this.tabs = new SideTabPanel(width);
         tabs.forEach(this.tabs::add);
         this.tabs.add(new MachineTab());
-        this.tabs.add(new SecurityTab(() -> menu.containerId, this::sendButton));
     }
 
     /** Shows the auto-eject toggle on the machine tab. */

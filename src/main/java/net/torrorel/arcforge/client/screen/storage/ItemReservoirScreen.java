@@ -1,18 +1,23 @@
 package net.torrorel.arcforge.client.screen.storage;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.torrorel.arcforge.client.gui.ArcforgeGui;
 import net.torrorel.arcforge.menu.storage.ItemReservoirMenu;
+import net.torrorel.arcforge.network.ItemReservoirSearchPayload;
 
 /**
  * The item reservoir's screen: a 9 by 6 window onto the store, scrolled a row at a time by the arrows beside
- * the title (right click), each scroll sent to the menu as button {@code 1000 + row}.
+ * the title (right click), each scroll sent to the menu as button {@code 1000 + row}, and a search box over the
+ * inventory that filters the store as its query changes.
  */
 public class ItemReservoirScreen extends AbstractContainerScreen<ItemReservoirMenu> {
     private static final Identifier BACKGROUND =
@@ -21,9 +26,32 @@ public class ItemReservoirScreen extends AbstractContainerScreen<ItemReservoirMe
     private static final int DOWN_X = 160;
     private static final int ARROW_Y = 5;
     private static final int ARROW = 10;
+    private EditBox search;
 
     public ItemReservoirScreen(ItemReservoirMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, 176, ItemReservoirMenu.INVENTORY_Y + 82);
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        search = addRenderableWidget(new EditBox(font, leftPos + 80, topPos + ItemReservoirMenu.INVENTORY_Y - 13, 88, 12,
+                Component.translatable("itemGroup.search")));
+        search.setMaxLength(ItemReservoirMenu.MAX_QUERY);
+        search.setResponder(this::search);
+        setInitialFocus(search);
+    }
+
+    /** The menu here and the one on the server take each new query. */
+    private void search(String query) {
+        menu.setQuery(query);
+        ClientPacketDistributor.sendToServer(new ItemReservoirSearchPayload(menu.containerId, query));
+    }
+
+    /** The focused search box keeps every key but escape, so a letter typed into it doesn't close the screen. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        return search.keyPressed(event) || search.isFocused() && !event.isEscape() || super.keyPressed(event);
     }
 
     @Override

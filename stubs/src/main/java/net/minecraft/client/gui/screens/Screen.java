@@ -1,19 +1,28 @@
-// Stand-in for Minecraft's Screen: a GUI screen with a title, a size, init, tick, drawing and mouse input.
+// Stand-in for Minecraft's Screen: a GUI screen with a title, a size, init, tick, drawing, mouse and keyboard input.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** A screen; {@link #extractRenderState} draws one frame into a recording {@link GuiGraphicsExtractor}. */
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A screen; {@link #extractRenderState} draws one frame into a recording {@link GuiGraphicsExtractor}. Keys and
+ * typed characters go to the focused widget (widgets are not drawn or clicked here).
+ */
 public abstract class Screen {
     protected final Component title;
     protected final Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
+    private @Nullable GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -43,5 +52,26 @@ public abstract class Screen {
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
+    }
+
+    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
+        return widget;
+    }
+
+    /** Moves the focus to {@code listener}. */
+    protected void setInitialFocus(GuiEventListener listener) {
+        if (focused != null) {
+            focused.setFocused(false);
+        }
+        focused = listener;
+        listener.setFocused(true);
+    }
+
+    public boolean keyPressed(KeyEvent event) {
+        return focused != null && focused.keyPressed(event);
+    }
+
+    public boolean charTyped(CharacterEvent event) {
+        return focused != null && focused.charTyped(event);
     }
 }
