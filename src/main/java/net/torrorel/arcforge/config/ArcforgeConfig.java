@@ -23,7 +23,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.DoubleValue OIL_CHANCE = BUILDER.defineInRange("oilChance", 0.1, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_RICH_CHANCE = BUILDER.defineInRange("oilRichChance", 0.35, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_SOUR_CHANCE = BUILDER.defineInRange("oilSourChance", 0.3, 0.0, 1.0);
-    public static final ModConfigSpec.DoubleValue OIL_SOUR_RICH_CHANCE = BUILDER.defineInRange("oilSourRichChance", 0.3, 0.0, 1.0);
+    public static final ModConfigSpec.DoubleValue OIL_SOUR_RICH_CHANCE = BUILDER.defineInRange("oilSourRichChance", 0.6, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_GAS_CAP_CHANCE = BUILDER.defineInRange("oilGasCapChance", 0.25, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_SEEP_CHANCE = BUILDER.defineInRange("oilSeepChance", 0.3, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue OIL_AMOUNT_MULTIPLIER = BUILDER.defineInRange("oilAmountMultiplier", 1.0, 0.0, 1000.0);
@@ -246,7 +246,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.IntValue RADIATION_CACHE_TICKS = BUILDER.defineInRange("radiationCacheTicks", 20, 0, Integer.MAX_VALUE);
     public static final ModConfigSpec.IntValue RADIATION_RADIUS = BUILDER.defineInRange("radiationRadius", 8, 1, 64);
     public static final ModConfigSpec.IntValue RADIATION_MAX_SOURCES = BUILDER.defineInRange("radiationMaxSources", 64, 1, Integer.MAX_VALUE);
-    public static final ModConfigSpec.DoubleValue RADIATION_DEFAULT_SHIELDING = BUILDER.defineInRange("radiationDefaultShielding", 0.0, 0.0, 100.0);
+    public static final ModConfigSpec.DoubleValue RADIATION_DEFAULT_SHIELDING = BUILDER.defineInRange("radiationDefaultShielding", 0.5, 0.0, 100.0);
     public static final ModConfigSpec.DoubleValue RADIATION_INVENTORY_DISTANCE = BUILDER.defineInRange("radiationInventoryDistance", 0.5, 0.0, 100.0);
     public static final ModConfigSpec.IntValue RADIATION_TICKS_PER_HOUR = BUILDER.defineInRange("radiationTicksPerHour", 1000, 1, Integer.MAX_VALUE);
     public static final ModConfigSpec.DoubleValue RADIATION_RECOVERY = BUILDER.defineInRange("radiationRecovery", 0.05, 0.0, 1000.0);
@@ -311,7 +311,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.DoubleValue REACTOR_FRESH_ROD_DOSE = BUILDER.defineInRange("reactorFreshRodDose", 0.01, 0.0, 1000000000.0);
     public static final ModConfigSpec.DoubleValue REACTOR_SPENT_ROD_DOSE = BUILDER.defineInRange("reactorSpentRodDose", 5.0, 0.0, 1000000000.0);
     public static final ModConfigSpec.DoubleValue REACTOR_HOT_ROD_HEAT = BUILDER.defineInRange("reactorHotRodHeat", 50.0, 0.0, 1000000000.0);
-    public static final ModConfigSpec.DoubleValue REACTOR_SPENT_FUEL_COOLING = BUILDER.defineInRange("reactorSpentFuelCooling", 1.0, 0.0, 1000000000.0);
+    public static final ModConfigSpec.DoubleValue REACTOR_SPENT_FUEL_COOLING = BUILDER.defineInRange("reactorSpentFuelCooling", 6000.0, 0.0, 1000000000.0);
     public static final ModConfigSpec.DoubleValue AIR_ACTIVITY_HALF_LIFE = BUILDER.defineInRange("airActivityHalfLife", 600.0, 1.0, 1000000000.0);
     public static final ModConfigSpec.IntValue CONTAINMENT_MAX_VOLUME = BUILDER.defineInRange("containmentMaxVolume", 4096, 1, Integer.MAX_VALUE);
     public static final ModConfigSpec.DoubleValue CONTAINMENT_STRENGTH = BUILDER.defineInRange("containmentStrength", 6.0, 0.0, 1000.0);
@@ -339,7 +339,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.DoubleValue EXPLOSION_SCALE = BUILDER.defineInRange("explosionScale", 3.0, 0.0, 1000.0);
     public static final ModConfigSpec.DoubleValue HYDROGEN_EXPLOSION_SCALE = BUILDER.defineInRange("hydrogenExplosionScale", 1.0, 0.0, 1000.0);
     public static final ModConfigSpec.DoubleValue EXPLOSION_MAX_RADIUS = BUILDER.defineInRange("explosionMaxRadius", 24.0, 0.0, 1000.0);
-    public static final ModConfigSpec.DoubleValue CORIUM_COOLING = BUILDER.defineInRange("coriumCooling", 0.002, 0.0, 1.0);
+    public static final ModConfigSpec.DoubleValue CORIUM_COOLING = BUILDER.defineInRange("coriumCooling", 0.05, 0.0, 1.0);
     public static final ModConfigSpec.IntValue CORIUM_MELT_DEPTH = BUILDER.defineInRange("coriumMeltDepth", 6, 0, 256);
     public static final ModConfigSpec.DoubleValue CORIUM_SEEP = BUILDER.defineInRange("coriumSeep", 0.05, 0.0, 1.0);
     public static final ModConfigSpec.BooleanValue FALLOUT_ENABLED = BUILDER.define("falloutEnabled", true);
@@ -347,7 +347,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.BooleanValue FALLOUT_PARTICLES = BUILDER.define("falloutParticles", true);
     public static final ModConfigSpec.BooleanValue FALLOUT_SPREADS = BUILDER.define("falloutSpreads", true);
     public static final ModConfigSpec.DoubleValue FALLOUT_SPREAD_RATE = BUILDER.defineInRange("falloutSpreadRate", 0.01, 0.0, 1.0);
-    public static final ModConfigSpec.IntValue FALLOUT_RADIUS = BUILDER.defineInRange("falloutRadius", 48, 0, 1024);
+    public static final ModConfigSpec.IntValue FALLOUT_RADIUS = BUILDER.defineInRange("falloutRadius", 3, 0, 1024);
     public static final ModConfigSpec.DoubleValue FALLOUT_PER_CHANNEL = BUILDER.defineInRange("falloutPerChannel", 1.0, 0.0, 1000000000.0);
     public static final ModConfigSpec.DoubleValue FALLOUT_SHORT_HALF_LIFE = BUILDER.defineInRange("falloutShortHalfLife", 8.0, 0.001, 1000000000.0);
     public static final ModConfigSpec.DoubleValue FALLOUT_LONG_HALF_LIFE = BUILDER.defineInRange("falloutLongHalfLife", 300.0, 0.001, 1000000000.0);

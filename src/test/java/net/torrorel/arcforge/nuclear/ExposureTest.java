@@ -130,6 +130,16 @@ class ExposureTest {
     }
 
     @Test
+    void aPlainStoneBlockDimsTheOreWithoutStoppingIt() {
+        BlockPos ore = ore(spot(12));
+        Vec3 at = Vec3.atCenterOf(ore.east(2));
+        double open = RadiationField.doseRateAt(LEVEL, at, null);
+        set(ore.east(), Blocks.STONE.defaultBlockState());
+        double shielded = RadiationField.doseRateAt(LEVEL, at, null);
+        assertTrue(shielded > 0.0 && shielded < open, "Through stone " + shielded + ", in the open " + open);
+    }
+
+    @Test
     void groundFalloutContaminatesSuitHandAndSkinWithoutMakingMore() {
         BlockPos floor = spot(7);
         floor(floor, 1);

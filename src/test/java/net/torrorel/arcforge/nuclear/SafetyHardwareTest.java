@@ -38,6 +38,7 @@ import net.torrorel.arcforge.blockentity.nuclear.EccsAccumulatorBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.EccsPumpBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.FreezePlugBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.SaltProcessingUnitBlockEntity;
+import net.torrorel.arcforge.blockentity.nuclear.SpentFuelRackBlockEntity;
 import net.torrorel.arcforge.config.ArcforgeConfig;
 import net.torrorel.arcforge.item.nuclear.FuelRodItem;
 import net.torrorel.arcforge.nuclear.safety.Containment;
@@ -396,5 +397,26 @@ class SafetyHardwareTest {
         set(pos.east(), Blocks.STONE.defaultBlockState());
         LEVEL.destroyBlock(pos.east(), true, player);
         assertEquals(List.of(), drops(pos.east(), 1));
+    }
+
+    @Test
+    void spentRodsStayHotForMinutesSoACaskRefusesThemAndADryRackCooksThem() {
+        BlockPos cask = spot(20);
+        BlockPos rack = cask.east(2);
+        set(cask, ModBlocks.DRY_CASK.get().defaultBlockState());
+        set(rack, ModBlocks.SPENT_FUEL_RACK.get().defaultBlockState());
+        ServerPlayer player = player("rod-handler", cask.offset(0, 0, -2));
+        player.getInventory().setItem(0, spentRod(LEVEL.getGameTime() - 1200));
+        useItem(player, cask);
+        assertEquals("message.arcforge.dry_cask.too_hot", key(player.getOverlayMessages()), "A rod a minute out of the core was cool");
+
+        // Four fresh rods racked out of water heat the rack until their cladding fails.
+        player.getInventory().setItem(0, spentRod(LEVEL.getGameTime()).copyWithCount(4));
+        for (int i = 0; i < 4; i++) useItem(player, rack);
+        NuclearSite.leave();
+        tick(2400);
+        SpentFuelRackBlockEntity racked = (SpentFuelRackBlockEntity) LEVEL.getBlockEntity(rack);
+        assertTrue(racked.count() == 4 && racked.getTemperature() > ArcforgeConfig.REACTOR_CLAD_FAILURE.getAsDouble()
+                && racked.contents().stream().allMatch(rod -> FuelRod.of(rod).damaged()), "A dry rack at " + racked.getTemperature() + " °C");
     }
 }
