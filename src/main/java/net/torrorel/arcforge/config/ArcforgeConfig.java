@@ -371,8 +371,8 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.DoubleValue RACK_GLOW_HEAT = BUILDER.defineInRange("rackGlowHeat", 600.0, 0.0, 100000.0);
     public static final ModConfigSpec.IntValue REPOSITORY_MAX_Y = BUILDER.defineInRange("repositoryMaxY", 0, -2048, 2048);
     public static final ModConfigSpec.IntValue PUREX_ENERGY = BUILDER.defineInRange("purexEnergy", 50, 0, Integer.MAX_VALUE);
-    public static final ModConfigSpec.DoubleValue PUREX_PLUTONIUM = BUILDER.defineInRange("purexPlutonium", 0.01, 0.0, 1.0);
-    public static final ModConfigSpec.DoubleValue THOREX_URANIUM_233 = BUILDER.defineInRange("thorexUranium233", 0.01, 0.0, 1.0);
+    public static final ModConfigSpec.DoubleValue PUREX_PLUTONIUM = BUILDER.defineInRange("purexPlutonium", 250.0, 0.0, 10000.0);
+    public static final ModConfigSpec.DoubleValue THOREX_URANIUM_233 = BUILDER.defineInRange("thorexUranium233", 250.0, 0.0, 10000.0);
     public static final ModConfigSpec.DoubleValue WASTE_LOG_HALF_LIFE = BUILDER.defineInRange("wasteLogHalfLife", 30.0, 0.001, 1000000000.0);
 
     static {

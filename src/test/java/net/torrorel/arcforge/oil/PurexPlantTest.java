@@ -80,9 +80,12 @@ class PurexPlantTest {
         assertEquals(900, plant.getSolvent().getAmount());
         assertEquals(Math.round(250 * (0.2 + 0.8 * Math.min(1.0, spent.fissionProducts()))), plant.getWaste().getAmount());
         ItemStack metal = ItemStack.EMPTY;
+        int plutonium = 0;
         for (int slot = 4; slot < 10; slot++) {
             if (plant.getItems().getStack(slot).is(ModItems.URANIUM_DIOXIDE.get())) metal = plant.getItems().getStack(slot);
+            if (plant.getItems().getStack(slot).is(ModItems.PLUTONIUM_DIOXIDE.get())) plutonium += plant.getItems().getStack(slot).getCount();
         }
         assertEquals(Math.max(1, spent.remainingUranium()), metal.get(ModDataComponents.U235_ASSAY.get()), "Recovered metal: " + metal);
+        assertEquals(1, plutonium, "A spent uranium rod's plutonium");
     }
 }
