@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -17,11 +19,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,8 +46,12 @@ import net.torrorel.arcforge.api.machine.MachineControl;
 import net.torrorel.arcforge.api.machine.settings.MachineSettings;
 import net.torrorel.arcforge.api.machine.settings.MachineSide;
 import net.torrorel.arcforge.api.machine.settings.SettingResult;
+import net.torrorel.arcforge.api.machine.status.CompletedOperation;
+import net.torrorel.arcforge.api.machine.status.MachineListener;
+import net.torrorel.arcforge.block.logistics.HeatPipeBlock;
 import net.torrorel.arcforge.block.machine.MachineBlock;
 import net.torrorel.arcforge.blockentity.machine.ArcCrusherBlockEntity;
+import net.torrorel.arcforge.blockentity.machine.FireboxBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity.RedstoneMode;
 import net.torrorel.arcforge.blockentity.machine.RefiningMachineBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.WasteCompactorBlockEntity;
@@ -376,5 +385,98 @@ class MachinesTest {
         }
         assertEquals(Map.of(ModItems.IOLITE_ORE.get(), 2, ModItems.IOLITE_DUST.get(), 62,
                 ModItems.SPEED_UPGRADE.get(), 4), dropped);
+    }
+
+    private static InteractionResult useHeld(BlockPos pos) {
+        return level.getBlockState(pos).useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void bucketsEmptyIntoARefinerInSurvivalAndCreative() {
+        BlockPos pos = place(10, ModBlocks.COKER.get());
+        RefiningCore core = ((RefiningMachineBlockEntity) level.getBlockEntity(pos)).getCore();
+        player.getInventory().setItem(0, new ItemStack(ModItems.BITUMEN_BUCKET.get()));
+        assertEquals(InteractionResult.SUCCESS, useHeld(pos));
+        assertEquals(1000, core.feed().getAmount());
+        assertTrue(player.getMainHandItem().is(Items.BUCKET), "No empty bucket came back");
+
+        // The empty bucket takes neither the feed nor heavy oil, which has no bucket.
+        try (Transaction tx = Transaction.openRoot()) {
+            core.product(1).insert(FluidResource.of(ModFluids.HEAVY_OIL.get()), 1000, tx);
+            tx.commit();
+        }
+        useHeld(pos);
+        assertTrue(player.getMainHandItem().is(Items.BUCKET) && core.feed().getAmount() == 1000
+                && core.product(1).getAmount() == 1000, "The empty bucket took something");
+
+        player.setGameMode(GameType.CREATIVE);
+        player.getInventory().setItem(0, new ItemStack(ModItems.BITUMEN_BUCKET.get()));
+        useHeld(pos);
+        player.setGameMode(GameType.SURVIVAL);
+        assertEquals(2000, core.feed().getAmount());
+        assertTrue(player.getMainHandItem().is(ModItems.BITUMEN_BUCKET.get()), "Creative used up the bucket");
+        player.getInventory().setItem(0, ItemStack.EMPTY);
+    }
+
+    @Test
+    void fireboxHeatsAReformerThroughAHeatPipe() {
+        BlockPos pos = place(11, ModBlocks.FIREBOX.get());
+        FireboxBlockEntity firebox = (FireboxBlockEntity) level.getBlockEntity(pos);
+        firebox.setSideMode(RelativeSide.TOP, SideMode.HEAT);
+        firebox.getHeat().add(firebox.getHeat().getCapacity());
+        for (int y = 1; y <= 5; y++) {
+            level.setBlock(pos.above(y), ModBlocks.HEAT_PIPE.get().defaultBlockState()
+                    .setValue(HeatPipeBlock.AXIS, Direction.Axis.Y), Block.UPDATE_ALL);
+        }
+        level.setBlock(pos.above(6), ModBlocks.CATALYTIC_REFORMER.get().defaultBlockState(), Block.UPDATE_ALL);
+        tick(20);
+        RefiningCore reformer = ((RefiningMachineBlockEntity) level.getBlockEntity(pos.above(6))).getCore();
+        assertTrue(reformer.heat().getStored() > 0, "The reformer got no heat through the pipe");
+        assertTrue(firebox.getHeat().getStored() < firebox.getHeat().getCapacity(), "The firebox gave no heat");
+    }
+
+    @Test
+    void controlSwitchesAMachineOffAndTellsAListenerOfItsWork() {
+        BlockPos pos = place(12, ModBlocks.ARC_CRUSHER.get());
+        ArcCrusherBlockEntity crusher = (ArcCrusherBlockEntity) level.getBlockEntity(pos);
+        MachineControl control = MachineControls.control(level, pos);
+        List<Object> told = new ArrayList<>();
+        MachineListener listener = new MachineListener() {
+            @Override
+            public void onStatusChanged(MachineControl machine, net.torrorel.arcforge.api.machine.status.MachineStatus
+                    previous, net.torrorel.arcforge.api.machine.status.MachineStatus current) {
+                told.add(current.name());
+            }
+
+            @Override
+            public void onOperationCompleted(MachineControl machine, CompletedOperation operation) {
+                told.add(operation);
+            }
+        };
+        control.addListener(listener);
+        crusher.getItems().setStack(ArcCrusherBlockEntity.SLOT_INPUT, new ItemStack(ModItems.IOLITE_ORE.get(), 2));
+        charge(crusher.getEnergy(), 20_000);
+        tick(100);
+        assertEquals(2, told.size(), "Told " + told);
+        assertEquals("RUNNING", told.get(0));
+        CompletedOperation done = (CompletedOperation) told.get(1);
+        assertTrue(done.itemsProduced().get(0).is(ModItems.IOLITE_DUST.get()) && done.itemsConsumed() == 1,
+                "Told " + done);
+        assertEquals(done.itemsProduced().get(0).getCount(), control.statistics().itemsProduced());
+        assertEquals(1, control.statistics().operationsCompleted());
+        assertEquals(100, control.statistics().uptimeTicks());
+
+        control.setEnabled(false);
+        tick(5);
+        assertEquals("DISABLED", control.status().name());
+        assertEquals(List.of("RUNNING", done, "DISABLED"), told);
+        assertEquals(1, crusher.getItems().getStack(ArcCrusherBlockEntity.SLOT_INPUT).getCount(), "Crushed while off");
+
+        control.removeListener(listener);
+        control.setEnabled(true);
+        tick(1);
+        assertEquals("RUNNING", control.status().name());
+        assertEquals(3, told.size(), "A removed listener was told");
     }
 }

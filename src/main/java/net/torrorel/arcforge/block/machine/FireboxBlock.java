@@ -9,6 +9,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.torrorel.arcforge.blockentity.machine.FireboxBlockEntity;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 
 import org.jspecify.annotations.Nullable;
@@ -28,8 +29,8 @@ public class FireboxBlock extends MachineBlock {
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(
             Level level, BlockState state, BlockEntityType<T> type) {
         if (level instanceof ServerLevel serverLevel) {
-            return createTickerHelper(type, ModBlockEntityTypes.FIREBOX.get(),
-                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st));
+            return MachineBlockEntity.controlled(createTickerHelper(type, ModBlockEntityTypes.FIREBOX.get(),
+                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st)));
         }
         return null;
     }

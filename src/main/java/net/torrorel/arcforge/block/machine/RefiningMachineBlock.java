@@ -10,6 +10,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.RefiningMachineBlockEntity;
 import net.torrorel.arcforge.recipe.RefiningProcess;
 
@@ -36,8 +37,8 @@ public class RefiningMachineBlock extends MachineBlock {
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(
             Level level, BlockState state, BlockEntityType<T> blockEntityType) {
         if (level instanceof ServerLevel serverLevel) {
-            return createTickerHelper(blockEntityType, type.get(),
-                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st));
+            return MachineBlockEntity.controlled(createTickerHelper(blockEntityType, type.get(),
+                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st)));
         }
         return null;
     }

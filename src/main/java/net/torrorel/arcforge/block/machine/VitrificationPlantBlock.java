@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.VitrificationPlantBlockEntity;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 
@@ -34,8 +35,8 @@ public class VitrificationPlantBlock extends MachineBlock {
         if (level instanceof ServerLevel serverLevel) {
             // serverLevel is captured from the instanceof check, so serverTick gets a ServerLevel
             // instead of the lambda's plain Level.
-            return createTickerHelper(type, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),
-                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st));
+            return MachineBlockEntity.controlled(createTickerHelper(type, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),
+                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st)));
         }
         return null;
     }

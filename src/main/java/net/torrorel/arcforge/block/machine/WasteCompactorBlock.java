@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.WasteCompactorBlockEntity;
 import net.torrorel.arcforge.registry.ModBlockEntityTypes;
 
@@ -34,8 +35,8 @@ public class WasteCompactorBlock extends MachineBlock {
         if (level instanceof ServerLevel serverLevel) {
             // The lambda passes the captured ServerLevel rather than its own Level argument, so no
             // cast is needed.
-            return createTickerHelper(type, ModBlockEntityTypes.WASTE_COMPACTOR.get(),
-                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st));
+            return MachineBlockEntity.controlled(createTickerHelper(type, ModBlockEntityTypes.WASTE_COMPACTOR.get(),
+                    (lvl, pos, st, machine) -> machine.serverTick(serverLevel, pos, st)));
         }
         return null;
     }

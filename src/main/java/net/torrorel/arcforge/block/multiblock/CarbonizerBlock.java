@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.CarbonizerBlockEntity;
 
 import org.jspecify.annotations.Nullable;
@@ -56,11 +57,11 @@ public class CarbonizerBlock extends BaseEntityBlock {
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         if (level instanceof ServerLevel server) {
-            return (lvl, pos, st, be) -> {
+            return MachineBlockEntity.controlled((lvl, pos, st, be) -> {
                 if (be instanceof CarbonizerBlockEntity carbonizer) {
                     carbonizer.serverTick(server);
                 }
-            };
+            });
         }
         return null;
     }

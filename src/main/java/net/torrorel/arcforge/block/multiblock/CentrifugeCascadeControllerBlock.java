@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.CentrifugeCascadeBlockEntity;
 
 import org.jspecify.annotations.Nullable;
@@ -55,11 +56,11 @@ public class CentrifugeCascadeControllerBlock extends BaseEntityBlock implements
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         if (level instanceof ServerLevel server) {
-            return (lvl, pos, st, be) -> {
+            return MachineBlockEntity.controlled((lvl, pos, st, be) -> {
                 if (be instanceof CentrifugeCascadeBlockEntity cascade) {
                     cascade.serverTick(server);
                 }
-            };
+            });
         }
         return (lvl, pos, st, be) -> {
             if (be instanceof CentrifugeCascadeBlockEntity cascade) {

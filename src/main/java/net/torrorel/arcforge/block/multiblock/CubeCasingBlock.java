@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.CubeMultiblockBlockEntity;
 import net.torrorel.arcforge.multiblock.CubeMultiblockStructure;
 import net.torrorel.arcforge.multiblock.MultiblockController;
@@ -49,11 +50,11 @@ public class CubeCasingBlock extends BaseEntityBlock implements MultiblockPart {
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         if (level instanceof ServerLevel server) {
-            return (lvl, pos, st, be) -> {
+            return MachineBlockEntity.controlled((lvl, pos, st, be) -> {
                 if (be instanceof CubeMultiblockBlockEntity cube) {
                     cube.serverTick(server, pos, st);
                 }
-            };
+            });
         }
         return null;
     }

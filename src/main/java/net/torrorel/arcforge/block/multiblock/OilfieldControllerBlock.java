@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.CrackingUnitBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.DieselGeneratorBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.OilDerrickBlockEntity;
@@ -68,7 +69,7 @@ public class OilfieldControllerBlock extends BaseEntityBlock implements Oilfield
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         if (level instanceof ServerLevel server) {
-            return (lvl, pos, st, be) -> serverTick(server, be);
+            return MachineBlockEntity.controlled((lvl, pos, st, be) -> serverTick(server, be));
         }
         return (lvl, pos, st, be) -> {
             if (be instanceof DieselGeneratorBlockEntity generator) {

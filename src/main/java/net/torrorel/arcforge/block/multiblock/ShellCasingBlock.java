@@ -20,6 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.ShellMultiblockBlockEntity;
 import net.torrorel.arcforge.multiblock.MultiblockController;
 import net.torrorel.arcforge.multiblock.MultiblockPart;
@@ -53,11 +54,11 @@ public class ShellCasingBlock extends BaseEntityBlock implements MultiblockPart,
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         if (level instanceof ServerLevel server) {
-            return (lvl, pos, st, be) -> {
+            return MachineBlockEntity.controlled((lvl, pos, st, be) -> {
                 if (be instanceof ShellMultiblockBlockEntity part) {
                     part.serverTick(server, pos, st);
                 }
-            };
+            });
         }
         return null;
     }

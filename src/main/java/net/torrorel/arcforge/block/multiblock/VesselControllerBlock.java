@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.blockentity.multiblock.VesselControllerBlockEntity;
 import net.torrorel.arcforge.multiblock.VesselStructure;
 
@@ -70,11 +71,11 @@ public class VesselControllerBlock extends BaseEntityBlock implements VesselPart
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         if (level instanceof ServerLevel server) {
-            return (lvl, pos, st, be) -> {
+            return MachineBlockEntity.controlled((lvl, pos, st, be) -> {
                 if (be instanceof VesselControllerBlockEntity vessel) {
                     vessel.serverTick(server);
                 }
-            };
+            });
         }
         return (lvl, pos, st, be) -> {
             if (be instanceof VesselControllerBlockEntity vessel) {

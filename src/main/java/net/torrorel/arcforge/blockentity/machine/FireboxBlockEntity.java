@@ -41,7 +41,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The firebox: burns coal and carbon fuels into its heat buffer and pushes the heat out of its HEAT faces into the
- * neighbours' heat handlers, tracking whether they take less than it could give.
+ * neighbours' heat handlers, or lets heat pipes and conduits draw it there, tracking whether they take less than it
+ * could give.
  */
 public class FireboxBlockEntity extends MachineBlockEntity implements OutputLimited {
     private static final Set<UpgradeType> UPGRADES = EnumSet.noneOf(UpgradeType.class);
@@ -56,6 +57,37 @@ public class FireboxBlockEntity extends MachineBlockEntity implements OutputLimi
     private final OutputLimit outputLimit = new OutputLimit(OutputLimit.Unit.HU);
     private final ResourceHandler<ItemResource> fuelInput = new AutomationResourceHandler<>(items, slot -> slot == 0,
             slot -> false);
+    /** The handler of the HEAT faces: gives heat out, counted as given, and takes none in. */
+    private final HeatHandler outlet = new HeatHandler() {
+        @Override
+        public int getHeat() {
+            return heat.getStored();
+        }
+
+        @Override
+        public int getMaxHeat() {
+            return heat.getCapacity();
+        }
+
+        @Override
+        public int getTemperature() {
+            return heat.getTemperature();
+        }
+
+        @Override
+        public int receiveHeat(int amount, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int extractHeat(int amount, boolean simulate) {
+            int taken = Math.max(0, Math.min(Math.min(amount, MAX_OUTPUT), heat.getStored()));
+            if (!simulate) {
+                given += heat.remove(taken);
+            }
+            return taken;
+        }
+    };
     private final ContainerData data;
     private int burn;
     private int burnTotal;
@@ -139,6 +171,12 @@ public class FireboxBlockEntity extends MachineBlockEntity implements OutputLimi
     public @Nullable ResourceHandler<ItemResource> getItemHandler(@Nullable Direction side) {
         SideMode mode = modeFor(side);
         return mode == null || mode == SideMode.INPUT ? fuelInput : null;
+    }
+
+    /** The heat handler of a world face: the outlet on HEAT faces (and with no side), none elsewhere. */
+    public @Nullable HeatHandler getHeatHandler(@Nullable Direction side) {
+        SideMode mode = modeFor(side);
+        return mode == null || mode == SideMode.HEAT ? outlet : null;
     }
 
     @Override

@@ -11,6 +11,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -95,6 +96,20 @@ public abstract class MachineBlockEntity extends BlockEntity
             List<SideMode> sideModes) {
         this(type, pos, state, machineSlots, (level, slot, resource) -> filter.test(slot, resource), upgrades,
                 defaultSides, sideModes);
+    }
+
+    /**
+     * A server ticker that, after each tick of a machine, counts the tick on its control state with the status it left,
+     * for the machine-control API.
+     */
+    public static <T extends BlockEntity> @Nullable BlockEntityTicker<T> controlled(
+            @Nullable BlockEntityTicker<T> ticker) {
+        return ticker == null ? null : (level, pos, state, blockEntity) -> {
+            ticker.tick(level, pos, state, blockEntity);
+            if (blockEntity instanceof MachineBlockEntity machine) {
+                machine.controlState.tick(machine.status);
+            }
+        };
     }
 
     public MachineItemHandler getItems() {

@@ -32,6 +32,8 @@ public final class MachineCapabilities {
                 ArcCrusherBlockEntity::getEnergyHandler);
         event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.FIREBOX.get(),
                 FireboxBlockEntity::getItemHandler);
+        event.registerBlockEntity(ModCapabilities.HEAT, ModBlockEntityTypes.FIREBOX.get(),
+                FireboxBlockEntity::getHeatHandler);
         event.registerBlockEntity(Capabilities.Item.BLOCK, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),
                 VitrificationPlantBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, ModBlockEntityTypes.VITRIFICATION_PLANT.get(),

@@ -11,6 +11,9 @@ import net.torrorel.arcforge.api.machine.MachineControl;
 import net.torrorel.arcforge.api.machine.settings.MachineSettings;
 import net.torrorel.arcforge.api.machine.settings.MachineSide;
 import net.torrorel.arcforge.api.machine.settings.SettingResult;
+import net.torrorel.arcforge.api.machine.status.MachineListener;
+import net.torrorel.arcforge.api.machine.status.MachineStatistics;
+import net.torrorel.arcforge.api.machine.status.MachineStatus;
 import net.torrorel.arcforge.blockentity.machine.MachineBlockEntity;
 import net.torrorel.arcforge.machine.config.RelativeSide;
 import net.torrorel.arcforge.machine.config.SideMode;
@@ -35,8 +38,50 @@ public final class MachineControls {
         if (!(blockEntity instanceof MachineBlockEntity) && (blockEntity == null || !SPECS.containsKey(blockEntity.getType()))) {
             return null;
         }
-        MachineSettings settings = new Sided(blockEntity);
-        return () -> settings;
+        return new Control(blockEntity);
+    }
+
+    /** A machine's control: its side settings, and the status, statistics, switch and listeners of its state. */
+    private record Control(BlockEntity blockEntity) implements MachineControl {
+        private MachineControlState state() {
+            return ((ControlStateHolder) blockEntity).machineControlState();
+        }
+
+        @Override
+        public MachineSettings settings() {
+            return new Sided(blockEntity);
+        }
+
+        @Override
+        public MachineStatus status() {
+            return StatusMapping.toApi(state().status());
+        }
+
+        @Override
+        public MachineStatistics statistics() {
+            return state();
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return state().isEnabled();
+        }
+
+        @Override
+        public void setEnabled(boolean enabled) {
+            state().setEnabled(enabled);
+            blockEntity.setChanged();
+        }
+
+        @Override
+        public void addListener(MachineListener listener) {
+            state().addListener(this, listener);
+        }
+
+        @Override
+        public void removeListener(MachineListener listener) {
+            state().removeListener(listener);
+        }
     }
 
     /** Side settings of a single-block machine; other machines have none. */
