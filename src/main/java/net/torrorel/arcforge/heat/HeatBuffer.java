@@ -1,5 +1,7 @@
 package net.torrorel.arcforge.heat;
 
+import java.util.function.IntConsumer;
+
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -59,6 +61,15 @@ public class HeatBuffer {
 
     /** A handler that takes heat in, up to {@code maxRate} a call, and gives none out. */
     public HeatHandler input(int maxRate) {
+        return handler(maxRate, 0, given -> { });
+    }
+
+    /** A handler that gives heat out, up to {@code maxRate} a call, telling {@code given} of each amount, and takes none in. */
+    public HeatHandler output(int maxRate, IntConsumer given) {
+        return handler(0, maxRate, given);
+    }
+
+    private HeatHandler handler(int maxIn, int maxOut, IntConsumer given) {
         return new HeatHandler() {
             @Override
             public int getHeat() {
@@ -77,13 +88,17 @@ public class HeatBuffer {
 
             @Override
             public int receiveHeat(int amount, boolean simulate) {
-                int taken = Math.max(0, Math.min(Math.min(amount, maxRate), capacity - stored));
+                int taken = Math.max(0, Math.min(Math.min(amount, maxIn), capacity - stored));
                 return simulate ? taken : add(taken);
             }
 
             @Override
             public int extractHeat(int amount, boolean simulate) {
-                return 0;
+                int taken = Math.max(0, Math.min(Math.min(amount, maxOut), stored));
+                if (simulate) return taken;
+                int removed = remove(taken);
+                given.accept(removed);
+                return removed;
             }
         };
     }

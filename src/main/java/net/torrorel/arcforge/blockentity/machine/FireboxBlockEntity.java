@@ -58,36 +58,7 @@ public class FireboxBlockEntity extends MachineBlockEntity implements OutputLimi
     private final ResourceHandler<ItemResource> fuelInput = new AutomationResourceHandler<>(items, slot -> slot == 0,
             slot -> false);
     /** The handler of the HEAT faces: gives heat out, counted as given, and takes none in. */
-    private final HeatHandler outlet = new HeatHandler() {
-        @Override
-        public int getHeat() {
-            return heat.getStored();
-        }
-
-        @Override
-        public int getMaxHeat() {
-            return heat.getCapacity();
-        }
-
-        @Override
-        public int getTemperature() {
-            return heat.getTemperature();
-        }
-
-        @Override
-        public int receiveHeat(int amount, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractHeat(int amount, boolean simulate) {
-            int taken = Math.max(0, Math.min(Math.min(amount, MAX_OUTPUT), heat.getStored()));
-            if (!simulate) {
-                given += heat.remove(taken);
-            }
-            return taken;
-        }
-    };
+    private final HeatHandler outlet = heat.output(MAX_OUTPUT, taken -> this.given += taken);
     private final ContainerData data;
     private int burn;
     private int burnTotal;

@@ -33,39 +33,14 @@ public class HeatCellBlockEntity extends BlockEntity implements ConduitConnectab
     private final SideConfig sides = new SideConfig(SideMode.NONE, SideMode.NONE, SideMode.NONE, SideMode.NONE,
             SideMode.NONE, SideMode.NONE);
     /** The handler of OUTPUT faces: gives heat out, takes none in. */
-    private final HeatHandler outlet = new HeatHandler() {
-        @Override
-        public int getHeat() {
-            return heat.getStored();
-        }
-
-        @Override
-        public int getMaxHeat() {
-            return heat.getCapacity();
-        }
-
-        @Override
-        public int getTemperature() {
-            return heat.getTemperature();
-        }
-
-        @Override
-        public int receiveHeat(int amount, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractHeat(int amount, boolean simulate) {
-            int taken = Math.max(0, Math.min(Math.min(amount, rate), heat.getStored()));
-            return simulate ? taken : heat.remove(taken);
-        }
-    };
+    private final HeatHandler outlet;
 
     public HeatCellBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntityTypes.HEAT_CELL.get(), pos, state);
         ConduitTier tier = state.getBlock() instanceof StorageBlock storage ? storage.getTier() : ConduitTier.WROUGHT;
         this.rate = tier.heatCellRate();
         this.heat = new HeatBuffer(rate * 200, MAX_TEMPERATURE, this::setChanged);
+        this.outlet = heat.output(rate, taken -> { });
     }
 
     public HeatBuffer getHeat() {
