@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -25,7 +26,7 @@ import net.torrorel.arcforge.machine.config.SideMode;
 /** The automation ports on the outward faces of a multiblock's parts. */
 public final class MultiblockPorts {
     private static final Codec<Map<String, PortFaces>> PORTS_CODEC = Codec.unboundedMap(Codec.STRING, PortFaces.CODEC);
-    /** Each controller's ports, known once its port defaults have ticked. */
+    /** Each controller's ports, on the server and on a client's copy alike. */
     private static final Map<MultiblockController, Defaults> OWNERS = new WeakHashMap<>();
 
     private MultiblockPorts() {
@@ -40,10 +41,13 @@ public final class MultiblockPorts {
         private final Map<BlockPos, PortFaces> ports = new HashMap<>();
         private boolean applied;
 
-        public void tick(ServerLevel level, MultiblockController controller) {
+        public Defaults(MultiblockController owner) {
             synchronized (OWNERS) {
-                OWNERS.put(controller, this);
+                OWNERS.put(owner, this);
             }
+        }
+
+        public void tick(ServerLevel level, MultiblockController controller) {
             if (applied || !controller.isFormed()) {
                 return;
             }
@@ -181,7 +185,9 @@ public final class MultiblockPorts {
     }
 
     private static void changed(Level level, MultiblockController controller, BlockPos min, BlockPos max) {
-        ((BlockEntity) controller).setChanged();
+        BlockEntity entity = (BlockEntity) controller;
+        entity.setChanged();
+        level.sendBlockUpdated(entity.getBlockPos(), entity.getBlockState(), entity.getBlockState(), Block.UPDATE_CLIENTS);
         controller.onPortsChanged();
         MultiblockAutomation.refresh(level, min, max);
     }

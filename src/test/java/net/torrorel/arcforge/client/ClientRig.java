@@ -3,13 +3,16 @@ package net.torrorel.arcforge.client;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -17,9 +20,12 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
@@ -63,6 +69,26 @@ final class ClientRig {
         assertNotNull(screen, "No screen for " + menu.getType());
         MC.setScreen(screen);
         return screen;
+    }
+
+    /** Runs {@code use} with the client's level a copy of the box, block entities loaded from their update tags, and a local player. */
+    static void withClientCopy(BlockPos min, BlockPos max, Consumer<ClientLevel> use) {
+        ClientLevel client = new ClientLevel(LEVEL.registryAccess());
+        for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
+            client.setBlock(pos, LEVEL.getBlockState(pos), Block.UPDATE_CLIENTS);
+            if (LEVEL.getBlockEntity(pos) instanceof BlockEntity entity) {
+                client.getBlockEntity(pos).loadCustomOnly(TagValueInput.create(ProblemReporter.DISCARDING,
+                        client.registryAccess(), entity.getUpdateTag(client.registryAccess())));
+            }
+        }
+        MC.level = client;
+        MC.player = new LocalPlayer(client);
+        try {
+            use.accept(client);
+        } finally {
+            MC.level = null;
+            MC.player = null;
+        }
     }
 
     static GuiGraphicsExtractor frame(int mouseX, int mouseY) {

@@ -147,22 +147,24 @@ class ScreensTest {
     }
 
     @Test
-    void machineTabStepsACascadesPortsButNeverToNone() {
+    void machineTabOfAClientsCopyStepsACascadesPortsButNeverToNone() {
         BlockPos controller = cascade(origin(6));
-        CentrifugeCascadeBlockEntity hall = (CentrifugeCascadeBlockEntity) LEVEL.getBlockEntity(controller);
-        open(controller);
-        GuiGraphicsExtractor.Drawn icon = sprite(frame(0, 0), "arcforge:widget/icon_machine");
-        click(icon.x() + 1, icon.y() + 1, 0);
-        assertNotNull(sprite(frame(0, 0), "arcforge:widget/face_tails"), "The tab doesn't show the ports");
-        assertEquals(List.of(SideMode.INPUT, SideMode.TAILS, SideMode.OUTPUT, SideMode.ENERGY),
-                MultiblockPorts.shown(LEVEL, hall).stream().map(MultiblockPorts.Port::mode).toList());
-        // Cells four to a row from the tab's (8, 28): the second steps on, the first steps back past None.
-        int x = icon.x() - 4 + 8 + 5;
-        int y = icon.y() - 4 + 28 + 5;
-        assertEquals(List.of(MachineMenuButtons.SIDE_FIRST + 2), click(x + 18, y, 1));
-        assertEquals(List.of(MachineMenuButtons.SIDE_FIRST + 1), click(x, y, 3));
-        assertEquals(List.of(SideMode.ENERGY, SideMode.ENERGY, SideMode.OUTPUT, SideMode.ENERGY),
-                MultiblockPorts.shown(LEVEL, hall).stream().map(MultiblockPorts.Port::mode).toList());
+        withClientCopy(origin(6), origin(6).offset(2, 2, 2), client -> {
+            CentrifugeCascadeBlockEntity hall = (CentrifugeCascadeBlockEntity) client.getBlockEntity(controller);
+            open(controller);
+            GuiGraphicsExtractor.Drawn icon = sprite(frame(0, 0), "arcforge:widget/icon_machine");
+            click(icon.x() + 1, icon.y() + 1, 0);
+            assertNotNull(sprite(frame(0, 0), "arcforge:widget/face_tails"), "The tab doesn't show the ports");
+            assertEquals(List.of(SideMode.INPUT, SideMode.TAILS, SideMode.OUTPUT, SideMode.ENERGY),
+                    MultiblockPorts.shown(client, hall).stream().map(MultiblockPorts.Port::mode).toList());
+            // Cells four to a row from the tab's (8, 28): the second steps on, the first steps back past None.
+            int x = icon.x() - 4 + 8 + 5;
+            int y = icon.y() - 4 + 28 + 5;
+            assertEquals(List.of(MachineMenuButtons.SIDE_FIRST + 2), click(x + 18, y, 1));
+            assertEquals(List.of(MachineMenuButtons.SIDE_FIRST + 1), click(x, y, 3));
+            assertEquals(List.of(SideMode.ENERGY, SideMode.ENERGY, SideMode.OUTPUT, SideMode.ENERGY),
+                    MultiblockPorts.shown(client, hall).stream().map(MultiblockPorts.Port::mode).toList());
+        });
     }
 
     @Test
@@ -245,12 +247,14 @@ class ScreensTest {
         assertNull(sprite(frame(0, 0), "arcforge:widget/icon_security"), "A machine screen has a security tab");
         BlockPos link = origin(6);
         set(link, ModBlocks.WIRED_MACHINE_LINK.get().defaultBlockState());
-        open(link);
-        GuiGraphicsExtractor.Drawn icon = sprite(frame(0, 0), "arcforge:widget/icon_security");
-        assertNotNull(icon, "The wired link has no security tab");
-        click(icon.x(), icon.y(), 0);
-        assertEquals(List.of(MachineMenuButtons.OWNERSHIP), click(icon.x() + 6, icon.y() + 38, 1));
-        assertEquals(PLAYER.getUUID(), ((Owned) LEVEL.getBlockEntity(link)).owner());
+        withClientCopy(link, link, client -> {
+            open(link);
+            GuiGraphicsExtractor.Drawn icon = sprite(frame(0, 0), "arcforge:widget/icon_security");
+            assertNotNull(icon, "The wired link has no security tab");
+            click(icon.x(), icon.y(), 0);
+            assertEquals(List.of(MachineMenuButtons.OWNERSHIP), click(icon.x() + 6, icon.y() + 38, 1));
+            assertEquals(PLAYER.getUUID(), ((Owned) client.getBlockEntity(link)).owner(), "The client's copy kept no owner");
+        });
     }
 
     @Test

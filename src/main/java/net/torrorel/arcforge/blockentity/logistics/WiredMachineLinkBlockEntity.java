@@ -118,9 +118,9 @@ public class WiredMachineLinkBlockEntity extends BlockEntity implements MenuProv
     }
 
     /**
-     * Ownership changes mark the block entity dirty.
+     * Ownership changes mark the block entity dirty and reach the clients.
      */
-    private final Ownership ownership = new Ownership(this::setChanged);
+    private final Ownership ownership = new Ownership(this::changed);
 
     // Saved and synced: Chosen faces, status, the bound machine and its name, the linked side relative to the
     // machine, and the run length.

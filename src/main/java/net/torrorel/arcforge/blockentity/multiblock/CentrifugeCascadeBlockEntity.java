@@ -112,7 +112,7 @@ public class CentrifugeCascadeBlockEntity extends MachineBlockEntity implements 
     private final ResourceHandler<FluidResource> tailsOutput;
     private final ResourceHandler<FluidResource> all;
     private final ContainerData data;
-    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults();
+    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults(this);
 
     // ===== client-only animation =====
     private float angle;

@@ -143,7 +143,7 @@ public class DistillationArrayBlockEntity extends MachineBlockEntity implements 
     private int makes;
     /** How far the batch waiting in {@code pending} was stripped, 0 to 1. */
     private float batchStrip;
-    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults();
+    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults(this);
 
     @SuppressWarnings("unchecked")
     public DistillationArrayBlockEntity(BlockPos pos, BlockState state) {

@@ -130,7 +130,7 @@ public class OilDerrickBlockEntity extends MachineBlockEntity implements ShapedP
     private @Nullable BlockPos bore;
     private boolean running;
     private int usage;
-    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults();
+    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults(this);
 
     public OilDerrickBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntityTypes.OIL_DERRICK.get(), pos, state,

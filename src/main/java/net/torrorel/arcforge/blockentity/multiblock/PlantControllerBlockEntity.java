@@ -51,7 +51,7 @@ public abstract class PlantControllerBlockEntity extends MachineBlockEntity impl
 
 	protected boolean powered;
 	protected boolean running;
-	protected final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults();
+	protected final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults(this);
 
 	protected PlantControllerBlockEntity(BlockEntityType<?> type, PlantKind kind, BlockPos pos, BlockState state,
 			int machineSlots, LevelSlotFilter filter, Set<UpgradeType> upgrades, List<SideMode> sideModes) {

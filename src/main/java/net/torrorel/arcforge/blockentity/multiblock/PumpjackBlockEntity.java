@@ -128,7 +128,7 @@ public class PumpjackBlockEntity extends MachineBlockEntity implements ShapedPla
     private boolean running;
     /** Energy per tick drawn on this tick (server only; displayed on the client). */
     private int usage;
-    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults();
+    private final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults(this);
 
     /**
      * The working arm's rotation, in degrees. Client-only: advanced by {@link #advanceCrank} from the

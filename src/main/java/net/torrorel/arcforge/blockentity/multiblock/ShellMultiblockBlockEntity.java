@@ -34,7 +34,7 @@ public abstract class ShellMultiblockBlockEntity extends MachineBlockEntity impl
     /** Ticks between the controller's checks that its shell is still whole. */
     private static final int RECHECK_INTERVAL = 40;
 
-    private final MultiblockPorts.Defaults ports = new MultiblockPorts.Defaults();
+    private final MultiblockPorts.Defaults ports = new MultiblockPorts.Defaults(this);
     private ShellStructure.@Nullable Shell shell;
     private boolean checkRequested = true;
 

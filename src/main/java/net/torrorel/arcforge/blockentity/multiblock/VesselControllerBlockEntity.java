@@ -51,7 +51,7 @@ public abstract class VesselControllerBlockEntity extends MachineBlockEntity imp
     /** Strongest redstone signal at the box's boundary blocks, read periodically. */
     protected int redstone;
     /** Default port settings for the structure. */
-    protected final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults();
+    protected final MultiblockPorts.Defaults portDefaults = new MultiblockPorts.Defaults(this);
 
     protected VesselControllerBlockEntity(
             BlockEntityType<?> type,

@@ -4,18 +4,26 @@ package net.minecraft.server.level;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -66,6 +74,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The server's recipes. */
     public RecipeManager recipeAccess() {
         return server.getRecipeManager();
+    }
+
+    /** Hands the block entity's update packet to the in-process client's copy of it, where the client holds one. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        ClientLevel client = Minecraft.getInstance().level;
+        BlockEntity entity = client == null ? null : getBlockEntity(pos);
+        if (entity != null && client.getBlockEntity(pos) instanceof BlockEntity copy && copy.getType() == entity.getType()
+                && entity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+            copy.loadCustomOnly(TagValueInput.create(ProblemReporter.DISCARDING, client.registryAccess(), packet.getTag()));
+        }
     }
 
     @Override

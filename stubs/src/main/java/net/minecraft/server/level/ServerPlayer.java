@@ -4,6 +4,8 @@ package net.minecraft.server.level;
 import io.netty.buffer.Unpooled;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -82,8 +84,8 @@ public class ServerPlayer extends Player implements CommandSource {
 
     /**
      * Closes any open menu, creates the provider's menu under the next container id and makes it the open
-     * menu. The extra data goes through a buffer to the menu type's client factory, whose menu is kept as
-     * {@link #getClientMenu()}.
+     * menu. The extra data goes through a buffer to the menu type's client factory, whose menu (made with the
+     * in-process client's player, where there is one) is kept as {@link #getClientMenu()}.
      */
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
@@ -104,7 +106,8 @@ public class ServerPlayer extends Player implements CommandSource {
         if (type != null) {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
             extraDataWriter.accept(buf);
-            clientMenu = type.create(containerCounter, getInventory(), buf);
+            LocalPlayer client = Minecraft.getInstance().player;
+            clientMenu = type.create(containerCounter, client != null ? client.getInventory() : getInventory(), buf);
             menu.setClientCopy(clientMenu);
             menu.broadcastChanges();
         }

@@ -437,7 +437,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Client sync of a block change: the stand-in host has no client, so nothing is sent. */
+    /** Client sync of a block change: only the server level sends one (see {@code ServerLevel}). */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
