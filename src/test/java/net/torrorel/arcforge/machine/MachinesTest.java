@@ -479,4 +479,34 @@ class MachinesTest {
         assertEquals("RUNNING", control.status().name());
         assertEquals(3, told.size(), "A removed listener was told");
     }
+
+    @Test
+    void aRefinerSwitchedOffStopsAndSwitchedOnTellsAListenerOfItsRun() {
+        BlockPos pos = place(13, ModBlocks.COKER.get());
+        RefiningMachineBlockEntity coker = (RefiningMachineBlockEntity) level.getBlockEntity(pos);
+        coker.getCore().heat().add(coker.getCore().heat().getCapacity());
+        try (Transaction tx = Transaction.openRoot()) {
+            coker.getCore().feed().insert(FluidResource.of(ModFluids.BITUMEN.get()), 2000, tx);
+            tx.commit();
+        }
+        MachineControl control = MachineControls.control(level, pos);
+        List<CompletedOperation> told = new ArrayList<>();
+        control.addListener(new MachineListener() {
+            @Override
+            public void onOperationCompleted(MachineControl machine, CompletedOperation operation) {
+                told.add(operation);
+            }
+        });
+        control.setEnabled(false);
+        tick(100);
+        assertEquals(MachineStatus.SWITCHED_OFF, coker.getStatus());
+        assertEquals(2000, coker.getCore().feed().getAmount(), "Coked while off");
+
+        control.setEnabled(true);
+        tick(100);
+        assertEquals(1, told.size(), "Told " + told);
+        assertTrue(told.get(0).itemsProduced().get(0).is(ModItems.PETROLEUM_COKE.get())
+                && told.get(0).fluidConsumed() == 1000, "Told " + told);
+        assertEquals(1, control.statistics().operationsCompleted());
+    }
 }

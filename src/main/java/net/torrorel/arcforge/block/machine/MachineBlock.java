@@ -72,7 +72,7 @@ public abstract class MachineBlock extends BaseEntityBlock {
             try (Transaction transaction = Transaction.openRoot()) {
                 if (handler.insert(FluidResource.of(bucket.content), 1000, transaction) == 1000) {
                     transaction.commit();
-                    swap(player, stack, new ItemStack(Items.BUCKET));
+                    swap(player, hand, stack, new ItemStack(Items.BUCKET));
                 }
             }
             return InteractionResult.SUCCESS;
@@ -85,7 +85,7 @@ public abstract class MachineBlock extends BaseEntityBlock {
             try (Transaction transaction = Transaction.openRoot()) {
                 if (handler.extract(fluid, 1000, transaction) == 1000) {
                     transaction.commit();
-                    swap(player, stack, new ItemStack(fluid.getFluid().getBucket()));
+                    swap(player, hand, stack, new ItemStack(fluid.getFluid().getBucket()));
                     break;
                 }
             }
@@ -93,11 +93,13 @@ public abstract class MachineBlock extends BaseEntityBlock {
         return InteractionResult.SUCCESS;
     }
 
-    /** Takes one of the held stack for {@code result}, into the inventory or dropped at the player. */
-    private static void swap(Player player, ItemStack stack, ItemStack result) {
+    /** Takes one of the held stack for {@code result}, into the emptied hand, the inventory or dropped at the player. */
+    private static void swap(Player player, InteractionHand hand, ItemStack stack, ItemStack result) {
         if (!player.hasInfiniteMaterials()) {
             stack.shrink(1);
-            if (!player.getInventory().add(result)) {
+            if (stack.isEmpty()) {
+                player.setItemInHand(hand, result);
+            } else if (!player.getInventory().add(result)) {
                 player.drop(result, false, Prediction.SERVER_ONLY);
             }
         }

@@ -126,7 +126,8 @@ public class FireboxBlockEntity extends MachineBlockEntity implements OutputLimi
         }
         outputLimit.tick(level, burning, () -> OutputLimit.anyFaceTakes(level, pos, getFacing(), sideConfig,
                 SideMode.HEAT, OutputLimit.Unit.HU), heat.getStored(), heat.getCapacity(), given, could);
-        status = !run ? stoppedStatus() : burning ? MachineStatus.BURNING : MachineStatus.NO_FUEL;
+        status = !run ? stoppedStatus() : burning ? MachineStatus.BURNING
+                : items.getStack(0).isEmpty() ? MachineStatus.NO_FUEL : MachineStatus.OUTPUT_FULL;
         setLit(burning);
     }
 

@@ -66,7 +66,7 @@ public class RefiningMachineBlockEntity extends MachineBlockEntity implements Fl
         this.process = process;
         // The level is handed over as a supplier because a block entity has no level yet while it
         // is being constructed; the core reads it only when it runs.
-        core = new RefiningCore(process, layout(process), items, () -> level, this::setChanged);
+        core = new RefiningCore(process, layout(process), items, () -> level, this::setChanged, controlState);
         // layout() reads the config again on each call; only the item slot index is kept from this
         // second call.
         int itemSlot = layout(process).itemSlot();
@@ -273,11 +273,13 @@ public class RefiningMachineBlockEntity extends MachineBlockEntity implements Fl
     public void serverTick(ServerLevel level, BlockPos pos, BlockState state) {
         // Status is set before setLit and the advancement check below, so both see this tick's
         // result.
+        boolean run = canRun(level);
         status = core.tick(
                 level,
-                redstoneMode.canRun(level.hasNeighborSignal(pos)),
+                run,
                 upgrades(UpgradeType.SPEED),
                 upgrades(UpgradeType.ENERGY));
+        if (!run) status = stoppedStatus();
 
         // This fires on every tick where the machine reports its running status with progress at
         // zero. Slot 0 is the only item slot, since slots() gives at most one.

@@ -95,7 +95,7 @@ public class CrackingUnitBlockEntity extends PlantControllerBlockEntity
         this.core = new RefiningCore(RefiningProcess.CRACKING, new RefiningCore.Layout(0, -1, 0, 0,
             ArcforgeConfig.CRACKING_HEAT_CAPACITY.getAsInt(), ArcforgeConfig.CRACKING_MAX_TEMPERATURE.getAsInt(),
             ArcforgeConfig.CRACKING_FEED_CAPACITY.getAsInt(), ArcforgeConfig.CRACKING_PRODUCT_CAPACITY.getAsInt(),
-            ArcforgeConfig.CRACKING_SECOND_FEED_CAPACITY.getAsInt()), this.items, () -> this.level, this::setChanged);
+            ArcforgeConfig.CRACKING_SECOND_FEED_CAPACITY.getAsInt()), this.items, () -> this.level, this::setChanged, this.controlState);
         this.catalystInput = new AutomationResourceHandler<>(this.items, slot -> slot == SLOT_CATALYST, slot -> false);
 
         /* The INPUT face accepts the main feed and, when the core has one,
@@ -163,7 +163,12 @@ public class CrackingUnitBlockEntity extends PlantControllerBlockEntity
         {
             return;
         }
-        this.status = this.core.tick(level, this.redstoneMode.canRun(this.powered), this.upgrades(UpgradeType.SPEED), 0);
+        boolean run = this.controlState.isEnabled() && this.redstoneMode.canRun(this.powered);
+        this.status = this.core.tick(level, run, this.upgrades(UpgradeType.SPEED), 0);
+        if (!run)
+        {
+            this.status = this.stoppedStatus();
+        }
         boolean working = this.status == RefiningProcess.CRACKING.runningStatus();
 
         /* Report production whenever the unit is running with its progress

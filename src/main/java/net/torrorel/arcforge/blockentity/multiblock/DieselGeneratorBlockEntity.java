@@ -252,7 +252,7 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
             return;
         }
 
-        boolean allowed = redstoneMode.canRun(powered);
+        boolean allowed = controlState.isEnabled() && redstoneMode.canRun(powered);
         var burning = net.torrorel.arcforge.machine.EngineFuel.of(fuel.getResource(0));
         // Fuel on hand: any in the tank, or some still pending conversion.
         boolean fuelled = burning != null && (fuel.getAmount() > 0 || pending > 0.0);
@@ -301,9 +301,9 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
                     : made < wanted ? MachineStatus.THROTTLED
                     : MachineStatus.GENERATING;
         } else {
-            // Redstone wins over coasting: a disabled engine reports DISABLED even while still
+            // The switch wins over coasting: a stopped engine reports its stopped status even while still
             // spinning down.
-            status = !allowed ? MachineStatus.DISABLED
+            status = !allowed ? stoppedStatus()
                     : speed > 0.0F ? MachineStatus.COASTING : MachineStatus.NO_FUEL;
         }
         // Running means fuel was actually burned this tick, not merely that the spool is turning.

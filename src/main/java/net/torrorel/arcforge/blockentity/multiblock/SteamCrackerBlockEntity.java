@@ -100,7 +100,7 @@ public class SteamCrackerBlockEntity extends PlantControllerBlockEntity {
                 ArcforgeConfig.STEAM_CRACKER_HEAT_CAPACITY.getAsInt(), ArcforgeConfig.STEAM_CRACKER_MAX_TEMPERATURE.getAsInt(),
                 ArcforgeConfig.STEAM_CRACKER_FEED_CAPACITY.getAsInt(), ArcforgeConfig.STEAM_CRACKER_PRODUCT_CAPACITY.getAsInt(),
                 ArcforgeConfig.STEAM_CRACKER_SECOND_FEED_CAPACITY.getAsInt()),
-                items, () -> level, this::setChanged);
+                items, () -> level, this::setChanged, controlState);
 
         // The input face accepts both the feed and, if present, the steam.
         ResourceHandler<FluidResource> steam = core.secondFeedInput();
@@ -144,7 +144,9 @@ public class SteamCrackerBlockEntity extends PlantControllerBlockEntity {
         if (!tickStructure(level)) {
             return;
         }
-        status = core.tick(level, redstoneMode.canRun(powered), upgrades(UpgradeType.SPEED), 0);
+        boolean run = controlState.isEnabled() && redstoneMode.canRun(powered);
+        status = core.tick(level, run, upgrades(UpgradeType.SPEED), 0);
+        if (!run) status = stoppedStatus();
         boolean working = status == RefiningProcess.STEAM_CRACKING.runningStatus();
         // Reports the main product on running ticks where progress is 0. There is no input item,
         // so the stack is empty.

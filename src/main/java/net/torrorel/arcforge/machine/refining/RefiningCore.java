@@ -27,6 +27,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 import net.torrorel.arcforge.heat.HeatBuffer;
 import net.torrorel.arcforge.heat.HeatHandler;
 import net.torrorel.arcforge.machine.MachineStatus;
+import net.torrorel.arcforge.machine.control.MachineControlState;
 import net.torrorel.arcforge.recipe.CrackingMode;
 import net.torrorel.arcforge.recipe.MachineRecipes;
 import net.torrorel.arcforge.recipe.RefiningProcess;
@@ -58,6 +59,7 @@ public final class RefiningCore {
     private final Layout layout;
     private final MachineItemHandler items;
     private final Runnable changed;
+    private final MachineControlState control;
 
     private final @Nullable ConsumerEnergyHandler energy;
     private final @Nullable HeatBuffer heat;
@@ -86,11 +88,12 @@ public final class RefiningCore {
     private CrackingMode mode = CrackingMode.CATALYTIC;
 
     public RefiningCore(RefiningProcess process, Layout layout, MachineItemHandler items,
-                        Supplier<@Nullable Level> level, Runnable changed) {
+                        Supplier<@Nullable Level> level, Runnable changed, MachineControlState control) {
         this.process = process;
         this.layout = layout;
         this.items = items;
         this.changed = changed;
+        this.control = control;
 
         energy = process.powered() ? new ConsumerEnergyHandler(layout.energyCapacity(), layout.maxInput(), changed) : null;
         heat = process.heated() ? new HeatBuffer(layout.heatCapacity(), layout.maxTemperature(), changed) : null;
@@ -307,6 +310,10 @@ public final class RefiningCore {
                 if (catalyst.getCount() <= 1) catalystItem = null;
             }
         }
+        control.completed(item.isEmpty() ? List.of() : List.of(item.copy()),
+                recipe.fluids().stream().map(FluidStackTemplate::create).toList(),
+                recipe.usesCatalyst() && catalystUsed == 0 ? 1 : 0,
+                recipe.input().amount() + recipe.secondInput().map(second -> second.amount()).orElse(0));
     }
 
     /** First product of the current recipe, or null without one. */

@@ -164,6 +164,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
     /** Whether the entity stands in a block of the {@code minecraft:climbable} tag (spectators never climb). */
     public boolean onClimbable() {
         return !isSpectator() && level().getBlockState(blockPosition()).is(CLIMBABLE);
