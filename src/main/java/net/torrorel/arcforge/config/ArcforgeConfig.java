@@ -246,7 +246,7 @@ public final class ArcforgeConfig {
     public static final ModConfigSpec.IntValue RADIATION_CACHE_TICKS = BUILDER.defineInRange("radiationCacheTicks", 20, 0, Integer.MAX_VALUE);
     public static final ModConfigSpec.IntValue RADIATION_RADIUS = BUILDER.defineInRange("radiationRadius", 8, 1, 64);
     public static final ModConfigSpec.IntValue RADIATION_MAX_SOURCES = BUILDER.defineInRange("radiationMaxSources", 64, 1, Integer.MAX_VALUE);
-    public static final ModConfigSpec.DoubleValue RADIATION_DEFAULT_SHIELDING = BUILDER.defineInRange("radiationDefaultShielding", 0.5, 0.0, 100.0);
+    public static final ModConfigSpec.DoubleValue RADIATION_DEFAULT_SHIELDING = BUILDER.defineInRange("radiationDefaultShielding", 0.5, 0.0, 1.0);
     public static final ModConfigSpec.DoubleValue RADIATION_INVENTORY_DISTANCE = BUILDER.defineInRange("radiationInventoryDistance", 0.5, 0.0, 100.0);
     public static final ModConfigSpec.IntValue RADIATION_TICKS_PER_HOUR = BUILDER.defineInRange("radiationTicksPerHour", 1000, 1, Integer.MAX_VALUE);
     public static final ModConfigSpec.DoubleValue RADIATION_RECOVERY = BUILDER.defineInRange("radiationRecovery", 0.05, 0.0, 1000.0);

@@ -419,4 +419,20 @@ class SafetyHardwareTest {
         assertTrue(racked.count() == 4 && racked.getTemperature() > ArcforgeConfig.REACTOR_CLAD_FAILURE.getAsDouble()
                 && racked.contents().stream().allMatch(rod -> FuelRod.of(rod).damaged()), "A dry rack at " + racked.getTemperature() + " °C");
     }
+
+    @Test
+    void aPickaxeHarvestsTheReactorCasingAndABrokenRackDropsItsRods() {
+        BlockState casing = ModBlocks.REACTOR_CASING.get().defaultBlockState();
+        assertTrue(new ItemStack(Items.IRON_PICKAXE).isCorrectToolForDrops(casing), "A pickaxe can't harvest the casing");
+        assertFalse(ItemStack.EMPTY.isCorrectToolForDrops(casing), "A bare hand harvests the casing");
+
+        BlockPos pos = spot(4).south(32);
+        set(pos, ModBlocks.SPENT_FUEL_RACK.get().defaultBlockState());
+        SpentFuelRackBlockEntity rack = (SpentFuelRackBlockEntity) LEVEL.getBlockEntity(pos);
+        rack.insert(spentRod(LEVEL.getGameTime()));
+        rack.insert(spentRod(LEVEL.getGameTime()));
+        LEVEL.destroyBlock(pos, true);
+        List<ItemStack> dropped = drops(pos, 1);
+        assertEquals(2, dropped.stream().filter(FuelRodItem::isFuelRod).count(), "The rack dropped " + dropped);
+    }
 }

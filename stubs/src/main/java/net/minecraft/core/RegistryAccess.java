@@ -61,7 +61,7 @@ public interface RegistryAccess extends HolderLookup.Provider {
     /**
      * Every registry of {@link BuiltInRegistries#REGISTRY} plus fresh data-driven ones: enchantments (the vanilla
      * ones), damage types (the vanilla ones; data loaders may register more into the {@link MappedRegistry}) and
-     * biomes (one plain biome, {@link #PLAINS}).
+     * biomes (the level's plain biome, {@link #PLAINS}, and the vanilla biomes the mod's tags name).
      */
     static RegistryAccess fromBuiltIn() {
         List<Registry<?>> registries = new java.util.ArrayList<>();
@@ -78,6 +78,10 @@ public interface RegistryAccess extends HolderLookup.Provider {
         registries.add(damageTypes);
         MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
         biomes.register(PLAINS, new Biome());
+        // The vanilla biomes the mod's biome tags name, so those tags load; the level stays plains.
+        for (String name : List.of("desert", "badlands", "eroded_badlands", "wooded_badlands", "swamp", "mangrove_swamp")) {
+            biomes.register(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name)), new Biome());
+        }
         registries.add(biomes);
         return of(registries);
     }

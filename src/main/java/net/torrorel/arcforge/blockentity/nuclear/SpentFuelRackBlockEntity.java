@@ -8,6 +8,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -222,6 +223,20 @@ public class SpentFuelRackBlockEntity extends NuclearBlockEntity implements Radi
     /** The stored spent rods as stacks; empty slots are omitted. */
     public List<ItemStack> contents() {
         return nonEmpty(rods);
+    }
+
+    /** Drops every racked rod. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        super.preRemoveSideEffects(pos, state);
+        if (level != null) {
+            for (int i = 0; i < SLOTS; i++) {
+                if (!rods[i].isEmpty()) {
+                    Block.popResource(level, pos, rods[i]);
+                    rods[i] = ItemStack.EMPTY;
+                }
+            }
+        }
     }
 
     @Override
