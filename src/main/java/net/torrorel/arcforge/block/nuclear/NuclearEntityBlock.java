@@ -92,7 +92,11 @@ public class NuclearEntityBlock extends Block implements EntityBlock {
                     transaction.commit();
                     if (!player.hasInfiniteMaterials()) {
                         stack.shrink(1);
-                        give(player, new ItemStack(Items.BUCKET));
+                        if (stack.isEmpty()) {
+                            player.setItemInHand(hand, new ItemStack(Items.BUCKET));
+                        } else {
+                            give(player, new ItemStack(Items.BUCKET));
+                        }
                     }
                 }
             }
