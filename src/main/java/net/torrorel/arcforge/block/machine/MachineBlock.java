@@ -94,7 +94,7 @@ public abstract class MachineBlock extends BaseEntityBlock {
     }
 
     /** Takes one of the held stack for {@code result}, into the emptied hand, the inventory or dropped at the player. */
-    private static void swap(Player player, InteractionHand hand, ItemStack stack, ItemStack result) {
+    public static void swap(Player player, InteractionHand hand, ItemStack stack, ItemStack result) {
         if (!player.hasInfiniteMaterials()) {
             stack.shrink(1);
             if (stack.isEmpty()) {

@@ -28,6 +28,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
+import net.torrorel.arcforge.block.machine.MachineBlock;
 import net.torrorel.arcforge.machine.interaction.FluidInteractable;
 
 import org.jspecify.annotations.Nullable;
@@ -90,14 +91,7 @@ public class NuclearEntityBlock extends Block implements EntityBlock {
             try (Transaction transaction = Transaction.openRoot()) {
                 if (interactable.getInteractionFluidHandler().insert(FluidResource.of(bucket.content), 1000, transaction) == 1000) {
                     transaction.commit();
-                    if (!player.hasInfiniteMaterials()) {
-                        stack.shrink(1);
-                        if (stack.isEmpty()) {
-                            player.setItemInHand(hand, new ItemStack(Items.BUCKET));
-                        } else {
-                            give(player, new ItemStack(Items.BUCKET));
-                        }
-                    }
+                    MachineBlock.swap(player, hand, stack, new ItemStack(Items.BUCKET));
                 }
             }
         }
