@@ -50,7 +50,8 @@ public class PressureGlassBlock extends Block {
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         seen.add(pos.immutable());
         queue.add(pos.immutable());
-        while (!queue.isEmpty() && seen.size() <= REACH) {
+        int walked = 0;
+        while (!queue.isEmpty() && walked++ < REACH) {
             BlockPos at = queue.poll();
             for (Direction direction : Direction.values()) {
                 BlockPos next = at.relative(direction);
