@@ -154,8 +154,9 @@ public class HeatPipeBlockEntity extends BlockEntity {
 
     /** Pushes a new carried temperature to the run's cells, refreshing the block only on a tier change. */
     private void updateGlow(final ServerLevel level, final BlockPos pos, final Direction forward, final int celsius) {
-        // Integer division sets the tiers. Example: 149 is tier 2 and 150 is tier 3.
-        final int key = celsius / GLOW_STEP;
+        // Integer division sets the tiers. Example: 149 is tier 2 and 150 is tier 3. Temperatures
+        // that leave the pipe unlit use -1, so a lit tier 0 (21 to 49 °C) differs from idle.
+        final int key = celsius > 20 ? celsius / GLOW_STEP : -1;
         if (key == syncedGlow) return;
         syncedGlow = key;
         // When length is 0, the controller cell is still updated.
