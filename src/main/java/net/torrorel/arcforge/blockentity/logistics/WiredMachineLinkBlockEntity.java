@@ -435,9 +435,9 @@ public class WiredMachineLinkBlockEntity extends BlockEntity implements MenuProv
         BlockPos newMachinePos = machine == null ? null : machine.getBlockPos().immutable();
 
         // This must run before the fields are overwritten, because release reads the old
-        // machinePos. The old claim is dropped when the machine changes or the new trace finds
-        // none.
-        if (machinePos != null && !machinePos.equals(newMachinePos)) {
+        // machinePos. The old claim is dropped when the machine changes or the new trace does
+        // not link.
+        if (machinePos != null && (newStatus != Status.LINKED || !machinePos.equals(newMachinePos))) {
             release(level);
         }
 
