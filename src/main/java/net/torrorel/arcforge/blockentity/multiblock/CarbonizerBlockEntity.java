@@ -171,7 +171,7 @@ public class CarbonizerBlockEntity extends MachineBlockEntity implements Multibl
             working = true;
             if (++progress[chamber] >= times[chamber]) {
                 ItemStack result = recipe.value().result().create();
-                result.setCount(result.getCount() * stack.getCount());
+                result.setCount(Math.min(result.getCount() * stack.getCount(), result.getMaxStackSize()));
                 items.setStack(chamber, result);
                 progress[chamber] = 0;
                 times[chamber] = 0;
