@@ -192,6 +192,7 @@ public class DistillationArrayBlockEntity extends MachineBlockEntity implements 
         }
         column = found;
         pending = 0;
+        batchStrip = 0F;
         if (found != null) {
             DistillationStructure.setFormed(server, found, null, true);
             MultiblockEffects.formed(server, found.min(), found.max());
@@ -304,10 +305,13 @@ public class DistillationArrayBlockEntity extends MachineBlockEntity implements 
                 steamTenths = stripping ? (steamTenths + n * STEAM_TENTHS_PER_MB) % 10 : steamTenths;
                 heat.remove(n * heatPerMb());
                 pending += n;
+                if (stripping) {
+                    batchStrip += (float) n / BATCH;
+                }
                 setChanged();
             }
             if (pending >= BATCH) {
-                batchStrip = stripping ? 1.0F : 0F;
+                batchStrip = Math.min(1.0F, batchStrip);
                 emit(recipe.get().value().outputs(column.height(), batchStrip));
             }
             status = n > 0 ? MachineStatus.SEPARATING : MachineStatus.NO_HEAT;
@@ -351,6 +355,7 @@ public class DistillationArrayBlockEntity extends MachineBlockEntity implements 
             tx.commit();
         }
         pending -= BATCH;
+        batchStrip = 0F;
         if (mask != makes) {
             makes = mask;
             sync();
