@@ -1739,6 +1739,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
             setChanged();
         } else if (bank >= 0 && bank < 4) {
             saved.target[bank] = Mth.clamp(saved.target[bank] + by, 0, 1);
+            setChanged();
         }
     }
 
