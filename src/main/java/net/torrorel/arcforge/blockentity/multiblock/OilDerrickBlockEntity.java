@@ -223,7 +223,7 @@ public class OilDerrickBlockEntity extends MachineBlockEntity implements ShapedP
             ArcforgeAdvancements.formed(level, this, null);
         }
         // Running state resets; the next tick decides it again.
-        running = false;
+        setRunning(false);
         setChanged();
         level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
