@@ -333,7 +333,7 @@ public class PumpjackBlockEntity extends MachineBlockEntity implements ShapedPla
             MultiblockEffects.formed(level, found.min(), found.max());
             ArcforgeAdvancements.formed(level, this, null);
         }
-        running = false;
+        setRunning(false);
         setChanged();
         sync();
     }
