@@ -219,18 +219,30 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
         MultiblockAutomation.pushOutputs(level, this);
     }
 
-    /** The first input slot holding a rod, or -1 if the inputs are empty. */
-    private int nextRodSlot() {
+    /**
+     * The first input slot holding a rod that can run in this mode and is cool enough, else the
+     * first filled input slot, or -1 if the inputs are empty.
+     */
+    private int nextRodSlot(ServerLevel level) {
+        int first = -1;
         for (int slot = 0; slot < INPUT_SLOTS; slot++) {
-            if (!items.getStack(slot).isEmpty()) {
-                return slot;
+            ItemStack stack = items.getStack(slot);
+            if (!stack.isEmpty()) {
+                if (first < 0) {
+                    first = slot;
+                }
+                if (MachineRecipes.reprocessing(level, stack, mode).isPresent()
+                        && FuelRod.of(stack).decayHeat(level.getGameTime())
+                                < ArcforgeConfig.DRY_CASK_MAX_HEAT.getAsDouble()) {
+                    return slot;
+                }
             }
         }
-        return -1;
+        return first;
     }
 
     private MachineStatus reprocess(ServerLevel level) {
-        int slot = nextRodSlot();
+        int slot = nextRodSlot(level);
         if (slot < 0) {
             progress = 0;
             total = 0;
