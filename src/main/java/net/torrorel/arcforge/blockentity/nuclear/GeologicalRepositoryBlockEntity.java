@@ -147,7 +147,7 @@ public class GeologicalRepositoryBlockEntity extends NuclearBlockEntity
             // Every item held in the cask counts as rods and adds its activity per cask.
             ItemContainerContents contents = stack.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);
             for (ItemStack held : (Iterable<ItemStack>) contents.nonEmptyItemCopyStream()::iterator) {
-                this.rods += held.getCount();
+                this.rods += held.getCount() * stack.getCount();
                 caskActivity += RadiationField.rate(held) * stack.getCount();
             }
         }
@@ -226,6 +226,7 @@ public class GeologicalRepositoryBlockEntity extends NuclearBlockEntity
         // Without a saved time the decay clock starts at tick 0.
         logTime = in.getLongOr("log_time", 0);
         caskActivity = in.getDoubleOr("cask_activity", 0);
+        slot.deserialize(in.childOrEmpty("slot"));
     }
 
     @Override
@@ -237,5 +238,6 @@ public class GeologicalRepositoryBlockEntity extends NuclearBlockEntity
         out.putDouble("log_activity", logActivity);
         out.putLong("log_time", logTime);
         out.putDouble("cask_activity", caskActivity);
+        slot.serialize(out.child("slot"));
     }
 }
