@@ -92,7 +92,7 @@ public class SaltProcessingUnitBlockEntity extends NuclearBlockEntity implements
             // Never fills past the tank's free space.
             int moved = Math.min(whole, waste.getSpace());
             waste.set(0, FluidResource.of(ModFluids.HIGH_LEVEL_WASTE.get()), waste.getAmount() + moved);
-            owed -= whole;
+            owed -= moved;
         }
         running = true;
         return taken;
