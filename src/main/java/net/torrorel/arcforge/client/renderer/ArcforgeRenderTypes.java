@@ -1,6 +1,7 @@
 package net.torrorel.arcforge.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.renderpearl.api.pipeline.BlendFunction;
 import com.mojang.renderpearl.api.pipeline.ColorTargetState;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
@@ -23,7 +24,7 @@ public final class ArcforgeRenderTypes {
     private static final RenderPipeline VOLUME = RenderPipeline.builder(RenderPipelines.ENTITY_SNIPPET)
             .withLocation(Identifier.fromNamespaceAndPath("arcforge", "pipeline/volume_translucent"))
             .withCull(false)
-            .withColorTargetState(ColorTargetState.DEFAULT)
+            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
             .build();
 
     /** One render type per atlas; render types compare by identity. */
