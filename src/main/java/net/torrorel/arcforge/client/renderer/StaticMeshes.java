@@ -211,7 +211,7 @@ public final class StaticMeshes {
             for (Draw draw : this.groups.get(groupIndex)) {
                 if (draw.buffer().isClosed()) continue; // evicted since it was prepared
                 draw.type().drawFromBuffer(new StagedVertexBuffer.ExecuteInfo(
-                        draw.buffer(), null, indices.type(), 0, 0, draw.indexCount(), PrimitiveTopology.QUADS), renderPass);
+                        draw.buffer(), indices.getBuffer(draw.indexCount()), indices.type(), 0, 0, draw.indexCount(), PrimitiveTopology.QUADS), renderPass);
             }
         }
 

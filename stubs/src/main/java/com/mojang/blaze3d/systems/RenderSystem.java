@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 
 import java.util.EnumMap;
@@ -37,10 +38,17 @@ public final class RenderSystem {
 
     /** A growing index buffer for sequential vertices. */
     public static final class AutoStorageIndexBuffer {
+        private final GpuBuffer buffer = new GpuBuffer();
         private int indexCount;
 
         public void requestIndexCount(int count) {
             indexCount = Math.max(indexCount, count);
+        }
+
+        /** The shared buffer, grown to hold at least {@code count} indices. */
+        public GpuBuffer getBuffer(int count) {
+            requestIndexCount(count);
+            return buffer;
         }
 
         public VertexFormat.IndexType type() {

@@ -11,7 +11,7 @@ import org.jspecify.annotations.Nullable;
 public final class StagedVertexBuffer {
     private StagedVertexBuffer() {}
 
-    /** One draw: vertex buffer, optional index buffer (null = the shared sequential one), and counts. */
+    /** One draw: vertex buffer, optional index buffer, and counts. */
     public record ExecuteInfo(GpuBuffer vertexBuffer, @Nullable GpuBuffer indexBuffer, VertexFormat.IndexType indexType,
             int baseVertex, int firstIndex, int indexCount, PrimitiveTopology topology) {}
 }
