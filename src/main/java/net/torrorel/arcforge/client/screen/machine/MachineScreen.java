@@ -147,7 +147,7 @@ public abstract class MachineScreen<M extends MachineMenu> extends AbstractConta
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        super.extractLabels(graphics, mouseX, mouseY);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         graphics.text(font, Component.translatable("container.inventory"),
                 wide ? (imageWidth - 162) / 2 + 1 : 8, imageHeight - 94, 0xFF404040, false);
         drawText(graphics);
