@@ -211,83 +211,86 @@ final class CavernGameTests {
         TestCavern test = testCavern(helper, 6, 3, 2, 1000, true, false);
         OilCavern cavern = test.cavern();
         Runnable release = OilGameTests.forceChunks(helper, new BlockPos(16, 0, 16));
-        // A full cavern in mB: one bucket per source.
-        long full = cavern.capacity() * 1000L;
+        try {
+            // A full cavern in mB: one bucket per source.
+            long full = cavern.capacity() * 1000L;
 
-        // Leave exactly a full cavern's worth in the deposit, carve it, and note the top.
-        OilDeposits deposits = OilDeposits.get(level.getServer());
-        // Sets extraction so exactly a full cavern remains. With a 1000-bucket deposit and a
-        // capacity of 30, 970,000 mB is extracted and 30,000 mB is left.
-        deposits.setExtracted(test.deposit(), test.deposit().amount() - full);
-        solidGround(level, cavern);
-        helper.assertTrue(OilCaverns.place(level, test.centre()), "Nothing was carved");
-        BaseFlowingFluid.Source sourOil = (BaseFlowingFluid.Source) ModFluids.SOUR_CRUDE_OIL.get();
-        int[] full0 = oil(level, cavern, sourOil);
-        // A full carve places one source per cell of capacity.
-        helper.assertTrue(full0[0] == cavern.capacity(),
-                "The cavern holds " + full0[0] + " of " + cavern.capacity() + " sources");
+            // Leave exactly a full cavern's worth in the deposit, carve it, and note the top.
+            OilDeposits deposits = OilDeposits.get(level.getServer());
+            // Sets extraction so exactly a full cavern remains. With a 1000-bucket deposit and a
+            // capacity of 30, 970,000 mB is extracted and 30,000 mB is left.
+            deposits.setExtracted(test.deposit(), test.deposit().amount() - full);
+            solidGround(level, cavern);
+            helper.assertTrue(OilCaverns.place(level, test.centre()), "Nothing was carved");
+            BaseFlowingFluid.Source sourOil = (BaseFlowingFluid.Source) ModFluids.SOUR_CRUDE_OIL.get();
+            int[] full0 = oil(level, cavern, sourOil);
+            // A full carve places one source per cell of capacity.
+            helper.assertTrue(full0[0] == cavern.capacity(),
+                    "The cavern holds " + full0[0] + " of " + cavern.capacity() + " sources");
 
-        int chunkX = test.centre().getX() >> 4, chunkZ = test.centre().getZ() >> 4;
-        // What the deposit holds before the first reconcile.
-        long placed = deposits.remaining(test.deposit());
+            int chunkX = test.centre().getX() >> 4, chunkZ = test.centre().getZ() >> 4;
+            // What the deposit holds before the first reconcile.
+            long placed = deposits.remaining(test.deposit());
 
-        // The first check charges nothing.
-        OilCaverns.reconcile(level, chunkX, chunkZ, true);
-        helper.assertTrue(deposits.remaining(test.deposit()) == placed,
-                "The first check charged the deposit");
+            // The first check charges nothing.
+            OilCaverns.reconcile(level, chunkX, chunkZ, true);
+            helper.assertTrue(deposits.remaining(test.deposit()) == placed,
+                    "The first check charged the deposit");
 
-        // A solid shell lies under the cavern.
-        BlockPos under = test.centre().below((int) Math.ceil(cavern.high) + 1);
-        helper.assertTrue(!level.getBlockState(under).isAir() && level.getFluidState(under).isEmpty(),
-                "No shell under the cavern");
+            // A solid shell lies under the cavern.
+            BlockPos under = test.centre().below((int) Math.ceil(cavern.high) + 1);
+            helper.assertTrue(!level.getBlockState(under).isAir() && level.getFluidState(under).isEmpty(),
+                    "No shell under the cavern");
 
-        // Take three sources, starting from the top.
-        int taken = 0;
-        int[] b = cavern.bounds();
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        // Scans down from the highest source found when full. It stops at three, so taken is at
-        // most 3.
-        for (int y = full0[1]; y >= cavern.minY && taken < 3; y--)
-            for (int x = b[0]; x <= b[3] && taken < 3; x++)
-                for (int z = b[2]; z <= b[5] && taken < 3; z++)
-                    if (level.getFluidState(pos.set(x, y, z)).isSource()) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
-                        taken++;
-                    }
+            // Take three sources, starting from the top.
+            int taken = 0;
+            int[] b = cavern.bounds();
+            BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+            // Scans down from the highest source found when full. It stops at three, so taken is at
+            // most 3.
+            for (int y = full0[1]; y >= cavern.minY && taken < 3; y--)
+                for (int x = b[0]; x <= b[3] && taken < 3; x++)
+                    for (int z = b[2]; z <= b[5] && taken < 3; z++)
+                        if (level.getFluidState(pos.set(x, y, z)).isSource()) {
+                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                            taken++;
+                        }
 
-        // The next check charges exactly that.
-        long before = deposits.remaining(test.deposit());
-        OilCaverns.reconcile(level, chunkX, chunkZ, true);
-        // Each missing source block is charged as 1000 mB, so taking three lowers the remainder by
-        // 3000.
-        helper.assertTrue(deposits.remaining(test.deposit()) == before - taken * 1000L,
-                "Taking " + taken + " sources left " + deposits.remaining(test.deposit()) + " of " + before);
+            // The next check charges exactly that.
+            long before = deposits.remaining(test.deposit());
+            OilCaverns.reconcile(level, chunkX, chunkZ, true);
+            // Each missing source block is charged as 1000 mB, so taking three lowers the remainder by
+            // 3000.
+            helper.assertTrue(deposits.remaining(test.deposit()) == before - taken * 1000L,
+                    "Taking " + taken + " sources left " + deposits.remaining(test.deposit()) + " of " + before);
 
-        // And only once.
-        OilCaverns.reconcile(level, chunkX, chunkZ, true);
-        helper.assertTrue(deposits.remaining(test.deposit()) == before - taken * 1000L,
-                "The same missing sources were charged twice");
+            // And only once.
+            OilCaverns.reconcile(level, chunkX, chunkZ, true);
+            helper.assertTrue(deposits.remaining(test.deposit()) == before - taken * 1000L,
+                    "The same missing sources were charged twice");
 
-        // With half the oil gone, the next check lowers the oil below where it stood.
-        deposits.setExtracted(test.deposit(), test.deposit().amount() - full / 2);
-        OilCaverns.reconcile(level, chunkX, chunkZ, false);
-        int[] half = oil(level, cavern, sourOil);
-        int levelNow = cavern.levelFor(deposits.remaining(test.deposit()));
-        helper.assertTrue(half[1] < levelNow && half[1] < full0[1],
-                "The oil's top is at " + half[1] + " (level " + levelNow + ")");
-        // full / 2000 is half the cavern in buckets. It allows one source more for rounding:
-        // 30,000 mB allows at most 16 sources.
-        helper.assertTrue(half[0] <= full / 2000 + 1, half[0] + " sources left for " + full / 2000 + " buckets");
-
-        // Drop the test cavern, and clear its cells and shell to air.
-        clear(helper, test);
-        // Only cavern and shell cells are reset; the rest of the stone from solidGround stays.
-        for (BlockPos p : BlockPos.betweenClosed(b[0], b[1], b[2], b[3], b[4], b[5])) {
-            if (!cavern.inside(p.getX(), p.getY(), p.getZ()) && !cavern.inShell(p.getX(), p.getY(), p.getZ()))
-                continue;
-            level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+            // With half the oil gone, the next check lowers the oil below where it stood.
+            deposits.setExtracted(test.deposit(), test.deposit().amount() - full / 2);
+            OilCaverns.reconcile(level, chunkX, chunkZ, false);
+            int[] half = oil(level, cavern, sourOil);
+            int levelNow = cavern.levelFor(deposits.remaining(test.deposit()));
+            helper.assertTrue(half[1] < levelNow && half[1] < full0[1],
+                    "The oil's top is at " + half[1] + " (level " + levelNow + ")");
+            // full / 2000 is half the cavern in buckets. It allows one source more for rounding:
+            // 30,000 mB allows at most 16 sources.
+            helper.assertTrue(half[0] <= full / 2000 + 1, half[0] + " sources left for " + full / 2000 + " buckets");
+        } finally {
+            // Drop the test cavern, and clear its cells and shell to air.
+            clear(helper, test);
+            int[] b = cavern.bounds();
+            // Only cavern and shell cells are reset; the rest of the stone from solidGround stays.
+            for (BlockPos p : BlockPos.betweenClosed(b[0], b[1], b[2], b[3], b[4], b[5])) {
+                if (!cavern.inside(p.getX(), p.getY(), p.getZ()) && !cavern.inShell(p.getX(), p.getY(), p.getZ()))
+                    continue;
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+            }
+            release.run();
         }
-        release.run();
         helper.succeed();
     }
 
