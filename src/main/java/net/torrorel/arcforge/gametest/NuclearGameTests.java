@@ -140,7 +140,7 @@ public final class NuclearGameTests {
                 "Zircon doesn't crush into dust");
 
         // Either the arcforge smelter or the furnace will do.
-        var smelted = MachineRecipes.arcforgeSmelting(level, new ItemStack(ModItems.LEAD_DUST.get()), ItemStack.EMPTY)
+        var smelted = MachineRecipes.arcforgeSmelting(level, new ItemStack(ModItems.RAW_GALENA.get()), ItemStack.EMPTY)
                 .isPresent();
         var furnace = level.recipeAccess().getRecipeFor(RecipeType.SMELTING,
                 new SingleRecipeInput(new ItemStack(ModItems.RAW_GALENA.get())), level).isPresent();
