@@ -193,8 +193,8 @@ final class OilGameTests {
                 level.setChunkForced(chunk.x(), chunk.z(), true);
             }
         }
-        // The caller must run this. Here it only runs in the last step, after every assert has
-        // passed.
+        // The caller must run this. Here it runs in the last step, or in any step whose assert
+        // fails.
         return () -> forced.forEach(chunk -> level.setChunkForced(chunk.x(), chunk.z(), false));
     }
 
@@ -203,6 +203,17 @@ final class OilGameTests {
         BlockPos wb = helper.absolutePos(b);
         return new BlockPos(Math.min(wa.getX(), wb.getX()), Math.min(wa.getY(), wb.getY()),
                 Math.min(wa.getZ(), wb.getZ()));
+    }
+
+    private static Runnable guarded(Runnable release, Runnable step) {
+        return () -> {
+            try {
+                step.run();
+            } catch (RuntimeException e) {
+                release.run();
+                throw e;
+            }
+        };
     }
 
 
@@ -228,7 +239,7 @@ final class OilGameTests {
         int tick = ArcforgeConfig.DERRICK_TICKS_PER_BLOCK.getAsInt();
         helper.startSequence()
                 .thenIdle(3) // let the controllers find their derrick
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     OilDerrickBlockEntity debug = at(helper, controller, OilDerrickBlockEntity.class);
                     helper.assertTrue(debug.isFormed(), "The rig didn't form");
                     OilDerrickBlockEntity dryDebug = at(helper, capped, OilDerrickBlockEntity.class);
@@ -244,9 +255,9 @@ final class OilGameTests {
                                     debug.getFluidHandler(null),
                                     FluidResource.of(Fluids.WATER), 8_000) == 8_000,
                             "It took no water");
-                })
+                }))
                 .thenIdle(2)
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     OilDerrickBlockEntity debug = at(helper, controller, OilDerrickBlockEntity.class);
                     helper.assertTrue(debug.getStatus() == MachineStatus.NO_PIPE,
                             "Without pipe it's " + debug.getStatus());
@@ -255,9 +266,9 @@ final class OilGameTests {
                             "It needs " + debug.getTarget() + " blocks, " + debug.pipesNeeded() + " pipes");
                     // One pipe is needed; the other three come back when the rig is taken down.
                     debug.getItems().setStack(0, new ItemStack(ModItems.STEEL_PIPE.get(), 4));
-                })
+                }))
                 .thenIdle(tick * depth + 10)
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     helper.assertBlockPresent(ModBlocks.WELL_HEAD.get(), drillBase.offset(1, 0, 1));
                     helper.assertTrue(!helper.getLevel().getBlockState(controller)
                                     .is(ModBlocks.OIL_DERRICK_CONTROLLER.get()),
@@ -287,7 +298,7 @@ final class OilGameTests {
 
                     OilDeposits.clearTestDeposit(helper.getLevel(), helper.absolutePos(drillBase.offset(1, 0, 1)));
                     release.run();
-                })
+                }))
                 .thenSucceed();
     }
 
@@ -344,7 +355,7 @@ final class OilGameTests {
         int rate = ArcforgeConfig.PUMPJACK_RATE.getAsInt();
         helper.startSequence()
                 .thenIdle(3) // let it form
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     PumpjackBlockEntity formed = at(helper, controller, PumpjackBlockEntity.class);
                     helper.assertTrue(formed.isFormed(), "The pumpjack didn't form");
                     // Before any FE is given, the formed unit must report NO_POWER.
@@ -356,9 +367,9 @@ final class OilGameTests {
                         PumpjackBlockEntity powered = at(helper, unit, PumpjackBlockEntity.class);
                         powered.getEnergy().set(powered.getEnergy().getCapacityAsInt());
                     }
-                })
+                }))
                 .thenIdle(20)
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     PumpjackBlockEntity rich = at(helper, controller, PumpjackBlockEntity.class);
                     helper.assertTrue(rich.getStatus() == MachineStatus.PUMPING,
                             "With FE it's " + rich.getStatus());
@@ -383,9 +394,9 @@ final class OilGameTests {
 
                     // Leave only 1000 mB in the full deposit.
                     OilDeposits.get(helper.getLevel().getServer()).setExtracted(full, field - 1_000L);
-                })
+                }))
                 .thenIdle(2)
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     PumpjackBlockEntity meagre = at(helper, controller, PumpjackBlockEntity.class);
                     // Expected share is min + (1 − min) × remaining / field. With min 0.1: 0.1 +
                     // 0.9 × 1_000 / 2_000_000 = 0.10045. The lower bound allows 1 mB/t of slack.
@@ -397,16 +408,16 @@ final class OilGameTests {
 
                     // Lift the Well Head off and the unit stands down.
                     helper.setBlock(richRelative, Blocks.AIR);
-                })
+                }))
                 .thenIdle(2)
-                .thenExecute(() -> {
+                .thenExecute(guarded(release, () -> {
                     // Two ticks after the Well Head is removed, the unit must report not formed.
                     helper.assertTrue(!at(helper, controller, PumpjackBlockEntity.class).isFormed(),
                             "It stayed formed without its Well Head");
                     OilDeposits.clearTestDeposit(helper.getLevel(), helper.absolutePos(richRelative));
                     OilDeposits.clearTestDeposit(helper.getLevel(), helper.absolutePos(emptyRelative));
                     release.run();
-                })
+                }))
                 .thenSucceed();
     }
 
