@@ -189,8 +189,8 @@ public final class DieselGeneratorLayout {
             float outX = b[0] + b[2] * BANK_HEIGHT, outY = b[1] + b[3] * BANK_HEIGHT;
             float half = BANK_DEPTH / 2f;
             // The min/max pairs keep the x bounds ordered whichever way side tilts the bank.
-            float x0 = Math.min(b[0] - half * b[3], outX + half * b[3]);
-            float x1 = Math.max(b[0] + half * b[3], outX - half * b[3]);
+            float x0 = Math.min(b[0] - half * b[3], outX - half * b[3]);
+            float x1 = Math.max(b[0] + half * b[3], outX + half * b[3]);
             boxes.add(new float[]{Math.min(x0, x1), b[1], engineU0 + 1f, Math.max(x0, x1),
                     outY + half * Math.abs(b[2]), engineU1 - 1f});
         }
