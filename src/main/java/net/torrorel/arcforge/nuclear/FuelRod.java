@@ -85,9 +85,9 @@ public record FuelRod(FuelType type, int enrichment, float burnup, float plutoni
         float fp = Math.min(1f, to);
         // For example, a rod starting at 0.07 plutonium burnt to 1 ends at 0.07 × 0.6 + 0.004 =
         // 0.046. A thorium rod at 0.5 burnup holds 0.01.
-        float pu = (type == FuelType.THORIUM) ? 0.02f * to : startPlutonium * (1f - 0.4f * to) + 0.004f * to;
+        float pu = (type == FuelType.THORIUM) ? 0.02f * fp : startPlutonium * (1f - 0.4f * fp) + 0.004f * fp;
         // Discharge heat and discharge time are both reset to 0.
-        return new FuelRod(type, enrichment, to, pu, fp,
+        return new FuelRod(type, enrichment, fp, pu, fp,
                 0f, 0L, damaged, startPlutonium);
     }
 
