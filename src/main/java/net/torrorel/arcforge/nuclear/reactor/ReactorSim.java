@@ -400,8 +400,9 @@ public final class ReactorSim {
         double water = waterDensity();
         double base = reactivity(lattice.solve(conditions(fuelTemp, water, insertion), p));
         double hotFuel = reactivity(lattice.solve(conditions(fuelTemp + 100, water, insertion), p));
-        // For water, density falls 0.0006 per degree, so a 0.012 drop stands for 20 °C. That is
-        // why the result is divided by 20.
+        // For water, density falls 0.0006 per degree, so a 0.012 drop stands for 20 °C; for the
+        // liquid coolants it falls 0.0001 per degree, so it stands for 120 °C. That is why the
+        // result is divided by 20 or 120.
         double hotWater = reactivity(lattice.solve(conditions(fuelTemp, Math.max(0.6, water - 0.012), insertion), p));
         double[] voids = new double[lattice.size];
         // Every cell gets 0.1 more void for one solve, and the original values are restored right
@@ -410,7 +411,7 @@ public final class ReactorSim {
         double voided = reactivity(lattice.solve(conditions(fuelTemp, water, insertion), p));
         for (int i = 0; i < lattice.size; i++) lattice.setVoid(i, voids[i]);
         dopplerCoefficient = (hotFuel - base) / 100.0;
-        coolantCoefficient = (hotWater - base) / 20.0;
+        coolantCoefficient = (hotWater - base) / (coolantType.isWater() ? 20.0 : 120.0);
         voidCoefficient = (voided - base) / 0.1;
         System.arraycopy(flux, 0, lattice.flux, 0, lattice.size);
         System.arraycopy(fission, 0, lattice.fission, 0, lattice.size);
