@@ -219,7 +219,7 @@ public final class OilCaverns {
                     // air. Shell cells become rock.
                     BlockState placed = inside ? y < level0 ? oil : Blocks.AIR.defaultBlockState()
                             : rock(x, y, z);
-                    level.setBlock(pos, placed, Block.UPDATE_CLIENTS);
+                    level.setBlock(pos, placed, FLAGS);
                 }
             }
         }
@@ -406,7 +406,7 @@ public final class OilCaverns {
         if (!(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
-        ChunkPos pos = ((LevelChunk) event.getChunk()).getPos();
+        ChunkPos pos = event.getChunk().getPos();
         long key = ChunkPos.pack(pos.x(), pos.z());
         Set<Long> loaded = LOADED.get(level);
         if (loaded != null) {
