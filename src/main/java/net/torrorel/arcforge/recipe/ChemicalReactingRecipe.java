@@ -65,15 +65,19 @@ public record ChemicalReactingRecipe(List<ItemInput> items, List<FluidInput> flu
     /** Whether each wanted input takes its own held entry, with no entry left over. */
     private static <H, W> boolean consumesAll(List<H> held, List<W> wanted, BiPredicate<W, H> takes) {
         List<H> left = new ArrayList<>(held);
-        for (W input : wanted) {
-            int index = -1;
-            for (int i = 0; i < left.size() && index < 0; i++) {
-                if (takes.test(input, left.get(i))) index = i;
-            }
-            if (index < 0) return false;
-            left.remove(index);
+        return assign(left, wanted, 0, takes);
+    }
+
+    /** Tries each held entry for the wanted input at {@code next}, going back when a later input finds none. */
+    private static <H, W> boolean assign(List<H> left, List<W> wanted, int next, BiPredicate<W, H> takes) {
+        if (next == wanted.size()) return left.isEmpty();
+        for (int i = 0; i < left.size(); i++) {
+            if (!takes.test(wanted.get(next), left.get(i))) continue;
+            H taken = left.remove(i);
+            if (assign(left, wanted, next + 1, takes)) return true;
+            left.add(i, taken);
         }
-        return left.isEmpty();
+        return false;
     }
 
     /** Whether any fluid input takes this fluid. */
