@@ -214,7 +214,7 @@ public final class CrackingUnitMesh extends ModelMesh {
         flange(base, back, disBot + 1, disR, 10);
         head(base, back, disTop, disR, 5);
 
-        uprights.add(new float[] { base, back, disR, skirt, disTop + 5 });
+        uprights.add(new float[] { base, back, disR, stripTop, disTop + 5 });
         // The narrower lower record covers from the skirt's foot at 4 up to the drum.
         uprights.add(new float[] { base, back, rr, 4, disBot });
     }
