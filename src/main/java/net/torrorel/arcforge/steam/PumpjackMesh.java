@@ -379,7 +379,7 @@ public final class PumpjackMesh extends ModelMesh {
             box(x - 1.0F, cz - 3.0F, u - 2.5F, x + 1.0F, cz + r + 2.5F, u + 2.5F,
                     Paint.PLAIN, Paint.MID, Paint.SHADE, 0);
             // Counterweight sector opposite the pin
-            ringSector(x - web, x + web, cz, u, Math.PI / 2 - weight, Math.PI / 2 + weight,
+            ringSector(x - web, x + web, cz, u, -Math.PI / 2 - weight, -Math.PI / 2 + weight,
                     t -> 3.0, reach, 24, Paint.PLATE, Paint.M_HAZARD, Paint.PLAIN);
             // Hub, then the crank pin reaching outward to the pitman arm
             prismX(u, cz, x - 1.5F, x + 1.5F, 3.0F, Paint.BANDED, Paint.PLAIN);
