@@ -98,7 +98,7 @@ public final class TurbineMesh extends ModelMesh {
         prismU(cx, cy, new float[][] {{Math.max(gen0, 1), 2}, {Math.min(gen1, l - 1), 2}}, 8, 0,
                 Paint.POLISHED, Paint.MID, Paint.MID, null);
         prismU(cx, cy, new float[][] {{case0, 2.5F}, {case1, 2.5F}}, 8, 0, Paint.POLISHED, Paint.MID, Paint.MID, null);
-        for (float u = case0 + 15; u < case1; u += 16) {
+        for (float u = case0 + 7; u < case1; u += 16) {
             float reach = radius(u) - 1;
             prismU(cx, cy, new float[][] {{u - 1.5F, 4}, {u + 1.5F, 4}}, 12, 0, Paint.MID, Paint.DARK, Paint.DARK, null);
             for (int blade = 0; blade < BLADES; blade++) {
