@@ -305,8 +305,9 @@ final class CavernGameTests {
         OilCaverns.markGenerated(level, bore);
         var cavernTop = test.cavern();
         // The bore must stand over gas, not oil.
-        helper.assertTrue(!cavernTop.holdsOil(cavernTop.topAt(bore.getX(), bore.getZ())),
-                "The top under the bore isn't in the dome");
+        OilGameTests.guarded(release, () -> helper.assertTrue(
+                !cavernTop.holdsOil(cavernTop.topAt(bore.getX(), bore.getZ())),
+                "The top under the bore isn't in the dome")).run();
 
         // The rig's min corner is one block west and north of the bore.
         BlockPos min = bore.offset(-1, 0, -1);
@@ -324,7 +325,7 @@ final class CavernGameTests {
         int cost = ArcforgeConfig.DERRICK_TICKS_PER_BLOCK.getAsInt();
         // Three ticks for the rig to form, then cost ticks for each of three blocks plus ten.
         helper.startSequence()
-                .thenIdle(3).thenExecute(() -> {
+                .thenIdle(3).thenExecute(OilGameTests.guarded(release, () -> {
                     OilDerrickBlockEntity d = (OilDerrickBlockEntity) level.getBlockEntity(rig.controller());
                     helper.assertTrue(d != null && d.isFormed(), "The rig didn't form");
                     // Stocks the derrick before drilling: full energy, 8000 mB of water and four
@@ -332,8 +333,8 @@ final class CavernGameTests {
                     d.getEnergy().set(d.getEnergy().getCapacityAsInt());
                     SteamGameTests.fill(d.getFluidHandler(null), FluidResource.of(Fluids.WATER), 8000);
                     d.getItems().setStack(0, new ItemStack(ModItems.STEEL_PIPE.get(), 4));
-                })
-                .thenIdle(cost * 3 + 10).thenExecute(() -> {
+                }))
+                .thenIdle(cost * 3 + 10).thenExecute(OilGameTests.guarded(release, () -> {
                     helper.assertTrue(WellHeadBlock.isGasWell(level.getBlockState(bore)),
                             "It didn't strike gas: " + level.getBlockState(bore));
 
@@ -341,8 +342,8 @@ final class CavernGameTests {
                     BlockPos head = bore.above();
                     level.setBlock(head, ModBlocks.GAS_WELLHEAD.get().defaultBlockState()
                             .setValue(GasWellheadBlock.FACING, Direction.EAST), 3);
-                })
-                .thenIdle(20).thenExecute(() -> {
+                }))
+                .thenIdle(20).thenExecute(OilGameTests.guarded(release, () -> {
                     GasWellheadBlockEntity head = (GasWellheadBlockEntity) level.getBlockEntity(bore.above());
                     helper.assertTrue(head != null && head.isOnWell(), "The Gas Wellhead isn't on the well");
 
@@ -367,8 +368,8 @@ final class CavernGameTests {
 
                     // Empty the gas cap; it falls back to a trickle.
                     deposits.setGasExtracted(test.deposit(), capPlanned);
-                })
-                .thenIdle(2).thenExecute(() -> {
+                }))
+                .thenIdle(2).thenExecute(OilGameTests.guarded(release, () -> {
                     GasWellheadBlockEntity head = (GasWellheadBlockEntity) level.getBlockEntity(bore.above());
                     // Dividing by 20 turns the configured trickle into mB per tick, as getRate is
                     // read. A setting of 40 gives 2.0 mB/t.
@@ -384,8 +385,8 @@ final class CavernGameTests {
                                 ? ModBlocks.PUMPJACK_CONTROLLER.get().defaultBlockState().setValue(OilfieldControllerBlock.FACING, Direction.SOUTH)
                                 : ModBlocks.PUMPJACK_CASING.get().defaultBlockState(), 3);
                     }
-                })
-                .thenIdle(3).thenExecute(() -> {
+                }))
+                .thenIdle(3).thenExecute(OilGameTests.guarded(release, () -> {
                     // A pumpjack doesn't form on a gas well.
                     BlockPos anchor = new OilfieldStructures.Unit(bore, Direction.SOUTH).controller();
                     BlockEntity be = level.getBlockEntity(anchor);
@@ -395,7 +396,7 @@ final class CavernGameTests {
 
                     clear(helper, test);
                     release.run();
-                })
+                }))
                 .thenSucceed();
     }
 
@@ -414,13 +415,13 @@ final class CavernGameTests {
         OilCaverns.markGenerated(level, deposit);
 
         helper.startSequence()
-                .thenIdle(3).thenExecute(() -> {
+                .thenIdle(3).thenExecute(OilGameTests.guarded(release, () -> {
                     PumpjackBlockEntity j = (PumpjackBlockEntity) level.getBlockEntity(anchor);
                     helper.assertTrue(j != null && j.isFormed(), "The pumpjack didn't form");
                     j.getEnergy().set(j.getEnergy().getCapacityAsInt());
-                })
+                }))
                 .thenIdle(20)
-                .thenExecute(() -> {
+                .thenExecute(OilGameTests.guarded(release, () -> {
                     PumpjackBlockEntity j = (PumpjackBlockEntity) level.getBlockEntity(anchor);
                     helper.assertTrue(j.getCrude().getAmount() > 0
                                     && j.getCrude().getResource(0).is(ModFluids.SOUR_CRUDE_OIL.get()),
@@ -431,7 +432,7 @@ final class CavernGameTests {
                     OilDeposits.clearTestDeposit(level, deposit);
 
                     release.run();
-                })
+                }))
                 .thenSucceed();
     }
 

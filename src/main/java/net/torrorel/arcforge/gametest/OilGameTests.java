@@ -205,7 +205,7 @@ final class OilGameTests {
                 Math.min(wa.getZ(), wb.getZ()));
     }
 
-    private static Runnable guarded(Runnable release, Runnable step) {
+    static Runnable guarded(Runnable release, Runnable step) {
         return () -> {
             try {
                 step.run();
