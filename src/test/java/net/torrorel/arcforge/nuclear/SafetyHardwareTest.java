@@ -12,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -37,6 +39,7 @@ import net.torrorel.arcforge.blockentity.nuclear.DryCaskBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.EccsAccumulatorBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.EccsPumpBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.FreezePlugBlockEntity;
+import net.torrorel.arcforge.blockentity.nuclear.GeologicalRepositoryBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.SaltProcessingUnitBlockEntity;
 import net.torrorel.arcforge.blockentity.nuclear.SpentFuelRackBlockEntity;
 import net.torrorel.arcforge.config.ArcforgeConfig;
@@ -418,6 +421,20 @@ class SafetyHardwareTest {
         SpentFuelRackBlockEntity racked = (SpentFuelRackBlockEntity) LEVEL.getBlockEntity(rack);
         assertTrue(racked.count() == 4 && racked.getTemperature() > ArcforgeConfig.REACTOR_CLAD_FAILURE.getAsDouble()
                 && racked.contents().stream().allMatch(rod -> FuelRod.of(rod).damaged()), "A dry rack at " + racked.getTemperature() + " °C");
+    }
+
+    @Test
+    void aRepositoryOffSiteKeepsTheLogWaitingInItsSlotThroughASave() {
+        BlockPos pos = spot(13);
+        set(pos, ModBlocks.GEOLOGICAL_REPOSITORY.get().defaultBlockState());
+        set(pos.east(3), ModBlocks.GEOLOGICAL_REPOSITORY.get().defaultBlockState());
+        GeologicalRepositoryBlockEntity site = (GeologicalRepositoryBlockEntity) LEVEL.getBlockEntity(pos);
+        GeologicalRepositoryBlockEntity copy = (GeologicalRepositoryBlockEntity) LEVEL.getBlockEntity(pos.east(3));
+        site.getSlot().setStack(0, new ItemStack(ModItems.VITRIFIED_WASTE_LOG.get()));
+        assertEquals(0, site.logs(), "A repository up here stored the log");
+        copy.loadCustomOnly(TagValueInput.create(ProblemReporter.DISCARDING, LEVEL.registryAccess(),
+                site.saveCustomOnly(LEVEL.registryAccess())));
+        assertTrue(copy.getSlot().getStack(0).is(ModItems.VITRIFIED_WASTE_LOG.get()), "The waiting log was lost");
     }
 
     @Test

@@ -87,5 +87,11 @@ class PurexPlantTest {
         }
         assertEquals(Math.max(1, spent.remainingUranium()), metal.get(ModDataComponents.U235_ASSAY.get()), "Recovered metal: " + metal);
         assertEquals(1, plutonium, "A spent uranium rod's plutonium");
+
+        // A rod still too hot waits while a cool one behind it runs.
+        plant.getItems().setStack(0, rod(1.0e9));
+        plant.getItems().setStack(1, rod(0.0));
+        tick(1);
+        assertEquals(MachineStatus.REPROCESSING, plant.getStatus());
     }
 }
