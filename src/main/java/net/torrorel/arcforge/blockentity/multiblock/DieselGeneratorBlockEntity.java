@@ -282,7 +282,7 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
                     int take = (int) Math.min(fuel.getAmount(), Math.ceil(need - pending));
                     if (take > 0) {
                         try (var transaction = net.neoforged.neoforge.transfer.transaction.Transaction.openRoot()) {
-                            pending += (double) fuel.extract(0, fuel.getResource(0), take, transaction);
+                            pending += fuel.extract(0, fuel.getResource(0), take, transaction);
                             transaction.commit();
                         }
                     }

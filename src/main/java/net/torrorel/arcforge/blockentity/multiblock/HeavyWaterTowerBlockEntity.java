@@ -15,7 +15,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -237,7 +236,7 @@ public class HeavyWaterTowerBlockEntity extends VesselControllerBlockEntity {
     @Override
     protected void onShapeChanged(ServerLevel level) {
         trays = box != null
-                ? VesselStructures.count(level, box, (Block) ModBlocks.EXCHANGE_TRAY.get()) : 0;
+                ? VesselStructures.count(level, box, ModBlocks.EXCHANGE_TRAY.get()) : 0;
         sizeTanks();
     }
 

@@ -6,9 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.ValueInput;
@@ -66,7 +64,7 @@ public class DecontaminationShowerBlockEntity extends NuclearBlockEntity impleme
 
     /** Whether a clean HEPA filter is fitted. A used one does nothing. */
     public boolean hasGoodFilter() {
-        return filter.is((Item) ModItems.HEPA_FILTER.get());
+        return filter.is(ModItems.HEPA_FILTER.get());
     }
 
     /** Swaps the filter in, handing back whatever was here. Resets its use count. */
@@ -114,7 +112,7 @@ public class DecontaminationShowerBlockEntity extends NuclearBlockEntity impleme
             // Once FILTER_USES washes are done, the filter becomes used and hasGoodFilter() fails
             // for the rest of this pass.
             if (++uses >= ArcforgeConfig.FILTER_USES.getAsInt()) {
-                filter = new ItemStack((ItemLike) ModItems.USED_HEPA_FILTER.get());
+                filter = new ItemStack(ModItems.USED_HEPA_FILTER.get());
                 uses = 0;
             }
         }

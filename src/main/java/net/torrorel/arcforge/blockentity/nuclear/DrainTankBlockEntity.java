@@ -2,7 +2,6 @@ package net.torrorel.arcforge.blockentity.nuclear;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
@@ -29,7 +28,7 @@ public class DrainTankBlockEntity extends NuclearBlockEntity implements Radiatio
     public DrainTankBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntityTypes.DRAIN_TANK.get(), pos, state);
         // Only fuel salt is accepted, up to 1,000,000 mB.
-        this.tank = new FilteredFluidTank(CAPACITY, resource -> resource.is((Fluid) ModFluids.FUEL_SALT.get()), this::setChanged);
+        this.tank = new FilteredFluidTank(CAPACITY, resource -> resource.is(ModFluids.FUEL_SALT.get()), this::setChanged);
         // Automation may drain the salt but never fill it.
         this.output = new AutomationResourceHandler<>(tank, slot -> false, slot -> true);
     }
@@ -49,7 +48,7 @@ public class DrainTankBlockEntity extends NuclearBlockEntity implements Radiatio
         int moved = Math.min(amount, tank.getSpace());
         if (moved > 0) {
             // Sets the amount directly instead of inserting through the tank's handler.
-            tank.set(0, FluidResource.of((Fluid) ModFluids.FUEL_SALT.get()), tank.getAmount() + moved);
+            tank.set(0, FluidResource.of(ModFluids.FUEL_SALT.get()), tank.getAmount() + moved);
         }
         return moved;
     }
