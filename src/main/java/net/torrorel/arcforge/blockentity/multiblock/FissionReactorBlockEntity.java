@@ -777,8 +777,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
             writeBack(now);
             for (ItemStack rod : rods.values()) {
                 if (FuelRodItem.isFuelRod(rod)) {
-                    var r = FuelRod.of(rod);
-                    rod.set(ModDataComponents.FUEL_ROD.get(), r.damage());
+                    rod.set(ModDataComponents.FUEL_ROD.get(), FuelRod.of(rod).damage());
                 }
             }
         }
@@ -2353,8 +2352,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
     public float glowLevel() {
         if (glow <= 0) return 0.0f;
         // Step 1 gives 0.25 and step 16 gives 1.0, in equal steps between.
-        float log = 0.25f + 0.75f * (glow - 1) / (GLOW_STEPS - 1);
-        return log;
+        return 0.25f + 0.75f * (glow - 1) / (GLOW_STEPS - 1);
     }
 
     /** Water steps, linear in the coolant level; only a full core reaches the top step. */

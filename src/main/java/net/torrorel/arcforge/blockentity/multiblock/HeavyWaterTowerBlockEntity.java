@@ -113,8 +113,7 @@ public class HeavyWaterTowerBlockEntity extends VesselControllerBlockEntity {
 
         router = new Router();
         outputHandler = new SidedResourceHandler<>(output, false, true, Integer.MAX_VALUE);
-        var combined = new CombinedResourceHandler<>(router, outputHandler);
-        all = combined;
+        all = new CombinedResourceHandler<>(router, outputHandler);
 
         data = new WideIntContainerData(20) {
             @Override

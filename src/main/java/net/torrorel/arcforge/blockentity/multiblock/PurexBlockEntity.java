@@ -250,9 +250,7 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
         }
         ItemStack rod = items.getStack(slot);
 
-        java.util.Optional<RecipeHolder<ReprocessingRecipe>> match =
-                MachineRecipes.reprocessing(level, rod, mode);
-        RecipeHolder<ReprocessingRecipe> holder = match.orElse(null);
+        RecipeHolder<ReprocessingRecipe> holder = MachineRecipes.reprocessing(level, rod, mode).orElse(null);
         if (holder == null) {
             progress = 0;
             total = 0;
