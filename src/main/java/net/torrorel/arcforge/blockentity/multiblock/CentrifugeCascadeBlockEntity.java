@@ -128,8 +128,8 @@ public class CentrifugeCascadeBlockEntity extends MachineBlockEntity implements 
                         SideMode.NONE, SideMode.NONE, SideMode.NONE),
                 SIDE_MODES);
 
-        int rate = ArcforgeConfig.CASCADE_ENERGY_CAPACITY.getAsInt();
-        this.energy = new ConsumerEnergyHandler(rate, rate, this::setChanged);
+        int capacity = ArcforgeConfig.CASCADE_ENERGY_CAPACITY.getAsInt();
+        this.energy = new ConsumerEnergyHandler(capacity, capacity, this::setChanged);
         this.feed = new FilteredFluidTank(ArcforgeConfig.CASCADE_FEED_CAPACITY.getAsInt(),
                 s -> s.getFluid().isSame(ModFluids.URANIUM_HEXAFLUORIDE.get()), this::setChanged);
         this.product = new FilteredFluidTank(ArcforgeConfig.CASCADE_PRODUCT_CAPACITY.getAsInt(),

@@ -208,18 +208,18 @@ public abstract class VesselControllerBlockEntity extends MachineBlockEntity imp
     }
 
     private int redstone(ServerLevel level) {
-        int worst = 0;
+        int strongest = 0;
         // Only called while formed. Only boundary blocks are read, and the loop stops at 15, the
         // highest signal.
         for (BlockPos pos : this.box.positions()) {
             if (this.box.boundaries(pos) > 0) {
-                worst = Math.max(worst, level.getBestNeighborSignal(pos));
-                if (worst >= 15) {
+                strongest = Math.max(strongest, level.getBestNeighborSignal(pos));
+                if (strongest >= 15) {
                     break;
                 }
             }
         }
-        return worst;
+        return strongest;
     }
 
     public int getRedstone() {
