@@ -215,7 +215,7 @@ public class RefiningMachineBlockEntity extends MachineBlockEntity implements Fl
     public static ContainerData menuData(RefiningCore core, MachineBlockEntityAccess machine) {
         // The data has 31 fields. Absent energy, heat or product tanks read as 0, and absent fluid
         // ids read as -1, so the screen can tell an empty tank from a missing one.
-        return new WideIntContainerData(31) {
+        return new WideIntContainerData(RefiningMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 /* Up to four product tanks: fluid ids at 13-16 (-1 when there is no such tank),

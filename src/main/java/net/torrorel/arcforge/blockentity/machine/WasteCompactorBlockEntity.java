@@ -98,7 +98,7 @@ public class WasteCompactorBlockEntity extends MachineBlockEntity
         this.itemAutomation = new AutomationResourceHandler<>(this.items, slot -> slot == SLOT_INPUT || slot == SLOT_DRUM, slot -> slot == SLOT_OUTPUT);
         // These eight indices are what the menu receives through createMenu. Reordering them
         // changes what each index means to the menu.
-        this.data = new WideIntContainerData(8)
+        this.data = new WideIntContainerData(WasteCompactorMenu.DATA_VALUES)
         {
             @Override
             protected int getValue(int index)

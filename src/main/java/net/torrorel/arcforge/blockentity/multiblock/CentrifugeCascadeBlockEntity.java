@@ -142,7 +142,7 @@ public class CentrifugeCascadeBlockEntity extends MachineBlockEntity implements 
         this.all = new CombinedResourceHandler<>(feedInput, productOutput, tailsOutput);
 
         // 20 values, indices 0 to 19. Any other index reads 0.
-        this.data = new WideIntContainerData(20) {
+        this.data = new WideIntContainerData(CentrifugeCascadeMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {

@@ -111,7 +111,7 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
         this.fuelInput = new net.torrorel.arcforge.transfer.AutomationResourceHandler<>(
                 fuel, index -> true, index -> false);
         // The slot count of 13 must cover every index in the switch below; unknown indexes read 0.
-        this.data = new net.torrorel.arcforge.menu.data.WideIntContainerData(13) {
+        this.data = new net.torrorel.arcforge.menu.data.WideIntContainerData(DieselGeneratorMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {

@@ -287,7 +287,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
                 slot -> false, slot -> slot >= INPUT_SLOTS && slot < MACHINE_SLOTS);
 
         // 251 values, indices 0 to 250, as laid out in dataValue().
-        this.data = new WideIntContainerData(251) {
+        this.data = new WideIntContainerData(FissionReactorMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return dataValue(index);

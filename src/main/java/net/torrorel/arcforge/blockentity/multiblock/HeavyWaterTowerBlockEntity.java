@@ -115,7 +115,7 @@ public class HeavyWaterTowerBlockEntity extends VesselControllerBlockEntity {
         outputHandler = new SidedResourceHandler<>(output, false, true, Integer.MAX_VALUE);
         all = new CombinedResourceHandler<>(router, outputHandler);
 
-        data = new WideIntContainerData(20) {
+        data = new WideIntContainerData(HeavyWaterTowerMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 // Slot layout: 7–9 inlet amounts, 10–12 inlet fluid ids, 13–15 output amount, id

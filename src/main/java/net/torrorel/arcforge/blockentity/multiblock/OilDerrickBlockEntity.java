@@ -149,7 +149,7 @@ public class OilDerrickBlockEntity extends MachineBlockEntity implements ShapedP
 
         // The index order here is the layout the menu reads; indices 10 and 11 send enum ordinals,
         // and 12 sends packed side modes.
-        data = new WideIntContainerData(13) {
+        data = new WideIntContainerData(OilDerrickMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {

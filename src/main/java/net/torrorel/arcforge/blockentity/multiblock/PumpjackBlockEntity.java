@@ -156,7 +156,7 @@ public class PumpjackBlockEntity extends MachineBlockEntity implements ShapedPla
         this.bucketAutomation = new AutomationResourceHandler<>(this.items, slot -> slot == SLOT_BUCKET_IN,
                 slot -> slot == SLOT_BUCKET_OUT);
         // Thirteen values, one for each case from 0 to 12.
-        this.data = new WideIntContainerData(13) {
+        this.data = new WideIntContainerData(PumpjackMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {

@@ -26,6 +26,7 @@ import net.torrorel.arcforge.item.nuclear.FuelRodItem;
 import net.torrorel.arcforge.machine.MachineStatus;
 import net.torrorel.arcforge.machine.config.SideMode;
 import net.torrorel.arcforge.menu.data.WideIntContainerData;
+import net.torrorel.arcforge.menu.multiblock.PurexMenu;
 import net.torrorel.arcforge.multiblock.MultiblockAutomation;
 import net.torrorel.arcforge.multiblock.VesselStructure;
 import net.torrorel.arcforge.multiblock.VesselStructures;
@@ -123,7 +124,7 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
         productOutput = new AutomationResourceHandler<>(items, slot -> false,
                 slot -> slot >= INPUT_SLOTS && slot < MACHINE_SLOTS);
 
-        data = new WideIntContainerData(18) {
+        data = new WideIntContainerData(PurexMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {

@@ -136,7 +136,7 @@ public class SteamGeneratorBlockEntity extends VesselControllerBlockEntity {
         this.all = new CombinedResourceHandler<>(this.input, this.cooledOutput, this.steamOutput);
         // The menu reads these 16 values by index, so moving an index changes what the screen
         // shows.
-        this.data = new WideIntContainerData(16) {
+        this.data = new WideIntContainerData(SteamGeneratorMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {

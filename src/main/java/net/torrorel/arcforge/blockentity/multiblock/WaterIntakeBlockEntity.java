@@ -82,7 +82,7 @@ public class WaterIntakeBlockEntity extends CubeMultiblockBlockEntity {
         this.waterOutput = new AutomationResourceHandler<>(water, slot -> false, slot -> true);
         // The menu receives these twelve values by index, so reordering the cases changes what
         // each menu field shows.
-        this.data = new WideIntContainerData(12) {
+        this.data = new WideIntContainerData(WaterIntakeMenu.DATA_VALUES) {
             @Override
             protected int getValue(int index) {
                 return switch (index) {
