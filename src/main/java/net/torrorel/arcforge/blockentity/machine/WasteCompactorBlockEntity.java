@@ -105,14 +105,14 @@ public class WasteCompactorBlockEntity extends MachineBlockEntity
             {
                 return switch (index)
                 {
-                    case 0 -> WasteCompactorBlockEntity.this.energy.getAmountAsInt();
-                    case 1 -> WasteCompactorBlockEntity.this.energy.getCapacityAsInt();
-                    case 2 -> WasteCompactorBlockEntity.this.progress;
-                    case 3 -> WasteCompactorBlockEntity.this.total;
-                    case 4 -> WasteCompactorBlockEntity.this.usage;
-                    case 5 -> WasteCompactorBlockEntity.this.status.ordinal();
-                    case 6 -> WasteCompactorBlockEntity.this.redstoneMode.ordinal();
-                    case 7 -> WasteCompactorBlockEntity.this.packedSides();
+                    case WasteCompactorMenu.DATA_ENERGY -> WasteCompactorBlockEntity.this.energy.getAmountAsInt();
+                    case WasteCompactorMenu.DATA_ENERGY_CAPACITY -> WasteCompactorBlockEntity.this.energy.getCapacityAsInt();
+                    case WasteCompactorMenu.DATA_PROGRESS -> WasteCompactorBlockEntity.this.progress;
+                    case WasteCompactorMenu.DATA_TOTAL -> WasteCompactorBlockEntity.this.total;
+                    case WasteCompactorMenu.DATA_USAGE -> WasteCompactorBlockEntity.this.usage;
+                    case WasteCompactorMenu.DATA_STATUS -> WasteCompactorBlockEntity.this.status.ordinal();
+                    case WasteCompactorMenu.DATA_REDSTONE_MODE -> WasteCompactorBlockEntity.this.redstoneMode.ordinal();
+                    case WasteCompactorMenu.DATA_SIDE_CONFIG -> WasteCompactorBlockEntity.this.packedSides();
                     default -> 0;
                 };
             }

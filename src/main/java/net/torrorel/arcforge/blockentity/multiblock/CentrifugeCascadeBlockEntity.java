@@ -146,31 +146,31 @@ public class CentrifugeCascadeBlockEntity extends MachineBlockEntity implements 
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> energy.getAmountAsInt();
-                    case 1 -> energy.getCapacityAsInt();
+                    case CentrifugeCascadeMenu.DATA_ENERGY -> energy.getAmountAsInt();
+                    case CentrifugeCascadeMenu.DATA_ENERGY_CAPACITY -> energy.getCapacityAsInt();
                     // The saved count may outlive the structure, so an unformed cascade reports 0.
-                    case 2 -> box != null ? centrifuges : 0;
-                    case 3 -> targetPcm;
-                    case 4 -> tailsPcm;
-                    case 5 -> feed.getAmount() > 0 ? Enrichment.assay(feed.getResource(0)) : 0;
-                    case 6 -> feed.getAmount();
-                    case 7 -> feed.getCapacity();
-                    case 8 -> product.getAmount();
-                    case 9 -> product.getAmount() > 0
+                    case CentrifugeCascadeMenu.DATA_CENTRIFUGES -> box != null ? centrifuges : 0;
+                    case CentrifugeCascadeMenu.DATA_TARGET -> targetPcm;
+                    case CentrifugeCascadeMenu.DATA_TAILS_ASSAY -> tailsPcm;
+                    case CentrifugeCascadeMenu.DATA_FEED_ASSAY -> feed.getAmount() > 0 ? Enrichment.assay(feed.getResource(0)) : 0;
+                    case CentrifugeCascadeMenu.DATA_FEED -> feed.getAmount();
+                    case CentrifugeCascadeMenu.DATA_FEED_CAPACITY -> feed.getCapacity();
+                    case CentrifugeCascadeMenu.DATA_PRODUCT -> product.getAmount();
+                    case CentrifugeCascadeMenu.DATA_PRODUCT_ASSAY -> product.getAmount() > 0
                             ? Enrichment.assay(product.getResource(0)) : 0;
-                    case 10 -> product.getCapacity();
-                    case 11 -> tails.getAmount();
-                    case 12 -> tails.getCapacity();
+                    case CentrifugeCascadeMenu.DATA_PRODUCT_CAPACITY -> product.getCapacity();
+                    case CentrifugeCascadeMenu.DATA_TAILS -> tails.getAmount();
+                    case CentrifugeCascadeMenu.DATA_TAILS_CAPACITY -> tails.getCapacity();
                     // SWU is fractional, so it is sent times 1000 and rounded. 0.0125 SWU/tick is
                     // sent as 13.
-                    case 13 -> (int) Math.round(lastSwu * 1000);
-                    case 14 -> (int) Math.round(swuPerTick() * 1000);
-                    case 15 -> lastEnergy;
-                    case 16 -> box != null ? 1 : 0;
+                    case CentrifugeCascadeMenu.DATA_SWU_MILLI -> (int) Math.round(lastSwu * 1000);
+                    case CentrifugeCascadeMenu.DATA_CAPACITY_MILLI -> (int) Math.round(swuPerTick() * 1000);
+                    case CentrifugeCascadeMenu.DATA_ENERGY_USE -> lastEnergy;
+                    case CentrifugeCascadeMenu.DATA_FORMED -> box != null ? 1 : 0;
                     // Sent as ordinals, so the client must share the same enum order.
-                    case 17 -> status.ordinal();
-                    case 18 -> redstoneMode.ordinal();
-                    case 19 -> packedSides();
+                    case CentrifugeCascadeMenu.DATA_STATUS -> status.ordinal();
+                    case CentrifugeCascadeMenu.DATA_REDSTONE_MODE -> redstoneMode.ordinal();
+                    case CentrifugeCascadeMenu.DATA_SIDE_CONFIG -> packedSides();
                     default -> 0;
                 };
             }

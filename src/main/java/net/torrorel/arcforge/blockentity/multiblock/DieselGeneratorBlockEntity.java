@@ -115,22 +115,22 @@ public class DieselGeneratorBlockEntity extends PlantControllerBlockEntity imple
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> energy.getAmountAsInt();
-                    case 1 -> energy.getCapacityAsInt();
-                    case 2 -> made;
-                    case 3 -> maxOutput();
+                    case DieselGeneratorMenu.DATA_ENERGY -> energy.getAmountAsInt();
+                    case DieselGeneratorMenu.DATA_CAPACITY -> energy.getCapacityAsInt();
+                    case DieselGeneratorMenu.DATA_MADE -> made;
+                    case DieselGeneratorMenu.DATA_MAX_OUTPUT -> maxOutput();
                     // Fixed point: a spool of 0.5 is sent as 500.
-                    case 4 -> Math.round(speed * 1000.0F);
+                    case DieselGeneratorMenu.DATA_SPEED -> Math.round(speed * 1000.0F);
                     // Hundredths of a millibucket: 2.5 mb is sent as 250.
-                    case 5 -> (int) Math.round(burned * 100.0);
-                    case 6 -> fuel.getAmount() > 0
+                    case DieselGeneratorMenu.DATA_BURNED -> (int) Math.round(burned * 100.0);
+                    case DieselGeneratorMenu.DATA_FUEL_FLUID -> fuel.getAmount() > 0
                             ? BuiltInRegistries.FLUID.getId(fuel.getResource(0).getFluid()) : -1;
-                    case 7 -> fuel.getAmount();
-                    case 8 -> fuel.getCapacity();
-                    case 9 -> fePerMb(net.torrorel.arcforge.machine.EngineFuel.of(fuel.getResource(0)));
-                    case 10 -> status.ordinal();
-                    case 11 -> redstoneMode.ordinal();
-                    case 12 -> packedSides();
+                    case DieselGeneratorMenu.DATA_FUEL -> fuel.getAmount();
+                    case DieselGeneratorMenu.DATA_FUEL_CAPACITY -> fuel.getCapacity();
+                    case DieselGeneratorMenu.DATA_FE_PER_MB -> fePerMb(net.torrorel.arcforge.machine.EngineFuel.of(fuel.getResource(0)));
+                    case DieselGeneratorMenu.DATA_STATUS -> status.ordinal();
+                    case DieselGeneratorMenu.DATA_REDSTONE_MODE -> redstoneMode.ordinal();
+                    case DieselGeneratorMenu.DATA_SIDE_CONFIG -> packedSides();
                     default -> 0;
                 };
             }

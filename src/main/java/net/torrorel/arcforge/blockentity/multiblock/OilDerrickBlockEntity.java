@@ -153,19 +153,19 @@ public class OilDerrickBlockEntity extends MachineBlockEntity implements ShapedP
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> energy.getAmountAsInt();
-                    case 1 -> energy.getCapacityAsInt();
-                    case 2 -> usage;
-                    case 3 -> water.getAmount();
-                    case 4 -> water.getCapacity();
-                    case 5 -> depth;
-                    case 6 -> target;
-                    case 7 -> progress;
-                    case 8 -> ArcforgeConfig.DERRICK_TICKS_PER_BLOCK.getAsInt();
-                    case 9 -> pipesNeeded();
-                    case 10 -> status.ordinal();
-                    case 11 -> redstoneMode.ordinal();
-                    case 12 -> packedSides();
+                    case OilDerrickMenu.DATA_ENERGY -> energy.getAmountAsInt();
+                    case OilDerrickMenu.DATA_CAPACITY -> energy.getCapacityAsInt();
+                    case OilDerrickMenu.DATA_USAGE -> usage;
+                    case OilDerrickMenu.DATA_WATER -> water.getAmount();
+                    case OilDerrickMenu.DATA_WATER_CAPACITY -> water.getCapacity();
+                    case OilDerrickMenu.DATA_DEPTH -> depth;
+                    case OilDerrickMenu.DATA_TARGET -> target;
+                    case OilDerrickMenu.DATA_PROGRESS -> progress;
+                    case OilDerrickMenu.DATA_TICKS_PER_BLOCK -> ArcforgeConfig.DERRICK_TICKS_PER_BLOCK.getAsInt();
+                    case OilDerrickMenu.DATA_PIPES_NEEDED -> pipesNeeded();
+                    case OilDerrickMenu.DATA_STATUS -> status.ordinal();
+                    case OilDerrickMenu.DATA_REDSTONE_MODE -> redstoneMode.ordinal();
+                    case OilDerrickMenu.DATA_SIDE_CONFIG -> packedSides();
                     default -> 0;
                 };
             }

@@ -160,24 +160,24 @@ public class PumpjackBlockEntity extends MachineBlockEntity implements ShapedPla
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> PumpjackBlockEntity.this.energy.getAmountAsInt();
-                    case 1 -> PumpjackBlockEntity.this.energy.getCapacityAsInt();
-                    case 2 -> PumpjackBlockEntity.this.usage;
-                    case 3 -> PumpjackBlockEntity.this.crude.getAmount();
-                    case 4 -> PumpjackBlockEntity.this.crude.getCapacity();
+                    case PumpjackMenu.DATA_ENERGY -> PumpjackBlockEntity.this.energy.getAmountAsInt();
+                    case PumpjackMenu.DATA_CAPACITY -> PumpjackBlockEntity.this.energy.getCapacityAsInt();
+                    case PumpjackMenu.DATA_USAGE -> PumpjackBlockEntity.this.usage;
+                    case PumpjackMenu.DATA_CRUDE -> PumpjackBlockEntity.this.crude.getAmount();
+                    case PumpjackMenu.DATA_CRUDE_CAPACITY -> PumpjackBlockEntity.this.crude.getCapacity();
                     // Sent as hundredths. Example: a rate of 1.25 is sent as 125.
-                    case 5 -> (int) Math.round(PumpjackBlockEntity.this.rate * 100.0);
+                    case PumpjackMenu.DATA_RATE -> (int) Math.round(PumpjackBlockEntity.this.rate * 100.0);
                     // The displayed deposit — the kind, what remains, and its full amount —
                     // read from the world every query.
-                    case 6 -> PumpjackBlockEntity.this.depositInfo()[0];
-                    case 7 -> PumpjackBlockEntity.this.depositInfo()[1];
-                    case 8 -> PumpjackBlockEntity.this.depositInfo()[2];
-                    case 9 -> PumpjackBlockEntity.this.status.ordinal();
-                    case 10 -> PumpjackBlockEntity.this.redstoneMode.ordinal();
-                    case 11 -> PumpjackBlockEntity.this.packedSides();
+                    case PumpjackMenu.DATA_KIND -> PumpjackBlockEntity.this.depositInfo()[0];
+                    case PumpjackMenu.DATA_LEFT -> PumpjackBlockEntity.this.depositInfo()[1];
+                    case PumpjackMenu.DATA_AMOUNT -> PumpjackBlockEntity.this.depositInfo()[2];
+                    case PumpjackMenu.DATA_STATUS -> PumpjackBlockEntity.this.status.ordinal();
+                    case PumpjackMenu.DATA_REDSTONE_MODE -> PumpjackBlockEntity.this.redstoneMode.ordinal();
+                    case PumpjackMenu.DATA_SIDE_CONFIG -> PumpjackBlockEntity.this.packedSides();
                     // 1 when the oil in the tank, or the deposit's oil while the tank is empty, is
                     // sour crude.
-                    case 12 -> PumpjackBlockEntity.this.oil() == ModFluids.SOUR_CRUDE_OIL.get() ? 1 : 0;
+                    case PumpjackMenu.DATA_SOUR -> PumpjackBlockEntity.this.oil() == ModFluids.SOUR_CRUDE_OIL.get() ? 1 : 0;
                     default -> 0;
                 };
             }

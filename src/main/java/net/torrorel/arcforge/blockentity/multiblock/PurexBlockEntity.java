@@ -128,29 +128,29 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> status.ordinal();
-                    case 1 -> box != null ? 1 : 0;
-                    case 2 -> redstoneMode.ordinal();
-                    case 3 -> packedSides();
-                    case 4 -> energy.getAmountAsInt();
-                    case 5 -> energy.getCapacityAsInt();
-                    case 6 -> acid.getAmount();
-                    case 7 -> acid.getCapacity();
-                    case 8 -> solvent.getAmount();
+                    case PurexMenu.DATA_STATUS -> status.ordinal();
+                    case PurexMenu.DATA_FORMED -> box != null ? 1 : 0;
+                    case PurexMenu.DATA_REDSTONE_MODE -> redstoneMode.ordinal();
+                    case PurexMenu.DATA_SIDE_CONFIG -> packedSides();
+                    case PurexMenu.DATA_ENERGY -> energy.getAmountAsInt();
+                    case PurexMenu.DATA_ENERGY_CAPACITY -> energy.getCapacityAsInt();
+                    case PurexMenu.DATA_ACID -> acid.getAmount();
+                    case PurexMenu.DATA_ACID_CAPACITY -> acid.getCapacity();
+                    case PurexMenu.DATA_SOLVENT -> solvent.getAmount();
                     // Sends the solvent's fluid registry id so the client can show it, or -1 when
                     // the tank is empty.
-                    case 9 -> solvent.getAmount() > 0 ? BuiltInRegistries.FLUID.getId(solvent.getResource(0).getFluid()) : -1;
-                    case 10 -> solvent.getCapacity();
-                    case 11 -> waste.getAmount();
-                    case 12 -> waste.getCapacity();
-                    case 13 -> progress;
-                    case 14 -> total;
-                    case 15 -> mode.ordinal();
+                    case PurexMenu.DATA_SOLVENT_FLUID -> solvent.getAmount() > 0 ? BuiltInRegistries.FLUID.getId(solvent.getResource(0).getFluid()) : -1;
+                    case PurexMenu.DATA_SOLVENT_CAPACITY -> solvent.getCapacity();
+                    case PurexMenu.DATA_WASTE -> waste.getAmount();
+                    case PurexMenu.DATA_WASTE_CAPACITY -> waste.getCapacity();
+                    case PurexMenu.DATA_PROGRESS -> progress;
+                    case PurexMenu.DATA_TOTAL -> total;
+                    case PurexMenu.DATA_MODE -> mode.ordinal();
                     // The owed fraction for the current mode is sent as hundredths. For example,
                     // 0.37 is sent as 37.
-                    case 16 -> (int) Math.round(
+                    case PurexMenu.DATA_OWED -> (int) Math.round(
                             (mode == ReprocessingRecipe.Mode.PUREX ? plutoniumOwed : uranium233Owed) * 100);
-                    case 17 -> usage;
+                    case PurexMenu.DATA_USAGE -> usage;
                     default -> 0;
                 };
             }

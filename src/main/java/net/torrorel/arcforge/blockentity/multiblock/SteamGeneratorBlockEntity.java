@@ -140,27 +140,27 @@ public class SteamGeneratorBlockEntity extends VesselControllerBlockEntity {
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> SteamGeneratorBlockEntity.this.status.ordinal();
+                    case SteamGeneratorMenu.DATA_STATUS -> SteamGeneratorBlockEntity.this.status.ordinal();
                     // 1 when formed, 0 otherwise.
-                    case 1 -> SteamGeneratorBlockEntity.this.box != null ? 1 : 0;
-                    case 2 -> SteamGeneratorBlockEntity.this.redstoneMode.ordinal();
-                    case 3 -> SteamGeneratorBlockEntity.this.packedSides();
+                    case SteamGeneratorMenu.DATA_FORMED -> SteamGeneratorBlockEntity.this.box != null ? 1 : 0;
+                    case SteamGeneratorMenu.DATA_REDSTONE_MODE -> SteamGeneratorBlockEntity.this.redstoneMode.ordinal();
+                    case SteamGeneratorMenu.DATA_SIDE_CONFIG -> SteamGeneratorBlockEntity.this.packedSides();
                     // The tube count reads 0 while unformed, even if a stored count remains.
-                    case 4 ->
+                    case SteamGeneratorMenu.DATA_TUBES ->
                             SteamGeneratorBlockEntity.this.box != null ? SteamGeneratorBlockEntity.this.tubes : 0;
-                    case 5 -> SteamGeneratorBlockEntity.this.hot.getAmount();
-                    case 6 -> SteamGeneratorBlockEntity.this.feed.getAmount();
-                    case 7 -> SteamGeneratorBlockEntity.this.cooled.getAmount();
-                    case 8 -> SteamGeneratorBlockEntity.this.steam.getAmount();
-                    case 9 -> SteamGeneratorBlockEntity.this.hot.getCapacity();
-                    case 10 -> SteamGeneratorBlockEntity.this.steam.getCapacity();
-                    case 11 -> SteamGeneratorBlockEntity.this.lastHot;
-                    case 12 -> SteamGeneratorBlockEntity.this.lastSteam;
-                    case 13 -> SteamGeneratorBlockEntity.this.maxHotPerTick();
+                    case SteamGeneratorMenu.DATA_HOT -> SteamGeneratorBlockEntity.this.hot.getAmount();
+                    case SteamGeneratorMenu.DATA_FEED -> SteamGeneratorBlockEntity.this.feed.getAmount();
+                    case SteamGeneratorMenu.DATA_COOLED -> SteamGeneratorBlockEntity.this.cooled.getAmount();
+                    case SteamGeneratorMenu.DATA_STEAM -> SteamGeneratorBlockEntity.this.steam.getAmount();
+                    case SteamGeneratorMenu.DATA_CAPACITY -> SteamGeneratorBlockEntity.this.hot.getCapacity();
+                    case SteamGeneratorMenu.DATA_STEAM_CAPACITY -> SteamGeneratorBlockEntity.this.steam.getCapacity();
+                    case SteamGeneratorMenu.DATA_LAST_HOT -> SteamGeneratorBlockEntity.this.lastHot;
+                    case SteamGeneratorMenu.DATA_LAST_STEAM -> SteamGeneratorBlockEntity.this.lastSteam;
+                    case SteamGeneratorMenu.DATA_RATE -> SteamGeneratorBlockEntity.this.maxHotPerTick();
                     // Registry ids of the fluids in the hot and cooled tanks, or -1 when the tank
                     // is empty.
-                    case 14 -> fluidId(SteamGeneratorBlockEntity.this.hot);
-                    case 15 -> fluidId(SteamGeneratorBlockEntity.this.cooled);
+                    case SteamGeneratorMenu.DATA_HOT_FLUID -> fluidId(SteamGeneratorBlockEntity.this.hot);
+                    case SteamGeneratorMenu.DATA_COOLED_FLUID -> fluidId(SteamGeneratorBlockEntity.this.cooled);
                     default -> 0;
                 };
             }

@@ -86,18 +86,18 @@ public class WaterIntakeBlockEntity extends CubeMultiblockBlockEntity {
             @Override
             protected int getValue(int index) {
                 return switch (index) {
-                    case 0 -> energy.getAmountAsInt();
-                    case 1 -> energy.getCapacityAsInt();
-                    case 2 -> usage;
-                    case 3 -> water.getAmount();
-                    case 4 -> water.getCapacity();
-                    case 5 -> rate();
-                    case 6 -> pumped;
-                    case 7 -> waterBlocks;
-                    case 8 -> openWater ? 1 : 0;
-                    case 9 -> status.ordinal();
-                    case 10 -> redstoneMode.ordinal();
-                    case 11 -> packedSides();
+                    case WaterIntakeMenu.DATA_ENERGY -> energy.getAmountAsInt();
+                    case WaterIntakeMenu.DATA_ENERGY_CAPACITY -> energy.getCapacityAsInt();
+                    case WaterIntakeMenu.DATA_USAGE -> usage;
+                    case WaterIntakeMenu.DATA_WATER -> water.getAmount();
+                    case WaterIntakeMenu.DATA_TANK_CAPACITY -> water.getCapacity();
+                    case WaterIntakeMenu.DATA_RATE -> rate();
+                    case WaterIntakeMenu.DATA_PUMPED -> pumped;
+                    case WaterIntakeMenu.DATA_WATER_BLOCKS -> waterBlocks;
+                    case WaterIntakeMenu.DATA_OPEN_WATER -> openWater ? 1 : 0;
+                    case WaterIntakeMenu.DATA_STATUS -> status.ordinal();
+                    case WaterIntakeMenu.DATA_REDSTONE_MODE -> redstoneMode.ordinal();
+                    case WaterIntakeMenu.DATA_SIDE_CONFIG -> packedSides();
                     default -> 0;
                 };
             }
