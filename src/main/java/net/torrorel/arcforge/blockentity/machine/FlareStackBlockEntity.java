@@ -9,6 +9,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -98,7 +99,7 @@ public class FlareStackBlockEntity extends BlockEntity implements ConduitConnect
         // The block is set only when lit changes, so a steady flame causes no block update each
         // tick. Flag 3 notifies neighbours and clients.
         if (state.getValue(FlareStackBlock.LIT) != lit) {
-            level.setBlock(worldPosition, state.setValue(FlareStackBlock.LIT, lit), 3);
+            level.setBlock(worldPosition, state.setValue(FlareStackBlock.LIT, lit), Block.UPDATE_ALL);
         }
 
         // Only tell the clients when the flame shows a real change, and always once it reaches zero.
@@ -106,7 +107,7 @@ public class FlareStackBlockEntity extends BlockEntity implements ConduitConnect
             // The -1 start means the first tick always sends. The zero clause catches a fade that
             // ends less than one step above zero.
             syncedFlame = flame;
-            level.sendBlockUpdated(worldPosition, state, state, 2);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -1193,7 +1193,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
         // the centre.
         floor.sort(Comparator.comparingDouble(p -> p.distSqr(centre)));
         for (int i = 0; i < Math.min(count, floor.size()); i++) {
-            level.setBlock(floor.get(i), state, 3);
+            level.setBlock(floor.get(i), state, Block.UPDATE_ALL);
         }
     }
 
@@ -1277,13 +1277,13 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
             // 5 rods give 3 blocks and 0 rods give 1.
             int strands = Math.max(1, (fuel + 1) / 2);
             for (int i = 0; i < Math.min(floor.size(), strands); i++) {
-                level.setBlock(floor.get(i), corium, 3);
+                level.setBlock(floor.get(i), corium, Block.UPDATE_ALL);
             }
             // Unregistered before the controller disappears, so no containment stays behind for
             // the destroyed vessel.
             Containments.remove(level, worldPosition);
             // The controller is removed last.
-            level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             return;
         }
 

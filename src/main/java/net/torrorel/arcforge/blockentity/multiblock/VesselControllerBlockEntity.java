@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -144,7 +145,7 @@ public abstract class VesselControllerBlockEntity extends MachineBlockEntity imp
     protected void sync() {
         if (this.level != null) {
             // Flag 2 sends the update to clients.
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 2);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -256,7 +257,7 @@ public abstract class VesselControllerBlockEntity extends MachineBlockEntity imp
                 && state.getValue(VesselControllerBlock.LIT) != lit) {
             // Skipping unchanged values avoids a block update every tick. Flag 2 still tells
             // clients.
-            this.level.setBlock(this.worldPosition, state.setValue(VesselControllerBlock.LIT, lit), 2);
+            this.level.setBlock(this.worldPosition, state.setValue(VesselControllerBlock.LIT, lit), Block.UPDATE_CLIENTS);
         }
     }
 
