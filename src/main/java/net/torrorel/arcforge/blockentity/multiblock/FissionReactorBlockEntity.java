@@ -1479,7 +1479,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
         // A disabled controller drives every bank fully in.
         if (!controlState.isEnabled()) {
             // Only the targets are set. Banks move in at the rod speed the model applies.
-            for (int b = 0; b < 4; b++) {
+            for (int b = 0; b < ReactorSim.BANKS; b++) {
                 core.target[b] = 1;
             }
         }
@@ -1733,10 +1733,10 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
     }
 
     public void moveBank(int bank, double by) {
-        if (sim != null && bank >= 0 && bank < 4) {
+        if (sim != null && bank >= 0 && bank < ReactorSim.BANKS) {
             sim.target[bank] = Mth.clamp(sim.target[bank] + by, 0, 1);
             setChanged();
-        } else if (bank >= 0 && bank < 4) {
+        } else if (bank >= 0 && bank < ReactorSim.BANKS) {
             saved.target[bank] = Mth.clamp(saved.target[bank] + by, 0, 1);
             setChanged();
         }
@@ -2188,7 +2188,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
         for (int g = 0; g < saved.decay.length; g++) {
             saved.decay[g] = in.getDoubleOr("decay_" + g, 0.0);
         }
-        for (int b = 0; b < 4; b++) {
+        for (int b = 0; b < ReactorSim.BANKS; b++) {
             saved.insertion[b] = in.getDoubleOr("insertion_" + b, 1.0);
             saved.target[b] = in.getDoubleOr("target_" + b, 1.0);
         }
@@ -2277,7 +2277,7 @@ public class FissionReactorBlockEntity extends VesselControllerBlockEntity
         for (int g = 0; g < saved.decay.length; g++) {
             out.putDouble("decay_" + g, saved.decay[g]);
         }
-        for (int b = 0; b < 4; b++) {
+        for (int b = 0; b < ReactorSim.BANKS; b++) {
             out.putDouble("insertion_" + b, saved.insertion[b]);
             out.putDouble("target_" + b, saved.target[b]);
         }
