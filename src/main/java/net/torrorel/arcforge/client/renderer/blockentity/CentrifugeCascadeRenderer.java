@@ -236,7 +236,7 @@ public class CentrifugeCascadeRenderer implements StructureRenderer<CentrifugeCa
                     .setColor(0xFFFFFFFF)
                     .setUv(sprite.getU(data[i + 3]), sprite.getV(data[i + 4]))
                     .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(LightCoordsUtil.FULL_BRIGHT)
                     .setNormal(pose, data[i + 5], data[i + 6], data[i + 7]);
         }
     }

@@ -400,7 +400,7 @@ public class DistillationArrayRenderer
                 collector.submitCustomGeometry(poseStack,
                     ArcforgeRenderTypes.volumeTranslucent(vapour.atlasLocation()),
                     (pose, buffer) -> emitLit(pose, buffer, tray.vapour(), vapour, color,
-                        15728880));
+                        LightCoordsUtil.FULL_BRIGHT));
             }
         }
 
@@ -416,7 +416,7 @@ public class DistillationArrayRenderer
             int color = ARGB.color(level, level, level, level);
             collector.submitCustomGeometry(poseStack,
                 RenderTypes.eyes(sheet.atlasLocation()),
-                (pose, buffer) -> emitLit(pose, buffer, glow, sheet, color, 15728880));
+                (pose, buffer) -> emitLit(pose, buffer, glow, sheet, color, LightCoordsUtil.FULL_BRIGHT));
         }
         poseStack.popPose();
     }

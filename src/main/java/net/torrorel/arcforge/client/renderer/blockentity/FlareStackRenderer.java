@@ -73,7 +73,7 @@ public class FlareStackRenderer implements BlockEntityRenderer<FlareStackBlockEn
         // Light is sampled four blocks above the base. Without a level, the full-bright packed
         // value is used.
         state.light = level != null
-            ? LightCoordsUtil.getLightCoords(level, flare.getBlockPos().above(4)) : 15728880;
+            ? LightCoordsUtil.getLightCoords(level, flare.getBlockPos().above(4)) : LightCoordsUtil.FULL_BRIGHT;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FlareStackRenderer implements BlockEntityRenderer<FlareStackBlockEn
             for (int k = 0; k < 4; k++) {
                 float[] c = corners[side == 0 ? k : 3 - k];
                 buffer.addVertex(pose, c[0], c[1], c[2]).setColor(-1).setUv(c[3], c[4])
-                    .setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
+                    .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightCoordsUtil.FULL_BRIGHT)
                     .setNormal(pose, 0.0f, 1.0f, 0.0f);
             }
         }

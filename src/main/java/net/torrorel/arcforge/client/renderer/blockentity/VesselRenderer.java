@@ -361,7 +361,7 @@ public abstract class VesselRenderer<B extends VesselControllerBlockEntity> impl
                     .setColor(color)
                     .setUv(sheet.getU(data[i + 3]), sheet.getV(data[i + 4]))
                     .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(LightCoordsUtil.FULL_BRIGHT)
                     .setNormal(pose, data[i + 5], data[i + 6], data[i + 7]);
         }
     }
