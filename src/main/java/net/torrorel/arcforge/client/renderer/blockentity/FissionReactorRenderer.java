@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.torrorel.arcforge.blockentity.multiblock.FissionReactorBlockEntity;
 import net.torrorel.arcforge.multiblock.ModelFrame;
@@ -48,7 +47,7 @@ public class FissionReactorRenderer extends VesselRenderer<FissionReactorBlockEn
                 // Only reactor glass in the side walls, between the bottom and top layers, becomes
                 // a viewport. Glass in the floor or roof is ignored.
                 if (pos.getY() != min.getY() && pos.getY() != box.max().getY()
-                    && state.is((Block) ModBlocks.REACTOR_GLASS.get())) {
+                    && state.is(ModBlocks.REACTOR_GLASS.get())) {
                     viewports.add(new FissionReactorMesh.Viewport(block[0], block[1], block[2]));
                 }
             } else {
@@ -59,10 +58,10 @@ public class FissionReactorRenderer extends VesselRenderer<FissionReactorBlockEn
                 int u = block[2] - 1;
                 if (x >= 0 && y >= 0 && u >= 0 && x < w && y < h && u < l) {
                     cells[FissionReactorMesh.Core.index(w, l, x, y, u)] =
-                        state.is((Block) ModBlocks.FUEL_CHANNEL.get()) ? 'F'
-                            : state.is((Block) ModBlocks.CONTROL_ROD_CHANNEL.get()) ? 'C'
-                            : state.is((Block) ModBlocks.GRAPHITE_MODERATOR.get()) ? 'G'
-                            : state.is((Block) ModBlocks.STEEL_REFLECTOR.get()) ? 'R' : '.';
+                        state.is(ModBlocks.FUEL_CHANNEL.get()) ? 'F'
+                            : state.is(ModBlocks.CONTROL_ROD_CHANNEL.get()) ? 'C'
+                            : state.is(ModBlocks.GRAPHITE_MODERATOR.get()) ? 'G'
+                            : state.is(ModBlocks.STEEL_REFLECTOR.get()) ? 'R' : '.';
                 }
             }
         }
