@@ -181,7 +181,7 @@ public class CentrifugeCascadeRenderer implements StructureRenderer<CentrifugeCa
         state.running = be.isRunning();
         // Marks are rebuilt every frame, and only while running, from game time plus the partial
         // tick.
-        state.marks = state.running ? entry.mesh.buildMarks(be.advance((float) now + partialTicks)) : EMPTY;
+        state.marks = state.running ? entry.mesh.buildMarks(be.advance(now + partialTicks)) : EMPTY;
         state.sheet = SteamBoilerArrayRenderer.sprite(DistillationArrayRenderer.SHEET);
         // Lighting is sampled three blocks above the controller.
         state.light = LightCoordsUtil.getLightCoords(level, be.getBlockPos().above(3));
