@@ -112,7 +112,7 @@ public class RefiningScreen extends MachineScreen<RefiningMenu> {
                     // The id comes from the mode's ordinal, so reordering the CrackingMode
                     // constants changes the id each button sends.
                     client.gameMode.handleInventoryButtonClick(
-                        menu.containerId, 200 + mode.ordinal());
+                        menu.containerId, RefiningMenu.MODE_BUTTON + mode.ordinal());
                 }
             }));
         return tabs;

@@ -267,13 +267,13 @@ public class CentrifugeCascadeScreen extends MachineScreen<CentrifugeCascadeMenu
 
             // Menu button ids: 200-203 adjust the target, 204-207 the tails; shift picks the larger step.
             if (isHovering(MINUS_X, TARGET_Y, BUTTON, BUTTON, event.x(), event.y())) {
-                button = shift ? 202 : 200;
+                button = shift ? CentrifugeCascadeMenu.TARGET_DOWN_BIG : CentrifugeCascadeMenu.TARGET_DOWN;
             } else if (isHovering(PLUS_X, TARGET_Y, BUTTON, BUTTON, event.x(), event.y())) {
-                button = shift ? 203 : 201;
+                button = shift ? CentrifugeCascadeMenu.TARGET_UP_BIG : CentrifugeCascadeMenu.TARGET_UP;
             } else if (isHovering(MINUS_X, TAILS_Y, BUTTON, BUTTON, event.x(), event.y())) {
-                button = shift ? 206 : 204;
+                button = shift ? CentrifugeCascadeMenu.TAILS_DOWN_BIG : CentrifugeCascadeMenu.TAILS_DOWN;
             } else if (isHovering(PLUS_X, TAILS_Y, BUTTON, BUTTON, event.x(), event.y())) {
-                button = shift ? 207 : 205;
+                button = shift ? CentrifugeCascadeMenu.TAILS_UP_BIG : CentrifugeCascadeMenu.TAILS_UP;
             }
 
             // -1 means the click missed all four buttons, so nothing is sent and the event falls

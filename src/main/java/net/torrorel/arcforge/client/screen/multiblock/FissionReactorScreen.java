@@ -881,10 +881,10 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
     private int buttonAt(double mx, double my, boolean big, boolean fine) {
         // Scram and reset are tested first and answer on every page. The silence button is drawn
         // only on the Safety page, so it only answers there.
-        if (isHovering(SCRAM_X, CONTROL_Y, WIDE, CONTROL_H, mx, my)) return 220;
-        if (isHovering(RESET_X, CONTROL_Y, WIDE, CONTROL_H, mx, my)) return 221;
+        if (isHovering(SCRAM_X, CONTROL_Y, WIDE, CONTROL_H, mx, my)) return FissionReactorMenu.SCRAM;
+        if (isHovering(RESET_X, CONTROL_Y, WIDE, CONTROL_H, mx, my)) return FissionReactorMenu.RESET;
         if (shown == Page.SAFETY && isHovering(SILENCE_X, CONTROL_Y, SILENCE_W, CONTROL_H, mx, my))
-            return 252;
+            return FissionReactorMenu.SILENCE;
         if (shown == Page.CORE) {
             for (int column = 0; column < COLUMNS; column++) {
                 final int bx = columnX(column);
@@ -902,16 +902,16 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                 // Ids run contiguously from 220. 222..226 are the five trip toggles. 227..236 are
                 // minus/plus pairs per trip, so trip 2 gives 231 for minus and 232 for plus.
                 // 237..241 are the pump row and its three toggles.
-                if (isHovering(TOGGLE_X, rowY, BUTTON, BUTTON, mx, my)) return 222 + trip;
-                if (isHovering(TRIP_MINUS, rowY, BUTTON, BUTTON, mx, my)) return 227 + trip * 2;
-                if (isHovering(TRIP_PLUS, rowY, BUTTON, BUTTON, mx, my)) return 227 + trip * 2 + 1;
+                if (isHovering(TOGGLE_X, rowY, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.TRIP_TOGGLE + trip;
+                if (isHovering(TRIP_MINUS, rowY, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.TRIP_STEP + trip * 2;
+                if (isHovering(TRIP_PLUS, rowY, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.TRIP_STEP + trip * 2 + 1;
             }
             final int pumpY = 73;
-            if (isHovering(TRIP_MINUS, pumpY, BUTTON, BUTTON, mx, my)) return 237;
-            if (isHovering(TRIP_PLUS, pumpY, BUTTON, BUTTON, mx, my)) return 238;
-            if (isHovering(TOGGLE_X, pumpY + LINE, BUTTON, BUTTON, mx, my)) return 239;
-            if (isHovering(TOGGLE_X, pumpY + 2 * LINE, BUTTON, BUTTON, mx, my)) return 240;
-            if (isHovering(TOGGLE_X, pumpY + 3 * LINE, BUTTON, BUTTON, mx, my)) return 241;
+            if (isHovering(TRIP_MINUS, pumpY, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.PUMP_DOWN;
+            if (isHovering(TRIP_PLUS, pumpY, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.PUMP_UP;
+            if (isHovering(TOGGLE_X, pumpY + LINE, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.REDSTONE_RODS;
+            if (isHovering(TOGGLE_X, pumpY + 2 * LINE, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.AUTO_UNLOAD;
+            if (isHovering(TOGGLE_X, pumpY + 3 * LINE, BUTTON, BUTTON, mx, my)) return FissionReactorMenu.UNLOAD_ALL;
         }
         return -1;
     }

@@ -165,7 +165,7 @@ public class PurexScreen extends MachineScreen<PurexMenu> {
 		// keeps the click from reaching the slots underneath.
 		if (event.button() == 0 && minecraft.gameMode != null && isHovering(MODE_X, MODE_Y, MODE_W, MODE_H, event.x(), event.y())) {
 			// button id 200 toggles the mode
-			minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 200);
+			minecraft.gameMode.handleInventoryButtonClick(menu.containerId, PurexMenu.MODE);
 			ArcforgeGui.playClickSound();
 			return true;
 		}
