@@ -279,9 +279,9 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                 final int pumpY = 73;
                 blit(graphics, minus, minusHover, x, y, TRIP_MINUS, pumpY, BUTTON, BUTTON);
                 blit(graphics, plus, plusHover, x, y, TRIP_PLUS, pumpY, BUTTON, BUTTON);
-                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.flag(32) ? toggleOn : toggleOff, x + TOGGLE_X, y + pumpY + LINE, BUTTON, BUTTON);
-                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.flag(64) ? toggleOn : toggleOff, x + TOGGLE_X, y + pumpY + 2 * LINE, BUTTON, BUTTON);
-                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.flag(128) ? toggleOn : toggleOff, x + TOGGLE_X, y + pumpY + 3 * LINE, BUTTON, BUTTON);
+                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.flag(FissionReactorMenu.FLAG_REDSTONE_RODS) ? toggleOn : toggleOff, x + TOGGLE_X, y + pumpY + LINE, BUTTON, BUTTON);
+                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.flag(FissionReactorMenu.FLAG_AUTO_UNLOAD) ? toggleOn : toggleOff, x + TOGGLE_X, y + pumpY + 2 * LINE, BUTTON, BUTTON);
+                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.flag(FissionReactorMenu.FLAG_UNLOADING) ? toggleOn : toggleOff, x + TOGGLE_X, y + pumpY + 3 * LINE, BUTTON, BUTTON);
             }
             case SAFETY -> {
                 final List<ReactorAlarm> up = ReactorAlarm.of(menu.alarms());
@@ -399,7 +399,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
             case SAFETY -> drawSafety(graphics);
         }
         // Rods waiting in the load slots while unloading is not latched need a shutdown.
-        final boolean waiting = rodsWaiting() && !menu.flag(256);
+        final boolean waiting = rodsWaiting() && !menu.flag(FissionReactorMenu.FLAG_CAN_REFUEL);
         // The status line takes priority in this order: a scram shows its trip, waiting rods show
         // the shutdown notice, and anything else shows the machine status.
         final Component status = menu.scrammed()
@@ -594,7 +594,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                 20, pumpY + 2 * LINE, 0xFFE0E0E0, false);
         graphics.text(font, clipped(Component.translatable("gui.arcforge.fission_reactor.unload_all"), 110),
                 20, pumpY + 3 * LINE,
-                menu.flag(256) ? 0xFFE0E0E0 : 0xFFA0A0A0, false);
+                menu.flag(FissionReactorMenu.FLAG_CAN_REFUEL) ? 0xFFE0E0E0 : 0xFFA0A0A0, false);
     }
 
     /** A label/value row on the Safety page. */
@@ -717,7 +717,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                     .withStyle(ChatFormatting.GRAY));
             // The same flag 256 as the status line: while it is clear, a note that refuelling
             // needs a shutdown is added.
-            if (!menu.flag(256))
+            if (!menu.flag(FissionReactorMenu.FLAG_CAN_REFUEL))
                 lines.add(Component.translatable("gui.arcforge.fission_reactor.refuel_shut_down")
                         .withStyle(ChatFormatting.GOLD));
             return;
