@@ -608,7 +608,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
 
     private void drawSafety(GuiGraphicsExtractor graphics) {
         // Synced value 0 means no containment, otherwise the status ordinal plus one.
-        final int containment = menu.get(52);
+        final int containment = menu.get(FissionReactorMenu.DATA_CONTAINMENT);
         // Containment is synced as 0 for none, or the status ordinal plus one. Any value from 1 to
         // values().length maps back to a status. A synced value outside that range would index
         // past the enum.
@@ -619,35 +619,35 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
         safetyLine(graphics, 0, "containment", state, sealed ? 0xFF5FD4C4 : 0xFFFFD24A);
         // These synced values arrive as scaled integers: hydrogen in hundredths, so 250 reads
         // 2.50%; air, pool temperature and the last two rows in tenths, so 15 reads 1.5.
-        final double hydrogen = menu.get(53) / 100.0;
+        final double hydrogen = menu.get(FissionReactorMenu.DATA_HYDROGEN) / 100.0;
         safetyLine(graphics, 1, "hydrogen", number("%.2f%%", hydrogen),
                 hydrogen >= 2.0 ? 0xFFFF9A3C : 0xFFE0E0E0);
-        final double air = menu.get(54) / 10.0;
+        final double air = menu.get(FissionReactorMenu.DATA_AIR_ACTIVITY) / 10.0;
         safetyLine(graphics, 2, "air", number("%.1f mSv/h", air),
                 air > 0 ? 0xFFFFD24A : 0xFFE0E0E0);
-        final int pool = menu.get(55);
+        final int pool = menu.get(FissionReactorMenu.DATA_POOL);
         // With no pool blocks the temperature value is not read, and a dash is shown instead.
         safetyLine(graphics, 3, "pool",
-                pool > 0 ? number("%.0f\u00B0C", menu.get(56) / 10.0)
+                pool > 0 ? number("%.0f\u00B0C", menu.get(FissionReactorMenu.DATA_POOL_TEMP) / 10.0)
                          : Component.literal("\u2014"),
                 0xFFE0E0E0);
-        safetyLine(graphics, 4, "relief", Component.literal(Integer.toString(menu.get(57))), 0xFFE0E0E0);
-        safetyLine(graphics, 5, "eccs", Component.literal(Integer.toString(menu.get(58))), 0xFFE0E0E0);
-        safetyLine(graphics, 6, "recombiners", Component.literal(Integer.toString(menu.get(60))), 0xFFE0E0E0);
+        safetyLine(graphics, 4, "relief", Component.literal(Integer.toString(menu.get(FissionReactorMenu.DATA_VALVES))), 0xFFE0E0E0);
+        safetyLine(graphics, 5, "eccs", Component.literal(Integer.toString(menu.get(FissionReactorMenu.DATA_ECCS_UNITS))), 0xFFE0E0E0);
+        safetyLine(graphics, 6, "recombiners", Component.literal(Integer.toString(menu.get(FissionReactorMenu.DATA_RECOMBINERS))), 0xFFE0E0E0);
         // The last two rows depend on the coolant: salt shows its fission share and freeze plug,
         // the others show cladding oxidation and coolant activity.
-        final int plug = menu.get(64);
+        final int plug = menu.get(FissionReactorMenu.DATA_FREEZE_PLUG);
         // Flag 32, 64 and 128 toggles are drawn on the Protection page. Here only the coolant type
         // decides which pair of rows is shown.
         if (menu.coolantType() == CoreLattice.Coolant.FUEL_SALT) {
-            safetyLine(graphics, 7, "salt_fission", number("%.1f%%", menu.get(63) / 10.0), 0xFFE0E0E0);
+            safetyLine(graphics, 7, "salt_fission", number("%.1f%%", menu.get(FissionReactorMenu.DATA_SALT_FISSION) / 10.0), 0xFFE0E0E0);
             safetyLine(graphics, 8, "freeze_plug",
                     Component.translatable("gui.arcforge.fission_reactor.safety.plug_" + plug),
                     plug == 2 ? 0xFFFF9A3C : 0xFFE0E0E0);
         } else {
-            final double oxidised = menu.get(61) / 10.0;
+            final double oxidised = menu.get(FissionReactorMenu.DATA_OXIDISED) / 10.0;
             safetyLine(graphics, 7, "oxidised", number("%.1f%%", oxidised), oxidised > 0 ? 0xFFFF9A3C : 0xFFE0E0E0);
-            final double activity = menu.get(62) / 10.0;
+            final double activity = menu.get(FissionReactorMenu.DATA_COOLANT_ACTIVITY) / 10.0;
             safetyLine(graphics, 8, "coolant_activity", number("%.1f%%", activity), activity > 0 ? 0xFFFFD24A : 0xFFE0E0E0);
         }
         // Active alarms on the right.
@@ -768,12 +768,12 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                 lines.add(Component.translatable("gui.arcforge.fission_reactor.safety." + SAFETY_HINTS[line] + "_hint"));
             switch (line) {
                 case 0 -> lines.add(Component.translatable("gui.arcforge.fission_reactor.safety.volume",
-                        ArcforgeGui.grouped(menu.get(65)))
+                        ArcforgeGui.grouped(menu.get(FissionReactorMenu.DATA_AIR_VOLUME)))
                         .withStyle(ChatFormatting.GRAY));
                 case 3 -> lines.add(Component.translatable("gui.arcforge.fission_reactor.safety.pool_blocks",
-                        menu.get(55)).withStyle(ChatFormatting.GRAY));
+                        menu.get(FissionReactorMenu.DATA_POOL)).withStyle(ChatFormatting.GRAY));
                 case 5 -> lines.add(Component.translatable("gui.arcforge.fission_reactor.safety.eccs_water",
-                        ArcforgeGui.grouped(menu.get(59)))
+                        ArcforgeGui.grouped(menu.get(FissionReactorMenu.DATA_ECCS_WATER)))
                         .withStyle(ChatFormatting.GRAY));
                 case 7, 8 -> lines.add(Component.translatable(
                         menu.coolantType() == CoreLattice.Coolant.FUEL_SALT
