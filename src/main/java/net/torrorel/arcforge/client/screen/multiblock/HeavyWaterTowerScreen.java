@@ -61,14 +61,14 @@ public class HeavyWaterTowerScreen extends MachineScreen<HeavyWaterTowerMenu> {
     private Fluid input(int i) {
         // Fluid ids sit in slots 10 to 12, one per input tank. A negative id means that tank holds
         // no fluid.
-        int id = menu.get(10 + i);
+        int id = menu.get(HeavyWaterTowerMenu.DATA_INPUT_FLUID + i);
         return id >= 0 ? BuiltInRegistries.FLUID.byId(id) : Fluids.EMPTY;
     }
 
     @Override
     protected void drawContents(GuiGraphicsExtractor graphics, int x, int y) {
-        int energy = scaled(menu.get(5),
-                menu.get(6), ENERGY_H);
+        int energy = scaled(menu.get(HeavyWaterTowerMenu.DATA_ENERGY),
+                menu.get(HeavyWaterTowerMenu.DATA_ENERGY_CAPACITY), ENERGY_H);
         if (energy > 0) {
             // The sprite is drawn from row ENERGY_H - energy downward, so the bar rises from the
             // bottom. At 26 of 52 pixels, only the lower half of the sprite shows.
@@ -78,23 +78,23 @@ public class HeavyWaterTowerScreen extends MachineScreen<HeavyWaterTowerMenu> {
 
         // All four tanks share the one capacity in slot 15. Input amounts are in slots 7 to 9 and
         // the output amount is in slot 13.
-        int cap = menu.get(15);
+        int cap = menu.get(HeavyWaterTowerMenu.DATA_CAPACITY);
         for (int i = 0; i < 3; i++) {
             Fluid fluid = input(i);
             // An empty input falls back to the water texture.
             drawFluidTank(graphics, fluid == Fluids.EMPTY ? Fluids.WATER : fluid,
-                    menu.get(7 + i), cap, liquidFill, gauge,
+                    menu.get(HeavyWaterTowerMenu.DATA_INPUT + i), cap, liquidFill, gauge,
                     x, y, INPUT_X[i], TANK_Y, TANK_W, TANK_H);
         }
-        drawFluidTank(graphics, ModFluids.HEAVY_WATER.get(), menu.get(13),
+        drawFluidTank(graphics, ModFluids.HEAVY_WATER.get(), menu.get(HeavyWaterTowerMenu.DATA_OUTPUT),
                 cap, liquidFill, gauge, x, y, OUTPUT_X, TANK_Y, TANK_W, TANK_H);
 
-        int total = menu.get(17);
+        int total = menu.get(HeavyWaterTowerMenu.DATA_TIME);
         // The total > 0 check avoids dividing by zero when no cycle length is synced. min keeps
         // the bar within 76 pixels if progress overshoots. For 30 of 120, the bar is 76 * 30 / 120
         // = 19 pixels wide.
         int w = total > 0
-                ? Math.min(PROGRESS_W, menu.get(16) * PROGRESS_W / total)
+                ? Math.min(PROGRESS_W, menu.get(HeavyWaterTowerMenu.DATA_PROGRESS) * PROGRESS_W / total)
                 : 0;
         if (w > 0) {
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, progressBar, PROGRESS_W, 4,
@@ -109,11 +109,11 @@ public class HeavyWaterTowerScreen extends MachineScreen<HeavyWaterTowerMenu> {
         // Dim labels over bright readouts.
         graphics.text(font, Component.translatable("gui.arcforge.heavy_water_tower.trays"),
                 LEFT, ROW * 2 - 1, -6250336, false);
-        textRight(graphics, Component.literal(Integer.toString(menu.get(4))),
+        textRight(graphics, Component.literal(Integer.toString(menu.get(HeavyWaterTowerMenu.DATA_TRAYS))),
                 RIGHT, ROW * 2 - 1, -2039584);
         graphics.text(font, Component.translatable("gui.arcforge.heavy_water_tower.made"),
                 LEFT, ROW * 3 - 1, -6250336, false);
-        textRight(graphics, Component.literal(menu.get(18) + " mB"),
+        textRight(graphics, Component.literal(menu.get(HeavyWaterTowerMenu.DATA_LAST_MADE) + " mB"),
                 RIGHT, ROW * 3 - 1, -2039584);
 
         // The 68-pixel clip keeps the status text between x 82, right of the LED, and RIGHT at
@@ -124,22 +124,22 @@ public class HeavyWaterTowerScreen extends MachineScreen<HeavyWaterTowerMenu> {
 
     @Override
     protected void addTooltip(List<Component> lines, int mouseX, int mouseY) {
-        int cap = menu.get(15);
+        int cap = menu.get(HeavyWaterTowerMenu.DATA_CAPACITY);
         // The box adds a one-pixel margin above and below the 52-pixel gauge.
         if (isHovering(ENERGY_X - 1, ENERGY_Y - 1, TANK_W, ENERGY_H + 2, mouseX, mouseY)) {
             lines.add(Component.translatable("gui.arcforge.fe_stored",
-                    ArcforgeGui.grouped(menu.get(5)),
-                    ArcforgeGui.grouped(menu.get(6)))
+                    ArcforgeGui.grouped(menu.get(HeavyWaterTowerMenu.DATA_ENERGY)),
+                    ArcforgeGui.grouped(menu.get(HeavyWaterTowerMenu.DATA_ENERGY_CAPACITY)))
                     .withStyle(ChatFormatting.GRAY));
             lines.add(Component.translatable("gui.arcforge.fe_per_tick_loss",
-                    ArcforgeGui.grouped(menu.get(19)))
+                    ArcforgeGui.grouped(menu.get(HeavyWaterTowerMenu.DATA_ENERGY_USE)))
                     .withStyle(ChatFormatting.RED));
         } else {
             for (int i = 0; i < 3; i++) {
                 if (isHovering(INPUT_X[i] - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
                     addFluidTooltip(lines, input(i),
                             Component.translatable("gui.arcforge.heavy_water_tower.input_tank"),
-                            menu.get(7 + i), cap);
+                            menu.get(HeavyWaterTowerMenu.DATA_INPUT + i), cap);
                     // Returning here adds only the hovered input's tooltip and skips the output
                     // and tray checks.
                     return;
@@ -147,9 +147,9 @@ public class HeavyWaterTowerScreen extends MachineScreen<HeavyWaterTowerMenu> {
             }
             if (isHovering(OUTPUT_X - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
                 addFluidTooltip(lines,
-                        menu.get(13) > 0 ? ModFluids.HEAVY_WATER.get() : Fluids.EMPTY,
+                        menu.get(HeavyWaterTowerMenu.DATA_OUTPUT) > 0 ? ModFluids.HEAVY_WATER.get() : Fluids.EMPTY,
                         Component.translatable("gui.arcforge.heavy_water_tower.output_tank"),
-                        menu.get(13), cap);
+                        menu.get(HeavyWaterTowerMenu.DATA_OUTPUT), cap);
             } else if (isHovering(LEFT, 18, RIGHT - LEFT, ROW, mouseX, mouseY)) {
                 lines.add(Component.translatable("gui.arcforge.heavy_water_tower.trays_hint")
                         .withStyle(ChatFormatting.GRAY));
