@@ -71,21 +71,21 @@ public class PurexScreen extends MachineScreen<PurexMenu> {
 	private Fluid solvent() {
 		// Slot 9 carries the solvent's fluid registry id. A negative id means none is stored, and
 		// kerosene is then shown.
-		int id = menu.get(9);
+		int id = menu.get(PurexMenu.DATA_SOLVENT_FLUID);
 		return id >= 0 ? BuiltInRegistries.FLUID.byId(id) : ModFluids.KEROSENE.get();
 	}
 
 	@Override
 	protected void drawContents(GuiGraphicsExtractor graphics, int left, int top) {
-		drawGauge(graphics, energyBar, left, top, ENERGY_X, ENERGY_Y, menu.get(4), menu.get(5));
+		drawGauge(graphics, energyBar, left, top, ENERGY_X, ENERGY_Y, menu.get(PurexMenu.DATA_ENERGY), menu.get(PurexMenu.DATA_ENERGY_CAPACITY));
 
 		// acid and solvent in, waste out
-		drawFluidTank(graphics, ModFluids.NITRIC_ACID.get(), menu.get(6),
-				menu.get(7), liquidFill, gauge, left, top, ACID_X, TANK_Y, TANK_W, TANK_H);
-		drawFluidTank(graphics, solvent(), menu.get(8),
-				menu.get(10), liquidFill, gauge, left, top, SOLVENT_X, TANK_Y, TANK_W, TANK_H);
-		drawFluidTank(graphics, ModFluids.HIGH_LEVEL_WASTE.get(), menu.get(11),
-				menu.get(12), liquidFill, gauge, left, top, WASTE_X, TANK_Y, TANK_W, TANK_H);
+		drawFluidTank(graphics, ModFluids.NITRIC_ACID.get(), menu.get(PurexMenu.DATA_ACID),
+				menu.get(PurexMenu.DATA_ACID_CAPACITY), liquidFill, gauge, left, top, ACID_X, TANK_Y, TANK_W, TANK_H);
+		drawFluidTank(graphics, solvent(), menu.get(PurexMenu.DATA_SOLVENT),
+				menu.get(PurexMenu.DATA_SOLVENT_CAPACITY), liquidFill, gauge, left, top, SOLVENT_X, TANK_Y, TANK_W, TANK_H);
+		drawFluidTank(graphics, ModFluids.HIGH_LEVEL_WASTE.get(), menu.get(PurexMenu.DATA_WASTE),
+				menu.get(PurexMenu.DATA_WASTE_CAPACITY), liquidFill, gauge, left, top, WASTE_X, TANK_Y, TANK_W, TANK_H);
 
 		// the mode button, highlighted while hovered
 		boolean hover = isHovering(MODE_X, MODE_Y, MODE_W, MODE_H, mouseX, mouseY);
@@ -93,11 +93,11 @@ public class PurexScreen extends MachineScreen<PurexMenu> {
 				left + MODE_X, top + MODE_Y, MODE_W, MODE_H);
 
 		// cycle progress: the sprite cropped to the completed width
-		int total = menu.get(14);
+		int total = menu.get(PurexMenu.DATA_TOTAL);
 		// Multiply before dividing so integer math keeps precision. Example: 30 of 120 ticks gives
 		// 30 * 76 / 120 = 19 px. A total of 0 means no cycle and no bar, and min caps overshoot at
 		// 76.
-		int filled = total > 0 ? Math.min(PROGRESS_W, menu.get(13) * PROGRESS_W / total) : 0;
+		int filled = total > 0 ? Math.min(PROGRESS_W, menu.get(PurexMenu.DATA_PROGRESS) * PROGRESS_W / total) : 0;
 		if (filled > 0) {
 			// Passing the full 76x4 sprite size with a drawn width of filled crops the sprite from
 			// its left edge instead of stretching it.
@@ -124,38 +124,38 @@ public class PurexScreen extends MachineScreen<PurexMenu> {
 		graphics.text(font, owed, LEFT, 44, 0xFFA0A0A0, false);
 		// The balance is stored in hundredths. Example: 1234 shows as "12.34". Locale.ROOT keeps
 		// the dot separator.
-		Component amount = Component.literal(String.format(Locale.ROOT, "%.2f", menu.get(16) / 100.0));
+		Component amount = Component.literal(String.format(Locale.ROOT, "%.2f", menu.get(PurexMenu.DATA_OWED) / 100.0));
 		textRight(graphics, amount, RIGHT, 44, 0xFFE0E0E0);
 	}
 
 	@Override
 	protected void addTooltip(List<Component> tooltip, int mouseX, int mouseY) {
 		if (isHovering(8, 18, 12, 52, mouseX, mouseY)) {
-			tooltip.add(Component.translatable("gui.arcforge.fe_stored", ArcforgeGui.grouped(menu.get(4)),
-					ArcforgeGui.grouped(menu.get(5))).withStyle(ChatFormatting.GRAY));
+			tooltip.add(Component.translatable("gui.arcforge.fe_stored", ArcforgeGui.grouped(menu.get(PurexMenu.DATA_ENERGY)),
+					ArcforgeGui.grouped(menu.get(PurexMenu.DATA_ENERGY_CAPACITY))).withStyle(ChatFormatting.GRAY));
 			// The energy loss comes from slot 17 and is grouped like the stored and capacity
 			// values.
-			tooltip.add(Component.translatable("gui.arcforge.fe_per_tick_loss", ArcforgeGui.grouped(menu.get(17)))
+			tooltip.add(Component.translatable("gui.arcforge.fe_per_tick_loss", ArcforgeGui.grouped(menu.get(PurexMenu.DATA_USAGE)))
 					.withStyle(ChatFormatting.RED));
 		} else if (isHovering(ACID_X - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
 			// An empty tank passes Fluids.EMPTY. The display name is still given explicitly so the
 			// tooltip can label the tank.
-			addFluidTooltip(tooltip, menu.get(6) > 0 ? ModFluids.NITRIC_ACID.get() : Fluids.EMPTY,
-					ModFluids.NITRIC_ACID_TYPE.get().getDescription(), menu.get(6), menu.get(7));
+			addFluidTooltip(tooltip, menu.get(PurexMenu.DATA_ACID) > 0 ? ModFluids.NITRIC_ACID.get() : Fluids.EMPTY,
+					ModFluids.NITRIC_ACID_TYPE.get().getDescription(), menu.get(PurexMenu.DATA_ACID), menu.get(PurexMenu.DATA_ACID_CAPACITY));
 		} else if (isHovering(SOLVENT_X - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
 			// The solvent label stays generic because the stored fluid can change.
-			addFluidTooltip(tooltip, menu.get(8) > 0 ? solvent() : Fluids.EMPTY,
+			addFluidTooltip(tooltip, menu.get(PurexMenu.DATA_SOLVENT) > 0 ? solvent() : Fluids.EMPTY,
 					Component.translatable("gui.arcforge.purex_plant.solvent"),
-					menu.get(8), menu.get(10));
+					menu.get(PurexMenu.DATA_SOLVENT), menu.get(PurexMenu.DATA_SOLVENT_CAPACITY));
 		} else if (isHovering(WASTE_X - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
-			addFluidTooltip(tooltip, menu.get(11) > 0 ? ModFluids.HIGH_LEVEL_WASTE.get() : Fluids.EMPTY,
-					ModFluids.HIGH_LEVEL_WASTE_TYPE.get().getDescription(), menu.get(11), menu.get(12));
+			addFluidTooltip(tooltip, menu.get(PurexMenu.DATA_WASTE) > 0 ? ModFluids.HIGH_LEVEL_WASTE.get() : Fluids.EMPTY,
+					ModFluids.HIGH_LEVEL_WASTE_TYPE.get().getDescription(), menu.get(PurexMenu.DATA_WASTE), menu.get(PurexMenu.DATA_WASTE_CAPACITY));
 		} else if (isHovering(MODE_X, MODE_Y, MODE_W, MODE_H, mouseX, mouseY)) {
 			tooltip.add(Component.translatable(menu.isThorex() ? "gui.arcforge.purex_plant.thorex_hint"
 					: "gui.arcforge.purex_plant.purex_hint"));
 			tooltip.add(Component.translatable("gui.arcforge.purex_plant.mode_hint").withStyle(ChatFormatting.GRAY));
-		} else if (isHovering(PROGRESS_X, PROGRESS_Y - 2, PROGRESS_W, 8, mouseX, mouseY) && menu.get(14) > 0) {
-			tooltip.add(Component.translatable("gui.arcforge.progress_ticks", menu.get(13), menu.get(14)));
+		} else if (isHovering(PROGRESS_X, PROGRESS_Y - 2, PROGRESS_W, 8, mouseX, mouseY) && menu.get(PurexMenu.DATA_TOTAL) > 0) {
+			tooltip.add(Component.translatable("gui.arcforge.progress_ticks", menu.get(PurexMenu.DATA_PROGRESS), menu.get(PurexMenu.DATA_TOTAL)));
 		}
 	}
 
