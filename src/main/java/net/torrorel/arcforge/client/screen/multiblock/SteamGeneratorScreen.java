@@ -57,20 +57,20 @@ public class SteamGeneratorScreen extends MachineScreen<SteamGeneratorMenu> {
     protected void drawContents(GuiGraphicsExtractor graphics, int x, int y) {
         // Tanks 0 to 2 share the capacity in sync slot 9. The steam tank reads its own capacity
         // from slot 10.
-        int capacity = menu.get(9);
+        int capacity = menu.get(SteamGeneratorMenu.DATA_CAPACITY);
         // When no id is synced, the hot tank is still drawn as hot coolant and the cooled tank as
         // water.
-        drawFluidTank(graphics, fluid(menu.get(14),
-                ModFluids.HOT_COOLANT.get()), menu.get(5), capacity,
+        drawFluidTank(graphics, fluid(menu.get(SteamGeneratorMenu.DATA_HOT_FLUID),
+                ModFluids.HOT_COOLANT.get()), menu.get(SteamGeneratorMenu.DATA_HOT), capacity,
                 liquidFill, gauge, x, y, TANK_X[0], TANK_Y, TANK_W, TANK_H);
-        drawFluidTank(graphics, Fluids.WATER, menu.get(6), capacity,
+        drawFluidTank(graphics, Fluids.WATER, menu.get(SteamGeneratorMenu.DATA_FEED), capacity,
                 liquidFill, gauge, x, y, TANK_X[1], TANK_Y, TANK_W, TANK_H);
-        drawFluidTank(graphics, fluid(menu.get(15), Fluids.WATER),
-                menu.get(7), capacity, liquidFill, gauge,
+        drawFluidTank(graphics, fluid(menu.get(SteamGeneratorMenu.DATA_COOLED_FLUID), Fluids.WATER),
+                menu.get(SteamGeneratorMenu.DATA_COOLED), capacity, liquidFill, gauge,
                 x, y, TANK_X[1 + 1], TANK_Y, TANK_W, TANK_H);
         drawFluidTank(graphics, ModFluids.HIGH_PRESSURE_STEAM.get(),
-                menu.get(8),
-                menu.get(10), gasFill, gauge, x, y,
+                menu.get(SteamGeneratorMenu.DATA_STEAM),
+                menu.get(SteamGeneratorMenu.DATA_STEAM_CAPACITY), gasFill, gauge, x, y,
                 TANK_X[3], TANK_Y, TANK_W, TANK_H);
         drawLed(graphics, x, y, LED_X, 57);
     }
@@ -85,11 +85,11 @@ public class SteamGeneratorScreen extends MachineScreen<SteamGeneratorMenu> {
 
     @Override
     protected void drawText(GuiGraphicsExtractor graphics) {
-        row(graphics, 0, "tubes", Component.literal(Integer.toString(menu.get(4))));
+        row(graphics, 0, "tubes", Component.literal(Integer.toString(menu.get(SteamGeneratorMenu.DATA_TUBES))));
         row(graphics, 1, "cooling", Component.literal(ArcforgeGui.grouped(
-                menu.get(11)) + " mB/t"));
+                menu.get(SteamGeneratorMenu.DATA_LAST_HOT)) + " mB/t"));
         row(graphics, 2, "steam", Component.literal(ArcforgeGui.grouped(
-                menu.get(12)) + " mB/t"));
+                menu.get(SteamGeneratorMenu.DATA_LAST_STEAM)) + " mB/t"));
 
         // The status text starts 8 pixels right of the LED, at x 50. It is clipped to 83 pixels,
         // so it ends at RIGHT (133).
@@ -99,37 +99,37 @@ public class SteamGeneratorScreen extends MachineScreen<SteamGeneratorMenu> {
 
     @Override
     protected void addTooltip(List<Component> lines, int mouseX, int mouseY) {
-        int capacity = menu.get(9);
+        int capacity = menu.get(SteamGeneratorMenu.DATA_CAPACITY);
         // Each hover box is the well grown by one pixel on every side. For the first tank that is
         // 14×54 starting at (8, 16).
         if (isHovering(TANK_X[0] - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
             // The tooltip shows an empty fluid whenever the amount is zero or no id is synced.
             // This differs from the drawing defaults above.
-            addFluidTooltip(lines, menu.get(5) > 0
-                            ? fluid(menu.get(14), Fluids.EMPTY) : Fluids.EMPTY,
+            addFluidTooltip(lines, menu.get(SteamGeneratorMenu.DATA_HOT) > 0
+                            ? fluid(menu.get(SteamGeneratorMenu.DATA_HOT_FLUID), Fluids.EMPTY) : Fluids.EMPTY,
                     Component.translatable("gui.arcforge.steam_generator.hot_tank"),
-                    menu.get(5), capacity);
+                    menu.get(SteamGeneratorMenu.DATA_HOT), capacity);
         } else if (isHovering(TANK_X[1] - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
-            addFluidTooltip(lines, menu.get(6) > 0
+            addFluidTooltip(lines, menu.get(SteamGeneratorMenu.DATA_FEED) > 0
                     ? Fluids.WATER : Fluids.EMPTY,
                     Component.translatable("gui.arcforge.steam_generator.feed_tank"),
-                    menu.get(6), capacity);
+                    menu.get(SteamGeneratorMenu.DATA_FEED), capacity);
         } else if (isHovering(TANK_X[1 + 1] - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
-            addFluidTooltip(lines, menu.get(7) > 0
-                            ? fluid(menu.get(15), Fluids.EMPTY) : Fluids.EMPTY,
+            addFluidTooltip(lines, menu.get(SteamGeneratorMenu.DATA_COOLED) > 0
+                            ? fluid(menu.get(SteamGeneratorMenu.DATA_COOLED_FLUID), Fluids.EMPTY) : Fluids.EMPTY,
                     Component.translatable("gui.arcforge.steam_generator.cooled_tank"),
-                    menu.get(7), capacity);
+                    menu.get(SteamGeneratorMenu.DATA_COOLED), capacity);
         } else if (isHovering(TANK_X[3] - 1, TANK_Y - 1, TANK_W + 2, TANK_H + 2, mouseX, mouseY)) {
-            addFluidTooltip(lines, menu.get(8) > 0
+            addFluidTooltip(lines, menu.get(SteamGeneratorMenu.DATA_STEAM) > 0
                             ? ModFluids.HIGH_PRESSURE_STEAM.get() : Fluids.EMPTY,
                     Component.translatable("gui.arcforge.steam_generator.steam_tank"),
-                    menu.get(8),
-                    menu.get(10));
+                    menu.get(SteamGeneratorMenu.DATA_STEAM),
+                    menu.get(SteamGeneratorMenu.DATA_STEAM_CAPACITY));
         } else if (isHovering(LEFT, 18, RIGHT - LEFT, ROW, mouseX, mouseY)) {
             // This hover band covers only row 0, the tube count. It starts at y 18, one pixel
             // above the text.
             lines.add(Component.translatable("gui.arcforge.steam_generator.tubes_hint",
-                            ArcforgeGui.grouped(menu.get(13)))
+                            ArcforgeGui.grouped(menu.get(SteamGeneratorMenu.DATA_RATE)))
                     .withStyle(ChatFormatting.GRAY));
         }
     }
