@@ -160,7 +160,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
 
     public FissionReactorScreen(FissionReactorMenu menu, Inventory inventory, Component title) {
         // The screen is 300x288 on a 512x512 sheet.
-        super(menu, inventory, title, "fission_reactor", List.of(), false, 300, 288, true);
+        super(menu, inventory, title, "fission_reactor", List.of(), false, FissionReactorMenu.WIDTH, FissionReactorMenu.HEIGHT, true);
         enableAutoEject();
     }
 

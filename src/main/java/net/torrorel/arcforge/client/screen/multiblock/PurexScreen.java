@@ -44,7 +44,7 @@ public class PurexScreen extends MachineScreen<PurexMenu> {
 	private int mouseX, mouseY;
 
 	public PurexScreen(PurexMenu menu, Inventory inventory, Component title) {
-		super(menu, inventory, title, "purex_plant", List.of(), false, 204);
+		super(menu, inventory, title, "purex_plant", List.of(), false, PurexMenu.HEIGHT);
 		enableAutoEject();
 	}
 
