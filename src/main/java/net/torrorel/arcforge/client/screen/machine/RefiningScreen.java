@@ -281,7 +281,7 @@ public class RefiningScreen extends MachineScreen<RefiningMenu> {
             tooltip.add(Component.translatable("gui.arcforge.refining.temperature",
                 menu.getTemperature(), menu.getMinTemperature()));
         } else if (process.catalysed()
-                && (isHovering(CATALYST_TEXT_X, CATALYST_TEXT_Y - 1, 44, 10, mouseX, mouseY)
+                && (isHovering(CATALYST_TEXT_X, CATALYST_TEXT_Y - 1, CATALYST_TEXT_W, 10, mouseX, mouseY)
                     || isHovering(44, 35, 16, 16, mouseX, mouseY)
                         && !menu.getSlot(0).hasItem())) {
             // Over the catalyst line, or over the empty catalyst slot.
