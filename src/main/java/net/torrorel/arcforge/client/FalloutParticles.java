@@ -74,10 +74,10 @@ public final class FalloutParticles {
                 for (int i = 0; i < motes; i++) {
                     int x = (cx << 4) + random.nextInt(16);
                     int z = (cz << 4) + random.nextInt(16);
-                    int ground2 = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+                    int surface = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
 
                     // scatter the mote over a band around the player, never below the surface
-                    double y = Math.max(ground2, player.getY() - 6.0) + random.nextDouble() * 12.0;
+                    double y = Math.max(surface, player.getY() - 6.0) + random.nextDouble() * 12.0;
                     // only spawn in open air
                     at.set(x, (int) Math.floor(y), z);
                     // Skips positions inside solid collision shapes, so a mote is dropped rather
