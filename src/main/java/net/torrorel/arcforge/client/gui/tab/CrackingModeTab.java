@@ -73,14 +73,14 @@ public class CrackingModeTab extends SideTab {
             // A 16px icon in a 20px button is centred at 2. The pressed button moves it 1px down
             // and right.
             int offset = selected ? 3 : 2;
-            int buttonPressedXOffset = x + buttonX(mode);
-            int buttonPressedYOffset = y + BUTTONS_Y;
+            int buttonLeft = x + buttonX(mode);
+            int buttonTop = y + BUTTONS_Y;
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, background,
-                    buttonPressedXOffset, buttonPressedYOffset, BUTTON_SIZE, BUTTON_SIZE);
+                    buttonLeft, buttonTop, BUTTON_SIZE, BUTTON_SIZE);
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, icon(mode),
-                    buttonPressedXOffset + offset, buttonPressedYOffset + offset, 16, 16);
+                    buttonLeft + offset, buttonTop + offset, 16, 16);
             if (selected) {
-                graphics.outline(buttonPressedXOffset - 1, buttonPressedYOffset - 1,
+                graphics.outline(buttonLeft - 1, buttonTop - 1,
                         BUTTON_SIZE + 2, BUTTON_SIZE + 2, 0xFF5FD4C4);
             }
         }
