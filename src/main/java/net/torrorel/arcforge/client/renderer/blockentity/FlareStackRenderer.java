@@ -110,11 +110,11 @@ public class FlareStackRenderer implements BlockEntityRenderer<FlareStackBlockEn
         // The flame starts 78 pixels (4.875 blocks) above the block origin.
         float base = 78.0f / 16.0f;
         float cx = 8.0f / 16.0f;
-        float cu = 8.0f / 16.0f;
+        float cz = 8.0f / 16.0f;
         collector.submitCustomGeometry(poseStack, RenderTypes.eyes(flame.atlasLocation()), (pose, buffer) -> {
             // Two perpendicular sheets cross at the block's centre column.
-            sheet(pose, buffer, flame, cx - half, cu, cx + half, cu, base, height);
-            sheet(pose, buffer, flame, cx, cu - half, cx, cu + half, base, height);
+            sheet(pose, buffer, flame, cx - half, cz, cx + half, cz, base, height);
+            sheet(pose, buffer, flame, cx, cz - half, cx, cz + half, base, height);
         });
     }
 
