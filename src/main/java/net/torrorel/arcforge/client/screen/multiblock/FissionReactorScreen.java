@@ -920,8 +920,8 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
     public static void deskClick(ScreenEvent.MouseButtonPressed.Pre event) {
         // Runs before the screen's own handling. Cancelling the event only when deskClick handled
         // the press leaves every other press to the normal slot logic.
-        if (event.getScreen() instanceof FissionReactorScreen door && isPress(event.getButton())
-                && door.deskClick(event.getMouseX(), event.getMouseY())) event.setCanceled(true);
+        if (event.getScreen() instanceof FissionReactorScreen screen && isPress(event.getButton())
+                && screen.deskClick(event.getMouseX(), event.getMouseY())) event.setCanceled(true);
     }
 
     /** The mouse buttons the desk answers. */
