@@ -51,11 +51,11 @@ public enum RefineryProvider implements StreamServerDataProvider<BlockAccessor, 
         // needs the server level and its seed.
         if (!(accessor.getLevel() instanceof ServerLevel level)) return null;
         List<Component> lines = new ArrayList<>();
-        Object block = accessor.getBlockEntity();
+        Object blockEntity = accessor.getBlockEntity();
 
         // Each machine type returns straight after its own lines, so only one group of lines is
         // ever sent.
-        if (block instanceof FlareStackBlockEntity flare) {
+        if (blockEntity instanceof FlareStackBlockEntity flare) {
             // Formatted on the server with Locale.ROOT, so grouping is always commas whatever the
             // locale, e.g. 12345 -> "12,345".
             lines.add(flare.getBurnt() > 0
@@ -64,7 +64,7 @@ public enum RefineryProvider implements StreamServerDataProvider<BlockAccessor, 
                 : Component.translatable("jade.arcforge.flare_stack.idle").withStyle(ChatFormatting.GRAY));
             return lines;
         }
-        if (block instanceof GasWellheadBlockEntity wellhead) {
+        if (blockEntity instanceof GasWellheadBlockEntity wellhead) {
             // A wellhead with no well gets only the red line, with no rate.
             if (!wellhead.isOnWell()) {
                 lines.add(Component.translatable("jade.arcforge.gas_wellhead.no_well").withStyle(ChatFormatting.RED));
@@ -88,25 +88,25 @@ public enum RefineryProvider implements StreamServerDataProvider<BlockAccessor, 
             }
             return lines;
         }
-        if (block instanceof RefiningMachineBlockEntity machine) {
+        if (blockEntity instanceof RefiningMachineBlockEntity machine) {
             refining(lines, machine.getCore(), machine.getStatus());
             return lines;
         }
 
         // Any other block may be part of an oilfield structure; look up its controller.
-        if (!(block instanceof CrackingUnitBlockEntity || block instanceof DieselGeneratorBlockEntity
-            || block instanceof SteamCrackerBlockEntity)) {
+        if (!(blockEntity instanceof CrackingUnitBlockEntity || blockEntity instanceof DieselGeneratorBlockEntity
+            || blockEntity instanceof SteamCrackerBlockEntity)) {
             // This may be null or some other block entity. The chain below then sends no data.
-            block = OilfieldStructures.findController(level, accessor.getPosition());
+            blockEntity = OilfieldStructures.findController(level, accessor.getPosition());
         }
         // An unformed controller shows only its status description.
-        if (block instanceof SteamCrackerBlockEntity cracker) {
+        if (blockEntity instanceof SteamCrackerBlockEntity cracker) {
             if (cracker.isFormed()) refining(lines, cracker.getCore(), cracker.getStatus());
             else lines.add(cracker.getStatus().getDescription());
-        } else if (block instanceof CrackingUnitBlockEntity altCracker) {
-            if (altCracker.isFormed()) refining(lines, altCracker.getCore(), altCracker.getStatus());
-            else lines.add(altCracker.getStatus().getDescription());
-        } else if (block instanceof DieselGeneratorBlockEntity generator) {
+        } else if (blockEntity instanceof CrackingUnitBlockEntity crackingUnit) {
+            if (crackingUnit.isFormed()) refining(lines, crackingUnit.getCore(), crackingUnit.getStatus());
+            else lines.add(crackingUnit.getStatus().getDescription());
+        } else if (blockEntity instanceof DieselGeneratorBlockEntity generator) {
             // The generator's status is added after this block, so an unformed generator shows the
             // status line alone.
             if (generator.isFormed()) {
