@@ -175,8 +175,7 @@ public class RefiningScreen extends MachineScreen<RefiningMenu> {
         if (process.heated()) drawGauge(graphics, heatBuffer, guiLeft, guiTop,
             BUFFER_X, GAUGE_Y, menu.getHeat(), menu.getHeatCapacity());
 
-        Fluid feed = menu.getFeedFluid();
-        drawFluidTank(graphics, feed, menu.getFeed(), menu.getFeedCapacity(),
+        drawFluidTank(graphics, menu.getFeedFluid(), menu.getFeed(), menu.getFeedCapacity(),
             tankGauge, tankGauge, guiLeft, guiTop, feedX(), GAUGE_Y, TANK_W, TANK_H);
         if (process.secondFeed() != null) {
             drawFluidTank(graphics, menu.getSecondFluid(), menu.getSecond(), menu.getSecondCapacity(),

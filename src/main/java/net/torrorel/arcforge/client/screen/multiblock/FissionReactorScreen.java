@@ -423,8 +423,8 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                 TANK_X[2], TANK_X[3] + TANK_W - TANK_X[2], TANK_Y - 11, 0xFFA0A0A0);
         graphics.text(font, Component.translatable("gui.arcforge.fission_reactor.rods_in"),
                 70, TANK_Y - 11, 0xFFA0A0A0, false);
-        final Component rodsOut = Component.translatable("gui.arcforge.fission_reactor.rods_out");
-        textRight(graphics, rodsOut, 230, TANK_Y - 11, 0xFFA0A0A0);
+        textRight(graphics, Component.translatable("gui.arcforge.fission_reactor.rods_out"),
+                230, TANK_Y - 11, 0xFFA0A0A0);
     }
 
     /** Fuel and control rods against their channels, in the centre column. */
