@@ -15,6 +15,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.torrorel.arcforge.block.nuclear.ControlRodChannelBlock;
+import net.torrorel.arcforge.blockentity.multiblock.FissionReactorBlockEntity;
 import net.torrorel.arcforge.client.gui.ArcforgeGui;
 import net.torrorel.arcforge.client.screen.machine.MachineScreen;
 import net.torrorel.arcforge.machine.config.SideMode;
@@ -313,7 +314,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
     /** One sampled series drawn into its band, oldest sample on the left. */
     private void graph(
             GuiGraphicsExtractor graphics, int x, int y, int series, int top, int low, int high, int color) {
-        final int count = 60;
+        final int count = FissionReactorBlockEntity.HISTORY;
         int lastY = Integer.MIN_VALUE;
         for (int i = 0; i < count; i++) {
             final int ago = count - 1 - i;
@@ -488,15 +489,15 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
             case 1 -> menu.coolantCapacity();
             // The steam tank holds 256000. The vessel's capacity comes from the menu, and the
             // other two hold 64000.
-            case 3 -> 256000;
-            default -> 64000;
+            case 3 -> FissionReactorBlockEntity.STEAM_TANK;
+            default -> FissionReactorBlockEntity.TANK;
         };
     }
 
     /** Whether any of the nine load slots holds an item. */
     private boolean rodsWaiting() {
         // The load slots are taken to be the menu's first nine slots, 0..8.
-        for (int slot = 0; slot < 9; slot++)
+        for (int slot = 0; slot < FissionReactorBlockEntity.INPUT_SLOTS; slot++)
             if (!menu.getSlot(slot).getItem().isEmpty()) return true;
         return false;
     }
