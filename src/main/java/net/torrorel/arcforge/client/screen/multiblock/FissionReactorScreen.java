@@ -217,20 +217,20 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
     private double insertion(int column) {
         // Column indices 0..3 are the real banks. Any higher index, which here means only column
         // 4, shows the mean of the four: insertions 0.2, 0.4, 0.6 and 0.8 display as 0.5.
-        if (column < 4) return menu.insertion(column);
+        if (column < ReactorSim.BANKS) return menu.insertion(column);
         double sum = 0;
-        for (int bank = 0; bank < 4; bank++) sum += menu.insertion(bank);
-        return sum / 4;
+        for (int bank = 0; bank < ReactorSim.BANKS; bank++) sum += menu.insertion(bank);
+        return sum / ReactorSim.BANKS;
     }
 
     /**
      * Same rule as insertion: column 4 shows the mean of the four bank targets.
      */
     private double target(int column) {
-        if (column < 4) return menu.target(column);
+        if (column < ReactorSim.BANKS) return menu.target(column);
         double sum = 0;
-        for (int bank = 0; bank < 4; bank++) sum += menu.target(bank);
-        return sum / 4;
+        for (int bank = 0; bank < ReactorSim.BANKS; bank++) sum += menu.target(bank);
+        return sum / ReactorSim.BANKS;
     }
 
     @Override
@@ -543,7 +543,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
         // Each bank's name above its column and its position (or target while moving) below.
         for (int column = 0; column < COLUMNS; column++) {
             final int bx = columnX(column);
-            final Component name = column < 4
+            final Component name = column < ReactorSim.BANKS
                     ? Component.literal(ControlRodChannelBlock.bankName(column))
                     : Component.translatable("gui.arcforge.fission_reactor.all_banks");
             textCentred(graphics, name, bx, BANK_W, BANK_LABEL_Y, 0xFFA0A0A0);
@@ -856,7 +856,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
             // The hover strip covers the whole column, from the bank name at y 18 down to the +/-
             // buttons, 73 pixels tall and 16 wide to include the marker overhang.
             if (isHovering(bx - 2, BANK_LABEL_Y, 16, 73, mouseX, mouseY)) {
-                if (column < 4) {
+                if (column < ReactorSim.BANKS) {
                     lines.add(Component.translatable("gui.arcforge.fission_reactor.bank",
                             ControlRodChannelBlock.bankName(column),
                             tenths(Math.round(menu.insertion(column) * 1000)),
@@ -894,7 +894,7 @@ public class FissionReactorScreen extends MachineScreen<FissionReactorMenu> {
                     // after the first button's width. "in" selects the plus side.
                     if (isHovering(in ? bx + BUTTON : bx - 2, BUTTON_Y, BUTTON, BUTTON, mx, my))
                         return fine ? FissionReactorMenu.fineButton(column, in)
-                                : column < 4 ? FissionReactorMenu.bankButton(column, in, big) : FissionReactorMenu.allBanksButton(in, big);
+                                : column < ReactorSim.BANKS ? FissionReactorMenu.bankButton(column, in, big) : FissionReactorMenu.allBanksButton(in, big);
                 }
             }
         } else if (shown == Page.PROTECTION) {
