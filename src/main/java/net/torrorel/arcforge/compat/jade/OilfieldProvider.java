@@ -101,8 +101,8 @@ public enum OilfieldProvider implements StreamServerDataProvider<BlockAccessor, 
     }
 
     /** The deposit readout at the accessor's position. */
-    private static void deposit(List<Component> out, ServerLevel level, BlockAccessor tap) {
-        deposit(out, level, tap.getPosition());
+    private static void deposit(List<Component> out, ServerLevel level, BlockAccessor accessor) {
+        deposit(out, level, accessor.getPosition());
     }
 
     private static void deposit(List<Component> out, ServerLevel level, BlockPos pos) {
