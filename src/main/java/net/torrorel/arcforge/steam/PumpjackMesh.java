@@ -369,9 +369,9 @@ public final class PumpjackMesh extends ModelMesh {
 
     /** The two counterweight cranks with their pins, turning about the crank shaft. */
     private void cranks(double theta) {
-        turnAbout(28.0F, 62.0F, theta);
-        float cz = 28.0F, u = 62.0F;
-        float r = 9.0F, web = 2.0F, reach = 17.0F;
+        turnAbout(PumpjackLayout.CRANK_Y, PumpjackLayout.CRANK_U, theta);
+        float cz = PumpjackLayout.CRANK_Y, u = PumpjackLayout.CRANK_U;
+        float r = PumpjackLayout.CRANK_RADIUS, web = PumpjackLayout.WEIGHT_HALF, reach = PumpjackLayout.WEIGHT_OUTER;
         double weight = PumpjackLayout.WEIGHT_SPAN;
         for (float x : new float[] { 12.5F, 35.5F }) {
             float may = x < CX ? -1 : 1;   // -1 on the low-x crank, +1 on the high-x crank
@@ -380,7 +380,7 @@ public final class PumpjackMesh extends ModelMesh {
                     Paint.PLAIN, Paint.MID, Paint.SHADE, 0);
             // Counterweight sector opposite the pin
             ringSector(x - web, x + web, cz, u, -Math.PI / 2 - weight, -Math.PI / 2 + weight,
-                    t -> 3.0, reach, 24, Paint.PLATE, Paint.M_HAZARD, Paint.PLAIN);
+                    t -> PumpjackLayout.WEIGHT_INNER, reach, 24, Paint.PLATE, Paint.M_HAZARD, Paint.PLAIN);
             // Hub, then the crank pin reaching outward to the pitman arm
             prismX(u, cz, x - 1.5F, x + 1.5F, 3.0F, Paint.BANDED, Paint.PLAIN);
             // The pin runs outward from the web: down to x 7.5 on the low-x crank and up to 40.5
