@@ -311,13 +311,13 @@ public final class PumpjackMesh extends ModelMesh {
     /** Walking beam with flanges, the horse head, and the equalizer at the rear; nods about the saddle. */
     private void beam(double phi) {
         turnAbout(PY, PU, phi);
-        float half = 3.0F;
+        float half = PumpjackLayout.BEAM_HALF;
         float front = 18.0F;
-        box(CX - half, 59.0F, front, CX + half, 69.0F, 72.0F, Paint.PLAIN, Paint.MID, Paint.SHADE, 19);
+        box(CX - half, 59.0F, front, CX + half, 69.0F, PumpjackLayout.BEAM_BACK, Paint.PLAIN, Paint.MID, Paint.SHADE, 19);
         // top flange
-        box(CX - half - 1, 69.0F, front, CX + half + 1, 70.0F, 72.0F, Paint.MID, Paint.STRAP, Paint.PLAIN, 16);
+        box(CX - half - 1, 69.0F, front, CX + half + 1, 70.0F, PumpjackLayout.BEAM_BACK, Paint.MID, Paint.STRAP, Paint.PLAIN, 16);
         // bottom flange
-        box(CX - half - 1, 58.0F, front, CX + half + 1, 59.0F, 72.0F,
+        box(CX - half - 1, 58.0F, front, CX + half + 1, 59.0F, PumpjackLayout.BEAM_BACK,
                 Paint.FACE_SHADE, Paint.PLAIN, Paint.STRAP, 16);
 
         horseHead(phi);
@@ -333,7 +333,7 @@ public final class PumpjackMesh extends ModelMesh {
 
     /** Horse head: the ring sector, the bridle wires over its rim, and the recesses on both sides. */
     private void horseHead(double phi) {
-        float radius = 32.0F, yokeX = 4.5F;
+        float radius = PumpjackLayout.HEAD_RADIUS, yokeX = PumpjackLayout.HEAD_HALF;
 
         ringSector(CX - yokeX, CX + yokeX, PY, PU, -PumpjackLayout.HEAD_BELOW, PumpjackLayout.HEAD_ABOVE,
                 PumpjackLayout::headInner, radius, 28,
