@@ -16,14 +16,14 @@ import net.torrorel.arcforge.multiblock.PumpjackLayout;
  */
 public final class PumpjackMesh extends ModelMesh {
 
-    public PumpjackMesh(ModelFrame frame) { super(frame.alongX(), frame.flip(), 48.0F, 80.0F, 0.0F, 0.0F, SHEET_W, SHEET_H); modules = true; }
+    public PumpjackMesh(ModelFrame frame) { super(frame.alongX(), frame.flip(), PumpjackLayout.WIDTH, PumpjackLayout.LENGTH, 0.0F, 0.0F, SHEET_W, SHEET_H); modules = true; }
 
     public static final int SHEET_W = 128;
     public static final int SHEET_H = 256;
 
-    private static final float CX = 24.0F;
-    private static final float PY = 58.0F;
-    private static final float PU = 40.0F; // the pivot: fixed point of the nod
+    private static final float CX = PumpjackLayout.CX;
+    private static final float PY = PumpjackLayout.PIVOT_Y;
+    private static final float PU = PumpjackLayout.PIVOT_U; // the pivot: fixed point of the nod
 
     /**
      * Static build: base frame and plinth, the braced samson post under the
