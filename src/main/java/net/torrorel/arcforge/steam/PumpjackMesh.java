@@ -46,7 +46,7 @@ public final class PumpjackMesh extends ModelMesh {
     /** The rails, the cross-ties between them, and the plinth with its lip. */
     private void base() {
         // The rails are built with the module origin raised to their top.
-        float sillTop = 4.0F;
+        float sillTop = PumpjackLayout.SKID_TOP;
         moduleOrigin = new float[] { 0, sillTop, 0 };
         for (float[] sill : PumpjackLayout.RAILS)
             box(sill[0], 0, 1.0F, sill[1], sillTop, 79.0F,
@@ -73,10 +73,10 @@ public final class PumpjackMesh extends ModelMesh {
 
     /** Four leg tubes from sole plates to the saddle, their braces, and the saddle. */
     private void samsonPost() {
-        float ly = 9.0F, sy = 54.0F;
+        float ly = PumpjackLayout.BASE_TOP, sy = PumpjackLayout.LEG_TOP;
         for (float[] leg : PumpjackLayout.LEGS) {
             tube(new float[] { leg[0], ly, leg[1] }, new float[] { leg[2], sy, leg[3] },
-                    1.8F, 4, Paint.BANDED);
+                    PumpjackLayout.LEG_RADIUS, 4, Paint.BANDED);
             // sole plate
             box(leg[0] - 2.5F, ly, leg[1] - 2.5F, leg[0] + 2.5F, ly + 1.0F, leg[1] + 2.5F,
                     Paint.MID, Paint.LIT, null, 1);
@@ -103,7 +103,7 @@ public final class PumpjackMesh extends ModelMesh {
     /** The point at fraction {@code s} up a leg, from its foot to its head. */
     private static float[] along(float[] leg, float s) {
         // These heights must match those in samsonPost(), or the braces would miss the leg tubes.
-        float ly = 9.0F, sy = 54.0F;
+        float ly = PumpjackLayout.BASE_TOP, sy = PumpjackLayout.LEG_TOP;
         return new float[] { leg[0] + (leg[2] - leg[0]) * s, ly + (sy - ly) * s, leg[1] + (leg[3] - leg[1]) * s };
     }
 
