@@ -116,14 +116,14 @@ public final class PumpjackMesh extends ModelMesh {
         float rise = 8.0F;
         box(x0, y - 1.5F, u0, x1, y, u1, Paint.MID, Paint.GRATE, Paint.GRATE, 0);
         // Railings on both long sides; the x1 side leaves a gap for the ladder.
-        float lu0 = 34.0F, lu1 = 46.0F;
+        float lu0 = PumpjackLayout.LADDER_U0, lu1 = PumpjackLayout.LADDER_U1;
         railing(x0 + 0.5F, u0, u1, y);
         // The x1 railing stops at 33 and resumes at 47, leaving the opening for the ladder stiles
         // at 34 and 45.
         railing(x1 - 0.5F, u0, lu0 - 1.0F, y);
         railing(x1 - 0.5F, lu1 + 1.0F, u1, y);
         // Ladder stiles and rungs
-        float lx = 44.5F, y0 = 4.0F, y1 = y + rise;
+        float lx = PumpjackLayout.LADDER_X, y0 = 4.0F, y1 = y + rise;
         for (float s : new float[] { lu0, lu1 - 1.0F })
             box(lx - 0.5F, y0, s, lx + 0.5F, y1, s + 1.0F, Paint.MID, Paint.LIT, null, 1);
         // Rungs every 4 units, starting 2 above the ground and stopping below the deck height.
@@ -135,7 +135,7 @@ public final class PumpjackMesh extends ModelMesh {
     private void railing(float x, float u0, float u1, float y) {
         // Spans under 2 units get no railing at all.
         if (u1 - u0 < 2) return;
-        float rise = 8.0F;
+        float rise = PumpjackLayout.RAIL_HEIGHT;
         box(x - 0.5F, y + rise - 1.0F, u0, x + 0.5F, y + rise, u1, Paint.MID, Paint.LIT, Paint.SHADE, 0);
         box(x - 0.5F, y + rise / 2.0F, u0, x + 0.5F, y + rise / 2.0F + 1.0F, u1,
                 Paint.FACE, Paint.MID, Paint.SHADE, 0);
@@ -155,11 +155,11 @@ public final class PumpjackMesh extends ModelMesh {
     /** Gearbox casing and ledge, its shafts, the motor with its band, and the guard. */
     private void gearbox() {
         float[] gb = PumpjackLayout.GEARBOX, mo = PumpjackLayout.MOTOR, gd = PumpjackLayout.GUARD;
-        float cz = 28.0F, u = 62.0F;
+        float cz = PumpjackLayout.CRANK_Y, u = PumpjackLayout.CRANK_U;
         box(gb[0], gb[1], gb[2], gb[3], gb[4], gb[5], Paint.PLATE, Paint.PLAIN, Paint.FOOTING, 0);
         box(gb[0] - 1.0F, gb[1], gb[2] - 1.0F, gb[3] + 1.0F, gb[1] + 1.5F, gb[5] + 1.0F,
                 Paint.MID, Paint.PLAIN, null, 1);
-        prismX(u, 24.0F, gb[0] + 0.3F, gb[3] - 0.3F, 8.0F, Paint.BANDED, Paint.PLAIN);
+        prismX(u, PumpjackLayout.GEARBOX_TOP, gb[0] + 0.3F, gb[3] - 0.3F, PumpjackLayout.GEARBOX_ROUND, Paint.BANDED, Paint.PLAIN);
         prismX(u, cz, gb[0] - 1.0F, gb[3] + 1.0F, 3.0F, Paint.BANDED, Paint.PLAIN);
         prismX(u, cz, 10.5F, 37.5F, 1.6F, Paint.BANDED, Paint.MID);                      // crank shaft
         box(mo[0], mo[1], mo[2], mo[3], mo[4], mo[5], Paint.M_MOTOR, Paint.GEN_PLAIN, Paint.SHADE, 0);
