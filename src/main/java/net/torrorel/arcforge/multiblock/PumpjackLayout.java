@@ -192,11 +192,11 @@ public final class PumpjackLayout {
         double s = (phi + HEAD_BELOW) / HEAD_ROUND;
         if (s >= 1) return back;
         // Quarter-circle round-over from the back face down to HEAD_TIP.
-        float s2 = HEAD_RADIUS - back;
+        float depth = HEAD_RADIUS - back;
         // At s = 0 the face sits HEAD_TIP inside the rim (distance 30); at s = 1 it meets the back
         // face, so the profile has no step. The clamp keeps the root real for phi below
         // -HEAD_BELOW.
         double nu = Math.sqrt(Math.max(0, 1 - (1 - s) * (1 - s)));
-        return HEAD_RADIUS - (float) (HEAD_TIP + (s2 - HEAD_TIP) * nu);
+        return HEAD_RADIUS - (float) (HEAD_TIP + (depth - HEAD_TIP) * nu);
     }
 }

@@ -155,13 +155,13 @@ public final class PumpjackMesh extends ModelMesh {
     /** Gearbox casing and ledge, its shafts, the motor with its band, and the guard. */
     private void gearbox() {
         float[] gb = PumpjackLayout.GEARBOX, mo = PumpjackLayout.MOTOR, gd = PumpjackLayout.GUARD;
-        float cz = PumpjackLayout.CRANK_Y, u = PumpjackLayout.CRANK_U;
+        float cy = PumpjackLayout.CRANK_Y, u = PumpjackLayout.CRANK_U;
         box(gb[0], gb[1], gb[2], gb[3], gb[4], gb[5], Paint.PLATE, Paint.PLAIN, Paint.FOOTING, 0);
         box(gb[0] - 1.0F, gb[1], gb[2] - 1.0F, gb[3] + 1.0F, gb[1] + 1.5F, gb[5] + 1.0F,
                 Paint.MID, Paint.PLAIN, null, 1);
         prismX(u, PumpjackLayout.GEARBOX_TOP, gb[0] + 0.3F, gb[3] - 0.3F, PumpjackLayout.GEARBOX_ROUND, Paint.BANDED, Paint.PLAIN);
-        prismX(u, cz, gb[0] - 1.0F, gb[3] + 1.0F, 3.0F, Paint.BANDED, Paint.PLAIN);
-        prismX(u, cz, 10.5F, 37.5F, 1.6F, Paint.BANDED, Paint.MID);                      // crank shaft
+        prismX(u, cy, gb[0] - 1.0F, gb[3] + 1.0F, 3.0F, Paint.BANDED, Paint.PLAIN);
+        prismX(u, cy, 10.5F, 37.5F, 1.6F, Paint.BANDED, Paint.MID);                      // crank shaft
         box(mo[0], mo[1], mo[2], mo[3], mo[4], mo[5], Paint.M_MOTOR, Paint.GEN_PLAIN, Paint.SHADE, 0);
         // Mid-depth of the motor; the band is 2 units wide, centred on it.
         float pz = (mo[2] + mo[5]) / 2.0F;
@@ -300,9 +300,9 @@ public final class PumpjackMesh extends ModelMesh {
         // This only works because beam() has already cleared it.
         cranks(theta);
         // Pitman arms from the crank pins up to the equalizer
-        float[] pit = PumpjackLayout.crankPin(theta), head = PumpjackLayout.equalizer(phi);
+        float[] pin = PumpjackLayout.crankPin(theta), equalizer = PumpjackLayout.equalizer(phi);
         for (float bar : new float[] { 9.0F, 39.0F })
-            tube(new float[] { bar, pit[0], pit[1] }, new float[] { bar, head[0] - 2.5F, head[1] },
+            tube(new float[] { bar, pin[0], pin[1] }, new float[] { bar, equalizer[0] - 2.5F, equalizer[1] },
                     1.1F, 4, Paint.BANDED);
         bridle(phi);
         return solid.toArray();
@@ -370,24 +370,24 @@ public final class PumpjackMesh extends ModelMesh {
     /** The two counterweight cranks with their pins, turning about the crank shaft. */
     private void cranks(double theta) {
         turnAbout(PumpjackLayout.CRANK_Y, PumpjackLayout.CRANK_U, theta);
-        float cz = PumpjackLayout.CRANK_Y, u = PumpjackLayout.CRANK_U;
+        float cy = PumpjackLayout.CRANK_Y, u = PumpjackLayout.CRANK_U;
         float r = PumpjackLayout.CRANK_RADIUS, web = PumpjackLayout.WEIGHT_HALF, reach = PumpjackLayout.WEIGHT_OUTER;
         double weight = PumpjackLayout.WEIGHT_SPAN;
         for (float x : new float[] { 12.5F, 35.5F }) {
-            float may = x < CX ? -1 : 1;   // -1 on the low-x crank, +1 on the high-x crank
+            float side = x < CX ? -1 : 1;   // -1 on the low-x crank, +1 on the high-x crank
             // Crank arm
-            box(x - 1.0F, cz - 3.0F, u - 2.5F, x + 1.0F, cz + r + 2.5F, u + 2.5F,
+            box(x - 1.0F, cy - 3.0F, u - 2.5F, x + 1.0F, cy + r + 2.5F, u + 2.5F,
                     Paint.PLAIN, Paint.MID, Paint.SHADE, 0);
             // Counterweight sector opposite the pin
-            ringSector(x - web, x + web, cz, u, -Math.PI / 2 - weight, -Math.PI / 2 + weight,
+            ringSector(x - web, x + web, cy, u, -Math.PI / 2 - weight, -Math.PI / 2 + weight,
                     t -> PumpjackLayout.WEIGHT_INNER, reach, 24, Paint.PLATE, Paint.M_HAZARD, Paint.PLAIN);
             // Hub, then the crank pin reaching outward to the pitman arm
-            prismX(u, cz, x - 1.5F, x + 1.5F, 3.0F, Paint.BANDED, Paint.PLAIN);
+            prismX(u, cy, x - 1.5F, x + 1.5F, 3.0F, Paint.BANDED, Paint.PLAIN);
             // The pin runs outward from the web: down to x 7.5 on the low-x crank and up to 40.5
             // on the high-x crank. This covers the pitman arms at x 9 and 39.
-            float s0 = may < 0 ? 7.5F : x + web;
-            float s1 = may < 0 ? x - web : 40.5F;
-            prismX(u, cz + r, s0, s1, 1.0F, Paint.BANDED, Paint.RIVET);
+            float s0 = side < 0 ? 7.5F : x + web;
+            float s1 = side < 0 ? x - web : 40.5F;
+            prismX(u, cy + r, s0, s1, 1.0F, Paint.BANDED, Paint.RIVET);
         }
         // Cleared so the pitman arms and bridle, placed from layout positions already computed for
         // theta and phi, are not rotated again.
