@@ -77,7 +77,7 @@ public final class HeavyWaterTowerMesh extends VesselMesh {
         // With y0 = 22, the run needs headY of at least 36; below that the loop is left out.
         if (y1 - y0 < 8) return;
         // Vertical run, then a stub into the shell at each end.
-        prismY(ox, oz, y0 - 2, y1 + 2, 2.0f, Paint.BANDED, Paint.BANDED);
+        prismY(ox, oz, y0 - 2, y1 + 2, LOOP_R, Paint.BANDED, Paint.BANDED);
         // The vertical run extends 2 beyond each stub, and each stub ends at r - 1, inside the
         // shell, so both joints close.
         for (float y : new float[] {y0, y1}) {

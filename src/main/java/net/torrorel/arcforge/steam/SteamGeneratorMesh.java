@@ -88,7 +88,7 @@ public final class SteamGeneratorMesh extends VesselMesh {
         uprightTube(
                 cx,
                 cu,
-                new float[][] {{crown - 1, 3f}, {pillar - 1.5f, 3f}},
+                new float[][] {{crown - 1, OUTLET_R}, {pillar - 1.5f, OUTLET_R}},
                 8,
                 Math.PI / 8,
                 Paint.BANDED,
@@ -105,7 +105,7 @@ public final class SteamGeneratorMesh extends VesselMesh {
 
         // Side boss on the drum, only when the drum section is tall enough.
         if (headY - drumBottom >= 10) {
-            boss((float) (-Math.PI / 2), rd, (drumBottom + headY) / 2, 8, 8, 1, 2, Paint.PLAIN, Paint.BANDED);
+            boss((float) (-Math.PI / 2), rd, (drumBottom + headY) / 2, MANWAY, MANWAY, 1, 2, Paint.PLAIN, Paint.BANDED);
         }
         panel(panelX, panelY);
         return finish(ports);
