@@ -56,15 +56,14 @@ public final class CrackingUnitLayout {
         // Hopper footprint centre: ((3 + 14) / 2, (2 + 13) / 2) = (8.5, 7.5).
         float hx = (HOPPER[0] + HOPPER[3]) / 2f, hu = (HOPPER[2] + HOPPER[5]) / 2f;
         float[] hop = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, hx, hu);
-        // The literal 6 in the hopper pipe equals HOPPER_CONE, so its start is 30 - 6 + 0.5 =
-        // 24.5, just above the cone bottom. Change the two together.
+        // The hopper pipe starts at 30 - 6 + 0.5 = 24.5, just above the cone bottom.
         return new float[][] {
                 // Regenerator wall to the riser foot.
                 { r[0], 14f, r[1], RISER_X, 9f, 8f },
                 // Stripper wall to the regenerator wall.
                 { s[0], 22f, s[1], r2[0], 16f, r2[1] },
                 // Hopper cone bottom to the regenerator wall.
-                { hx, HOPPER[1] - 6f + 0.5f, hu, hop[0], 24f, hop[1] } };
+                { hx, HOPPER[1] - HOPPER_CONE + 0.5f, hu, hop[0], 24f, hop[1] } };
     }
 
     /** The hopper's four legs: corner (x, u). */
@@ -87,12 +86,12 @@ public final class CrackingUnitLayout {
         List<float[]> boxes = new ArrayList<>();
         boxes.add(new float[] { 0, 0, 0, WIDTH, DECK_TOP, LENGTH });
 
-        cylinder(boxes, REGEN_X, REGEN_U, REGEN_R, 4f, 40.2f);
+        cylinder(boxes, REGEN_X, REGEN_U, REGEN_R, DECK_TOP, 40.2f);
         cylinder(boxes, REGEN_X, REGEN_U, FLUE_R, REGEN_TOP, FLUE_TOP);
-        cylinder(boxes, REACTOR_X, REACTOR_U, SKIRT_R, 4f, SKIRT_TOP);
+        cylinder(boxes, REACTOR_X, REACTOR_U, SKIRT_R, DECK_TOP, SKIRT_TOP);
         cylinder(boxes, REACTOR_X, REACTOR_U, STRIPPER_R, SKIRT_TOP, DISENGAGER_BOTTOM);
         cylinder(boxes, REACTOR_X, REACTOR_U, DISENGAGER_R, DISENGAGER_BOTTOM, 65f);
-        cylinder(boxes, RISER_X, RISER_U, RISER_R, 4f, RISER_TOP + RISER_R);
+        cylinder(boxes, RISER_X, RISER_U, RISER_R, DECK_TOP, RISER_TOP + RISER_R);
         boxes.add(WYE);
 
         // Catalyst hopper, the cone beneath it, and its legs.
@@ -103,14 +102,14 @@ public final class CrackingUnitLayout {
                 HOPPER[2] + 2.5f, HOPPER[3] - 2.5f, HOPPER[1], HOPPER[5] - 2.5f });
         for (float[] leg : hopperLegs()) {
             // Legs are 1.5 pixels square and run from the deck top at 4 up to the hopper floor.
-            boxes.add(new float[] { leg[0] - 0.75f, 4f, leg[1] - 0.75f,
+            boxes.add(new float[] { leg[0] - 0.75f, DECK_TOP, leg[1] - 0.75f,
                     leg[0] + 0.75f, HOPPER[1], leg[1] + 0.75f });
         }
 
         // Vapour line: the vertical run, then the overhead run back to the reactor.
-        boxes.add(new float[] { 43.4f, 4f, 7.4f, 46.6f, 73.6f, 10.6f });
+        boxes.add(new float[] { 43.4f, DECK_TOP, 7.4f, 46.6f, 73.6f, 10.6f });
         // The overhead run spans y 72 - 1.6 = 70.4 to 73.6 and reaches back in X to REACTOR_X.
-        boxes.add(new float[] { 35f, 70.4f, 7.4f, 46.6f, 73.6f, 10.6f });
+        boxes.add(new float[] { REACTOR_X, 70.4f, 7.4f, 46.6f, 73.6f, 10.6f });
         return boxes;
     }
 
