@@ -119,11 +119,11 @@ public final class CrackingUnitMesh extends ModelMesh {
     /* ------------------------------------------------------------------ */
 
     private void regenerator() {
-        float base = 24, back = 31, r = 14;
+        float base = CrackingUnitLayout.REGEN_X, back = CrackingUnitLayout.REGEN_U, r = CrackingUnitLayout.REGEN_R;
         // split is 21, so the courses run 6..20 and 22..36, and the flange band at 20..22 fills
         // the gap.
-        float bot = 6, top = 36, split = (bot + top) / 2;
-        float skirt = 4;
+        float bot = CrackingUnitLayout.REGEN_BOTTOM, top = CrackingUnitLayout.REGEN_TOP, split = (bot + top) / 2;
+        float skirt = CrackingUnitLayout.DECK_TOP;
 
         // A skirt, then the shell in two courses either side of the girth joint.
         uprightTube(base, back, new float[][] { { skirt, r + 1 }, { bot, r + 1 } },
@@ -135,13 +135,13 @@ public final class CrackingUnitMesh extends ModelMesh {
 
         flange(base, back, split, r, 16);
         // The head rises 7 from y 36 to 43, which is the top + 7 stored in uprights below.
-        head(base, back, top, r, 7);
+        head(base, back, top, r, CrackingUnitLayout.REGEN_HEAD);
 
         // Each uprights entry holds the centre x and u, the radius, and the low and high y.
-        uprights.add(new float[] { base, back, r + 1, skirt, top + 7 });
+        uprights.add(new float[] { base, back, r + 1, skirt, top + CrackingUnitLayout.REGEN_HEAD });
 
         // A flue rising from the head's apex, with a wider cap at its top.
-        float cone = top + 7 - 0.5f, rBase = 2.2f, floor = 78;
+        float cone = top + CrackingUnitLayout.REGEN_HEAD - 0.5f, rBase = CrackingUnitLayout.FLUE_R, floor = CrackingUnitLayout.FLUE_TOP;
         // 0.2617993877991494 is π/12, half of one 30° segment on a 12-sided tube.
         uprightTube(base, back, new float[][] { { cone, rBase },
                 { floor - 2, rBase } }, SMALL_SIDES,
@@ -192,17 +192,17 @@ public final class CrackingUnitMesh extends ModelMesh {
     /* ------------------------------------------------------------------ */
 
     private void reactor() {
-        float base = 35, back = 9, skirt = 16;
-        float stripTop = 34;   // top of the stripper section
-        float rr = 5;          // reactor radius
-        float disR = 7;        // disengaging drum radius
+        float base = CrackingUnitLayout.REACTOR_X, back = CrackingUnitLayout.REACTOR_U, skirt = CrackingUnitLayout.SKIRT_TOP;
+        float stripTop = CrackingUnitLayout.STRIPPER_TOP;  // top of the stripper section
+        float rr = CrackingUnitLayout.STRIPPER_R;          // reactor radius
+        float disR = CrackingUnitLayout.DISENGAGER_R;      // disengaging drum radius
         // Stripper radius 5 spans y 16..34, the cone widens it to 7 over 34..38, and the drum
         // spans 38..62. The head then reaches 67.
-        float disBot = 38, disTop = 62;
+        float disBot = CrackingUnitLayout.DISENGAGER_BOTTOM, disTop = CrackingUnitLayout.DISENGAGER_TOP;
 
         // A skirt, the stripper, a transition cone and the disengaging drum.
-        uprightTube(base, back, new float[][] { { 4, 4 },
-                { skirt, 4 } }, SMALL_SIDES, 0, BANDED, null);
+        uprightTube(base, back, new float[][] { { CrackingUnitLayout.DECK_TOP, CrackingUnitLayout.SKIRT_R },
+                { skirt, CrackingUnitLayout.SKIRT_R } }, SMALL_SIDES, 0, BANDED, null);
         uprightTube(base, back, new float[][] { { skirt, rr },
                 { stripTop, rr } }, SMALL_SIDES, 0, CASING, null);
         uprightTube(base, back, new float[][] { { stripTop, rr },
@@ -212,11 +212,11 @@ public final class CrackingUnitMesh extends ModelMesh {
 
         flange(base, back, skirt, rr, 8);
         flange(base, back, disBot + 1, disR, 10);
-        head(base, back, disTop, disR, 5);
+        head(base, back, disTop, disR, CrackingUnitLayout.REACTOR_HEAD);
 
-        uprights.add(new float[] { base, back, disR, stripTop, disTop + 5 });
+        uprights.add(new float[] { base, back, disR, stripTop, disTop + CrackingUnitLayout.REACTOR_HEAD });
         // The narrower lower record covers from the skirt's foot at 4 up to the drum.
-        uprights.add(new float[] { base, back, rr, 4, disBot });
+        uprights.add(new float[] { base, back, rr, CrackingUnitLayout.DECK_TOP, disBot });
     }
 
     /* ------------------------------------------------------------------ */
@@ -224,7 +224,7 @@ public final class CrackingUnitMesh extends ModelMesh {
     /* ------------------------------------------------------------------ */
 
     private void riser() {
-        float x = 22, ju = 6, r = 2, floor = 54;
+        float x = CrackingUnitLayout.RISER_X, ju = CrackingUnitLayout.RISER_U, r = CrackingUnitLayout.RISER_R, floor = CrackingUnitLayout.RISER_TOP;
         float[] wy = CrackingUnitLayout.WYE;
 
         // The wye the riser starts from.
@@ -240,7 +240,7 @@ public final class CrackingUnitMesh extends ModelMesh {
 
         // 35 and 9 are the reactor's base and back. The crossing at y 54 lies within the drum's
         // 38..62 span, whose radius is 7.
-        float[] at = CrackingUnitLayout.wallToward(35f, 9f, 6.5f, x, ju);
+        float[] at = CrackingUnitLayout.wallToward(CrackingUnitLayout.REACTOR_X, CrackingUnitLayout.REACTOR_U, 6.5f, x, ju);
         tube(new float[] { x, floor, ju }, new float[] { at[0], floor, at[1] },
                 r, 8, BANDED);
 
@@ -334,9 +334,9 @@ public final class CrackingUnitMesh extends ModelMesh {
     /* ------------------------------------------------------------------ */
 
     private void vapourLine() {
-        float x = 35, ju = 9, elbow = 45, deck = 4;
-        float y = 72;
-        float r = 1.6f;
+        float x = CrackingUnitLayout.REACTOR_X, ju = CrackingUnitLayout.REACTOR_U, elbow = CrackingUnitLayout.VAPOUR_X, deck = CrackingUnitLayout.DECK_TOP;
+        float y = CrackingUnitLayout.VAPOUR_Y;
+        float r = CrackingUnitLayout.VAPOUR_R;
         // 66.5 is half a pixel below the reactor head's apex at 67, so the pipe sinks into the
         // dome.
         float apex = 66.5f;
