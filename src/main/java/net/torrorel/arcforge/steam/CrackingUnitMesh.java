@@ -25,7 +25,7 @@ public final class CrackingUnitMesh extends ModelMesh {
 
     public CrackingUnitMesh(ModelFrame frame) {
         // Both edges of the model are 48 pixels, matching the 48-pixel deck slab built in deck().
-        super(frame.alongX(), frame.flip(), 48, 48, 0, 0, SHEET_W, SHEET_H);
+        super(frame.alongX(), frame.flip(), CrackingUnitLayout.WIDTH, CrackingUnitLayout.LENGTH, 0, 0, SHEET_W, SHEET_H);
         this.modules = true;
     }
 
@@ -57,8 +57,8 @@ public final class CrackingUnitMesh extends ModelMesh {
 
     private void deck() {
         // The deck top at y 4 is where the hopper legs, the vapour line's foot and the reactor
-        // skirt start, so change them together.
-        float size = 48, height = 4;
+        // skirt start.
+        float size = 48, height = CrackingUnitLayout.DECK_TOP;
 
         // A footing with a one-pixel deck over it.
         box(0, 0, 0, size, height - 1, size, FOOTING, null, FOOTING, 0);
@@ -285,7 +285,7 @@ public final class CrackingUnitMesh extends ModelMesh {
 
     private void hopper() {
         float[] h = CrackingUnitLayout.HOPPER;
-        float deck = 4;
+        float deck = CrackingUnitLayout.DECK_TOP;
 
         // Four legs from the deck up to the bin, braced at half height.
         float leg = 0.75f;
@@ -312,7 +312,7 @@ public final class CrackingUnitMesh extends ModelMesh {
                 MID, DECK, DARK, 0);
 
         // The funnel under the bin, as three stepped boxes narrowing downwards.
-        float drop = 6;
+        float drop = CrackingUnitLayout.HOPPER_CONE;
         float cx = (h[0] + h[3]) / 2, cu = (h[2] + h[5]) / 2;
         for (int i = 0; i < 3; i++) {
             // Each step is 1.5 narrower and 2 tall (drop / 3). A 12-wide bin gives half widths
