@@ -50,20 +50,20 @@ public final class CrackingUnitLayout {
     /** Pipes {x0, y0, u0, x1, y1, u1}. */
     public static float[][] pipes() {
         // Radii are shrunk by 0.5 so pipe ends sit just inside the vessel shells.
-        float[] r = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, RISER_X, RISER_U);
-        float[] s = wallToward(REACTOR_X, REACTOR_U, STRIPPER_R - 0.5f, REGEN_X, REGEN_U);
-        float[] r2 = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, REACTOR_X, REACTOR_U);
+        float[] regenNearRiser = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, RISER_X, RISER_U);
+        float[] stripperNearRegen = wallToward(REACTOR_X, REACTOR_U, STRIPPER_R - 0.5f, REGEN_X, REGEN_U);
+        float[] regenNearReactor = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, REACTOR_X, REACTOR_U);
         // Hopper footprint centre: ((3 + 14) / 2, (2 + 13) / 2) = (8.5, 7.5).
         float hx = (HOPPER[0] + HOPPER[3]) / 2f, hu = (HOPPER[2] + HOPPER[5]) / 2f;
-        float[] hop = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, hx, hu);
+        float[] regenNearHopper = wallToward(REGEN_X, REGEN_U, REGEN_R - 0.5f, hx, hu);
         // The hopper pipe starts at 30 - 6 + 0.5 = 24.5, just above the cone bottom.
         return new float[][] {
                 // Regenerator wall to the riser foot.
-                { r[0], 14f, r[1], RISER_X, 9f, 8f },
+                { regenNearRiser[0], 14f, regenNearRiser[1], RISER_X, 9f, 8f },
                 // Stripper wall to the regenerator wall.
-                { s[0], 22f, s[1], r2[0], 16f, r2[1] },
+                { stripperNearRegen[0], 22f, stripperNearRegen[1], regenNearReactor[0], 16f, regenNearReactor[1] },
                 // Hopper cone bottom to the regenerator wall.
-                { hx, HOPPER[1] - HOPPER_CONE + 0.5f, hu, hop[0], 24f, hop[1] } };
+                { hx, HOPPER[1] - HOPPER_CONE + 0.5f, hu, regenNearHopper[0], 24f, regenNearHopper[1] } };
     }
 
     /** The hopper's four legs: corner (x, u). */

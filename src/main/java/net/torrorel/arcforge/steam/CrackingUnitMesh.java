@@ -78,14 +78,14 @@ public final class CrackingUnitMesh extends ModelMesh {
      * cylinder/head join.
      */
     private void head(float x, float u, float deck, float r, float rise) {
-        int hingeStrip = 4;
+        int bands = 4;
 
         // Five rings for four bands. phi runs 0 to π/2, so the first ring is (deck, r) and the
         // last closes on the axis at (deck + rise, 0). For r 14 and rise 7 on deck 36, the heights
         // are 36, 38.68, 40.95, 42.47, 43.
-        float[][] rings = new float[hingeStrip + 1][];
-        for (int i = 0; i <= hingeStrip; i++) {
-            double phi = Math.PI / 2 * i / hingeStrip;
+        float[][] rings = new float[bands + 1][];
+        for (int i = 0; i <= bands; i++) {
+            double phi = Math.PI / 2 * i / bands;
             rings[i] = new float[] { deck + rise * (float) Math.sin(phi),
                     r * (float) Math.cos(phi) };
         }
@@ -141,19 +141,19 @@ public final class CrackingUnitMesh extends ModelMesh {
         uprights.add(new float[] { base, back, r + 1, skirt, top + CrackingUnitLayout.REGEN_HEAD });
 
         // A flue rising from the head's apex, with a wider cap at its top.
-        float cone = top + CrackingUnitLayout.REGEN_HEAD - 0.5f, rBase = CrackingUnitLayout.FLUE_R, floor = CrackingUnitLayout.FLUE_TOP;
+        float cone = top + CrackingUnitLayout.REGEN_HEAD - 0.5f, rBase = CrackingUnitLayout.FLUE_R, flueTop = CrackingUnitLayout.FLUE_TOP;
         // 0.2617993877991494 is π/12, half of one 30° segment on a 12-sided tube.
         uprightTube(base, back, new float[][] { { cone, rBase },
-                { floor - 2, rBase } }, SMALL_SIDES,
+                { flueTop - 2, rBase } }, SMALL_SIDES,
                 0.2617993877991494, BANDED, null);
-        uprightTube(base, back, new float[][] { { floor - 2, rBase + 0.6f },
-                { floor, rBase + 0.6f } }, SMALL_SIDES,
+        uprightTube(base, back, new float[][] { { flueTop - 2, rBase + 0.6f },
+                { flueTop, rBase + 0.6f } }, SMALL_SIDES,
                 0.2617993877991494, BANDED, DEEP);
 
         // A flange just above the head.
         flange(base, back, cone + 3, rBase, 6);
 
-        uprights.add(new float[] { base, back, rBase + 0.6f, cone, floor });
+        uprights.add(new float[] { base, back, rBase + 0.6f, cone, flueTop });
 
         sightPort();
     }
@@ -224,27 +224,27 @@ public final class CrackingUnitMesh extends ModelMesh {
     /* ------------------------------------------------------------------ */
 
     private void riser() {
-        float x = CrackingUnitLayout.RISER_X, ju = CrackingUnitLayout.RISER_U, r = CrackingUnitLayout.RISER_R, floor = CrackingUnitLayout.RISER_TOP;
+        float x = CrackingUnitLayout.RISER_X, ju = CrackingUnitLayout.RISER_U, r = CrackingUnitLayout.RISER_R, top = CrackingUnitLayout.RISER_TOP;
         float[] wy = CrackingUnitLayout.WYE;
 
         // The wye the riser starts from.
         box(wy[0], wy[1], wy[2], wy[3], wy[4], wy[5], PLATE, MID, SHADE, 0);
         solidBoxes.add(wy);
 
-        tube(new float[] { x, wy[4], ju }, new float[] { x, floor, ju }, r, 8, BANDED);
+        tube(new float[] { x, wy[4], ju }, new float[] { x, top, ju }, r, 8, BANDED);
         // One pixel above the wye's top, so the flange band starts flush with it.
         flange(x, ju, wy[4] + 1, r, 6);
         // Elbow block at the bend, 0.4 larger than the pipe on every side.
-        box(x - r - 0.4f, floor - r - 0.4f, ju - r - 0.4f,
-                x + r + 0.4f, floor + r + 0.4f, ju + r + 0.4f, PLAIN, MID, SHADE, 0);
+        box(x - r - 0.4f, top - r - 0.4f, ju - r - 0.4f,
+                x + r + 0.4f, top + r + 0.4f, ju + r + 0.4f, PLAIN, MID, SHADE, 0);
 
         // 35 and 9 are the reactor's base and back. The crossing at y 54 lies within the drum's
         // 38..62 span, whose radius is 7.
         float[] at = CrackingUnitLayout.wallToward(CrackingUnitLayout.REACTOR_X, CrackingUnitLayout.REACTOR_U, 6.5f, x, ju);
-        tube(new float[] { x, floor, ju }, new float[] { at[0], floor, at[1] },
+        tube(new float[] { x, top, ju }, new float[] { at[0], top, at[1] },
                 r, 8, BANDED);
 
-        uprights.add(new float[] { x, ju, r, wy[4], floor + r });
+        uprights.add(new float[] { x, ju, r, wy[4], top + r });
     }
 
     /* ------------------------------------------------------------------ */
