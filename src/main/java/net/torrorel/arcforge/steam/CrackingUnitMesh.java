@@ -33,9 +33,8 @@ public final class CrackingUnitMesh extends ModelMesh {
      * All the static plant, returned as the solid, cutout and glow layers.
      */
     public float[][] buildStatic(List<ModelMesh.Port> nozzles) {
-        ModelMesh mesh = this;
         // Comes before any part so every part below appends to this build's layers.
-        mesh.startStatic();
+        startStatic();
         deck();
         regenerator();
         reactor();
@@ -47,8 +46,8 @@ public final class CrackingUnitMesh extends ModelMesh {
         for (ModelMesh.Port nozzle : nozzles) nozzle(nozzle);
 
         // The three layers are always returned in the order solid, cutout, glow.
-        return new float[][] { mesh.solid.toArray(),
-                mesh.cutout.toArray(), mesh.glow.toArray() };
+        return new float[][] { solid.toArray(),
+                cutout.toArray(), glow.toArray() };
     }
 
     /* ------------------------------------------------------------------ */
@@ -322,8 +321,7 @@ public final class CrackingUnitMesh extends ModelMesh {
             float yHi = h[1] - drop / 3 * i;
             float yLo = yHi - drop / 3;
 
-            float hi = rHi;
-            box(cx - hi, yLo, cu - hi, cx + hi, yHi, cu + hi,
+            box(cx - rHi, yLo, cu - rHi, cx + rHi, yHi, cu + rHi,
                     BANDED, null, i == 2 ? DARK : null, 2);
         }
         solidBoxes.add(h);
