@@ -27,8 +27,7 @@ public final class EquipmentHatchMesh extends ModelMesh {
     }
 
     public float[] buildFrame() {
-        ModelMesh mesh = this;
-        mesh.startStatic();
+        startStatic();
         // u 16 is the frame's depth; the rims at -1 and 17 stand one pixel proud on each side.
         float size = SIZE, frame = FRAME, cx = CENTRE, u = 16;
         int rounding = ROUND;
@@ -79,7 +78,7 @@ public final class EquipmentHatchMesh extends ModelMesh {
         uprightTube(HINGE_X, HINGE_U, new float[][] { { cx - 16, .7f },
                 { cx + 16, .7f } }, 6, 0.5235987755982988, POLISHED, LIT);
 
-        return mesh.solid.toArray();
+        return solid.toArray();
     }
 
     /**
