@@ -28,9 +28,9 @@ public final class DerrickMesh extends ModelMesh {
    public static final int SHEET_H = 256;
 
    /** Rotary-hole centre line, model blocks. Box x and z are equal. */
-   private static final float CENTER = 24F;
+   private static final float CENTER = DerrickLayout.C;
    /** Outer square extent. */
-   private static final float SPAN = 48F;
+   private static final float SPAN = DerrickLayout.WIDTH;
 
    /** True while the kelly and string are rotated about the rotary hole. */
    private boolean kellyTurning;
