@@ -62,13 +62,13 @@ public final class DerrickMesh extends ModelMesh {
    }
 
    private void deck() {
-      final float top = 9F, plate = 2F;
+      final float top = DerrickLayout.DECK_TOP, plate = DerrickLayout.DECK_PLATE;
       final float y0 = top - plate;
       // Deck plating around the rotary hole, with a gap in the z = 0 edge
       // between x 29 and 41.
-      final float rotMin = CENTER - 5F, rotMax = CENTER + 5F;
+      final float rotMin = CENTER - DerrickLayout.HOLE, rotMax = CENTER + DerrickLayout.HOLE;
       //either side of the rotary hole, spanning the full deck
-      box(0, y0, 4, SPAN, top, rotMin, MID, DECK, SHADE, 0);
+      box(0, y0, DerrickLayout.DECK_U0, SPAN, top, rotMin, MID, DECK, SHADE, 0);
       // With the first band at z 4–19, this one at z 29–48 and the two side pieces below, the
       // plating leaves a 10 x 10 opening at x and z 19–29 for the rotary table.
       box(0, y0, rotMax, SPAN, top, SPAN, MID, DECK, SHADE, 0);
@@ -76,8 +76,8 @@ public final class DerrickMesh extends ModelMesh {
       box(0, y0, rotMin, rotMin, top, rotMax, MID, DECK, SHADE, 48);
       box(rotMax, y0, rotMin, SPAN, top, rotMax, MID, DECK, SHADE, 48);
       //the edge strip, on both sides of the gap
-      box(0, y0, 0, 29, top, 4, MID, DECK, SHADE, 32);
-      box(41, y0, 0, SPAN, top, 4, MID, DECK, SHADE, 32);
+      box(0, y0, 0, DerrickLayout.STAIR_X0, top, DerrickLayout.DECK_U0, MID, DECK, SHADE, 32);
+      box(DerrickLayout.STAIR_X1, y0, 0, SPAN, top, DerrickLayout.DECK_U0, MID, DECK, SHADE, 32);
       this.moduleOrigin = new float[] { 0, 0, 0 };
       //piers under the deck on a 3 x 3 grid, less the centre
       for (final float x : new float[] { 0.5F, 22.5F, 44.5F }) {
@@ -89,7 +89,7 @@ public final class DerrickMesh extends ModelMesh {
          }
       }
       //frame beams under the deck edges, open at the gap
-      final float bndX0 = 29F, bndX1 = 41F;
+      final float bndX0 = DerrickLayout.STAIR_X0, bndX1 = DerrickLayout.STAIR_X1;
       box(1, y0 - 2, 1, bndX0, y0, 3, STRAP, MID, SHADE, 2);
       box(bndX1, y0 - 2, 1, SPAN - 1, y0, 3, STRAP, MID, SHADE, 2);
       box(1, y0 - 2, SPAN - 3, SPAN - 1, y0, SPAN - 1, STRAP, MID, SHADE, 2);
@@ -101,9 +101,9 @@ public final class DerrickMesh extends ModelMesh {
       final float walkY = 2F;
       // The steps rise 3 each, with tread tops at 3 and 6 over z 0–2 and 2–4, then the deck at 9.
       box(bndX0 + 1, walkY, 0, bndX1 - 1, walkY + 1, 2, MID, GRATE, SHADE, 0);
-      box(bndX0 + 1, walkY + 3, 2, bndX1 - 1, walkY + 4, 4, MID, GRATE, SHADE, 0);
+      box(bndX0 + 1, walkY + 3, 2, bndX1 - 1, walkY + 4, DerrickLayout.DECK_U0, MID, GRATE, SHADE, 0);
       for (final float x : new float[] { bndX0, bndX1 - 1 })
-         box(x, 0, 0, x + 1, top, 4, FACE, MID, null, 1);
+         box(x, 0, 0, x + 1, top, DerrickLayout.DECK_U0, FACE, MID, null, 1);
       // Collision covers the whole 48 x 48 footprint up to the deck top, with the gap and the
       // opening included.
       this.solidBoxes.add(new float[] { 0, 0, 0, SPAN, top, SPAN });
@@ -126,7 +126,7 @@ public final class DerrickMesh extends ModelMesh {
       // Runs shorter than 2, including reversed ranges, draw nothing, so a break that leaves too
       // little room drops that stretch.
       if (x1 - x0 < 2) return;
-      final float h = 6F;
+      final float h = DerrickLayout.RAIL_H;
       box(x0, top + h - 0.6F, z, x1, top + h, z + 0.6F, MID, LIT, SHADE, 0);
       box(x0, top + h / 2F, z, x1, top + h / 2F + 0.6F, z + 0.6F, FACE, MID, SHADE, 0);
       final int posts = Math.max(1, (int) Math.ceil((x1 - x0) / 8F));
@@ -141,7 +141,7 @@ public final class DerrickMesh extends ModelMesh {
    /** A simple hand-rail along U at column {@code x}, standing on {@code top}; posts every ~8 blocks. */
    private void railingU(final float x, final float z0, final float z1, final float top) {
       if (z1 - z0 < 2) return;
-      final float h = 6F;
+      final float h = DerrickLayout.RAIL_H;
       box(x, top + h - 0.6F, z0, x + 0.6F, top + h, z1, MID, LIT, SHADE, 0);
       box(x, top + h / 2F, z0, x + 0.6F, top + h / 2F + 0.6F, z1, FACE, MID, SHADE, 0);
       final int posts = Math.max(1, (int) Math.ceil((z1 - z0) / 8F));
@@ -152,8 +152,8 @@ public final class DerrickMesh extends ModelMesh {
    }
 
    private void rotaryTable() {
-      final float top = 9F, r = 6.5F;
-      final float stump = 12F; //top of the table
+      final float top = DerrickLayout.DECK_TOP, r = DerrickLayout.TABLE_R;
+      final float stump = DerrickLayout.TABLE_TOP; //top of the table
       //the collar that sits on the deck under the table
       box(CENTER - r - 1, top, CENTER - r - 1, CENTER + r + 1, top + 1, CENTER + r + 1, PLAIN, MID,
               null, 1);
