@@ -183,9 +183,8 @@ public final class DerrickMesh extends ModelMesh {
    }
 
    private void tower() {
-      // 130 is the crown floor and 9 the deck top; crown(), ladder() and buildMoving() repeat both
-      // as literals, so change them together.
-      final float top = 9F, crownY = 130F;
+      // 130 is the crown floor and 9 the deck top.
+      final float top = DerrickLayout.DECK_TOP, crownY = DerrickLayout.CROWN_Y;
       for (int g = 0; g < 4; ++g) {
          leg(DerrickLayout.leg(g, top), DerrickLayout.leg(g, crownY));
          //a short pedestal under each column where it plants on the deck
@@ -212,8 +211,8 @@ public final class DerrickMesh extends ModelMesh {
             if (l == 0 && s[0] == 0 && s[1] == 1) continue; //bottom bay of the leg 0-1 face left open
             // Each bay gets two crossing diagonals, p0 to q1 and p1 to q0. Each end is pulled 1.8
             // along the brace so it starts inside the 3-wide column.
-            tube(inward(p0, p1), inward(q1, q0), 0.5F, 4, BANDED);
-            tube(inward(p1, p0), inward(q0, q1), 0.5F, 4, BANDED);
+            tube(inward(p0, p1), inward(q1, q0), DerrickLayout.BRACE_R, 4, BANDED);
+            tube(inward(p1, p0), inward(q0, q1), DerrickLayout.BRACE_R, 4, BANDED);
          }
    }
 
@@ -273,7 +272,7 @@ public final class DerrickMesh extends ModelMesh {
 
    private void crown() {
       // h is 8.5, so the platform spans 14.5–33.5 on x and z and 130–132 in height.
-      final float y = 130F, d = 2F, h = SPAN / 2F - 15.5F;
+      final float y = DerrickLayout.CROWN_Y, d = DerrickLayout.CROWN_DECK, h = SPAN / 2F - 15.5F;
       final float half = h + 1F; //half-width of the crown platform
       box(CENTER - h - 1, y, CENTER - h - 1, CENTER + h + 1, y + d, CENTER + h + 1, STRAP, GRATE,
               SHADE, 0);
@@ -289,8 +288,8 @@ public final class DerrickMesh extends ModelMesh {
       railingU(CENTER - half, CENTER - half + 3F, CENTER + half - 0.6F, top2);      //low-x side
       railingU(CENTER + half - 0.6F, CENTER - half, CENTER + half - 0.6F, top2);    //high-x side
 
-      final float peakY = 135F; //sheave axle height
-      final float pole = 2.5F;  //sheave radius
+      final float peakY = DerrickLayout.SHEAVE_Y; //sheave axle height
+      final float pole = DerrickLayout.SHEAVE_R;  //sheave radius
       //two beams across the platform carrying the sheave stands
       for (final float z : new float[] { CENTER - 4F, CENTER + 2F }) {
          box(CENTER - half + 2F, top2, z, CENTER + half - 2F, top2 + 2F, z + 2F, STRAP, MID, null, 1);
@@ -360,7 +359,7 @@ public final class DerrickMesh extends ModelMesh {
    }
 
    private void ladder() {
-      final float y0 = 9F, y1 = 130F + 2F, side = 5.5F, rail = 0.6F;
+      final float y0 = DerrickLayout.DECK_TOP, y1 = DerrickLayout.CROWN_Y + DerrickLayout.CROWN_DECK, side = 5.5F, rail = 0.6F;
       final float[] base = DerrickLayout.ladder(y0);
       final float[] top = DerrickLayout.ladder(y1 - 2F);
       //rails run the whole flight and project above the platform to grab it
@@ -378,7 +377,7 @@ public final class DerrickMesh extends ModelMesh {
                  MID, LIT, SHADE, 0);
       }
       //rungs
-      for (float y = y0 + 3F; y < y1 - 2F; y += 4F) {
+      for (float y = y0 + 3F; y < y1 - 2F; y += DerrickLayout.RUNG_STEP) {
          final float[] f = DerrickLayout.ladder(y);
          box(f[0] - side + rail * 2F, y, f[2] - 0.45F, f[0] + side - rail * 2F, y + 0.9F,
                  f[2] + 0.45F, FACE, LIT, SHADE, 0);
@@ -406,7 +405,7 @@ public final class DerrickMesh extends ModelMesh {
       this.solid = new Floats();
       this.glowing = false;
 
-      final float floor = 9F, top = 130F + 2F;
+      final float floor = DerrickLayout.DECK_TOP, top = DerrickLayout.CROWN_Y + DerrickLayout.CROWN_DECK;
       // Hoist is clamped to 0..1. At 0 the block bottom is at 112, at 1 it is at 30, and at 0.5 it
       // is at 71. A NaN hoist passes both clamps and gives a NaN height.
       final float hookY = 112F - 82F * Math.max(0F, Math.min(1F, hoist));
