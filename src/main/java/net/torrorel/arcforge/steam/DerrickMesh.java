@@ -318,7 +318,7 @@ public final class DerrickMesh extends ModelMesh {
 
    private void drawworks() {
       final float[] f = DerrickLayout.DRAWWORKS;
-      final float top = 9F, axle = 17.5F, axleZ = 39F, r = 6F;
+      final float top = DerrickLayout.DECK_TOP, axle = DerrickLayout.DRUM_Y, axleZ = DerrickLayout.DRUM_U, r = DerrickLayout.DRUM_FLANGE_R;
       //base plate, then the two side frames, each with a bearing for the drum shaft
       box(f[0], top, f[2], f[1], top + 2.5F, f[3], PLATE, PLAIN, null, 1);
       for (final float x : new float[] { f[0], f[1] - 2F }) {
@@ -329,7 +329,7 @@ public final class DerrickMesh extends ModelMesh {
          prismX(axleZ, axle, x < CENTER ? x - 1 : x + 2, x < CENTER ? x : x + 3, 2F, BANDED, MID);
       }
       //a plate above the drums
-      box(14F, axle + r + 0.5F, axleZ + 1, 32F, axle + r + 1.5F, f[3] - 1, PLAIN, MID, SHADE, 0);
+      box(DerrickLayout.DRUM_X0, axle + r + 0.5F, axleZ + 1, DerrickLayout.DRUM_X1, axle + r + 1.5F, f[3] - 1, PLAIN, MID, SHADE, 0);
       // Collision stops at the frame tops; the plate above, at 24–25, is not included.
       this.solidBoxes.add(new float[] { f[0], top, f[2], f[1], axle + r, f[3] });
    }
@@ -352,7 +352,7 @@ public final class DerrickMesh extends ModelMesh {
               new float[] { 0, 1, 0 }, 9F, 8F, VENT, false);
       this.solidBoxes.add(e);
       //the drive housing from the drawworks to the engine house
-      final float y = 17.5F, axleZ = 39F;
+      final float y = DerrickLayout.DRUM_Y, axleZ = DerrickLayout.DRUM_U;
       // The housing runs from one past the drawworks' high x to the house's low x, 6 square about
       // the drum shaft, so e[0] must lie beyond that start.
       box(DerrickLayout.DRAWWORKS[1] + 1, y - 3, axleZ - 3, e[0], y + 3, axleZ + 3, PLAIN, MID, SHADE, 0);
@@ -441,13 +441,13 @@ public final class DerrickMesh extends ModelMesh {
       this.drumTurning = true;
       this.turnCos = Math.cos(Math.toRadians(drumAngle));
       this.turnSin = Math.sin(Math.toRadians(drumAngle));
-      final float y = 17.5F, z = 39F;
-      final float x0 = 14F, x1 = 32F;
+      final float y = DerrickLayout.DRUM_Y, z = DerrickLayout.DRUM_U;
+      final float x0 = DerrickLayout.DRUM_X0, x1 = DerrickLayout.DRUM_X1;
       // The barrel has radius 4 on x 15–31; the flanges have radius 6 on x 14–15 and 31–32.
-      prismX(z, y, x0 + 1, x1 - 1, 4F, BANDED, MID);          //main drum
+      prismX(z, y, x0 + 1, x1 - 1, DerrickLayout.DRUM_R, BANDED, MID);          //main drum
       //flanges at both ends
-      prismX(z, y, x0, x0 + 1, 6F, BANDED, MID);
-      prismX(z, y, x1 - 1, x1, 6F, BANDED, MID);
+      prismX(z, y, x0, x0 + 1, DerrickLayout.DRUM_FLANGE_R, BANDED, MID);
+      prismX(z, y, x1 - 1, x1, DerrickLayout.DRUM_FLANGE_R, BANDED, MID);
       //the shaft, running between the side frames
       prismX(z, y, DerrickLayout.DRAWWORKS[0], DerrickLayout.DRAWWORKS[1], 0.9F, BANDED, LIT);
       //spooling wraps around the barrel
@@ -479,10 +479,8 @@ public final class DerrickMesh extends ModelMesh {
          return new float[] { CENTER + (float) (dx * this.turnCos - dz * this.turnSin), p[1],
                               CENTER + (float) (dx * this.turnSin + dz * this.turnCos) };
       } else if (this.drumTurning) {
-         // The drum axis (y 17.5, z 39) is repeated as literals in drawworks, engineHouse and
-         // buildMoving; if they differ, the drums swing off their shaft instead of turning in
-         // place.
-         final float cy = 17.5F, cz = 39F;
+         // The drums turn about their shaft at y 17.5, z 39.
+         final float cy = DerrickLayout.DRUM_Y, cz = DerrickLayout.DRUM_U;
          final float dy = p[1] - cy, dz = p[2] - cz;
          return new float[] { p[0], cy + (float) (dy * this.turnCos - dz * this.turnSin),
                               cz + (float) (dy * this.turnSin + dz * this.turnCos) };
