@@ -60,11 +60,11 @@ public final class DerrickLayout {
         // Legs taper linearly from the deck to the crown.
         float s = Math.max(0f, Math.min(1f, (y - DECK_TOP) / (CROWN_Y - DECK_TOP)));
         float foot = LEG_FOOT, crown = 16f;
-        float rise = foot + (crown - foot) * s;
-        float near = rise, far = WIDTH - rise;
-        boolean rightSide = index == 1 || index == 3;
-        boolean armAtU0 = index >= 2;
-        return new float[] { rightSide ? far : near, y, armAtU0 ? far : near };
+        float inset = foot + (crown - foot) * s;
+        float near = inset, far = WIDTH - inset;
+        boolean farX = index == 1 || index == 3;
+        boolean farU = index >= 2;
+        return new float[] { farX ? far : near, y, farU ? far : near };
     }
 
     /** Girt elevations, every GIRT_STEP from GIRT_Y0 up to below the crown. */

@@ -93,10 +93,9 @@ public final class DerrickMesh extends ModelMesh {
       box(1, y0 - 2, 1, bndX0, y0, 3, STRAP, MID, SHADE, 2);
       box(bndX1, y0 - 2, 1, SPAN - 1, y0, 3, STRAP, MID, SHADE, 2);
       box(1, y0 - 2, SPAN - 3, SPAN - 1, y0, SPAN - 1, STRAP, MID, SHADE, 2);
-      // The loop value is used as x here. Side beams sit at x 1–3 and 45–47 and run z 3–45 between
-      // the edge beams.
-      for (final float z : new float[] { 1, SPAN - 3 })
-         box(z, y0 - 2, 3, z + 2, y0, SPAN - 3, STRAP, MID, SHADE, 2);
+      // Side beams sit at x 1–3 and 45–47 and run z 3–45 between the edge beams.
+      for (final float x : new float[] { 1, SPAN - 3 })
+         box(x, y0 - 2, 3, x + 2, y0, SPAN - 3, STRAP, MID, SHADE, 2);
       // two grated steps up through the gap, between its side plates
       final float walkY = 2F;
       // The steps rise 3 each, with tread tops at 3 and 6 over z 0–2 and 2–4, then the deck at 9.
@@ -289,7 +288,7 @@ public final class DerrickMesh extends ModelMesh {
       railingU(CENTER + half - 0.6F, CENTER - half, CENTER + half - 0.6F, top2);    //high-x side
 
       final float peakY = DerrickLayout.SHEAVE_Y; //sheave axle height
-      final float pole = DerrickLayout.SHEAVE_R;  //sheave radius
+      final float sheave = DerrickLayout.SHEAVE_R;  //sheave radius
       //two beams across the platform carrying the sheave stands
       for (final float z : new float[] { CENTER - 4F, CENTER + 2F }) {
          box(CENTER - half + 2F, top2, z, CENTER + half - 2F, top2 + 2F, z + 2F, STRAP, MID, null, 1);
@@ -300,10 +299,10 @@ public final class DerrickMesh extends ModelMesh {
       }
       //four crown sheaves
       for (int i = 0; i < 4; ++i) {
-         // The loop value is passed as the x range. The sheaves span x 19.5–21.1, 22–23.6,
-         // 24.5–26.1 and 27–28.6, between the stands at x 18–19 and 29–30.
-         final float z = CENTER - 4.5F + i * 2.5F;
-         prismX(CENTER, peakY, z, z + 1.6F, pole, BANDED, MID);
+         // The sheaves span x 19.5–21.1, 22–23.6, 24.5–26.1 and 27–28.6, between the stands at x
+         // 18–19 and 29–30.
+         final float x = CENTER - 4.5F + i * 2.5F;
+         prismX(CENTER, peakY, x, x + 1.6F, sheave, BANDED, MID);
       }
       // The axle runs x 17.5–30.5, through both stands.
       prismX(CENTER, peakY, CENTER - 6.5F, CENTER + 6.5F, 0.6F, BANDED, LIT); //sheave axle
@@ -417,8 +416,8 @@ public final class DerrickMesh extends ModelMesh {
          final float x = CENTER - 3.75F + i * 2.5F;
          tube(new float[] { x, top + 0.5F, CENTER }, new float[] { x, hookY + 6F, CENTER }, 0.25F, 4, DARK);
       }
-      final float[][] m = DerrickLayout.fastLine();
-      tube(m[0], m[1], 0.3F, 4, DARK);
+      final float[][] fastLine = DerrickLayout.fastLine();
+      tube(fastLine[0], fastLine[1], 0.3F, 4, DARK);
 
       //traveling block: a forged body with the hook below it
       box(CENTER - 3.5F, hookY, CENTER - 2.5F, CENTER + 3.5F, hookY + 6F, CENTER + 2.5F, PLAIN, MID, SHADE, 0);
