@@ -15,7 +15,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	public static final int SHEET_W = 128, SHEET_H = 256;
 
 	/// The rotating axis's centre in the cross-section.
-	private static final float CX = 24f, SY = 22f;
+	private static final float CX = DieselGeneratorLayout.CX, SY = DieselGeneratorLayout.SHAFT_Y;
 
 	private final DieselGeneratorLayout layout;
 	/// While set, [turn] rotates points about the axis by the spin angle.
@@ -33,7 +33,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	}
 
 	private DieselGeneratorMesh(final ModelFrame frame, final DieselGeneratorLayout layout) {
-		super(frame.alongX(), frame.flip(), 48f, layout.length, 0f, 0f, SHEET_W, SHEET_H);
+		super(frame.alongX(), frame.flip(), DieselGeneratorLayout.WIDTH, layout.length, 0f, 0f, SHEET_W, SHEET_H);
 		this.layout = layout;
 		this.modules = true;
 	}
@@ -53,7 +53,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	}
 
 	private void base() {
-		final float len = layout.length, hy = 7f, rail = 11f;
+		final float len = layout.length, hy = DieselGeneratorLayout.TANK_TOP, rail = DieselGeneratorLayout.RAIL_TOP;
 		// The pan, with a lip around its top edge.
 		box(2, 0, 1, 46, hy, len - 1f, Paint.PLAIN, Paint.PLAIN, Paint.FOOTING, 0);
 		// The four lip strips are each 0.4 wide and sit on the pan's top 1 unit, one per edge.
