@@ -119,7 +119,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		disc(new float[] { x1 - 8, y1 + 5, tu }, new float[] { 0, -1, 0 }, 1.7f, 8, Paint.SHADE, Paint.SHADE);
 
 		// The fan shroud: a drum around the fan, lined inside, with rims at both ends.
-		final float fr = 13, s0 = 9, s1 = 14;
+		final float fr = 13, s0 = DieselGeneratorLayout.SHROUD_U0, s1 = DieselGeneratorLayout.SHROUD_U1;
 		tube(new float[] { CX, SY, s0 }, new float[] { CX, SY, s1 }, fr, 20, Paint.BANDED);
 		// The lining sits 0.4 inside the drum and its normal points at the axis, so it faces into
 		// the shroud.
@@ -168,9 +168,9 @@ public final class DieselGeneratorMesh extends ModelMesh {
 
 	private void engine() {
 		final float u0 = layout.engineU0, u1 = layout.engineU1;
-		final float cx0 = 13, cx1 = 35, cy0 = 13, cy1 = 25;
+		final float cx0 = DieselGeneratorLayout.CASE_X0, cx1 = DieselGeneratorLayout.CASE_X1, cy0 = DieselGeneratorLayout.CASE_Y0, cy1 = DieselGeneratorLayout.CASE_Y1;
 		// The sump and the crankcase.
-		box(16, 8, u0 + 2, 32, cy0, u1 - 2, Paint.PLAIN, null, Paint.DARK, 2);
+		box(DieselGeneratorLayout.PAN_X0, DieselGeneratorLayout.PAN_Y0, u0 + 2, DieselGeneratorLayout.PAN_X1, cy0, u1 - 2, Paint.PLAIN, null, Paint.DARK, 2);
 		box(cx0, cy0, u0, cx1, cy1, u1, Paint.PLAIN, Paint.PLAIN, null, 1);
 		solidBoxes.add(new float[] { cx0, cy0, u0, cx1, cy1, u1 });
 		// A flange around the crankcase's foot.
@@ -200,7 +200,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		// `side` mirrors it between the two banks.
 		final float[] across = { b[3] * side, -b[2] * side, 0 };
 		final float[] along = { 0, 0, 1 };
-		final float depth = 9, height = 10, u0 = layout.engineU0 + 1, u1 = layout.engineU1 - 1;
+		final float depth = DieselGeneratorLayout.BANK_DEPTH, height = DieselGeneratorLayout.BANK_HEIGHT, u0 = layout.engineU0 + 1, u1 = layout.engineU1 - 1;
 		// The foot is moved back half the depth along `across`, so the block is centred on the
 		// bank point.
 		final float[] foot = { b[0] - across[0] * depth / 2, b[1] - across[1] * depth / 2, u0 };
@@ -213,7 +213,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 				across, out, along, depth + 0.8f, 0.8f, u1 - u0 + 0.8f, Paint.MID, Paint.LIT);
 
 		// A cover over each cylinder, with a bolt near each end.
-		final float inset = 1.25f, coverH = 2.5f;
+		final float inset = DieselGeneratorLayout.COVER_INSET, coverH = DieselGeneratorLayout.COVER_HEIGHT;
 		final float[] top = add(foot, scale(out, height));
 		for (float[] c: layout.cylinders()) {
 			final float[] at = { top[0] + across[0] * inset, top[1] + across[1] * inset, c[0] };
@@ -229,14 +229,14 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	private void exhaustManifold(final int side) {
 		final float[] m = manifold(side);
 		final float[] b = DieselGeneratorLayout.bank(side);
-		final float r = 1.6f;
+		final float r = DieselGeneratorLayout.EXHAUST_R;
 		prismU(m[0], m[1], new float[][] { { layout.engineU0 + 1.5f, r }, { layout.engineU1 - 1, r } },
 				8, Math.PI / 8, Paint.BANDED, Paint.MID, Paint.SHADE, null);
 		final float[] across = { b[3] * side, -b[2] * side };
 		for (float[] c: layout.cylinders()) {
 			final float u = (c[0] + c[1]) / 2;
 			// From the bank's outer face, level with the cylinder, to the manifold's axis.
-			final float fx = b[0] - across[0] * 9 / 2 + b[2] * 6.5f, fy = b[1] - across[1] * 9 / 2 + b[3] * 6.5f;
+			final float fx = b[0] - across[0] * DieselGeneratorLayout.BANK_DEPTH / 2 + b[2] * 6.5f, fy = b[1] - across[1] * DieselGeneratorLayout.BANK_DEPTH / 2 + b[3] * 6.5f;
 			tube(new float[] { fx, fy, u }, new float[] { m[0], m[1], u }, 0.8f, 4, Paint.BANDED);
 		}
 		solidCylinders.add(new float[] { m[0], m[1], r, layout.engineU0 + 1.5f, layout.engineU1 - 1 });
