@@ -256,7 +256,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	/// The turbochargers with their pipes, the aftercooler between them, and the silencer and
 	/// exhaust stack on top.
 	private void turbochargers() {
-		final float tr = 3.5f, ty = 38, tl = 6;
+		final float tr = DieselGeneratorLayout.TURBO_R, ty = DieselGeneratorLayout.TURBO_Y, tl = DieselGeneratorLayout.TURBO_LENGTH;
 		// The aftercooler between the two.
 		final float[] ac = layout.aftercooler();
 		box(ac[0], ac[1], ac[2], ac[3], ac[4] - 1, ac[5], Paint.PLATE, null, null, 3);
@@ -264,7 +264,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		solidBoxes.add(ac);
 
 		// The silencer's height and radius, which the turbo pipes run to.
-		final float sy = 43.5f, sr = 3.5f;
+		final float sy = DieselGeneratorLayout.SILENCER_Y, sr = DieselGeneratorLayout.SILENCER_R;
 
 		for (float[] t: layout.turbos()) {
 			final float x = t[0], u = t[1];
@@ -305,7 +305,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		}
 
 		// The exhaust stack rising out of the silencer, with a collar at its foot and an open mouth.
-		final float ou = layout.outletU(), or = 1.8f, otop = 51, foot = sy + sr - 2.5f;
+		final float ou = layout.outletU(), or = DieselGeneratorLayout.OUTLET_R, otop = DieselGeneratorLayout.OUTLET_TOP, foot = sy + sr - 2.5f;
 		uprightTube(CX, ou, new float[][] { { foot, or }, { otop, or } }, 8, Math.PI / 8, Paint.BANDED, null);
 		uprightTube(CX, ou, new float[][] { { foot, or + 0.6f }, { sy + sr + 1, or + 0.6f } }, 8, Math.PI / 8, Paint.BANDED, Paint.MID);
 		mouth(CX, ou, otop, or, or - 0.35f, 3.0f);
@@ -338,7 +338,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 
 	/// The flywheel housing and the alternator, with its vents, end bell and terminal box.
 	private void generator() {
-		final float r = 13f;
+		final float r = DieselGeneratorLayout.BELL_R;
 		final float u0 = layout.bellU0, u1 = layout.bellU1;
 		// The flywheel housing, flared at the engine end, with a ring of bolts.
 		prismU(CX, SY, new float[][] { { u0, r - 2 }, { u0 + 1.5f, r }, { u1, r } }, 20, 0, Paint.BANDED, null, null, null);
@@ -352,7 +352,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		solidCylinders.add(new float[] { CX, SY, r, u0, u1 });
 
 		// The alternator's body.
-		final float x0 = 10, x1 = 38, y0 = 12, y1 = 37;
+		final float x0 = DieselGeneratorLayout.ALT_X0, x1 = DieselGeneratorLayout.ALT_X1, y0 = 12, y1 = DieselGeneratorLayout.ALT_Y1;
 		final float a0 = layout.altU0, a1 = layout.altU1;
 		box(x0, y0, a0, x1, y1, a1, Paint.GEN_PLATE, Paint.GEN_PLAIN, null, 49);
 		solidBoxes.add(new float[] { x0, y0, a0, x1, y1, a1 });
@@ -398,7 +398,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	/// The control panel beside the alternator, on the +X side.
 	private void panel() {
 		// Two brackets hold it off the alternator.
-		final float x0 = 41, x1 = 46.5f, y0 = 20, y1 = 33;
+		final float x0 = DieselGeneratorLayout.PANEL_X0, x1 = DieselGeneratorLayout.PANEL_X1, y0 = DieselGeneratorLayout.PANEL_Y0, y1 = DieselGeneratorLayout.PANEL_Y1;
 		final float u0 = layout.altU0 + 3, u1 = layout.altU0 + 13;
 		for (float y: new float[] { y0 + 2, y1 - 3 })
 			box(38, y, u0 + 2, x0, y + 1, u1 - 2, Paint.STRAP, Paint.MID, Paint.SHADE, 0);
@@ -467,7 +467,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		spinSin = Math.sin(Math.toRadians(angle));
 
 		// Six fan blades, each pitched across the fan's plane, painted front and back.
-		final float u = 11, reach = 11.5f;
+		final float u = DieselGeneratorLayout.FAN_U, reach = 11.5f;
 		for (int blade = 0; blade < 6; blade++) {
 			final double a = 2 * Math.PI * blade / 6;
 			final float c = (float) Math.cos(a), s = (float) Math.sin(a), w = 2;
@@ -488,7 +488,7 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		tube(new float[] { CX, SY, u + 1.2f }, new float[] { CX, SY, layout.engineU0 - 1.5f }, 1.0f, 6, Paint.SHADE);
 
 		// The coupling between engine and alternator, with a ring of bolts.
-		final float r = 4.5f, c0 = layout.couplingU0, c1 = layout.couplingU1;
+		final float r = DieselGeneratorLayout.COUPLING_R, c0 = layout.couplingU0, c1 = layout.couplingU1;
 		tube(new float[] { CX, SY, c0 }, new float[] { CX, SY, c1 }, r, 10, Paint.BANDED);
 		for (int i = 0; i < 6; i++) {
 			final double a6 = 2 * Math.PI * i / 6;
@@ -506,9 +506,8 @@ public final class DieselGeneratorMesh extends ModelMesh {
 	/// The rain flap on top of the exhaust stack: a disc hung on a horizontal hinge, lying flat
 	/// across the mouth at `lift` 0 and swinging up as `lift` grows.
 	private void rainFlap(final float lift) {
-		// The flap's radius is the stack's 1.8 plus 0.5 overhang. 51 repeats the stack top from
-		// `turbochargers`.
-		final float r = 1.8f + 0.5f, thick = 0.4f, otop = 51, ou = layout.outletU();
+		// The flap's radius is the stack's 1.8 plus 0.5 overhang.
+		final float r = DieselGeneratorLayout.OUTLET_R + 0.5f, thick = 0.4f, otop = DieselGeneratorLayout.OUTLET_TOP, ou = layout.outletU();
 		final double pa = Math.toRadians(lift);
 		final float[] across = { 1, 0, 0 };
 		// At lift 0, `along` is (0, 0, -1) and `normal` points up, so the flap lies flat. At lift
@@ -516,13 +515,13 @@ public final class DieselGeneratorMesh extends ModelMesh {
 		final float[] along = { 0, (float) Math.sin(pa), -(float) Math.cos(pa) };
 		final float[] normal = { 0, (float) Math.cos(pa), (float) Math.sin(pa) };
 		// The hinge is the stack's lip, on the mouth's +Z edge.
-		final float[] hinge = { CX, otop + 0.2f, ou + 1.8f + 0.4f };
+		final float[] hinge = { CX, otop + 0.2f, ou + DieselGeneratorLayout.OUTLET_R + 0.4f };
 		// The centre is r along from the hinge. At lift 0 that is u = ou + 2.2 - 2.3 = ou - 0.1,
 		// over the mouth.
 		roundPlate(new float[] { hinge[0] + along[0] * r, hinge[1] + along[1] * r, hinge[2] + along[2] * r },
 			across, along, normal, r, thick, Paint.MID, Paint.SHADE, Paint.DARK);
 		// The hinge pin.
-		tube(new float[] { CX - 1.2f, otop + 0.4f, ou + 1.8f + 0.4f }, new float[] { CX + 1.2f, otop + 0.4f, ou + 1.8f + 0.4f }, 0.35f, 4, Paint.BANDED);
+		tube(new float[] { CX - 1.2f, otop + 0.4f, ou + DieselGeneratorLayout.OUTLET_R + 0.4f }, new float[] { CX + 1.2f, otop + 0.4f, ou + DieselGeneratorLayout.OUTLET_R + 0.4f }, 0.35f, 4, Paint.BANDED);
 	}
 
 	/// A disc `thick` deep from `centre` along `normal`: a top, an underside and the rim between.
