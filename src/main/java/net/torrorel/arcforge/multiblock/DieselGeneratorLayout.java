@@ -178,7 +178,7 @@ public final class DieselGeneratorLayout {
         // RADIATOR is already in box form: x 5–43, y 11–41, z 2–9.
         boxes.add(RADIATOR);
         // Fan shroud, spanning SHROUD_U0 to SHROUD_U1 in z.
-        boxes.add(new float[]{11f, 9f, 9f, 37f, 35f, 14f});
+        boxes.add(new float[]{11f, 9f, SHROUD_U0, 37f, 35f, SHROUD_U1});
         boxes.add(new float[]{CASE_X0, CASE_Y0, engineU0, CASE_X1, CASE_Y1, engineU1});
         // Oil pan below the case, inset 2 px at each end of the engine span.
         boxes.add(new float[]{PAN_X0, PAN_Y0, engineU0 + 2f, PAN_X1, CASE_Y0, engineU1 - 2f});
