@@ -1,5 +1,7 @@
 package net.torrorel.arcforge.steam;
 
+import static net.torrorel.arcforge.multiblock.CentrifugeCascadeLayout.*;
+
 import java.util.List;
 
 import net.torrorel.arcforge.multiblock.CentrifugeCascadeLayout;
@@ -68,10 +70,10 @@ public final class CentrifugeCascadeMesh extends ModelMesh {
             // ang.
             double half = MARK_W / 2.0 / r;                 // half the mark's angular width
             // The quad spans y 25 to 27, which is exactly the port ring's height.
-            float[] p0 = {cx + (float) Math.cos(ang - half) * r, 25f, cu + (float) Math.sin(ang - half) * r};
-            float[] p1 = {cx + (float) Math.cos(ang + half) * r, 25f, cu + (float) Math.sin(ang + half) * r};
-            float[] p2 = {p1[0], 27f, p1[2]};
-            float[] p3 = {p0[0], 27f, p0[2]};
+            float[] p0 = {cx + (float) Math.cos(ang - half) * r, BAND_Y0, cu + (float) Math.sin(ang - half) * r};
+            float[] p1 = {cx + (float) Math.cos(ang + half) * r, BAND_Y0, cu + (float) Math.sin(ang + half) * r};
+            float[] p2 = {p1[0], BAND_Y1, p1[2]};
+            float[] p3 = {p0[0], BAND_Y1, p0[2]};
             // The normal points radially outward, so the mark faces away from the casing.
             orient(p0, p1, p2, p3, new float[]{(float) Math.cos(ang), 0, (float) Math.sin(ang)}, Paint.M_SCREEN);
             i++;
@@ -83,10 +85,10 @@ public final class CentrifugeCascadeMesh extends ModelMesh {
     // ------------------------------------------------------------------------------------------
 
     private void floor() {
-        float w = layout.widthPx(), l = layout.lengthPx(), hy = 16f;
+        float w = layout.widthPx(), l = layout.lengthPx(), hy = FLOOR_TOP;
 
         // The footing fills 0 to 14 and the deck slab fills 14 to 16.
-        float deck = hy - 2f;                                                     // deck slab on top of the footing
+        float deck = hy - DECK;                                                   // deck slab on top of the footing
         box(0, 0, 0, w, deck, l, Paint.FOOTING, null, Paint.FOOTING, 0);
         box(0, deck, 0, w, hy, l, Paint.MID, Paint.DECK, null, 1);
         solidBoxes.add(new float[]{0, 0, 0, w, hy, l});
@@ -107,25 +109,25 @@ public final class CentrifugeCascadeMesh extends ModelMesh {
      */
     private void centrifuge(CentrifugeCascadeLayout.Cell cell) {
         float cx = cell.centreX(), cu = cell.centreU();
-        float h = 6f;
+        float h = FOOT_HALF;
 
-        box(cx - h, 16, cu - h, cx + h, 18, cu + h, Paint.PLAIN, Paint.PLAIN, null, 1);   // stand plate
+        box(cx - h, FLOOR_TOP, cu - h, cx + h, FOOT_TOP, cu + h, Paint.PLAIN, Paint.PLAIN, null, 1);   // stand plate
         // Every ring shares this start angle so their facets line up.
         double disc = Math.PI / 12;                         // 15° start angle for the 12-sided rings
-        uprightTube(cx, cu, new float[][]{{18, 5}, {22, 5}}, 12, disc, Paint.BANDED, Paint.MID);   // banded base
-        uprightTube(cx, cu, new float[][]{{22, 4}, {42, 4}}, CASING_SIDES, disc, Paint.POLISHED, null);   // the casing column
-        uprightTube(cx, cu, new float[][]{{25, 4.35f}, {27, 4.35f}}, 12, disc, Paint.BANDED, Paint.DARK);   // port ring carrying the marks
-        uprightDisc(cx, 25f, cu, 4.35f, 12, disc, false, Paint.DARK);
+        uprightTube(cx, cu, new float[][]{{FOOT_TOP, MOTOR_R}, {MOTOR_TOP, MOTOR_R}}, 12, disc, Paint.BANDED, Paint.MID);   // banded base
+        uprightTube(cx, cu, new float[][]{{MOTOR_TOP, CASING_R}, {CASING_TOP, CASING_R}}, CASING_SIDES, disc, Paint.POLISHED, null);   // the casing column
+        uprightTube(cx, cu, new float[][]{{BAND_Y0, BAND_R}, {BAND_Y1, BAND_R}}, 12, disc, Paint.BANDED, Paint.DARK);   // port ring carrying the marks
+        uprightDisc(cx, BAND_Y0, cu, BAND_R, 12, disc, false, Paint.DARK);
         {                                                   // top ring
-            final float lr = 4.6f;
-            uprightTube(cx, cu, new float[][]{{42, lr}, {43.5f, lr}}, 12, disc, Paint.BANDED, Paint.MID);
-            uprightDisc(cx, 42f, cu, lr, 12, disc, false, Paint.SHADE);
+            final float lr = CAP_R;
+            uprightTube(cx, cu, new float[][]{{CASING_TOP, lr}, {CAP_TOP, lr}}, 12, disc, Paint.BANDED, Paint.MID);
+            uprightDisc(cx, CASING_TOP, cu, lr, 12, disc, false, Paint.SHADE);
         }
         // Radius 5 matches the banded base, the column's widest part.
-        uprights.add(new float[]{cx, cu, 5f, 16f, 43.5f});   // column from the deck top (16) to the top ring (43.5)
+        uprights.add(new float[]{cx, cu, MOTOR_R, FLOOR_TOP, CAP_TOP});   // column from the deck top (16) to the top ring (43.5)
         for (float d : CentrifugeCascadeLayout.HEADER_U) {
             // The tubes end at y 46, where headers() lays the manifolds.
-            tube(new float[]{cx, 43.5f, cu + d}, new float[]{cx, 46, cu + d}, 0.5f, 4, Paint.BANDED);   // feed tube up to its manifold
+            tube(new float[]{cx, CAP_TOP, cu + d}, new float[]{cx, HEADER_Y, cu + d}, RISER_R, 4, Paint.BANDED);   // feed tube up to its manifold
         }
     }
 
@@ -139,7 +141,7 @@ public final class CentrifugeCascadeMesh extends ModelMesh {
             // This is the row's centre line. Row 1 gives 24.
             float lo = span[0], hi = span[1], cu = row.getKey() * 16f + 8f;
             for (float d : CentrifugeCascadeLayout.HEADER_U) {
-                prismX(cu + d, 46f, lo, hi, 0.9f, Paint.BANDED, Paint.MID);
+                prismX(cu + d, HEADER_Y, lo, hi, HEADER_R, Paint.BANDED, Paint.MID);
             }
         }
     }
