@@ -43,10 +43,10 @@ public final class SteamCrackerLayout {
         // to the drum centre, then drops to 33, 1 px under the drum top plus head (34).
         float u = 6;
         return new float[][] {
-                {HEADER_X[1], 39, u},
-                {DRUM_X, 39, u},
-                {DRUM_X, 39, 22},
-                {DRUM_X, 33, 22},
+                {HEADER_X[1], HEADER_Y, u},
+                {DRUM_X, HEADER_Y, u},
+                {DRUM_X, HEADER_Y, DRUM_U},
+                {DRUM_X, 33, DRUM_U},
         };
     }
 
@@ -54,17 +54,17 @@ public final class SteamCrackerLayout {
     public static List<float[]> solids() {
         List<float[]> b = new ArrayList<>();
         // The plinth covers the whole 48 by 48 footprint up to DECK_TOP.
-        b.add(new float[] {0, 0, 0, 48, 3, 48});
+        b.add(new float[] {0, 0, 0, WIDTH, DECK_TOP, LENGTH});
         b.add(FURNACE);
         b.add(HOOD);
         // Each header box runs from the furnace roof (34) to HEADER_Y + HEADER_R (40.6), over u 5
         // to 28.
-        for (float x : HEADER_X) b.add(new float[] {x - HEADER_R, FURNACE[4], 5, x + HEADER_R, 40.6f, 28});
+        for (float x : HEADER_X) b.add(new float[] {x - HEADER_R, FURNACE[4], 5, x + HEADER_R, 40.6f, HEADER_U1});
         // The stack box is STACK_X, STACK_U ± STACK_R, from the hood top (39) to STACK_TOP.
-        b.add(new float[] {14, HOOD[4], 33, 20, 48, 39});
+        b.add(new float[] {14, HOOD[4], 33, 20, STACK_TOP, 39});
         // The drum box is DRUM_X, DRUM_U ± DRUM_R, rising from the plinth top rather than
         // DRUM_BOTTOM up to DRUM_TOP + DRUM_HEAD.
-        b.add(new float[] {33.5f, 3, 16, 45.5f, 34, 28});
+        b.add(new float[] {33.5f, DECK_TOP, 16, 45.5f, 34, 28});
         return b;
     }
 }
