@@ -17,8 +17,8 @@ public final class SteamCrackerMesh extends ModelMesh {
     private static final int VESSEL_SIDES = 16;
 
     public SteamCrackerMesh(ModelFrame frame) {
-        // The 48 × 48 here matches the 48-px deck that deck() builds, so the two change together.
-        super(frame.alongX(), frame.flip(), 48, 48, 0, 0, SHEET_W, SHEET_H);
+        // The 48 × 48 here matches the 48-px deck that deck() builds.
+        super(frame.alongX(), frame.flip(), SteamCrackerLayout.WIDTH, SteamCrackerLayout.LENGTH, 0, 0, SHEET_W, SHEET_H);
         modules = true;
     }
 
@@ -36,7 +36,7 @@ public final class SteamCrackerMesh extends ModelMesh {
 
     /** The footing slab with the deck plate on top. */
     private void deck() {
-        float w = 48, l = 48, top = 3;
+        float w = SteamCrackerLayout.WIDTH, l = SteamCrackerLayout.LENGTH, top = SteamCrackerLayout.DECK_TOP;
         // A 2-px footing sits under a 1-px plate, and one collision box covers both.
         box(0, 0, 0, w, top - 1, l, Paint.FOOTING, null, Paint.FOOTING, 0);
         box(0, top - 1, 0, w, top, l, Paint.MID, Paint.DECK, null, 1);
@@ -73,7 +73,7 @@ public final class SteamCrackerMesh extends ModelMesh {
             box(stay - 1, low + 2, south, stay + 1, high - 1.5f, south + 1, Paint.STRAP, null, null, 0b010011);
         }
         // Tie band around the shell:
-        float tie = 19;
+        float tie = SteamCrackerLayout.TIE_Y;
         // The tie band sits at a fixed y = 19, not relative to low or high. At 1.4 px proud it
         // covers the 1-px stays where it crosses them.
         box(
@@ -117,7 +117,7 @@ public final class SteamCrackerMesh extends ModelMesh {
      */
     private void peep(float[] centre, float[] out) {
         // `out` is the wall's outward normal.
-        float w = 5, h = 4, depth = 1.2f;
+        float w = SteamCrackerLayout.PEEP_W, h = SteamCrackerLayout.PEEP_H, depth = 1.2f;
         // Only outward normals (0, 0, -1) and (-1, 0, 0) work here: the frame box always extends
         // toward smaller z or x from the centre.
         boolean facing = out[2] != 0;
@@ -146,9 +146,9 @@ public final class SteamCrackerMesh extends ModelMesh {
      */
     private void roof() {
         float roofY = SteamCrackerLayout.FURNACE[4];
-        float seamY = 39; // the header tubes' axis height
-        float tubeR = 1.6f;
-        float east = 7, west = 28; // header span along u
+        float seamY = SteamCrackerLayout.HEADER_Y; // the header tubes' axis height
+        float tubeR = SteamCrackerLayout.HEADER_R;
+        float east = SteamCrackerLayout.HEADER_U0, west = SteamCrackerLayout.HEADER_U1; // header span along u
         for (float seamX : SteamCrackerLayout.HEADER_X) {
             // Header run.
             prismU(
@@ -173,11 +173,11 @@ public final class SteamCrackerMesh extends ModelMesh {
                     Paint.SHADE,
                     null);
             // Droppers from the roof up to the header, each on a small pad.
-            for (float slotZ = east + 1; slotZ < west - 1; slotZ += 4) {
+            for (float slotZ = east + 1; slotZ < west - 1; slotZ += SteamCrackerLayout.TUBE_STEP) {
                 tube(
                         new float[] {seamX, roofY, slotZ},
                         new float[] {seamX, seamY - tubeR + 0.2f, slotZ},
-                        0.6f,
+                        SteamCrackerLayout.TUBE_R,
                         4,
                         Paint.BANDED);
                 box(
@@ -217,8 +217,8 @@ public final class SteamCrackerMesh extends ModelMesh {
         solidBoxes.add(hood);
 
         // Exhaust stack on the hood (x=17, u=36): shaft, cap ring and a collar near its base.
-        float stkX = 17, stkZ = 36, stkR = 3;
-        float tipY = 48;
+        float stkX = SteamCrackerLayout.STACK_X, stkZ = SteamCrackerLayout.STACK_U, stkR = SteamCrackerLayout.STACK_R;
+        float tipY = SteamCrackerLayout.STACK_TOP;
         uprightTube(
                 stkX,
                 stkZ,
@@ -252,9 +252,9 @@ public final class SteamCrackerMesh extends ModelMesh {
      * deck, with a middle band, a domed head and a gauge glass on its side.
      */
     private void drum() {
-        float cx = 39.5f;
-        float cu = 22;
-        float r = 6, deck = 3, bot = 8, crown = 30;
+        float cx = SteamCrackerLayout.DRUM_X;
+        float cu = SteamCrackerLayout.DRUM_U;
+        float r = SteamCrackerLayout.DRUM_R, deck = SteamCrackerLayout.DECK_TOP, bot = SteamCrackerLayout.DRUM_BOTTOM, crown = SteamCrackerLayout.DRUM_TOP;
         // With midY = 19, the shells stop 1 px either side of it, and the 2-px gap is covered by
         // the band at r + 0.8.
         float midY = (bot + crown) / 2;
@@ -295,11 +295,11 @@ public final class SteamCrackerMesh extends ModelMesh {
         // closed at the top.
         for (int i = 0; i <= 4; i++) {
             double ang = Math.PI / 2 * i / 4.0; // 90° crown sweep
-            dome[i] = new float[] {crown + 4 * (float) Math.sin(ang), r * (float) Math.cos(ang)};
+            dome[i] = new float[] {crown + SteamCrackerLayout.DRUM_HEAD * (float) Math.sin(ang), r * (float) Math.cos(ang)};
         }
         uprightTube(cx, cu, dome, 16, 0, Paint.BANDED, null); // domed head
         // One collision upright runs from the deck to the dome top at the skirt radius of 6.5.
-        uprights.add(new float[] {cx, cu, r + 0.5f, deck, crown + 4});
+        uprights.add(new float[] {cx, cu, r + 0.5f, deck, crown + SteamCrackerLayout.DRUM_HEAD});
         // Gauge glass beside the shell with two connections to it.
         float gy = cu - r - 1.6f, gy0 = bot + 3, gy1 = crown - 3;
         box(cx - 0.6f, gy0, gy - 0.6f, cx + 0.6f, gy1, gy + 0.6f, Paint.LIT, Paint.MID, Paint.DARK, 0);
