@@ -148,13 +148,13 @@ public final class SteamCrackerMesh extends ModelMesh {
         float roofY = SteamCrackerLayout.FURNACE[4];
         float seamY = SteamCrackerLayout.HEADER_Y; // the header tubes' axis height
         float tubeR = SteamCrackerLayout.HEADER_R;
-        float east = SteamCrackerLayout.HEADER_U0, west = SteamCrackerLayout.HEADER_U1; // header span along u
+        float u0 = SteamCrackerLayout.HEADER_U0, u1 = SteamCrackerLayout.HEADER_U1; // header span along u
         for (float seamX : SteamCrackerLayout.HEADER_X) {
             // Header run.
             prismU(
                     seamX,
                     seamY,
-                    new float[][] {{east - 1, tubeR}, {west, tubeR}},
+                    new float[][] {{u0 - 1, tubeR}, {u1, tubeR}},
                     8,
                     Math.PI / 8,
                     Paint.BANDED,
@@ -165,7 +165,7 @@ public final class SteamCrackerMesh extends ModelMesh {
             prismU(
                     seamX,
                     seamY,
-                    new float[][] {{west - 1, tubeR + 0.6f}, {west, tubeR + 0.6f}},
+                    new float[][] {{u1 - 1, tubeR + 0.6f}, {u1, tubeR + 0.6f}},
                     8,
                     Math.PI / 8,
                     Paint.BANDED,
@@ -173,7 +173,7 @@ public final class SteamCrackerMesh extends ModelMesh {
                     Paint.SHADE,
                     null);
             // Droppers from the roof up to the header, each on a small pad.
-            for (float slotZ = east + 1; slotZ < west - 1; slotZ += SteamCrackerLayout.TUBE_STEP) {
+            for (float slotZ = u0 + 1; slotZ < u1 - 1; slotZ += SteamCrackerLayout.TUBE_STEP) {
                 tube(
                         new float[] {seamX, roofY, slotZ},
                         new float[] {seamX, seamY - tubeR + 0.2f, slotZ},
@@ -194,10 +194,10 @@ public final class SteamCrackerMesh extends ModelMesh {
             }
             // The collision entry is {x, axis y, radius, u start, u end} of the header run,
             // without the end ring.
-            solidCylinders.add(new float[] {seamX, seamY, tubeR, east - 1, west});
+            solidCylinders.add(new float[] {seamX, seamY, tubeR, u0 - 1, u1});
         }
         // Crossover joining the first two headers at their start:
-        float tapZ = east - 1;
+        float tapZ = u0 - 1;
         float tapA = SteamCrackerLayout.HEADER_X[0], tapB = SteamCrackerLayout.HEADER_X[1];
         tube(new float[] {tapA - tubeR, seamY, tapZ}, new float[] {tapB + tubeR, seamY, tapZ}, tubeR + 0.4f, 8, Paint.BANDED);
         // The hood box with a band around its top.
@@ -326,7 +326,7 @@ public final class SteamCrackerMesh extends ModelMesh {
             float[] corner = line[i];
             // With r = 1.6, flanges run from 2.2 to 3.0 px out from the corner at radius 2.2, just
             // past the collar's 1.8-px half-size.
-            float cfg = r + 0.6f, huf = r + 1.4f; // flange start and end distance from the bend
+            float flangeFrom = r + 0.6f, flangeTo = r + 1.4f; // flange start and end distance from the bend
             // Collar box around the bend.
             float g = r + 0.2f;
             box(
@@ -346,9 +346,9 @@ public final class SteamCrackerMesh extends ModelMesh {
                 float[] seg = normalize(sub(dir, corner));
                 // Flange on the run toward the neighbouring point.
                 tube(
-                        new float[] {corner[0] + seg[0] * cfg, corner[1] + seg[1] * cfg, corner[2] + seg[2] * cfg},
-                        new float[] {corner[0] + seg[0] * huf, corner[1] + seg[1] * huf, corner[2] + seg[2] * huf},
-                        cfg,
+                        new float[] {corner[0] + seg[0] * flangeFrom, corner[1] + seg[1] * flangeFrom, corner[2] + seg[2] * flangeFrom},
+                        new float[] {corner[0] + seg[0] * flangeTo, corner[1] + seg[1] * flangeTo, corner[2] + seg[2] * flangeTo},
+                        flangeFrom,
                         8,
                         Paint.BANDED);
             }
