@@ -22,7 +22,7 @@ public final class EquipmentHatchMesh extends ModelMesh {
     static final int ROUND = 32;
 
     public EquipmentHatchMesh(ModelFrame frame) {
-        super(frame.alongX(), frame.flip(), 48, 16, 0, 0, 128, 256);
+        super(frame.alongX(), frame.flip(), SIZE, 16, 0, 0, 128, 256);
         this.modules = true;
     }
 
