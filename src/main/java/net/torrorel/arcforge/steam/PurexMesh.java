@@ -198,12 +198,12 @@ public final class PurexMesh extends VesselMesh {
         float neckX = mx + nx * 4 * s;
         float neckU = mu + nu * 4 * s;
         // The sleeve starts 2 px back inside the cell and ends at the joint, 4 px beyond the face.
-        tube(new float[] {mx - nx * 2 * s, wellY, mu - nu * 2 * s}, new float[] {neckX, wellY, neckU}, 1.25f, 8, Paint.BANDED);
+        tube(new float[] {mx - nx * 2 * s, wellY, mu - nu * 2 * s}, new float[] {neckX, wellY, neckU}, TUBE_R, 8, Paint.BANDED);
         // The joint collar, then the strut hanging from it.
         uprightTube(
                 neckX,
                 neckU,
-                new float[][] {{wellY - 1.25f - 0.5f, 1.65f}, {wellY + 1.25f + 0.5f, 1.65f}},
+                new float[][] {{wellY - TUBE_R - 0.5f, 1.65f}, {wellY + TUBE_R + 0.5f, 1.65f}},
                 8,
                 Math.PI / 8,
                 Paint.BANDED,
@@ -213,7 +213,7 @@ public final class PurexMesh extends VesselMesh {
         uprightTube(
                 neckX,
                 neckU,
-                new float[][] {{gripY, 0.9f}, {wellY - 1.25f, 0.9f}},
+                new float[][] {{gripY, ARM_R}, {wellY - TUBE_R, ARM_R}},
                 6,
                 Math.PI / 6,
                 inside ? Paint.POLISHED : Paint.BANDED,
