@@ -136,30 +136,30 @@ public final class PurexMesh extends VesselMesh {
         // Row of posts along the back wall, each with a riser up to rack height.
         float rackR = 2.5f;
         float rackU = u1 - rackR - 1.5f;
-        float navelY = floor + Math.min(9f, room - 6);
+        float postTop = floor + Math.min(9f, room - 6);
         // The rail height is capped 4 px under the ceiling.
-        float railY = Math.min(ceiling - 4, navelY + 6);
+        float railY = Math.min(ceiling - 4, postTop + 6);
         float from = colX + colR + 4;
         // Posts go every 7 px, starting 4 px past the column, while a post still clears x1 by 2
         // px.
-        for (float armX = from; armX + rackR < x1 - 2; armX += 7) {
+        for (float postX = from; postX + rackR < x1 - 2; postX += 7) {
             uprightTube(
-                    armX,
+                    postX,
                     rackU,
-                    new float[][] {{floor, rackR}, {navelY, rackR}},
+                    new float[][] {{floor, rackR}, {postTop, rackR}},
                     8,
                     Math.PI / 8,
                     Paint.BANDED,
                     Paint.MID);
             uprightTube(
-                    armX,
+                    postX,
                     rackU,
-                    new float[][] {{navelY, 1}, {navelY + 1.5f, 1}},
+                    new float[][] {{postTop, 1}, {postTop + 1.5f, 1}},
                     6,
                     Math.PI / 6,
                     Paint.BANDED,
                     Paint.MID);
-            tube(new float[] {armX, navelY + 1, rackU}, new float[] {armX, railY, rackU}, 0.6f, 6, Paint.BANDED);
+            tube(new float[] {postX, postTop + 1, rackU}, new float[] {postX, railY, rackU}, 0.6f, 6, Paint.BANDED);
         }
 
         // Up to three stepped pipes along the back wall, stopping below the ceiling.
@@ -184,36 +184,36 @@ public final class PurexMesh extends VesselMesh {
 
     /** One end of a through-wall manipulator: sleeve, joint, strut and the inner gripper or outer handle. */
     private void manipulator(Window window, boolean inside) {
-        float cxe = window.x() * 16 + 8, cue = window.u() * 16 + 8;
+        float cellX = window.x() * 16 + 8, cellU = window.u() * 16 + 8;
         // The arm height is 3 px above the window cell's top but never above height - 3; y = 1
         // gives 35.
-        float wellY = Math.min((window.y() + 1) * 16 + 3, height - 3);
+        float armY = Math.min((window.y() + 1) * 16 + 3, height - 3);
         float nx = window.nx(), nu = window.nu();
         // s builds the inside end on the -normal side of the cell and the outside end on the
         // +normal side. mx, mu is the cell face, half a block from the centre.
         float s = inside ? -1 : 1;
         // Sleeve through the wall face out to the joint.
-        float mx = cxe + nx * 16f / 2 * s;
-        float mu = cue + nu * 16f / 2 * s;
+        float mx = cellX + nx * 16f / 2 * s;
+        float mu = cellU + nu * 16f / 2 * s;
         float neckX = mx + nx * 4 * s;
         float neckU = mu + nu * 4 * s;
         // The sleeve starts 2 px back inside the cell and ends at the joint, 4 px beyond the face.
-        tube(new float[] {mx - nx * 2 * s, wellY, mu - nu * 2 * s}, new float[] {neckX, wellY, neckU}, TUBE_R, 8, Paint.BANDED);
+        tube(new float[] {mx - nx * 2 * s, armY, mu - nu * 2 * s}, new float[] {neckX, armY, neckU}, TUBE_R, 8, Paint.BANDED);
         // The joint collar, then the strut hanging from it.
         uprightTube(
                 neckX,
                 neckU,
-                new float[][] {{wellY - TUBE_R - 0.5f, 1.65f}, {wellY + TUBE_R + 0.5f, 1.65f}},
+                new float[][] {{armY - TUBE_R - 0.5f, 1.65f}, {armY + TUBE_R + 0.5f, 1.65f}},
                 8,
                 Math.PI / 8,
                 Paint.BANDED,
                 Paint.MID);
-        float gripY = wellY - (inside ? 14 : 11);
+        float gripY = armY - (inside ? 14 : 11);
         if (inside) gripY = Math.max(gripY, floor + 3); // keep the gripper above the floor
         uprightTube(
                 neckX,
                 neckU,
-                new float[][] {{gripY, ARM_R}, {wellY - TUBE_R, ARM_R}},
+                new float[][] {{gripY, ARM_R}, {armY - TUBE_R, ARM_R}},
                 6,
                 Math.PI / 6,
                 inside ? Paint.POLISHED : Paint.BANDED,
