@@ -72,7 +72,7 @@ public final class RefineryLayout {
         // The start value 15 equals shellBottom. With h = 8 and width 3, shellTop is 102.75,
         // giving sections 15-47, 47-79 and 79-102.75. When this loop runs at least once, the last
         // section is always at least 20 px tall.
-        for (y = 15; y + SECTION + 20 <= shellTop; y += SECTION) {
+        for (y = shellBottom; y + SECTION + 20 <= shellTop; y += SECTION) {
             seams.add(y + SECTION);
             sections.add(new float[] {y, y + SECTION});
         }
@@ -127,7 +127,7 @@ public final class RefineryLayout {
     /** Whether a fittings band centred at y keeps clear of every platform deck and rail. */
     private boolean isClear(float y) {
         for (float p : platforms)
-            if (y + 7 > p - DECK - 0.5f && y - 7 < p + 11 + 0.5f) return false;
+            if (y + 7 > p - DECK - 0.5f && y - 7 < p + RAIL + 0.5f) return false;
         return true;
     }
 
@@ -181,10 +181,10 @@ public final class RefineryLayout {
     public List<float[]> solids() {
         List<float[]> out = new ArrayList<>();
         // Base and its top deck, each as two boxes around the ladder corner.
-        out.add(new float[] {1, 0, notch, size - 1, 13, size - 1});
-        out.add(new float[] {notch, 0, 1, size - 1, 13, notch});
-        out.add(new float[] {0.5f, 13, notch, size - 0.5f, shellBottom, size - 0.5f});
-        out.add(new float[] {notch, 13, 0.5f, size - 0.5f, shellBottom, notch});
+        out.add(new float[] {1, 0, notch, size - 1, REBOILER_TOP, size - 1});
+        out.add(new float[] {notch, 0, 1, size - 1, REBOILER_TOP, notch});
+        out.add(new float[] {0.5f, REBOILER_TOP, notch, size - 0.5f, shellBottom, size - 0.5f});
+        out.add(new float[] {notch, REBOILER_TOP, 0.5f, size - 0.5f, shellBottom, notch});
 
         // Shell as 2-pixel staves under the round silhouette, up into the head.
         float bulge = shellTop + headHeight * 0.7f;
@@ -220,7 +220,7 @@ public final class RefineryLayout {
             out.add(new float[] {f[0] - f[2], bundle[4], f[1] - f[2], f[0] + f[2], bundle[4] + 2.5f, f[1] + f[2]});
 
         // Stack.
-        out.add(new float[] {stack[0] - stack[2], 13, stack[1] - stack[2],
+        out.add(new float[] {stack[0] - stack[2], REBOILER_TOP, stack[1] - stack[2],
                 stack[0] + stack[2], stack[3], stack[1] + stack[2]});
         return out;
     }
