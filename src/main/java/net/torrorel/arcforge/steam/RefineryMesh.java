@@ -80,7 +80,7 @@ public final class RefineryMesh extends ModelMesh {
         float n = layout.notch;
         // The body reaches 13 and the strip runs from 13 to 15. The stack starts at 13, while the
         // shell base ring and the draw-off pipes meet 15.
-        float top = 13f;
+        float top = RefineryLayout.REBOILER_TOP;
 
         // Two boxes make the L. The first spans x for z from n, and the second spans x from n for
         // z below n, leaving the n by n corner at the origin as the notch.
@@ -90,10 +90,10 @@ public final class RefineryMesh extends ModelMesh {
         solidBoxes.add(new float[] { n, 0, 1, s - 1, top, n });
 
         // The top strip.
-        box(0.5F, top, n, s - 0.5F, 15, s - 0.5F, Paint.FACE_SHADE, Paint.DECK, null, 0);
+        box(0.5F, top, n, s - 0.5F, RefineryLayout.BASE_DECK, s - 0.5F, Paint.FACE_SHADE, Paint.DECK, null, 0);
         // The strip overhangs the body by 0.5 on each outer side.
-        box(n, top, 0.5F, s - 0.5F, 15, n, Paint.FACE_SHADE, Paint.DECK, null, 32);
-        solidBoxes.add(new float[] { 0.5F, top, 0.5F, s - 0.5F, 15, s - 0.5F });
+        box(n, top, 0.5F, s - 0.5F, RefineryLayout.BASE_DECK, n, Paint.FACE_SHADE, Paint.DECK, null, 32);
+        solidBoxes.add(new float[] { 0.5F, top, 0.5F, s - 0.5F, RefineryLayout.BASE_DECK, s - 0.5F });
 
         // One or two windows on the front, one on each other side.
         int doors = layout.width == 2 ? 1 : 2;
@@ -174,7 +174,7 @@ public final class RefineryMesh extends ModelMesh {
         float cu = layout.cu;
 
         // The base ring sits on the reboiler top (15).
-        uprightTube(cx, cu, new float[][] { { 15, r + 1 }, { 15 + 2, r + 1 } },
+        uprightTube(cx, cu, new float[][] { { RefineryLayout.BASE_DECK, r + 1 }, { RefineryLayout.BASE_DECK + 2, r + 1 } },
                 layout.sides, 0, Paint.BANDED, Paint.MID);
 
         for (float[] sec : layout.sections)
@@ -200,7 +200,7 @@ public final class RefineryMesh extends ModelMesh {
         uprightTube(cx, cu, dome, layout.sides, 0, Paint.BANDED, null);
 
         // Records radius r from 15 to the apex, not the wider base ring or seam bands.
-        uprights.add(new float[] { cx, cu, r, 15, peak + hh });
+        uprights.add(new float[] { cx, cu, r, RefineryLayout.BASE_DECK, peak + hh });
     }
 
     private void bolts(float y, float r) {
@@ -303,7 +303,7 @@ public final class RefineryMesh extends ModelMesh {
         float r = layout.radius;
         float cx = layout.cx;
         float cu = layout.cu;
-        float thick = 1.5f;
+        float thick = RefineryLayout.DECK;
 
         if (top) {
             // A full deck under the condenser.
@@ -385,11 +385,11 @@ public final class RefineryMesh extends ModelMesh {
             // Toe board from 0 to 2, top rail from 10 to 11, and a mid rail from 5.5 to 6.5 inset
             // 0.1 on each side.
             box(a, y, eLo, a + len, y + 2, eHi, Paint.MID, Paint.LIT, Paint.SHADE, 0);
-            box(a, y + 11 - 1, eLo, a + len, y + 11, eHi, Paint.MID, Paint.LIT, Paint.SHADE, 0);
+            box(a, y + RefineryLayout.RAIL - 1, eLo, a + len, y + RefineryLayout.RAIL, eHi, Paint.MID, Paint.LIT, Paint.SHADE, 0);
             box(a, y + 5.5f, eLo + 0.1f, a + len, y + 5.5f + 1f, eHi - 0.1f, Paint.FACE, Paint.MID, Paint.SHADE, 0);
         } else {
             box(eLo, y, a, eHi, y + 2, a + len, Paint.MID, Paint.LIT, Paint.SHADE, 0);
-            box(eLo, y + 11 - 1, a, eHi, y + 11, a + len, Paint.MID, Paint.LIT, Paint.SHADE, 0);
+            box(eLo, y + RefineryLayout.RAIL - 1, a, eHi, y + RefineryLayout.RAIL, a + len, Paint.MID, Paint.LIT, Paint.SHADE, 0);
             box(eLo + 0.1f, y + 5.5f, a, eHi - 0.1f, y + 5.5f + 1f, a + len, Paint.FACE, Paint.MID, Paint.SHADE, 0);
         }
 
@@ -400,9 +400,9 @@ public final class RefineryMesh extends ModelMesh {
         for (int i = 0; i <= posts; i++) {
             float t = a + Math.min(len - 1, len * i / posts);
             if (alongX)
-                box(t, y + 2, eLo, t + 1, y + 11 - 1, eHi, Paint.FACE, null, null, 3);
+                box(t, y + 2, eLo, t + 1, y + RefineryLayout.RAIL - 1, eHi, Paint.FACE, null, null, 3);
             else
-                box(eLo, y + 2, t, eHi, y + 11 - 1, t + 1, Paint.FACE, null, null, 3);
+                box(eLo, y + 2, t, eHi, y + RefineryLayout.RAIL - 1, t + 1, Paint.FACE, null, null, 3);
         }
     }
 
@@ -416,9 +416,9 @@ public final class RefineryMesh extends ModelMesh {
         // The radial turned 90 degrees, which is the ladder's width direction.
         float tx = -ru;
         float tu = rx;
-        float half = 5.5f;
+        float half = RefineryLayout.LADDER_HALF;
         // The same height as the top rail of the railings, 11 above the deck.
-        float top = layout.deckTop + 11;
+        float top = layout.deckTop + RefineryLayout.RAIL;
 
         // Stiles from the ground up to rail height on the deck.
         float cageBot = 24;
@@ -591,7 +591,7 @@ public final class RefineryMesh extends ModelMesh {
                 1.7f, 8, Paint.MID);
             elbow(to[0], y, to[2], 1.1f);
             // Down to 15, the reboiler top.
-            tube(to, new float[] { to[0], 15, to[2] }, PIPE, 8, Paint.BANDED);
+            tube(to, new float[] { to[0], RefineryLayout.BASE_DECK, to[2] }, PIPE, 8, Paint.BANDED);
         }
     }
 
@@ -600,12 +600,12 @@ public final class RefineryMesh extends ModelMesh {
     private void stack() {
         float[] s = layout.stack;
         // From the body top at 13 to 2 below the mouth, where the wider collar takes over.
-        uprightTube(s[0], s[1], new float[][] { { 13, s[2] }, { s[3] - 2, s[2] } },
+        uprightTube(s[0], s[1], new float[][] { { RefineryLayout.REBOILER_TOP, s[2] }, { s[3] - 2, s[2] } },
                 8, Math.PI / 8, Paint.BANDED, null);
         // A wider collar at the mouth, capped dark.
         uprightTube(s[0], s[1], new float[][] { { s[3] - 2, s[2] + 0.6f }, { s[3], s[2] + 0.6f } },
                 8, Math.PI / 8, Paint.BANDED, Paint.DEEP);
-        uprights.add(new float[] { s[0], s[1], s[2], 13, s[3] });
+        uprights.add(new float[] { s[0], s[1], s[2], RefineryLayout.REBOILER_TOP, s[3] });
     }
 
     // ------------------------------------------------------------- fans
