@@ -146,23 +146,23 @@ public final class RefineryMesh extends ModelMesh {
         box(lo[0], MID_Y - HALF_H - RIM, lo[2], hi[0], MID_Y + HALF_H + RIM, hi[2],
                 Paint.MID, Paint.LIT, Paint.DARK, 0);
 
-        float[] owner = {
+        float[] backing = {
                 seat[0] + out[0] * LIP - across[0] * HALF,
                 MID_Y - HALF_H,
                 seat[2] + out[2] * LIP - across[2] * HALF
         };
         // The dark backing is 8 by 6, set LIP out from the frame face so the two never share a
         // plane.
-        face(owner, across, up, 2 * HALF, 2 * HALF_H, Paint.DEEP, false);
+        face(backing, across, up, 2 * HALF, 2 * HALF_H, Paint.DEEP, false);
         glowing = true;
         // The glowing pane sits 0.05 further out than the backing, again keeping the planes apart.
         // glowing is set only around this one face.
-        float[] in = {
-                owner[0] + out[0] * 0.05f,
+        float[] pane = {
+                backing[0] + out[0] * 0.05f,
                 MID_Y - HALF_H,
-                owner[2] + out[2] * 0.05f
+                backing[2] + out[2] * 0.05f
         };
-        face(in, across, up, 2 * HALF, 2 * HALF_H, Paint.GLOW, false);
+        face(pane, across, up, 2 * HALF, 2 * HALF_H, Paint.GLOW, false);
         glowing = false;
     }
 
@@ -366,13 +366,13 @@ public final class RefineryMesh extends ModelMesh {
         return d < step * 1.01;
     }
 
-    private void rail(float ax, float al, float bx, float bu, float y) {
-        // The longer extent picks the direction. The other coordinate (al for an x rail, ax
+    private void rail(float ax, float au, float bx, float bu, float y) {
+        // The longer extent picks the direction. The other coordinate (au for an x rail, ax
         // otherwise) is the edge the rail runs along.
-        boolean alongX = Math.abs(bx - ax) > Math.abs(bu - al);
-        float len = alongX ? Math.abs(bx - ax) : Math.abs(bu - al);
-        float a = alongX ? Math.min(ax, bx) : Math.min(al, bu);
-        float edge = alongX ? al : ax;
+        boolean alongX = Math.abs(bx - ax) > Math.abs(bu - au);
+        float len = alongX ? Math.abs(bx - ax) : Math.abs(bu - au);
+        float a = alongX ? Math.min(ax, bx) : Math.min(au, bu);
+        float edge = alongX ? au : ax;
         // Which side of the platform we sit on decides which way the rail
         // leans into it.
         float inward = edge < layout.size / 2f ? 1f : -1f;
