@@ -458,7 +458,7 @@ public final class FissionReactorMesh extends VesselMesh {
         float dx = Math.max(Math.abs(x0 - cx), Math.abs(x1 - cx));
         float mid = skirtTop + (bottomHeadTop - skirtTop) * 0.55f;
         // The band edges are the breakpoints of outerRadius.
-        float[] bands = { 5, skirtTop, mid, bottomHeadTop, flangeY - 2, headY, crown };
+        float[] bands = { PLINTH, skirtTop, mid, bottomHeadTop, flangeY - 2, headY, crown };
         float[][] head = head(headY, radius, headHeight, true);
 
         // Per band, the depth is set by the narrowest point of the vessel within it.
@@ -493,7 +493,7 @@ public final class FissionReactorMesh extends VesselMesh {
     /** Outer vessel radius at a height, 0 outside the vessel. */
     private float outerRadius(float y, float mid, float[][] head) {
         final float r = radius;
-        if (y < 5 || y > crown) return 0;
+        if (y < PLINTH || y > crown) return 0;
         if (y <= skirtTop) return r - 4;
         if (y <= mid) return r - 4 + 3 * (y - skirtTop) / (mid - skirtTop);
         if (y <= bottomHeadTop) return r - 1 + (y - mid) / (bottomHeadTop - mid);
@@ -513,7 +513,7 @@ public final class FissionReactorMesh extends VesselMesh {
         final float r = radius;
 
         // skirt
-        shell(new float[][] { { 5, r - 4 }, { skirtTop, r - 4 } }, 24);
+        shell(new float[][] { { PLINTH, r - 4 }, { skirtTop, r - 4 } }, 24);
         ring(skirtTop, r - 4, 0, 24, false);
 
         // bottom head: flares from the skirt out to the barrel.

@@ -35,7 +35,7 @@ public final class HeavyWaterTowerMesh extends VesselMesh {
         float r = radius, bottom = 16, neckTop = 9, shoulderTop = neckTop + (bottom - neckTop) * 0.6f,
                 zoneHi = headY - 0.5f;
         // Skirt: narrow collar stepping out to the full shell radius.
-        shell(new float[][] {{5, r - 3}, {neckTop, r - 3}}, 24);
+        shell(new float[][] {{PLINTH, r - 3}, {neckTop, r - 3}}, 24);
         ring(neckTop, r - 3, 0, 24, false);
         shell(new float[][] {{neckTop, r - 3}, {shoulderTop, r - 0.75f}, {bottom, r}}, 24);
         // Body: courses of 16, flanged between them; a short remainder merges into the last course.

@@ -65,7 +65,7 @@ public final class SteamGeneratorMesh extends VesselMesh {
         float rl = lowerRadius, rd = drumRadius, saddle = 9f;
 
         // Narrow base, then flaring out to the channel radius.
-        shell(new float[][] {{5f, rl - 3f}, {saddle, rl - 3f}}, 24);
+        shell(new float[][] {{PLINTH, rl - 3f}, {saddle, rl - 3f}}, 24);
         ring(saddle, rl - 3f, 0, 24, false);
         shell(
                 new float[][] {{saddle, rl - 3f}, {saddle + (channelTop - saddle) * 0.6f, rl - 0.75f}, {channelTop, rl}},
