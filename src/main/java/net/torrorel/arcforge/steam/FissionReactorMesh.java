@@ -476,7 +476,7 @@ public final class FissionReactorMesh extends VesselMesh {
             // depth exists there.
             if (rin - dx < 1) continue;
             // The vessel face on the low-u side at offset dx, sunk 0.5 into it so no gap shows.
-            float depth = cu - (float) Math.sqrt(rin * rin - dx * dx) + 0.5f;
+            float depth = cu - (float) Math.sqrt(rin * rin - dx * dx) + MOUNT_IN;
             if (depth > u0 + 0.01f) pieces.add(new float[] { p, q, depth });
         }
 
