@@ -35,22 +35,22 @@ public final class HeavyWaterTowerMesh extends VesselMesh {
         float r = radius, bottom = 16, neckTop = 9, shoulderTop = neckTop + (bottom - neckTop) * 0.6f,
                 zoneHi = headY - 0.5f;
         // Skirt: narrow collar stepping out to the full shell radius.
-        shell(new float[][] {{PLINTH, r - 3}, {neckTop, r - 3}}, 24);
-        ring(neckTop, r - 3, 0, 24, false);
-        shell(new float[][] {{neckTop, r - 3}, {shoulderTop, r - 0.75f}, {bottom, r}}, 24);
+        shell(new float[][] {{PLINTH, r - 3}, {neckTop, r - 3}}, SHELL_SIDES);
+        ring(neckTop, r - 3, 0, SHELL_SIDES, false);
+        shell(new float[][] {{neckTop, r - 3}, {shoulderTop, r - 0.75f}, {bottom, r}}, SHELL_SIDES);
         // Body: courses of 16, flanged between them; a short remainder merges into the last course.
         for (float y = bottom; y < zoneHi;) {
             // If fewer than 6 units would remain, this course runs on to headY. With headY = 36, y
             // = 16 gives one 20-tall course; with 40, the courses are 16 to 32 and 32 to 40.
             float next = headY - (y + 16) < 6 ? headY : y + 16;
-            shell(new float[][] {{y, r}, {next, r}}, 24);
+            shell(new float[][] {{y, r}, {next, r}}, SHELL_SIDES);
             // No flange is drawn at headY here; the taller collar below covers that joint.
-            if (next < headY) flange(next - 0.75f, next + 0.75f, r + 1.25f, r, 24);
+            if (next < headY) flange(next - 0.75f, next + 0.75f, r + 1.25f, r, SHELL_SIDES);
             y = next;
         }
-        flange(headY - 1.5f, headY, r + 1.25f, r, 24);
+        flange(headY - 1.5f, headY, r + 1.25f, r, SHELL_SIDES);
         // Head.
-        uprightTube(cx, cu, head(headY, r, headHeight, true), 24, 0.1308996938995747,
+        uprightTube(cx, cu, head(headY, r, headHeight, true), SHELL_SIDES, 0.1308996938995747,
                 Paint.CASING, Paint.PLAIN);
         uprights.add(new float[] {cx, cu, r * 0.75f, headY, crown});
         // Outlet stack on the crown, with a collar at the top.

@@ -65,21 +65,21 @@ public final class SteamGeneratorMesh extends VesselMesh {
         float rl = lowerRadius, rd = drumRadius, saddle = 9f;
 
         // Narrow base, then flaring out to the channel radius.
-        shell(new float[][] {{PLINTH, rl - 3f}, {saddle, rl - 3f}}, 24);
-        ring(saddle, rl - 3f, 0, 24, false);
+        shell(new float[][] {{PLINTH, rl - 3f}, {saddle, rl - 3f}}, SHELL_SIDES);
+        ring(saddle, rl - 3f, 0, SHELL_SIDES, false);
         shell(
                 new float[][] {{saddle, rl - 3f}, {saddle + (channelTop - saddle) * 0.6f, rl - 0.75f}, {channelTop, rl}},
-                24);
-        flange(channelTop, channelTop + 2, rl + 2, rl, 24);
+                SHELL_SIDES);
+        flange(channelTop, channelTop + 2, rl + 2, rl, SHELL_SIDES);
         uprights.add(new float[] {cx, cu, rl + 2, channelTop, channelTop + 2});
         // Channel, cone and drum.
-        shell(new float[][] {{channelTop + 2, rl}, {transition, rl}}, 24);
-        shell(new float[][] {{transition, rl}, {drumBottom, rd}}, 24);
-        shell(new float[][] {{drumBottom, rd}, {headY, rd}}, 24);
+        shell(new float[][] {{channelTop + 2, rl}, {transition, rl}}, SHELL_SIDES);
+        shell(new float[][] {{transition, rl}, {drumBottom, rd}}, SHELL_SIDES);
+        shell(new float[][] {{drumBottom, rd}, {headY, rd}}, SHELL_SIDES);
 
         // Top head: flange and domed closure over the drum.
-        flange(headY - 1.5f, headY, rd + 1, rd, 24);
-        uprightTube(cx, cu, head(headY, rd, headHeight, true), 24, Math.PI / 24, Paint.CASING, Paint.PLAIN);
+        flange(headY - 1.5f, headY, rd + 1, rd, SHELL_SIDES);
+        uprightTube(cx, cu, head(headY, rd, headHeight, true), SHELL_SIDES, Math.PI / SHELL_SIDES, Paint.CASING, Paint.PLAIN);
         // For collision, the domed head is approximated by a cylinder at 3/4 of the drum radius.
         uprights.add(new float[] {cx, cu, rd * 3f / 4f, headY, crown});
         float pillar = height - 3f;
