@@ -90,7 +90,7 @@ public final class EquipmentHatchMesh extends ModelMesh {
         int sides = ROUND;
         double step = 2.0 * Math.PI / sides;
         // Chord of one facet: 2 × 15 × sin(π/32) ≈ 2.94.
-        float shallow = 2 * radius * (float) Math.sin(step / 2);
+        float chord = 2 * radius * (float) Math.sin(step / 2);
 
         for (int f = 0; f < sides; f++) {
             double a0 = f * step + step / 2;
@@ -105,7 +105,7 @@ public final class EquipmentHatchMesh extends ModelMesh {
             float[] n = { -(float) Math.cos(out), -(float) Math.sin(out), 0 };
             roundFacet(new float[] { x0, y0, bodyFront }, new float[] { x1, y1, bodyFront },
                     new float[] { x1, y1, bodyBack }, new float[] { x0, y0, bodyBack },
-                    n, PLATE, f, sides, shallow, bodyBack - bodyFront);
+                    n, PLATE, f, sides, chord, bodyBack - bodyFront);
         }
     }
 

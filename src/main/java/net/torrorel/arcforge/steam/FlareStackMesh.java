@@ -59,10 +59,10 @@ public final class FlareStackMesh extends ModelMesh {
         // Rows are {x0, z0, x1, z1}. The back row stops at x = 4 and the right row starts at 14.2.
         // That leaves a gap wide enough for the ladder stiles (4.1 to 13.9), which would otherwise
         // cross the rail at z 14.2 to 15.
-        for (float[] r2 : new float[][] {{lo, lo, hi, lo + 0.8f}, {lo, hi - 0.8f, 4, hi},
+        for (float[] row : new float[][] {{lo, lo, hi, lo + 0.8f}, {lo, hi - 0.8f, 4, hi},
                 {lo, lo + 0.8f, lo + 0.8f, hi - 0.8f}, {hi - 0.8f, lo + 0.8f, hi, hi}}) {
-            box(r2[0], PLATFORM + 7, r2[1], r2[2], PLATFORM + 8, r2[3], Paint.MID, Paint.LIT, Paint.SHADE, 0);
-            box(r2[0], PLATFORM, r2[1], r2[2], PLATFORM + 1.5f, r2[3], Paint.FACE, Paint.LIT, null, 1);
+            box(row[0], PLATFORM + 7, row[1], row[2], PLATFORM + 8, row[3], Paint.MID, Paint.LIT, Paint.SHADE, 0);
+            box(row[0], PLATFORM, row[1], row[2], PLATFORM + 1.5f, row[3], Paint.FACE, Paint.LIT, null, 1);
         }
         // The fifth post, at x 3.2 to 4, holds up the cut end of the short back rail.
         for (float[] p : new float[][] {{lo, lo}, {hi - 0.8f, lo}, {lo, hi - 0.8f},
