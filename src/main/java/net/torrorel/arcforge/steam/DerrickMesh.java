@@ -344,8 +344,7 @@ public final class DerrickMesh extends ModelMesh {
       //a band around the walls below the roof
       box(e[0] - 0.3F, e[4] - 3, e[2] - 0.3F, e[3] + 0.3F, e[4] - 1.5F, e[5] + 0.3F, FE, FE_LIT, FE_DARK, 2);
       //vents on two walls
-      final float faceX = e[3];
-      face(new float[] { faceX - 1.5F, e[1] + 4F, e[2] - 0.05F }, new float[] { -1, 0, 0 },
+      face(new float[] { e[3] - 1.5F, e[1] + 4F, e[2] - 0.05F }, new float[] { -1, 0, 0 },
               new float[] { 0, 1, 0 }, (e[3] - e[0]) - 3F, 8F, VENT, false);
       face(new float[] { e[3] + 0.05F, e[1] + 4F, e[5] - 2F }, new float[] { 0, 0, -1 },
               new float[] { 0, 1, 0 }, 9F, 8F, VENT, false);
