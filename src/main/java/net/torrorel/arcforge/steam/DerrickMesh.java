@@ -132,7 +132,7 @@ public final class DerrickMesh extends ModelMesh {
       for (int i = 0; i <= posts; ++i) {
          // Only the last post is clamped, to x1 - 0.6, so it stays under the rail. A run of length
          // 20 gets 3 intervals, with posts at 0, 6.67, 13.33 and 19.4.
-         final float x = x0 + Math.min(x1 - x0 - 0.6F, (x1 - x0) * i / (float) posts);
+         final float x = x0 + Math.min(x1 - x0 - 0.6F, (x1 - x0) * i / posts);
          box(x + 0.1F, top, z + 0.1F, x + 0.5F, top + h - 0.6F, z + 0.5F, FACE, null, null, 3);
       }
    }
@@ -145,7 +145,7 @@ public final class DerrickMesh extends ModelMesh {
       box(x, top + h / 2F, z0, x + 0.6F, top + h / 2F + 0.6F, z1, FACE, MID, SHADE, 0);
       final int posts = Math.max(1, (int) Math.ceil((z1 - z0) / 8F));
       for (int i = 0; i <= posts; ++i) {
-         final float z = z0 + Math.min(z1 - z0 - 0.6F, (z1 - z0) * i / (float) posts);
+         final float z = z0 + Math.min(z1 - z0 - 0.6F, (z1 - z0) * i / posts);
          box(x + 0.1F, top, z + 0.1F, x + 0.5F, top + h - 0.6F, z + 0.5F, FACE, null, null, 3);
       }
    }

@@ -144,7 +144,7 @@ public final class PumpjackMesh extends ModelMesh {
         // span.
         int posts = Math.max(1, (int) Math.ceil((u1 - u0) / 7.0F));
         for (int i = 0; i <= posts; i++) {
-            float u = u0 + Math.min(u1 - u0 - 1.0F, (u1 - u0) * i / (float) posts);
+            float u = u0 + Math.min(u1 - u0 - 1.0F, (u1 - u0) * i / posts);
             box(x - 0.4F, y, u + 0.1F, x + 0.4F, y + rise - 1.0F, u + 0.9F,
                     Paint.FACE, null, null, 3);
         }
@@ -182,7 +182,7 @@ public final class PumpjackMesh extends ModelMesh {
             DoubleUnaryOperator rIn, float r, int steps, Paint cap, Paint outer, Paint inner) {
         float yLo = Float.MAX_VALUE, yHi = -Float.MAX_VALUE, uLo = Float.MAX_VALUE, uHi = -Float.MAX_VALUE;
         for (int i = 0; i <= steps; i++) {
-            double t = tLo + (tHi - tLo) * i / (double) steps;
+            double t = tLo + (tHi - tLo) * i / steps;
             for (float[] yu : new float[][] { at(py, pu, t, r), at(py, pu, t, (float) rIn.applyAsDouble(t)) }) {
                 yLo = Math.min(yLo, yu[0]); yHi = Math.max(yHi, yu[0]);
                 uLo = Math.min(uLo, yu[1]); uHi = Math.max(uHi, yu[1]);
@@ -199,8 +199,8 @@ public final class PumpjackMesh extends ModelMesh {
                 new float[] { x1, yLo, uHi }, new float[] { 0, 0, -1 },
                 new float[] { 0, 1, 0 }, uHi - uLo, yHi - yLo, plating);
         for (int i = 0; i < steps; i++) {
-            double t0 = tLo + (tHi - tLo) * i / (double) steps;
-            double t1 = tLo + (tHi - tLo) * (i + 1) / (double) steps;
+            double t0 = tLo + (tHi - tLo) * i / steps;
+            double t1 = tLo + (tHi - tLo) * (i + 1) / steps;
             double tMid = (t0 + t1) / 2.0;
             float ri0 = (float) rIn.applyAsDouble(t0), ri1 = (float) rIn.applyAsDouble(t1);
             float[] o0 = at(py, pu, t0, r), o1 = at(py, pu, t1, r);
