@@ -85,9 +85,9 @@ public final class PumpjackMesh extends ModelMesh {
         for (int pair = 0; pair < 2; pair++) {
             // This pairing assumes LEGS lists the two front legs first and the back legs at
             // indices 2 and 3.
-            float[] lowA = PumpjackLayout.LEGS[pair], lowB = PumpjackLayout.LEGS[pair + 2];
+            float[] frontLeg = PumpjackLayout.LEGS[pair], backLeg = PumpjackLayout.LEGS[pair + 2];
             for (float s : new float[] { 0.30F, 0.65F })
-                tube(along(lowA, s), along(lowB, s), 0.9F, 4, Paint.BANDED);
+                tube(along(frontLeg, s), along(backLeg, s), 0.9F, 4, Paint.BANDED);
         }
         tube(along(PumpjackLayout.LEGS[0], 0.25F), along(PumpjackLayout.LEGS[1], 0.25F), 0.9F, 4, Paint.BANDED);
         tube(along(PumpjackLayout.LEGS[2], 0.25F), along(PumpjackLayout.LEGS[3], 0.25F), 0.9F, 4, Paint.BANDED);
