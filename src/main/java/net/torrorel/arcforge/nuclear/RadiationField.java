@@ -29,9 +29,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.fluid.FluidResource;
-import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.torrorel.arcforge.blockentity.storage.ItemReservoirBlockEntity;
 import net.torrorel.arcforge.blockentity.storage.ReservoirBlockEntity;
 import net.torrorel.arcforge.config.ArcforgeConfig;
@@ -600,7 +597,7 @@ public final class RadiationField {
             }
         } else {
             // Read only when the block entity is not a Container. Fluids are read in either case.
-            var items = (ResourceHandler<ItemResource>) level.getCapability(Capabilities.Item.BLOCK, pos, null);
+            var items = level.getCapability(Capabilities.Item.BLOCK, pos, null);
             if (items != null) {
                 owner = items;
 
@@ -618,7 +615,7 @@ public final class RadiationField {
             }
         }
 
-        var fluids = (ResourceHandler<FluidResource>) level.getCapability(Capabilities.Fluid.BLOCK, pos, null);
+        var fluids = level.getCapability(Capabilities.Fluid.BLOCK, pos, null);
         if (fluids != null) {
             for (int i = 0; i < fluids.size(); i++) {
                 var resource = fluids.getResource(i);

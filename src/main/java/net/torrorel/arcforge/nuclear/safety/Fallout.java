@@ -282,7 +282,7 @@ public final class Fallout {
         final int count = Math.min(MAX_DUST_PER_CHUNK, (int) deposits + (random.nextDouble() < deposits % 1.0 ? 1 : 0));
         // Layers per block run from 1 up to round(amount / 8), kept within 1 to 3. 20 gives up to
         // 3; anything under 12 gives exactly 1.
-        final int heaviest = (int) Math.max(1, Math.min((long) MAX_LAYERS_PER_DEPOSIT, Math.round(amount / 8.0)));
+        final int heaviest = (int) Math.max(1, Math.min(MAX_LAYERS_PER_DEPOSIT, Math.round(amount / 8.0)));
         for (int i = 0; i < count; i++) {
             final int x = (pos.x() << 4) + random.nextInt(16);
             final int z = (pos.z() << 4) + random.nextInt(16);
