@@ -44,7 +44,7 @@ public record FuelRod(FuelType type, int enrichment, float burnup, float plutoni
      */
     public static final Codec<FuelRod> CODEC = RecordCodecBuilder.create(i -> i.group(
             FuelType.CODEC.optionalFieldOf("type", FuelType.UOX).forGetter(FuelRod::type),
-            Codec.intRange(1, 20_000).fieldOf("enrichment").forGetter(FuelRod::enrichment),
+            Codec.intRange(1, Enrichment.MAX_PCM).fieldOf("enrichment").forGetter(FuelRod::enrichment),
             Codec.floatRange(0f, 1f).optionalFieldOf("burnup", 0f).forGetter(FuelRod::burnup),
             Codec.floatRange(0f, 1f).optionalFieldOf("plutonium", 0f).forGetter(FuelRod::plutonium),
             Codec.floatRange(0f, 1f).optionalFieldOf("fission_products", 0f).forGetter(FuelRod::fissionProducts),
@@ -68,7 +68,7 @@ public record FuelRod(FuelType type, int enrichment, float burnup, float plutoni
     public static FuelRod fresh(FuelType type, int pcm, float plutonium) {
         float pu = Math.max(0, Math.min(0.20f, plutonium));
         // The clamped plutonium is both the current and the starting amount.
-        return new FuelRod(type, Math.max(1, Math.min(20_000, pcm)), 0f, pu, 0f, 0f, 0L, false, pu);
+        return new FuelRod(type, Math.max(1, Math.min(Enrichment.MAX_PCM, pcm)), 0f, pu, 0f, 0f, 0L, false, pu);
     }
 
     /** This rod, marked damaged. */
@@ -112,7 +112,7 @@ public record FuelRod(FuelType type, int enrichment, float burnup, float plutoni
         // A stack that isn't a FuelRodItem is treated as UOX.
         FuelType type = stack.getItem() instanceof FuelRodItem item ? item.type() : FuelType.UOX;
         return switch (type) {
-            case UOX -> fresh(711);
+            case UOX -> fresh(Enrichment.NATURAL_PCM);
             case MOX -> fresh(FuelType.MOX, 250, 0.07f);
             // Thorium takes 1, the lowest assay the codec accepts; the simulation sees 0 for
             // thorium anyway.
