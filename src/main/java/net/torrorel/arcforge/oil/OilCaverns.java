@@ -185,7 +185,7 @@ public final class OilCaverns {
             if (claimed && !d.isLegacy(deposit)) {
                 // Long.MIN_VALUE is the sentinel for no cavern here. onChunkLoad and reconcile
                 // skip chunks that carry it.
-                d.setCavernChunk(dimension, chunkX, chunkZ, Long.MIN_VALUE);
+                d.setCavernChunk(dimension, chunkX, chunkZ, OilDeposits.NO_CAVERN);
             }
             return false;
         }
@@ -224,7 +224,7 @@ public final class OilCaverns {
             }
         }
         // Record the placed level; the missing count (-1) is filled in by the first reconcile.
-        d.setCavernChunk(dimension, chunkX, chunkZ, OilDeposits.pack(level0, -1));
+        d.setCavernChunk(dimension, chunkX, chunkZ, OilDeposits.pack(level0, OilDeposits.UNCOUNTED));
         // The deposit's centre chunk may also get a surface seep.
         if (deposit.centreChunkX() == chunkX && deposit.centreChunkZ() == chunkZ) {
             seep(level, deposit, server.getSeed(), oil);
@@ -391,7 +391,7 @@ public final class OilCaverns {
                 .cavernChunk(level.dimension().identifier().toString(), pos.x(), pos.z());
         // A null entry means the chunk was never carved. Long.MIN_VALUE means it is covered but
         // was deliberately left without a cavern.
-        if (entry == null || entry == Long.MIN_VALUE) {
+        if (entry == null || entry == OilDeposits.NO_CAVERN) {
             return; // no carved cavern here, nothing to reconcile
         }
         // LOADED and PENDING both key by ChunkPos.pack, so both maps use the same packing.
@@ -487,7 +487,7 @@ public final class OilCaverns {
         OilDeposits d = OilDeposits.get(level.getServer());
         String dimension = level.dimension().identifier().toString();
         Long entry = d.cavernChunk(dimension, chunkX, chunkZ);
-        if (entry == null || entry == Long.MIN_VALUE) {
+        if (entry == null || entry == OilDeposits.NO_CAVERN) {
             return;
         }
         OilDeposits.Deposit deposit = depositNear(level, chunkX, chunkZ);
@@ -587,7 +587,7 @@ public final class OilCaverns {
         // The same Long.MIN_VALUE sentinel that place writes for covered chunks without a cavern.
         OilDeposits.get(level.getServer())
                 .setCavernChunk(level.dimension().identifier().toString(), pos.getX() >> 4, pos.getZ() >> 4,
-                        Long.MIN_VALUE);
+                        OilDeposits.NO_CAVERN);
     }
 
     /** Serves a cavern in place of the computed one, so reconcile operates on real carved stone. */
