@@ -222,7 +222,7 @@ final class CavernGameTests {
             deposits.setExtracted(test.deposit(), test.deposit().amount() - full);
             solidGround(level, cavern);
             helper.assertTrue(OilCaverns.place(level, test.centre()), "Nothing was carved");
-            BaseFlowingFluid.Source sourOil = (BaseFlowingFluid.Source) ModFluids.SOUR_CRUDE_OIL.get();
+            BaseFlowingFluid.Source sourOil = ModFluids.SOUR_CRUDE_OIL.get();
             int[] full0 = oil(level, cavern, sourOil);
             // A full carve places one source per cell of capacity.
             helper.assertTrue(full0[0] == cavern.capacity(),

@@ -422,7 +422,7 @@ public final class FissionGameTests {
                 .thenExecute(() -> {
                     // The block entity is fetched again in every step rather than held across
                     // ticks.
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     // Forces a structure check now instead of waiting for the controller's own
                     // timing.
@@ -441,13 +441,13 @@ public final class FissionGameTests {
                     reactor.getItems().setStack(1, new ItemStack(net.torrorel.arcforge.registry.ModItems.CONTROL_ROD.get(), 3));
                 })
                 .thenWaitUntil(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     // 26 is the 23 fuel rods plus the 3 control rods from slot 1.
                     helper.assertTrue(reactor.rods().size() == 26, reactor.rods().size() + " rods in");
                 })
                 .thenExecute(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     helper.assertTrue(reactor.loadedFuel() == 23, reactor.loadedFuel() + " fuel rods");
 
@@ -456,7 +456,7 @@ public final class FissionGameTests {
                 })
                 .thenIdle(40)
                 .thenExecute(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     helper.assertFalse(reactor.canRefuel(), "Still refuelling with a bank withdrawn");
                     // One more fresh rod is offered. It has to stay in the slot while the bank is
@@ -465,7 +465,7 @@ public final class FissionGameTests {
                 })
                 .thenIdle(20)
                 .thenExecute(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     // Still 23 after 20 ticks: the offered rod was not taken.
                     helper.assertTrue(reactor.loadedFuel() == 23, "A rod loaded while a bank was out");
@@ -476,7 +476,7 @@ public final class FissionGameTests {
                 })
                 // After the SCRAM the last rod must load by itself.
                 .thenWaitUntil(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     // 24 is every fuel channel filled. The rod left waiting in the slot goes in
                     // once the SCRAM has made refuelling possible again.
@@ -488,7 +488,7 @@ public final class FissionGameTests {
                 })
                 .thenIdle(3)
                 .thenExecute(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     // The shape is checked at once rather than waiting for the controller's own
                     // check.
@@ -522,7 +522,7 @@ public final class FissionGameTests {
         helper.startSequence()
                 .thenIdle(3)
                 .thenExecute(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     reactor.checkNow();
                     helper.assertTrue(reactor.isFormed(), "The reactor didn't form");
@@ -538,7 +538,7 @@ public final class FissionGameTests {
                 })
                 .thenIdle(40)
                 .thenExecute(() -> {
-                    FissionReactorBlockEntity reactor = (FissionReactorBlockEntity) helper.getBlockEntity(controller,
+                    FissionReactorBlockEntity reactor = helper.getBlockEntity(controller,
                             FissionReactorBlockEntity.class);
                     // The bank moved, and the menu shows the new target.
                     helper.assertTrue(reactor.getBankInsertion(0) < 100, "Bank A didn't move: " + reactor.getBankInsertion(0));
@@ -565,7 +565,7 @@ public final class FissionGameTests {
         helper.startSequence()
                 .thenIdle(3)
                 .thenExecute(() -> {
-                    SteamGeneratorBlockEntity generator = (SteamGeneratorBlockEntity) helper.getBlockEntity(controller,
+                    SteamGeneratorBlockEntity generator = helper.getBlockEntity(controller,
                             SteamGeneratorBlockEntity.class);
                     generator.checkNow();
                     helper.assertTrue(generator.isFormed() && generator.getTubes() == 2,
@@ -580,7 +580,7 @@ public final class FissionGameTests {
                         ((SteamGeneratorBlockEntity) helper.getBlockEntity(controller,
                                 SteamGeneratorBlockEntity.class)).getSteam().getAmount() > 0, "No steam yet"))
                 .thenExecute(() -> {
-                    SteamGeneratorBlockEntity generator = (SteamGeneratorBlockEntity) helper.getBlockEntity(controller,
+                    SteamGeneratorBlockEntity generator = helper.getBlockEntity(controller,
                             SteamGeneratorBlockEntity.class);
                     helper.assertTrue(generator.getSteam().getResource(0).is(ModFluids.HIGH_PRESSURE_STEAM.get()),
                             "It made the wrong steam");
@@ -605,7 +605,7 @@ public final class FissionGameTests {
         helper.startSequence()
                 .thenIdle(3)
                 .thenExecute(() -> {
-                    HeavyWaterTowerBlockEntity tower = (HeavyWaterTowerBlockEntity) helper.getBlockEntity(controller,
+                    HeavyWaterTowerBlockEntity tower = helper.getBlockEntity(controller,
                             HeavyWaterTowerBlockEntity.class);
                     tower.checkNow();
                     helper.assertTrue(tower.isFormed() && tower.getTrays() == 2,
@@ -628,7 +628,7 @@ public final class FissionGameTests {
                         ((HeavyWaterTowerBlockEntity) helper.getBlockEntity(controller,
                                 HeavyWaterTowerBlockEntity.class)).getOutput().getAmount() > 0, "No Heavy Water yet"))
                 .thenExecute(() -> {
-                    HeavyWaterTowerBlockEntity tower = (HeavyWaterTowerBlockEntity) helper.getBlockEntity(controller,
+                    HeavyWaterTowerBlockEntity tower = helper.getBlockEntity(controller,
                             HeavyWaterTowerBlockEntity.class);
                     helper.assertTrue(tower.getOutput().getResource(0)
                                     .is(ModFluids.HEAVY_WATER.get()),

@@ -167,7 +167,7 @@ public final class MaxScaleGameTests {
 		helper.startSequence()
 				.thenIdle(3)
 				.thenExecute(() -> {
-					CarbonizerBlockEntity master = (CarbonizerBlockEntity) helper.getBlockEntity(new BlockPos(0, 1, 0), CarbonizerBlockEntity.class);
+					CarbonizerBlockEntity master = helper.getBlockEntity(new BlockPos(0, 1, 0), CarbonizerBlockEntity.class);
 					helper.assertTrue(master.isFormed(), "The Carbonizer didn't form");
 					// Slot 4 takes the upgrades, slot 0 the input.
 					helper.assertTrue(master.getItems().isValid(4, ItemResource.of(ModItems.SPEED_UPGRADE.get())),
@@ -179,7 +179,7 @@ public final class MaxScaleGameTests {
 				})
 				.thenIdle(2)
 				.thenExecute(() -> {
-					CarbonizerBlockEntity master = (CarbonizerBlockEntity) helper.getBlockEntity(new BlockPos(0, 1, 0), CarbonizerBlockEntity.class);
+					CarbonizerBlockEntity master = helper.getBlockEntity(new BlockPos(0, 1, 0), CarbonizerBlockEntity.class);
 					// The expected time comes from the recipe and UpgradeType.time, so retuning
 					// either keeps the test consistent.
 					int base = MachineRecipes.carbonizing(helper.getLevel(), new ItemStack(Items.COAL)).orElseThrow().value().time();
@@ -214,7 +214,7 @@ public final class MaxScaleGameTests {
 				.thenIdle(3)
 				.thenExecute(() -> {
 					// min.above(1) is where the controller was placed.
-					DistillationArrayBlockEntity column = (DistillationArrayBlockEntity) helper.getBlockEntity(min.above(1), DistillationArrayBlockEntity.class);
+					DistillationArrayBlockEntity column = helper.getBlockEntity(min.above(1), DistillationArrayBlockEntity.class);
 					helper.assertTrue(column.isFormed(), "The column didn't form");
 					int base = column.feedRate();
 					helper.assertTrue(base == ArcforgeConfig.DISTILLATION_FEED_RATE.getAsInt(),

@@ -431,7 +431,7 @@ public final class NuclearGameTests {
                 .thenExecute(() -> {
                     // Each step looks the block entity up again instead of keeping one from an
                     // earlier tick.
-                    var host = (CentrifugeCascadeBlockEntity) helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
+                    var host = helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
                     helper.assertTrue(host.isFormed(), "The 3x3 hall didn't form");
                     // SWU per tick scales with the centrifuge count: four columns give four times
                     // the configured rate.
@@ -459,11 +459,11 @@ public final class NuclearGameTests {
                     CrushingGameTests.charge(host.getEnergy(), ArcforgeConfig.CASCADE_ENERGY_CAPACITY.getAsInt());
                 })
                 .thenWaitUntil(() -> {
-                    var host = (CentrifugeCascadeBlockEntity) helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
+                    var host = helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
                     helper.assertTrue(host.getProduct().getAmount() > 0, "No product yet");
                 })
                 .thenExecute(() -> {
-                    var host = (CentrifugeCascadeBlockEntity) helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
+                    var host = helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
 
                     helper.assertTrue(host.getStatus() == MachineStatus.ENRICHING,
                             "Status " + host.getStatus());
@@ -493,7 +493,7 @@ public final class NuclearGameTests {
                     helper.setBlock(origin.offset(0, 1, 1), Blocks.STONE);
                 })
                 .thenExecute(() -> {
-                    var host = (CentrifugeCascadeBlockEntity) helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
+                    var host = helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
                     // This forces the structure check now instead of waiting for the controller's
                     // own recheck, so the next assertion can run in the same step.
                     host.checkNow();
@@ -536,7 +536,7 @@ public final class NuclearGameTests {
         helper.startSequence()
                 .thenIdle(3)
                 .thenExecute(() -> {
-                    var host = (CentrifugeCascadeBlockEntity) helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
+                    var host = helper.getBlockEntity(controller, CentrifugeCascadeBlockEntity.class);
                     helper.assertTrue(host.isFormed(), "The 5x4 hall didn't form");
                     helper.assertTrue(host.getBox().sizeX() == 5 && host.getBox().sizeZ() == 4,
                             "It formed " + host.getBox().sizeText());
@@ -582,7 +582,7 @@ public final class NuclearGameTests {
         // An unlined cylinder refuses UF6; once lined it takes it.
         BlockPos pos = new BlockPos(1, 1, 1);
         helper.setBlock(pos, ModBlocks.pressurizedCylinder(ConduitTier.WROUGHT).get());
-        var cylinder = (PressurizedCylinderBlockEntity) helper.getBlockEntity(pos, PressurizedCylinderBlockEntity.class);
+        var cylinder = helper.getBlockEntity(pos, PressurizedCylinderBlockEntity.class);
 
         // Unlined, the cylinder takes none of the UF6. After line() it takes all 1000 mB.
         helper.assertTrue(!cylinder.isLined() && fill(cylinder.getTank(), uf6(711), 1000) == 0,

@@ -225,7 +225,7 @@ public final class NuclearSafetyGameTests {
                 "A dry rack has water");
 
         // A rack takes four rods and not a fifth, and no stone.
-        SpentFuelRackBlockEntity rack = (SpentFuelRackBlockEntity) helper.getBlockEntity(
+        SpentFuelRackBlockEntity rack = helper.getBlockEntity(
                 new BlockPos(1, 1, 1), SpentFuelRackBlockEntity.class);
         long now = level.getGameTime();
         for (int i = 0; i < 4; i++) {
@@ -411,7 +411,7 @@ public final class NuclearSafetyGameTests {
     static void freezePlug(GameTestHelper helper) {
         BlockPos pos = new BlockPos(1, 1, 1);
         helper.setBlock(pos, ModBlocks.FREEZE_PLUG.get());
-        FreezePlugBlockEntity plug = (FreezePlugBlockEntity) helper.getBlockEntity(pos,
+        FreezePlugBlockEntity plug = helper.getBlockEntity(pos,
                 FreezePlugBlockEntity.class);
         // The plug is charged first so it is powered while it watches. The configured melt point
         // must lie above 650 °C for the first assert to hold.

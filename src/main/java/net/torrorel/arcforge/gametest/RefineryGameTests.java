@@ -31,7 +31,6 @@ import net.torrorel.arcforge.machine.refining.RefiningCore;
 import net.torrorel.arcforge.multiblock.DieselEngine;
 import net.torrorel.arcforge.multiblock.OilfieldStructures;
 import net.torrorel.arcforge.multiblock.PlantKind;
-import net.torrorel.arcforge.recipe.ChemicalReactingRecipe;
 import net.torrorel.arcforge.recipe.CrackingMode;
 import net.torrorel.arcforge.recipe.MachineRecipes;
 import net.torrorel.arcforge.recipe.RefiningProcess;
@@ -190,7 +189,7 @@ final class RefineryGameTests {
                     // the only thing left to report.
                     helper.assertTrue(unit.getStatus() == MachineStatus.NO_HYDROGEN,
                             "Without Hydrogen it's " + unit.getStatus());
-                    int hydrogen = ((ChemicalReactingRecipe.FluidInput) recipe.secondInput().orElseThrow()).amount();
+                    int hydrogen = recipe.secondInput().orElseThrow().amount();
                     // Hydrogen is added only after NO_HYDROGEN is seen. Adding it before the
                     // sequence would let the unit run before the status is checked.
                     helper.assertTrue(fill(core.secondFeed(), ModFluids.HYDROGEN.get(), hydrogen) == hydrogen,
@@ -228,7 +227,7 @@ final class RefineryGameTests {
                     helper.assertTrue(unit.getStatus() == MachineStatus.NO_OXYGEN,
                             "Without Oxygen it's " + unit.getStatus());
                     fill(core.secondFeed(), ModFluids.OXYGEN.get(),
-                            ((ChemicalReactingRecipe.FluidInput) recipe.secondInput().orElseThrow()).amount());
+                            recipe.secondInput().orElseThrow().amount());
                 })
                 .thenWaitUntil(() -> helper.assertTrue(
                         unit.getItems().getStack(0).is(ModItems.SULFUR_DUST.get()),
@@ -254,7 +253,7 @@ final class RefineryGameTests {
         RefiningCore core = unit.getCore();
         fill(core.feed(), ModFluids.NATURAL_GAS.get(), recipe.input().amount());
         fill(core.secondFeed(), ModFluids.STEAM.get(),
-                ((ChemicalReactingRecipe.FluidInput) recipe.secondInput().orElseThrow()).amount());
+                recipe.secondInput().orElseThrow().amount());
         helper.startSequence()
                 .thenIdle(3)
                 .thenExecute(() -> {
@@ -512,7 +511,7 @@ final class RefineryGameTests {
                     helper.assertTrue(cracker.getStatus() == MachineStatus.NO_STEAM,
                             "Without steam it's " + cracker.getStatus());
                     fill(cracker.getCore().secondFeed(), ModFluids.STEAM.get(),
-                            ((ChemicalReactingRecipe.FluidInput) recipe.secondInput().orElseThrow()).amount());
+                            recipe.secondInput().orElseThrow().amount());
                 })
                 .thenWaitUntil(() -> {
                     var cracker = helper.getBlockEntity(front, SteamCrackerBlockEntity.class);
@@ -556,7 +555,7 @@ final class RefineryGameTests {
                         && amount(hydro, ModFluids.NAPHTHA.get()) < amount(catalytic, ModFluids.NAPHTHA.get())
                         && amount(hydro, ModFluids.REFINERY_GAS.get()) < amount(catalytic, ModFluids.REFINERY_GAS.get()),
                 "The modes' products don't differ as they should");
-        int hydrogen = ((ChemicalReactingRecipe.FluidInput) hydro.secondInput().orElseThrow()).amount();
+        int hydrogen = hydro.secondInput().orElseThrow().amount();
         helper.startSequence()
                 .thenIdle(3)
                 .thenExecute(() -> {
@@ -675,7 +674,7 @@ final class RefineryGameTests {
                                     == gas.input().amount(),
                             "It refused Natural Gas");
                     fill(core.secondFeed(), ModFluids.STEAM.get(),
-                            ((ChemicalReactingRecipe.FluidInput) gas.secondInput().orElseThrow()).amount());
+                            gas.secondInput().orElseThrow().amount());
                     heat(core, gas.minTemp() + 150);
                 })
                 .thenWaitUntil(() -> {

@@ -69,11 +69,11 @@ final class ReservoirGameTests {
 	}
 
 	private static ReservoirBlockEntity tank(GameTestHelper helper, BlockPos pos) {
-		return (ReservoirBlockEntity) helper.getBlockEntity(pos, ReservoirBlockEntity.class);
+		return helper.getBlockEntity(pos, ReservoirBlockEntity.class);
 	}
 
 	private static ItemReservoirBlockEntity store(GameTestHelper helper, BlockPos pos) {
-		return (ItemReservoirBlockEntity) helper.getBlockEntity(pos, ItemReservoirBlockEntity.class);
+		return helper.getBlockEntity(pos, ItemReservoirBlockEntity.class);
 	}
 
 	/* ---- the fluid reservoir ---- */
