@@ -102,19 +102,19 @@ final class CavernGameTests {
 
     static void depositTraits(GameTestHelper helper) {
         long seed = 77L;
-        int region = ArcforgeConfig.OIL_REGION_SIZE.getAsInt();
+        int size = ArcforgeConfig.OIL_REGION_SIZE.getAsInt();
         int plain = 0, plainSour = 0, rich = 0, richSour = 0, caps = 0;
 
-        for (int region2 = 0; region2 < 600; region2++) {
+        for (int region = 0; region < 600; region++) {
             String dimension = "minecraft:overworld";
-            OilDeposits.Deposit a = OilDeposits.roll(seed, dimension, region2, 5, region, true, false);
-            OilDeposits.Deposit b = OilDeposits.roll(seed, dimension, region2, 5, region, true, false);
+            OilDeposits.Deposit a = OilDeposits.roll(seed, dimension, region, 5, size, true, false);
+            OilDeposits.Deposit b = OilDeposits.roll(seed, dimension, region, 5, size, true, false);
             // Rolling the same region twice with the same seed must give equal deposits, or no
             // deposit both times.
             helper.assertTrue(a == null ? b == null : a.equals(b),
-                    "Region " + region2 + " rolled two different deposits");
+                    "Region " + region + " rolled two different deposits");
 
-            OilDeposits.Deposit aRich = OilDeposits.roll(seed, dimension, region2, 5, region, true, true);
+            OilDeposits.Deposit aRich = OilDeposits.roll(seed, dimension, region, 5, size, true, true);
 
             if (a != null) {
                 plain++;
@@ -303,10 +303,10 @@ final class CavernGameTests {
 
         // Mark the chunk as generated, with the bore over the dome.
         OilCaverns.markGenerated(level, bore);
-        var cavernTop = test.cavern();
+        var cavern = test.cavern();
         // The bore must stand over gas, not oil.
         OilGameTests.guarded(release, () -> helper.assertTrue(
-                !cavernTop.holdsOil(cavernTop.topAt(bore.getX(), bore.getZ())),
+                !cavern.holdsOil(cavern.topAt(bore.getX(), bore.getZ())),
                 "The top under the bore isn't in the dome")).run();
 
         // The rig's min corner is one block west and north of the bore.

@@ -168,7 +168,7 @@ public final class FissionGameTests {
         // Turns the power error into a reactivity demand. With power 0.12 against a set point of
         // 0.15 it asks for 0.0003 × (1 − 0.8) = 0.00006; at the set point it asks for zero. The
         // set point must not be zero.
-        double rhoNeeded = PWR_PERIOD * (1.0 - sim.power / setPoint);
+        double rhoNeeded = HOLD_REACTIVITY * (1.0 - sim.power / setPoint);
         // Moves every bank's target from bank 0's present insertion by 0.02 times the reactivity
         // shortfall, clamped to 0..1. When rho is below the demand the target falls, so the rods
         // come out. The small gain keeps each correction slight, so the hold has to run every
@@ -176,7 +176,7 @@ public final class FissionGameTests {
         Arrays.fill(sim.target, Math.max(0.0, Math.min(1.0, sim.insertion[0] - 0.02 * (rhoNeeded - sim.rho))));
     }
 
-    private static final double PWR_PERIOD = 0.0003;
+    private static final double HOLD_REACTIVITY = 0.0003;
 
     /**
      * The water-moderated core must come out supercritical with the rods out, with negative Doppler and
@@ -212,19 +212,19 @@ public final class FissionGameTests {
                 "A graphite core's void coefficient isn't positive: " + rbmk.voidCoefficient);
 
         // ---- Burnt fuel: the same core with the rods spent must be weaker.
-        ReactorSim sick = core(PWR, 0.03, ReactorSim.Mode.PRESSURIZED);
-        for (int channel : sick.fuelCells()) {
-            ReactorSim.Rod rod = sick.rod(channel);
+        ReactorSim spent = core(PWR, 0.03, ReactorSim.Mode.PRESSURIZED);
+        for (int channel : spent.fuelCells()) {
+            ReactorSim.Rod rod = spent.rod(channel);
             // Burnup and fission products go to 0.6 and enrichment is halved. Together they must
             // cost more than 0.1 in k.
             rod.burnup = 0.6;
             rod.fissionProducts = 0.6;
             rod.enrichment *= 0.5;
         }
-        banks(sick, 0.0);
-        run(sick, 1);
-        helper.assertTrue(sick.k < kRodsOut - 0.1,
-                "Burnt fuel k " + sick.k + " against fresh " + kRodsOut);
+        banks(spent, 0.0);
+        run(spent, 1);
+        helper.assertTrue(spent.k < kRodsOut - 0.1,
+                "Burnt fuel k " + spent.k + " against fresh " + kRodsOut);
 
         // ---- Hold power, then SCRAM: xenon must build afterwards, the decay heat must fade but stay
         // above zero, and the reactor must stay shut down.

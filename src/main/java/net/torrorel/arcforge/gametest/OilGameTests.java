@@ -236,38 +236,38 @@ final class OilGameTests {
         // The seep sits three blocks down, matching depth below.
         OilDeposits.putTestDeposit(helper.getLevel(), bore, DepositKind.SEEP, 1_000_000L, bore.getY() - 3);
         int depth = 3;
-        int tick = ArcforgeConfig.DERRICK_TICKS_PER_BLOCK.getAsInt();
+        int ticksPerBlock = ArcforgeConfig.DERRICK_TICKS_PER_BLOCK.getAsInt();
         helper.startSequence()
                 .thenIdle(3) // let the controllers find their derrick
                 .thenExecute(guarded(release, () -> {
-                    OilDerrickBlockEntity debug = at(helper, controller, OilDerrickBlockEntity.class);
-                    helper.assertTrue(debug.isFormed(), "The rig didn't form");
-                    OilDerrickBlockEntity dryDebug = at(helper, capped, OilDerrickBlockEntity.class);
+                    OilDerrickBlockEntity derrick = at(helper, controller, OilDerrickBlockEntity.class);
+                    helper.assertTrue(derrick.isFormed(), "The rig didn't form");
+                    OilDerrickBlockEntity dryDerrick = at(helper, capped, OilDerrickBlockEntity.class);
                     // && binds tighter than ||, so this passes if the dry rig formed and reports
                     // NO_OIL, or if the seed happens to place a real deposit under the barren rig.
-                    helper.assertTrue(dryDebug.isFormed() && dryDebug.getStatus() == MachineStatus.NO_OIL
+                    helper.assertTrue(dryDerrick.isFormed() && dryDerrick.getStatus() == MachineStatus.NO_OIL
                                     || OilDeposits.at(helper.getLevel(), helper.absolutePos(barren.offset(1, 0, 1))) != null,
-                            "A rig over no oil is " + dryDebug.getStatus());
+                            "A rig over no oil is " + dryDerrick.getStatus());
                     // Power up and feed it water, so that once there is steel it drills at once.
-                    debug.getEnergy().set(debug.getEnergy().getCapacityAsInt());
+                    derrick.getEnergy().set(derrick.getEnergy().getCapacityAsInt());
                     // All 8_000 mB must be accepted.
                     helper.assertTrue(SteamGameTests.fill(
-                                    debug.getFluidHandler(null),
+                                    derrick.getFluidHandler(null),
                                     FluidResource.of(Fluids.WATER), 8_000) == 8_000,
                             "It took no water");
                 }))
                 .thenIdle(2)
                 .thenExecute(guarded(release, () -> {
-                    OilDerrickBlockEntity debug = at(helper, controller, OilDerrickBlockEntity.class);
-                    helper.assertTrue(debug.getStatus() == MachineStatus.NO_PIPE,
-                            "Without pipe it's " + debug.getStatus());
+                    OilDerrickBlockEntity derrick = at(helper, controller, OilDerrickBlockEntity.class);
+                    helper.assertTrue(derrick.getStatus() == MachineStatus.NO_PIPE,
+                            "Without pipe it's " + derrick.getStatus());
                     // Three blocks of depth take one pipe.
-                    helper.assertTrue(debug.getTarget() == depth && debug.pipesNeeded() == 1,
-                            "It needs " + debug.getTarget() + " blocks, " + debug.pipesNeeded() + " pipes");
+                    helper.assertTrue(derrick.getTarget() == depth && derrick.pipesNeeded() == 1,
+                            "It needs " + derrick.getTarget() + " blocks, " + derrick.pipesNeeded() + " pipes");
                     // One pipe is needed; the other three come back when the rig is taken down.
-                    debug.getItems().setStack(0, new ItemStack(ModItems.STEEL_PIPE.get(), 4));
+                    derrick.getItems().setStack(0, new ItemStack(ModItems.STEEL_PIPE.get(), 4));
                 }))
-                .thenIdle(tick * depth + 10)
+                .thenIdle(ticksPerBlock * depth + 10)
                 .thenExecute(guarded(release, () -> {
                     helper.assertBlockPresent(ModBlocks.WELL_HEAD.get(), drillBase.offset(1, 0, 1));
                     helper.assertTrue(!helper.getLevel().getBlockState(controller)
