@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.MapDecorations;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluid;
@@ -184,7 +185,7 @@ final class CavernGameTests {
     private static void solidGround(ServerLevel level, OilCavern cavern) {
         int[] b = cavern.bounds();
         for (BlockPos p : BlockPos.betweenClosed(b[0], b[1], b[2], b[3], b[4], b[5])) {
-            level.setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+            level.setBlock(p, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -252,7 +253,7 @@ final class CavernGameTests {
                 for (int x = b[0]; x <= b[3] && taken < 3; x++)
                     for (int z = b[2]; z <= b[5] && taken < 3; z++)
                         if (level.getFluidState(pos.set(x, y, z)).isSource()) {
-                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                             taken++;
                         }
 
@@ -287,7 +288,7 @@ final class CavernGameTests {
             for (BlockPos p : BlockPos.betweenClosed(b[0], b[1], b[2], b[3], b[4], b[5])) {
                 if (!cavern.inside(p.getX(), p.getY(), p.getZ()) && !cavern.inShell(p.getX(), p.getY(), p.getZ()))
                     continue;
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             release.run();
         }
@@ -318,7 +319,7 @@ final class CavernGameTests {
                     ? ModBlocks.OIL_DERRICK_CONTROLLER.get().defaultBlockState().setValue(OilfieldControllerBlock.FACING, Direction.NORTH)
                     : (rig.isFrame(p)
                     ? ModBlocks.DERRICK_FRAME.get().defaultBlockState()
-                    : ModBlocks.DERRICK_CASING.get().defaultBlockState()), 3);
+                    : ModBlocks.DERRICK_CASING.get().defaultBlockState()), Block.UPDATE_ALL);
         }
 
         // Time for the derrick to drill three blocks, with some slack.
@@ -341,7 +342,7 @@ final class CavernGameTests {
                     // Put a Gas Wellhead on the bore.
                     BlockPos head = bore.above();
                     level.setBlock(head, ModBlocks.GAS_WELLHEAD.get().defaultBlockState()
-                            .setValue(GasWellheadBlock.FACING, Direction.EAST), 3);
+                            .setValue(GasWellheadBlock.FACING, Direction.EAST), Block.UPDATE_ALL);
                 }))
                 .thenIdle(20).thenExecute(OilGameTests.guarded(release, () -> {
                     GasWellheadBlockEntity head = (GasWellheadBlockEntity) level.getBlockEntity(bore.above());
@@ -378,12 +379,12 @@ final class CavernGameTests {
                             "A spent cap flows " + head.getRate() + " mB/t");
 
                     // Remove the Wellhead and build a pumpjack on the gas well.
-                    level.setBlock(bore.above(), Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(bore.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     OilfieldStructures.Unit jack = new OilfieldStructures.Unit(bore, Direction.SOUTH);
                     for (BlockPos p : jack.parts()) {
                         level.setBlock(p, p.equals(jack.controller())
                                 ? ModBlocks.PUMPJACK_CONTROLLER.get().defaultBlockState().setValue(OilfieldControllerBlock.FACING, Direction.SOUTH)
-                                : ModBlocks.PUMPJACK_CASING.get().defaultBlockState(), 3);
+                                : ModBlocks.PUMPJACK_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }))
                 .thenIdle(3).thenExecute(OilGameTests.guarded(release, () -> {

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -164,7 +165,7 @@ final class OilGameTests {
 
     private static void place(GameTestHelper helper, BlockPos world, BlockState state) {
         // Flag 3 notifies neighbours and sends the change to clients.
-        helper.getLevel().setBlock(world, state, 3);
+        helper.getLevel().setBlock(world, state, Block.UPDATE_ALL);
     }
 
     private static <T> T at(GameTestHelper helper, BlockPos world, Class<T> type) {

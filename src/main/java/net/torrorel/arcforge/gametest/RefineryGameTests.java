@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStackTemplate;
@@ -102,7 +103,7 @@ final class RefineryGameTests {
                     : casing.defaultBlockState();
             // Flag 3 notifies neighbours and sends the change to clients, so the placed parts
             // behave like blocks set in play.
-            helper.getLevel().setBlock(pos, state, 3);
+            helper.getLevel().setBlock(pos, state, Block.UPDATE_ALL);
         }
     }
 
