@@ -195,7 +195,7 @@ final class CreativeStorageGameTests {
         // The clear is driven through the menu button handler. The assertion below expects no
         // items and no template afterwards.
         MachineMenuButtons.handle(ContainerLevelAccess.create(
-                helper.getLevel(), helper.absolutePos(pos)), 97);
+                helper.getLevel(), helper.absolutePos(pos)), MachineMenuButtons.CLEAR);
         helper.assertTrue(vault.getAmount() == 0 && vault.getTemplate().isEmpty(),
                 "Cleared, it holds " + vault.getAmount() + " " + vault.getTemplate());
 

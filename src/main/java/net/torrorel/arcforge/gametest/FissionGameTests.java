@@ -471,7 +471,7 @@ public final class FissionGameTests {
                     helper.assertTrue(reactor.loadedFuel() == 23, "A rod loaded while a bank was out");
 
                     // Press SCRAM through the menu's button handling.
-                    FissionReactorMenu.apply(reactor, 220);
+                    FissionReactorMenu.apply(reactor, FissionReactorMenu.SCRAM);
                     helper.assertTrue(reactor.isScrammed(), "SCRAM didn't trip it");
                 })
                 // After the SCRAM the last rod must load by itself.
