@@ -466,14 +466,14 @@ public final class ReactorSim {
         // The rate is per second, taken over the whole 0.05 s tick.
         double rate = (log - Math.log(before)) / 0.05;
         // Smoothed, so the displayed period does not jump from tick to tick.
-        double smoothed = Double.isNaN(lastLogPower) ? rate : 0.97 * lastLogPower + 0.03 * rate;
-        lastLogPower = smoothed;
+        double smoothed = Double.isNaN(smoothedLogRate) ? rate : 0.97 * smoothedLogRate + 0.03 * rate;
+        smoothedLogRate = smoothed;
         // A rate below 1e-4 per second means a period over 10,000 s, which is reported as
         // infinite. A falling power gives a negative period.
         period = Math.abs(smoothed) < 1e-4 ? Double.POSITIVE_INFINITY : 1.0 / smoothed;
     }
 
-    private double lastLogPower = Double.NaN;
+    private double smoothedLogRate = Double.NaN;
 
     /** Heat flow: fuel to cladding to coolant, then out through the hot leg, steam or relief. */
     private void heat(double hotLegRoom, double steamRoom) {

@@ -301,11 +301,11 @@ public final class Fallout {
 
         final BlockState there = level.getBlockState(pos);
         if (there.is(ModBlocks.FALLOUT.get())) {
-            final int now = there.getValue(FalloutBlock.LAYERS);
+            final int existing = there.getValue(FalloutBlock.LAYERS);
             // A pile already at 8 layers is left as it is, and nothing is placed elsewhere. Layers
             // past 8 are dropped.
-            if (now < 8)
-                level.setBlock(pos, there.setValue(FalloutBlock.LAYERS, Math.min(8, now + layers)), Block.UPDATE_ALL);
+            if (existing < 8)
+                level.setBlock(pos, there.setValue(FalloutBlock.LAYERS, Math.min(8, existing + layers)), Block.UPDATE_ALL);
             return;
         }
         final BlockState dust = ModBlocks.FALLOUT.get().defaultBlockState().setValue(FalloutBlock.LAYERS, Math.min(8, layers));
