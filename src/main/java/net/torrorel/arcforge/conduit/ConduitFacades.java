@@ -9,9 +9,7 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.torrorel.arcforge.item.conduit.ConduitFacadeItem;
 import net.torrorel.arcforge.registry.ModItems;
@@ -34,8 +32,8 @@ public final class ConduitFacades {
 
         public ItemStack toItem() {
             return target == null
-                    ? new ItemStack((ItemLike) ModItems.CONDUIT_FACADE.get())
-                    : ConduitFacadeItem.of((Item) ModItems.CONDUIT_FACADE.get(), target);
+                    ? new ItemStack(ModItems.CONDUIT_FACADE.get())
+                    : ConduitFacadeItem.of(ModItems.CONDUIT_FACADE.get(), target);
         }
     }
 
@@ -157,7 +155,7 @@ public final class ConduitFacades {
         Facade facade = sides[side.ordinal()];
         if (facade == null) return List.of();
         List<ItemStack> drops = new ArrayList<>(2);
-        drops.add(new ItemStack((ItemLike) ModItems.CONDUIT_FACADE.get()));
+        drops.add(new ItemStack(ModItems.CONDUIT_FACADE.get()));
         if (facade.target() != null) {
             // Only the block is dropped, so the state's properties are lost.
             drops.add(new ItemStack(facade.target().getBlock()));

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -25,7 +24,7 @@ public class DecontaminationShowerBlock extends NuclearEntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hit) {
-        if (!stack.is((Item) ModItems.HEPA_FILTER.get()) || !(level.getBlockEntity(pos) instanceof DecontaminationShowerBlockEntity shower)) {
+        if (!stack.is(ModItems.HEPA_FILTER.get()) || !(level.getBlockEntity(pos) instanceof DecontaminationShowerBlockEntity shower)) {
             return super.useItemOn(stack, state, level, pos, player, hand, hit);
         }
         if (!level.isClientSide()) {

@@ -4,7 +4,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -50,7 +49,7 @@ public class LeadBoxItem extends Item {
             ItemStack stack = player.getItemInHand(hand);
             serverPlayer.openMenu(new SimpleMenuProvider(
                     (id, inventory, p) -> new LeadBoxMenu(id, inventory, slot),
-                    stack.getHoverName()), (Consumer<RegistryFriendlyByteBuf>) buf -> buf.writeVarInt(slot));
+                    stack.getHoverName()), buf -> buf.writeVarInt(slot));
             // A null player on the server sends the sound to everyone nearby, the user included.
             level.playSound(null, player.blockPosition(), SoundEvents.IRON_TRAPDOOR_OPEN,
                     SoundSource.PLAYERS, 0.6F, 0.8F);

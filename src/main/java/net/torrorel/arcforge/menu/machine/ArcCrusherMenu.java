@@ -5,7 +5,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.level.block.Block;
 import net.torrorel.arcforge.blockentity.machine.ArcCrusherBlockEntity;
 import net.torrorel.arcforge.menu.data.WideIntContainerData;
 import net.torrorel.arcforge.registry.ModBlocks;
@@ -58,7 +57,7 @@ public class ArcCrusherMenu extends MachineMenu {
     public ArcCrusherMenu(int containerId, Inventory inventory, BlockPos pos,
             MachineItemHandler items, ContainerData data) {
         super(ModMenuTypes.ARC_CRUSHER.get(), containerId, inventory, pos, items, data,
-                DATA_VALUES, (Block) ModBlocks.ARC_CRUSHER.get());
+                DATA_VALUES, ModBlocks.ARC_CRUSHER.get());
 
         // getInputSlot reads slots.get(0), so the input must stay the first slot added.
         addMachineSlot(0, INPUT_X, INPUT_Y);
