@@ -106,8 +106,7 @@ public class ConduitBlock extends BaseEntityBlock {
         if (level.getBlockState(across).getBlock() instanceof ConduitBlock other) {
             return other.type == type ? ConnectionMode.PIPE : ConnectionMode.NONE;
         }
-        BlockEntity blockEntity = level.getBlockEntity(across);
-        if (blockEntity instanceof ConduitConnectable connectable) {
+        if (level.getBlockEntity(across) instanceof ConduitConnectable connectable) {
             ConnectionMode mode = connectable.getConduitConnection(side.getOpposite(), type);
             return mode == null || mode == ConnectionMode.PIPE ? ConnectionMode.NONE : mode;
         }

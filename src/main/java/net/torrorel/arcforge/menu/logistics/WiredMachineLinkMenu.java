@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.torrorel.arcforge.block.logistics.WiredMachineLinkBlock;
 import net.torrorel.arcforge.blockentity.logistics.WiredMachineLinkBlockEntity;
 import net.torrorel.arcforge.machine.config.RelativeSide;
@@ -89,8 +88,7 @@ public class WiredMachineLinkMenu extends AbstractContainerMenu implements Secur
             access.execute((level, p) -> {
                 // The block entity is looked up again at click time, so a link removed since
                 // opening is skipped silently.
-                BlockEntity blockEntity = level.getBlockEntity(p);
-                if (blockEntity instanceof WiredMachineLinkBlockEntity link) link.cycleFace(side, action);
+                if (level.getBlockEntity(p) instanceof WiredMachineLinkBlockEntity link) link.cycleFace(side, action);
             });
             // The id counts as handled even when no link entity was found.
             return true;
