@@ -147,7 +147,7 @@ public class HeatPipeBlock extends BaseEntityBlock {
      */
     public static void update(Level level, BlockPos pos, Direction.Axis axis) {
         Direction neg = Direction.fromAxisAndDirection(axis, Direction.AxisDirection.NEGATIVE);
-        Direction pos2 = neg.getOpposite();
+        Direction forward = neg.getOpposite();
         BlockPos start = pos;
         int back = 0;
         // Walks back to the first pipe of the segment. An unloaded neighbour ends the scan, so a
@@ -159,14 +159,14 @@ public class HeatPipeBlock extends BaseEntityBlock {
         }
         // Counts from start itself, so length is always at least 1 and at most SEARCH_LIMIT.
         int length = 1;
-        while (length < SEARCH_LIMIT && level.isLoaded(start.relative(pos2, length))
-            && isPipe(level.getBlockState(start.relative(pos2, length)), axis)) {
+        while (length < SEARCH_LIMIT && level.isLoaded(start.relative(forward, length))
+            && isPipe(level.getBlockState(start.relative(forward, length)), axis)) {
             length++;
         }
         // Clamped to at least 1 so the modulo below never divides by zero.
         int maxLength = Math.max(1, ArcforgeConfig.HEAT_PIPE_MAX_LENGTH.getAsInt());
         for (int i = 0; i < length; i++) {
-            BlockPos at = start.relative(pos2, i);
+            BlockPos at = start.relative(forward, i);
             BlockState state = level.getBlockState(at);
             // With maxLength 4 and length 10, groups are 0-3, 4-7 and 8-9: NEG_END at 0, 4, 8 and
             // POS_END at 3, 7, 9. The last block is always a positive end, even in a short group.

@@ -268,8 +268,8 @@ public class LinkConduitBlock extends Block {
             // is never queued again.
             if (!seen.add(pos) || !level.isLoaded(pos)) continue;
             // A wired link ends that branch: its own neighbours are not explored.
-            if (level.getBlockEntity(pos) instanceof WiredMachineLinkBlockEntity controller) {
-                controller.requestTrace();
+            if (level.getBlockEntity(pos) instanceof WiredMachineLinkBlockEntity link) {
+                link.requestTrace();
                 continue;
             }
             BlockState state = level.getBlockState(pos);

@@ -106,9 +106,9 @@ final class RefineryHitbox {
         }
         // The port mask takes the low 6 bits, one per direction, with the index above it. For
         // example, index 5 with ports on DOWN and UP (mask 3) gives 5 << 6 | 3 = 323.
-        long bent = ((long) index << 6) | ports;
+        long indexAndPorts = ((long) index << 6) | ports;
         return PORTED.computeIfAbsent(key, k -> new ConcurrentHashMap<>())
-                .computeIfAbsent(bent, unused -> TurbineHitbox.withPorts(own, ports));
+                .computeIfAbsent(indexAndPorts, unused -> TurbineHitbox.withPorts(own, ports));
     }
 
     /** The model frame of a column, turned toward the opposite of the controller's front. */

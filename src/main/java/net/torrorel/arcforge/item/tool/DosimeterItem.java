@@ -29,13 +29,13 @@ public class DosimeterItem extends Item {
     }
 
     @Override
-    public void inventoryTick(ItemStack stack, ServerLevel level, Entity owner, @Nullable EquipmentSlot slotId) {
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity owner, @Nullable EquipmentSlot slot) {
         if (!(owner instanceof ServerPlayer player)) {
             return;
         }
         // Only hand slots pass; other inventory ticks are dropped. The dosimeter gives way to a
         // held Geiger counter, which shows the dose itself when a dosimeter is also in hand.
-        if ((slotId != EquipmentSlot.MAINHAND && slotId != EquipmentSlot.OFFHAND)
+        if ((slot != EquipmentSlot.MAINHAND && slot != EquipmentSlot.OFFHAND)
                 || player.tickCount % SHOW_INTERVAL != 0 || GeigerCounterItem.isHeld(player)) {
             return;
         }

@@ -36,32 +36,32 @@ public class GeigerCounterItem extends Item {
     }
 
     @Override
-    public void inventoryTick(ItemStack stack, ServerLevel level, Entity owner, @Nullable EquipmentSlot slotId) {
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity owner, @Nullable EquipmentSlot slot) {
         if (!(owner instanceof ServerPlayer player)) {
             return;
         }
         // Only ticks for the two hand slots get through, and only on every tenth player tick.
-        if ((slotId != EquipmentSlot.MAINHAND && slotId != EquipmentSlot.OFFHAND)
+        if ((slot != EquipmentSlot.MAINHAND && slot != EquipmentSlot.OFFHAND)
                 || player.tickCount % SHOW_INTERVAL != 0) {
             return;
         }
         // The main hand owns the gauge: offhand ticks are a no-op while the Geiger counter sits in
         // the main hand, so one action bar line never alternates between two instruments. (If it is
         // *only* in the offhand, it still reads.)
-        if (slotId == EquipmentSlot.OFFHAND && player.getMainHandItem().getItem() instanceof GeigerCounterItem) {
+        if (slot == EquipmentSlot.OFFHAND && player.getMainHandItem().getItem() instanceof GeigerCounterItem) {
             return;
         }
-        RadiationDose.Exposure ex = RadiationDose.exposure(player);
+        RadiationDose.Exposure exposure = RadiationDose.exposure(player);
         Component line = Component.translatable("message.arcforge.geiger_counter.reading",
-                        RadiationText.rate(ex.rate()))
-                .withStyle(color(ex.rate()));
+                        RadiationText.rate(exposure.rate()))
+                .withStyle(color(exposure.rate()));
         // Tandem with a dosimeter in either hand: the counter also announces the integrated dose.
         if (player.getMainHandItem().is(ModItems.DOSIMETER.get())
                 || player.getOffhandItem().is(ModItems.DOSIMETER.get())) {
             // The rate line is passed in as an argument so it keeps its rate color, while the dose
             // part stays gray.
             line = Component.translatable("message.arcforge.geiger_counter.with_dose", line,
-                    Component.translatable("message.arcforge.dosimeter.reading", RadiationText.dose(ex.dose()))
+                    Component.translatable("message.arcforge.dosimeter.reading", RadiationText.dose(exposure.dose()))
                             .withStyle(ChatFormatting.GRAY));
         }
         player.sendOverlayMessage(line);
