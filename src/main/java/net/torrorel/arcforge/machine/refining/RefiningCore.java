@@ -218,14 +218,14 @@ public final class RefiningCore {
         // Output space, heat and power are checked in this order so that nothing is spent on a
         // tick that cannot progress.
         if (!fits(recipe)) return MachineStatus.OUTPUT_FULL;
-        double speedTime = UpgradeType.speedMultiplier(speedUpgrades);
+        double speedMultiplier = UpgradeType.speedMultiplier(speedUpgrades);
         // Rounded up so a fractional draw never falls to zero; for example 3 heat per tick at a
         // 0.5 multiplier is 1.5, which becomes 2.
-        int heatDraw = (int) Math.ceil(recipe.heatPerTick() * speedTime);
+        int heatDraw = (int) Math.ceil(recipe.heatPerTick() * speedMultiplier);
         if (heat != null && (heat.getTemperature() < recipe.minTemp() || heat.getStored() < heatDraw)) {
             return MachineStatus.TOO_COLD;
         }
-        int draw = (int) Math.ceil(recipe.energyPerTick() * speedTime * UpgradeType.energyCostMultiplier(energyUpgrades));
+        int draw = (int) Math.ceil(recipe.energyPerTick() * speedMultiplier * UpgradeType.energyCostMultiplier(energyUpgrades));
         // A recipe drawing no energy runs without an energy handler; otherwise power is consumed
         // before heat is removed.
         if (draw > 0 && (this.energy == null || !this.energy.consume(draw))) return MachineStatus.NO_POWER;

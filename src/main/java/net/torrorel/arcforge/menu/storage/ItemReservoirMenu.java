@@ -241,9 +241,9 @@ public class ItemReservoirMenu extends AbstractContainerMenu {
     }
 
     /** The store slot behind a window slot, or -1 when no match is there. */
-    private int storeIndex(int row) {
+    private int storeIndex(int windowSlot) {
         // For example, with offset 2, window slot 5 maps to match 2 * 9 + 5 = 23.
-        int i = this.rowOffset * COLUMNS + row;
+        int i = this.rowOffset * COLUMNS + windowSlot;
         return i < this.matches.size() ? this.matches.getInt(i) : -1;
     }
 
