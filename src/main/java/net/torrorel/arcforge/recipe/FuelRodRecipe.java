@@ -16,6 +16,7 @@ import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapedRecipePattern;
 import net.minecraft.world.level.Level;
 import net.torrorel.arcforge.item.nuclear.FuelRodItem;
+import net.torrorel.arcforge.nuclear.Enrichment;
 import net.torrorel.arcforge.nuclear.FuelRod;
 import net.torrorel.arcforge.registry.ModDataComponents;
 import net.torrorel.arcforge.registry.ModItems;
@@ -99,7 +100,7 @@ public class FuelRodRecipe extends ShapedRecipe {
             }
             if (stack.has(ModDataComponents.U235_ASSAY.get()) || isPellet(stack)) {
                 // A pellet without the assay component counts as 711.
-                int assay = stack.getOrDefault(ModDataComponents.U235_ASSAY.get(), 711);
+                int assay = stack.getOrDefault(ModDataComponents.U235_ASSAY.get(), Enrichment.NATURAL_PCM);
                 if (shared != 0 && assay != shared) {
                     return -1;
                 }
@@ -129,7 +130,7 @@ public class FuelRodRecipe extends ShapedRecipe {
         /* UOX rods start fresh at the shared assay (711 if none is present); other fuel types
          * take their state from the rod itself. */
         rod.set(ModDataComponents.FUEL_ROD.get(),
-                type == FuelRod.FuelType.UOX ? FuelRod.fresh(assay > 0 ? assay : 711)
+                type == FuelRod.FuelType.UOX ? FuelRod.fresh(assay > 0 ? assay : Enrichment.NATURAL_PCM)
                         : FuelRod.of(rod));
         return rod;
     }

@@ -12,6 +12,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.torrorel.arcforge.nuclear.Enrichment;
 import net.torrorel.arcforge.nuclear.FuelRod;
 import net.torrorel.arcforge.nuclear.WasteLog;
 import net.torrorel.arcforge.oil.SurveyRecord;
@@ -39,7 +40,7 @@ public final class ModDataComponents {
                     .networkSynchronized(FuelRod.STREAM_CODEC).build());
     /** The U-235 assay of an item or fluid, pcm. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> U235_ASSAY =
-            COMPONENTS.register("u235_assay", () -> DataComponentType.<Integer>builder().persistent(Codec.intRange(1, 20_000))
+            COMPONENTS.register("u235_assay", () -> DataComponentType.<Integer>builder().persistent(Codec.intRange(1, Enrichment.MAX_PCM))
                     .networkSynchronized(ByteBufCodecs.VAR_INT).build());
     /** The activity of a waste log and when it was made. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<WasteLog>> WASTE_LOG =

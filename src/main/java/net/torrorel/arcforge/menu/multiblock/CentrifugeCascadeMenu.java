@@ -212,13 +212,13 @@ public class CentrifugeCascadeMenu extends MachineMenu {
     public double feedPerProduct() {
         // A feed assay of zero or below falls back to 711. swuPerProduct uses the same rule, so
         // change both together.
-        int feedAssay = getFeedAssay() > 0 ? getFeedAssay() : 711;
+        int feedAssay = getFeedAssay() > 0 ? getFeedAssay() : Enrichment.NATURAL_PCM;
         return Enrichment.feedPerProduct(getTarget(), feedAssay, getTailsAssay());
     }
 
     /** @return the SWU one unit of product costs at the configured target and tails; 711 is the fallback feed assay. */
     public double swuPerProduct() {
-        int feedAssay = getFeedAssay() > 0 ? getFeedAssay() : 711;
+        int feedAssay = getFeedAssay() > 0 ? getFeedAssay() : Enrichment.NATURAL_PCM;
         return Enrichment.swuPerProduct(getTarget(), feedAssay, getTailsAssay());
     }
 }
