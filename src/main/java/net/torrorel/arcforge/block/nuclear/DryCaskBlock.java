@@ -65,7 +65,7 @@ public class DryCaskBlock extends NuclearEntityBlock {
 				}
 			} else {
 				player.sendOverlayMessage(Component.translatable("message.arcforge.dry_cask.holds",
-						cask.count(), 7));
+						cask.count(), DryCaskBlockEntity.SLOTS));
 			}
 		}
 		return InteractionResult.SUCCESS;
