@@ -45,7 +45,7 @@ public final class FlareStackMesh extends ModelMesh {
                 12, 0, Paint.BANDED, null); // flared tip
         uprightInner(CX, CU, TIP + 1, TIP_TOP, R + 0.9f, 12, Paint.DEEP); // open mouth
         // A dark cap 3 below the rim closes the mouth, so the open tip reads as a well.
-        disc(new float[] {CX, TIP + 3, CX}, new float[] {0, 1, 0}, R + 0.9f, 12, Paint.DEEP, Paint.DEEP);
+        disc(new float[] {CX, TIP + 3, CU}, new float[] {0, 1, 0}, R + 0.9f, 12, Paint.DEEP, Paint.DEEP);
         // Stiffener ring at the mouth's rim.
         uprightTube(CX, CU, new float[][] {{TIP_TOP - 2, R + 1.5f}, {TIP_TOP, R + 1.5f}},
                 12, 0, Paint.CASING, Paint.DEEP);
