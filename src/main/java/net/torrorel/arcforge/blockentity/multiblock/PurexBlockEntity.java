@@ -233,13 +233,17 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
                     first = slot;
                 }
                 if (MachineRecipes.reprocessing(level, stack, mode).isPresent()
-                        && FuelRod.of(stack).decayHeat(level.getGameTime())
-                                < ArcforgeConfig.DRY_CASK_MAX_HEAT.getAsDouble()) {
+                        && !tooHot(level, FuelRod.of(stack))) {
                     return slot;
                 }
             }
         }
         return first;
+    }
+
+    /** A rod at or above the dry cask heat limit is not processed. */
+    private static boolean tooHot(ServerLevel level, FuelRod fuel) {
+        return fuel.decayHeat(level.getGameTime()) >= ArcforgeConfig.DRY_CASK_MAX_HEAT.getAsDouble();
     }
 
     private MachineStatus reprocess(ServerLevel level) {
@@ -265,8 +269,7 @@ public class PurexBlockEntity extends VesselControllerBlockEntity implements Rad
         total = recipe.time();
 
         FuelRod fuel = FuelRod.of(rod);
-        // A rod at or above the dry cask heat limit is not processed.
-        if (fuel.decayHeat(level.getGameTime()) >= ArcforgeConfig.DRY_CASK_MAX_HEAT.getAsDouble()) {
+        if (tooHot(level, fuel)) {
             return MachineStatus.ROD_TOO_HOT;
         }
         if (!recipe.acid().test(acid.getResource(0), acid.getAmount())) {
