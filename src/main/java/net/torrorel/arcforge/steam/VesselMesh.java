@@ -282,8 +282,10 @@ public abstract class VesselMesh extends ModelMesh
         // px cabinet gives a vent 6 px wide and 4 px tall.
         this.face(new float[]{x1 - 2.0F, y0 + 1.0F, u0 - 0.05F}, right, up, x1 - x0 - 4.0F, 4.0F, Paint.VENT, false);
 
+        // The screen keeps its top and, in a cabinet under 14 px, starts no lower than y0 + 5, so
+        // its bezel leaves the vent's lower 3 px showing as in the tallest cabinet.
         final float sx0 = x0 + 1.0F, sx1 = sx0 + 8.0F;
-        final float sy0 = y1 - 9.0F, sy1 = sy0 + 6.0F;
+        final float sy0 = Math.max(y1 - 9.0F, y0 + 5.0F), sy1 = y1 - 3.0F;
         this.box(sx0 - 1.0F, sy0 - 1.0F, u0 - 0.6F, sx1 + 1.0F, sy1 + 1.0F, u0, Paint.DARK, Paint.MID, Paint.DEEP, 32);
         // Leaves glowing false afterwards, whatever it was before.
         this.glowing = true;
