@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,6 +33,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
@@ -123,6 +125,15 @@ class ConduitsTest {
         assertEquals(ConnectionMode.NONE, ConduitBlock.mode(LEVEL.getBlockState(a), Direction.EAST));
         assertTrue(ConduitNetworkManager.get(LEVEL).getNetworks().stream()
                 .noneMatch(network -> network.getMembers().contains(a.east())), "A removed conduit is still listed");
+
+        // A level left behind, as when another world is opened, is not kept alive by its networks.
+        ServerLevel other = new ServerLevel(SERVER, Level.OVERWORLD);
+        other.setBlock(a, energy.defaultBlockState(), Block.UPDATE_ALL);
+        assertEquals(1, ConduitNetworkManager.get(other).getNetworks().size());
+        WeakReference<ServerLevel> left = new WeakReference<>(other);
+        other = null;
+        for (int i = 0; i < 20 && left.get() != null; i++) System.gc();
+        assertNull(left.get(), "The conduit networks keep an unloaded level");
     }
 
     private static CommandSourceStack run(String command) {

@@ -1,5 +1,6 @@
 package net.torrorel.arcforge.conduit.network;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,14 +27,15 @@ import net.torrorel.arcforge.conduit.ConnectionMode;
 public final class ConduitNetworkManager {
     private static final Map<ServerLevel, ConduitNetworkManager> MANAGERS = new WeakHashMap<>();
 
-    private final ServerLevel level;
+    /** Weak, as the map's key is, so the manager keeps no unloaded level alive. */
+    private final WeakReference<ServerLevel> level;
     private final Map<BlockPos, ConduitNetwork<?>> byPos = new HashMap<>();
     private final Set<ConduitNetwork<?>> networks = new LinkedHashSet<>();
     /** Positions whose network must be found again. */
     private final Set<BlockPos> pending = new LinkedHashSet<>();
 
     private ConduitNetworkManager(ServerLevel level) {
-        this.level = level;
+        this.level = new WeakReference<>(level);
     }
 
     public static synchronized ConduitNetworkManager get(ServerLevel level) {
@@ -56,7 +58,7 @@ public final class ConduitNetworkManager {
     public void tick(BlockPos pos) {
         resolve();
         ConduitNetwork<?> network = byPos.get(pos);
-        if (network != null) network.tick(level);
+        if (network != null) network.tick(level.get());
     }
 
     private void drop(BlockPos pos) {
@@ -72,6 +74,7 @@ public final class ConduitNetworkManager {
     }
 
     private void resolve() {
+        ServerLevel level = this.level.get();
         while (!pending.isEmpty()) {
             BlockPos start = pending.iterator().next();
             pending.remove(start);
@@ -87,6 +90,7 @@ public final class ConduitNetworkManager {
 
     /** The conduits joined to {@code start} by pipes on both sides, breadth first. */
     private List<BlockPos> walk(BlockPos start) {
+        ServerLevel level = this.level.get();
         List<BlockPos> members = new ArrayList<>();
         Set<BlockPos> seen = new HashSet<>();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
