@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +14,12 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.Material;
+import net.minecraft.client.resources.model.ModelBakery;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -23,10 +30,12 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -36,12 +45,15 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.torrorel.arcforge.block.conduit.ConduitBlock;
@@ -49,6 +61,8 @@ import net.torrorel.arcforge.blockentity.conduit.ConduitBlockEntity;
 import net.torrorel.arcforge.blockentity.machine.ArcCrusherBlockEntity;
 import net.torrorel.arcforge.blockentity.storage.HeatCellBlockEntity;
 import net.torrorel.arcforge.blockentity.storage.ItemReservoirBlockEntity;
+import net.torrorel.arcforge.client.model.ConduitFacadeModel;
+import net.torrorel.arcforge.conduit.ConduitFacades;
 import net.torrorel.arcforge.conduit.ConduitTier;
 import net.torrorel.arcforge.conduit.ConduitType;
 import net.torrorel.arcforge.conduit.ConnectionMode;
@@ -273,6 +287,42 @@ class ConduitsTest {
         assertEquals(Map.of(ModItems.CONDUIT_FACADE.get(), 2L, Items.STONE, 1L), drops.stream()
                 .collect(Collectors.groupingBy(drop -> drop.getItem().getItem(), Collectors.counting())));
         drops.forEach(ItemEntity::discard);
+
+        // Drawn, a furnace facade takes the particle texture of the furnace's baked model: no texture
+        // is named block/furnace.
+        BlockState state = conduit(ConduitType.FLUID, ConduitTier.WROUGHT).defaultBlockState();
+        ClientLevel client = new ClientLevel(SERVER.registryAccess());
+        client.setBlock(pos, state, Block.UPDATE_ALL);
+        ((ConduitBlockEntity) client.getBlockEntity(pos)).setFacade(Direction.UP,
+                new ConduitFacades.Facade(Blocks.FURNACE.defaultBlockState()));
+        ModelEvent.RegisterStandalone standalone = new ModelEvent.RegisterStandalone();
+        ConduitFacadeModel.registerStandalone(standalone);
+        ModelBakery.BakingResult baked = new ModelBakery.BakingResult();
+        standalone.getModels().keySet().forEach(key -> baked.standaloneModels()
+                .put((StandaloneModelKey<BlockStateModelPart>) key, side -> List.of()));
+        Material front = new Material(TextureAtlas.LOCATION_BLOCKS, Identifier.withDefaultNamespace("block/furnace_front"));
+        baked.blockStateModels().put(Blocks.FURNACE.defaultBlockState(), particleOnly(front));
+        baked.blockStateModels().put(state, particleOnly(new Material(TextureAtlas.LOCATION_BLOCKS,
+                Identifier.fromNamespaceAndPath("arcforge", "block/conduit"))));
+        ConduitFacadeModel.wrap(new ModelEvent.ModifyBakingResult(baked));
+        List<BlockStateModelPart> parts = new ArrayList<>();
+        baked.blockStateModels().get(state).collectParts(client, pos, state, RandomSource.create(0), parts);
+        assertEquals(front.sprite(), parts.getLast().getQuads(Direction.UP).getFirst().sprite());
+    }
+
+    /** A baked model that draws nothing and has the given particle texture. */
+    private static BlockStateModel particleOnly(Material particle) {
+        return new BlockStateModel() {
+            @Override
+            public void collectParts(BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random,
+                    List<BlockStateModelPart> parts) {
+            }
+
+            @Override
+            public Material particleMaterial(BlockAndTintGetter level, BlockPos pos, BlockState state) {
+                return particle;
+            }
+        };
     }
 
     private static InteractionResult use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction side) {

@@ -51,7 +51,7 @@ public final class ConduitFacadeModel extends DelegateBlockStateModel {
         }
 
         // One FacadeQuads instance is shared by every wrapped conduit model.
-        FacadeQuads facades = new FacadeQuads(blank);
+        FacadeQuads facades = new FacadeQuads(blank, result.blockStateModels());
         // Only states of ConduitBlock are wrapped; every other model is kept as it was.
         result.blockStateModels().replaceAll((state, model) -> state.getBlock() instanceof ConduitBlock
                 ? new ConduitFacadeModel(model, facades) : model);

@@ -5,17 +5,14 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.Material;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
 import net.torrorel.arcforge.conduit.ConduitFacades;
 
@@ -33,9 +30,12 @@ final class FacadeQuads {
     private static final float PX = 1.0F / 16;
 
     private final BlockStateModelPart blankPanel;
+    /** The baked block-state models, whose particle textures the facades take. */
+    private final Map<BlockState, BlockStateModel> models;
 
-    FacadeQuads(BlockStateModelPart blankPanel) {
+    FacadeQuads(BlockStateModelPart blankPanel, Map<BlockState, BlockStateModel> models) {
         this.blankPanel = blankPanel;
+        this.models = models;
     }
 
     /** The panels of every faced side; holes are in pixels, by side ordinal. */
@@ -47,7 +47,7 @@ final class FacadeQuads {
             if (!facades.has(side)) {
                 continue;
             }
-            TextureAtlasSprite sprite = sprite(facades.target(side), particle);
+            TextureAtlasSprite sprite = sprite(level, pos, facades.target(side), particle);
             int hole = holes[side.ordinal()];
             float lo = (16 - hole) / 2.0F, hi = (16 + hole) / 2.0F;
             float[][] rects = hole <= 0 ? new float[][]{{0, 0, 16, 16}}
@@ -74,15 +74,15 @@ final class FacadeQuads {
         };
     }
 
-    /** The target block's texture, or the blank panel's (the conduit's particle when it has none). */
-    private TextureAtlasSprite sprite(@Nullable BlockState target, Material particle) {
+    /** The target block's particle texture, or the blank panel's; the conduit's particle where that has none. */
+    private TextureAtlasSprite sprite(BlockAndTintGetter level, BlockPos pos, @Nullable BlockState target,
+            Material particle) {
         if (target == null) {
             List<BakedQuad> quads = blankPanel.getQuads(null);
             return quads.isEmpty() ? particle.sprite() : quads.get(0).sprite();
         }
-        Identifier id = BuiltInRegistries.BLOCK.getKey(target.getBlock());
-        return Minecraft.getInstance().getTextureAtlas(TextureAtlas.LOCATION_BLOCKS)
-                .apply(id.withPath("block/" + id.getPath()));
+        BlockStateModel model = models.get(target);
+        return model == null ? particle.sprite() : model.particleMaterial(level, pos, target).sprite();
     }
 
     /** A point of the side's plane: (a, b) across it and depth from the far side, all in pixels. */
